@@ -1,0 +1,5 @@
+package com.book.core;
+
+public enum BookSource {
+	file, asset
+}

@@ -1,0 +1,5 @@
+package com.book.core;
+
+public interface Decryptor {
+	public byte[] decrypt(byte[] b);
+}

@@ -1,0 +1,5 @@
+package com.book.core;
+
+public interface Listener {
+	public void onChanged(Object arg);
+}

@@ -1,0 +1,117 @@
+package com.c.a.expr;
+
+public class AdditionNode extends AdditionNode2 {
+    AdditionNode() {
+        super();
+    }
+
+    @Override
+    public Expr getLeftmost() {
+        if (left instanceof AdditionNode2) {
+            AdditionNode2 sub = (AdditionNode2) left;
+            return sub.getLeftmost();
+        }
+        return left;
+    }
+
+    @Override
+    public Expr getRightmost() {
+        if (right instanceof AdditionNode2) {
+            AdditionNode2 sub = (AdditionNode2) right;
+            return sub.getRightmost();
+        }
+        return right;
+    }
+
+    @Override
+    public double value() {
+        return left.value() + right.value();
+    }
+
+    @Override
+    public double evaluateWith(double lhs, double rhs) {
+        return lhs + rhs;
+    }
+
+    @Override
+    public Expr replaceRef(ExpressionHolder target) {
+        return defaults.replaceRef(this, target);
+    }
+
+    /**
+     * Rotates a + (b + c) into (a + b) + c, making the right child the new root. This changes both
+     * nodes. With recurse set, further right-nested sums are rotated as well.
+     */
+    @Override
+    public Expr withSign(boolean recurse) {
+        Expr newRoot;
+
+        if (right instanceof AdditionNode2) {
+            AdditionNode2 rightChild = (AdditionNode2) right;
+            newRoot = rightChild;
+            right = rightChild.left;
+            rightChild.left = this;
+
+            if (recurse)
+                newRoot = rightChild.withSign(recurse);
+        } // rotate so the right child becomes the new root
+        else
+            newRoot = this;
+
+        return newRoot;
+    }
+
+    @Override
+    public Expr replaceNode(ExpressionHolder target) {
+        return printer.replaceNode(this, target);
+    }
+
+    /**
+     * Simplifies rather than differentiates. Integer constants fold, zero operands drop, and a +
+     * (-x) becomes a - x. Debug returns the node untouched.
+     */
+    @Override
+    public Expr derive() {
+        Expr res = this;
+
+        if (debug) return res;
+
+        if (isIntegerConstant())
+            res = factory.makeConstant(value());
+        else if (left.equalsValue(0.0)) res = right;
+        else if (right.equalsValue(0.0)) res = left;
+        else if (right instanceof Negation)    // a + (-x) -> a - x
+            res = factory.subtract(left, right.child(0)).derive();
+        else if (right instanceof NegationOp)
+            res = factory.subtractNegated(left, right.child(0)).derive();
+        return res;
+    }
+
+    @Override
+    public Expr expand() {
+        Expr res = this;
+
+        // Children are expanded first and written back, so this node is modified even when it is
+        // returned as is.
+        left = left.expand();
+        right = right.expand();
+
+        if (left instanceof ExpressionVisitor)
+            res = simplifier.simplifyLeft(this);
+        else if (right instanceof ExpressionVisitor)
+            res = simplifier.simplifyRight(this);
+        else if ((left instanceof ExprList) || (right instanceof ExprList))
+            res = this;
+        else res = resolver.resolve(this);
+
+        return res;
+    }
+
+    /**
+     * Sum of both operands in SignedFraction form.
+     */
+    @Override
+    protected SignedFraction toDi() {
+        return left.toDi().add(right.toDi());
+    }
+}

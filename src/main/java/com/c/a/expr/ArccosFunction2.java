@@ -1,0 +1,58 @@
+package com.c.a.expr;
+
+import static com.c.a.expr.TrigFunction.factory;
+
+class ArccosFunction2 extends ElementaryFunction {
+	
+	ArccosFunction2(final FunctionKind name){
+		super(name);
+	}
+	
+	@Override
+	public double evaluate(final double x){
+		// 1/x is a double division: x = 2 gives acos(0.5) = pi/3, and any x strictly between -1
+		// and 1 gives NaN.
+		return Math.acos(1/x);
+	}
+	
+
+	@Override
+	public Expr differentiate(TrigFunction function, final Expr base, final Integral2 visitor){        
+		Expr result;
+		// For the bare variable x this builds x*arccos(1/x) - (-(x + 2*(x^2 - 1))); any other base
+		// goes to visitor.copyWith.
+		if(base.matches(visitor.variable)){
+			result = factory.function(FunctionKind.arccos, factory.divide(factory.constant((double)1), base.copy()).derive());
+			result = factory.product(base.copy(), result).derive();
+			Expr inverseExtra = factory.times(factory.constant((double)2),factory.subtract(factory.power(base.copy(), factory.constant((double)2)),
+					factory.constant((double)1)).derive());
+			inverseExtra = factory.sum(base.copy(), inverseExtra).derive();
+			inverseExtra = factory.negation(inverseExtra);
+			result = factory.subtract(result, inverseExtra).derive();
+		}
+		else {result = visitor.copyWith(function);}
+		return result;
+	}
+	
+	@Override
+	public Expr differentiatePow(TrigFunction function, final Expr base, final Expr exponent){
+		 return factory.product(factory.divide(factory.constant((double)1), factory.product(factory.wrap(base.copy()), 
+				 factory.times(factory.constant((double)2), factory.subtract(factory.power(base.copy(), factory.constant((double)2)),
+						 factory.constant((double)1)).derive())).derive()).derive(),
+				 base.copy().multiply(exponent)).derive();
+		
+	}	
+	
+	@Override
+	public ExprKind getCategory()  { return ExprKind.inv; }
+	
+	@Override
+	public Expr integratePow(TrigFunction function, final Expr base, final Expr exponent){
+		 return factory.product(factory.divide(factory.constant(1),factory.product(factory.wrap(base.copy()), 
+				 factory.times(factory.constant(2), factory.subtract(factory.power(base.copy(), factory.constant(2)),
+						 factory.constant(1)).derive())).derive()),
+						 base.copy().divideBy(exponent)).derive();
+	}
+	
+	
+}

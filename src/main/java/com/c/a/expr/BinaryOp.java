@@ -1,0 +1,112 @@
+package com.c.a.expr;
+
+import com.cymero.expr.Renderer;
+import com.book.core.Position;
+
+/**
+ * Draws the operator as a fraction box followed by the left operand. The right operand appears
+ * only as the box's bottom.
+ */
+public abstract class BinaryOp extends Expr {
+	
+	/**
+	 * Any index other than 0 returns the right operand.
+	 */
+	public Expr child(int i)
+	{
+		if (i == 0)
+			return left;
+		return right;
+	}
+	/**
+	 * The right operand moves with operatorBox, so only the box and the left operand are shifted.
+	 */
+	public void reportSpan(int line ,int column)
+	{
+		bounds.line += line;
+		bounds.column += column;
+		operatorBox.reportSpan(line ,column);
+		left.reportSpan(line, column);
+	}
+	public void setChild(int i ,Expr e)
+	{
+		if (i == 0)
+			left = e;
+		else
+		{
+			right = e;
+			((BoxNode)operatorBox.bottom).operand = right;//keep the operator's denominator in step with the new right operand
+		}
+	}
+	public void reportError(Renderer d)
+	{
+		operatorBox.reportError(d);
+		left.reportError(d);
+	}
+	public void reportErrorAt(Renderer d ,Position pos)
+	{
+		bounds.line = pos.line;
+		bounds.column = pos.column;
+		operatorBox.reportErrorAt(d ,pos);
+		// The left operand starts one line after the operator box.
+		pos.line++;
+		left.reportErrorAt(d ,pos);
+		bounds.ascent = Math.max(bounds.column - (operatorBox.bounds.column - operatorBox.bounds.ascent) ,bounds.column - (left.bounds.column - left.bounds.ascent));
+		bounds.descent = Math.max(operatorBox.bounds.column + operatorBox.bounds.descent - bounds.column ,left.bounds.column + left.bounds.descent - bounds.column);
+		bounds.offset = pos.line - bounds.line;
+	}
+	public boolean isConstant()
+	{
+		return false;
+	}
+	public boolean isRational()
+	{
+		return true;
+	}
+	public boolean matches(Expr n)
+	{
+		var r = false;
+		// Requires exactly the same class; subclasses never match each other.
+		if (n.getClass() == getClass())
+		{
+			var b = (BinaryOp)n;
+			if (right.matches(b.right) && left.matches(b.left))
+				r = true;
+		}
+		return r;
+	}
+	public Precedence precedence()
+	{
+		return Precedence.primary;
+	}
+	public int childCount()
+	{
+		return 2;
+	}
+	public Expr expandAll()
+	{
+		right = right.expandAll();
+		if (right.precedence().ordinal() < precedence().ordinal())
+			right = factory.parenthesize(right);
+		left = left.expandAll();
+		if (left.precedence().ordinal() < precedence().ordinal())
+			left = factory.parenthesize(left);
+		return this;
+	}
+	public String toString()
+	{
+		var l = left.toString();
+		// The left operand is parenthesized at multiplicative precedence or lower. The right
+		// operand is parenthesized only below primary.
+		if (left.precedence().ordinal() <= Precedence.multiplicative.ordinal())
+			l = "(" + l + ")";
+		var r = right.toString();
+		if (right.precedence().ordinal() < Precedence.primary.ordinal())
+			r = "(" + r + ")";
+		return operatorBox.top.toString() + l + operatorBox.top.toString() + r;
+	}
+	public Expr left;
+	public Expr right;
+	
+	public FractionLayout operatorBox;
+}

@@ -1,0 +1,29 @@
+package com.c.a.expr;
+
+/**
+ * Class that represents
+ * a value x rounded up to the nearest integer, drawn between ceiling delimiters.
+ */
+class CeilingFunction extends ExprTriple {
+
+	public CeilingFunction() {
+		super();
+
+		leftPart = new Delimiter(DelimiterType.ltCeil);
+		rightPart = new Delimiter(DelimiterType.rtCeil);
+	}
+
+	@Override
+	public double value() {
+
+		// Rounds toward positive infinity: 2.1 gives 3.0 and -2.1 gives -2.0.
+		return Math.ceil(argument.value());
+	}
+
+	@Override
+	public Expr replace(Expr e) {
+		// Folds to a constant only when the argument is constant. Otherwise the argument is left
+		// as it is.
+		return argument.isConstant() ? factory.constant(value()) : this;
+	}
+}

@@ -1,0 +1,28 @@
+package com.c.a.expr;
+
+/**
+ * A variable that counts as real and is never symbolic.
+ */
+public class Constant extends Variable
+{
+	@Override
+	public boolean isReal()
+	{
+		// Always real and never symbolic, whatever the binding.
+		return true;
+	}
+	
+	@Override
+	public boolean accepts(FunctionDefinition def)
+	{
+		// Accepts only a definition whose body is also a Constant.
+		return (def.body instanceof Constant) ? matches(
+				(Constant) def.body) : false;
+	}
+
+	@Override
+	public boolean isSymbolic()
+	{
+		return false;
+	}
+}

@@ -1,0 +1,86 @@
+package com.c.a.expr;
+
+import com.cymero.expr.Renderer;
+import com.book.core.Position;
+
+/**
+ * A variable shown with a trailing dot. Unlike the StyledExpr wrappers, it does not restyle the
+ * wrapped variable and is not an ExprContainer.
+ */
+public class DottedExpr extends Variable
+{
+  Variable inner;
+  public DottedExpr(Variable e1)
+  {
+    inner = e1;
+  }
+  @Override
+  public void reportSpan(int line, int column)
+  {
+    this.bounds.line += line;
+    this.bounds.column += column;
+    this.inner.reportSpan(line, column);
+  }
+  @Override
+  public void reportError(Renderer renderer)
+  {
+    inner.reportError(renderer);
+  }
+  @Override
+  public void reportErrorAt(Renderer renderer, Position location)
+  {
+    // The wrapped variable is laid out first, then its box is copied.
+    inner.reportErrorAt(renderer, location);
+    bounds.line = inner.bounds.line;
+    bounds.column = inner.bounds.column;
+    bounds.offset = inner.bounds.offset;
+    bounds.ascent = inner.bounds.ascent;
+    bounds.descent = inner.bounds.descent;
+  }
+  @Override
+  public boolean accepts(FunctionDefinition target)
+  {
+    // Only dotted variables whose wrapped variables match are accepted.
+    if (!(target.expression instanceof DottedExpr))
+      return false;
+    DottedExpr expr = (DottedExpr)target.expression;
+    return inner.matches(expr.inner);
+  }
+
+  @Override
+  public boolean isGroup()
+  {
+    return true;
+  }
+
+  public String getText()
+  {
+    return inner.toString();
+  }
+
+  @Override
+  public boolean matches(Expr expr)
+  {
+    if (!(expr instanceof DottedExpr))
+      return false;
+    DottedExpr comp = (DottedExpr)expr;
+    return inner.matches(comp.inner);
+  }
+  @Override
+  public boolean isReal()
+  {
+    return true;
+  }
+  @Override
+  public Expr copy()
+  {
+    // The wrapped variable is copied before wrapping.
+    return factory.dottedVariable((Variable)inner.copy());
+  }
+  @Override
+  public String toString()
+  {
+    // A wrapped "v" prints as "v.".
+    return inner.toString()+".";
+  }
+}

@@ -1,0 +1,52 @@
+package com.c.a.expr;
+
+import com.book.core.Position;
+import com.cymero.expr.Renderer;
+
+public class EulerConstant extends Numeric {
+
+	@Override
+	public void render(Renderer renderer) {
+		renderer.finish();
+		renderer.setColorNamed(this, "\u212e");
+		renderer.beginBlock();
+	}
+
+	@Override
+	public void render(Renderer renderer, Position position) {
+		renderer.finish();
+		renderer.drawLabel("\u212e", this, position);
+		renderer.beginBlock();
+		position.line += Constant.spacing;
+	}
+
+	/**
+	 * The name is stored, not parsed; the value is always Math.E.
+	 */
+	@Override
+	public void setName(String name) {
+		this.name = name;
+		value = Math.E;
+	}
+
+	/**
+	 * A numeric constant only in eval mode; otherwise it stays symbolic.
+	 */
+	@Override
+	public boolean isConstant() {
+		return evalMode == EvalMode.eval;
+	}
+
+	@Override
+	public boolean isEquivalent(Expr rhs) {
+		if (rhs instanceof EulerConstant)
+			return true;
+		return super.isEquivalent(rhs);
+	}
+
+	@Override
+	public Expr reciprocalOf(Expr rhs) {
+		return super.reciprocalOf(rhs);
+	}
+
+}

@@ -1,0 +1,157 @@
+package com.c.a.expr;
+
+/**
+ * Static helpers over Expr nodes.
+ */
+public class ExprOps 
+{
+	public static boolean isConstant(Expr expr)
+	{
+		return AbsoluteValue.isNonNegative(expr);
+	}
+
+	public static boolean isEvenInteger(Expr node) 
+	{
+		if ( ! node.isConstant() ) return false;
+		double value = node.value();
+		// Only constants qualify. 4.0 and -2.0 give true; 3.0 and 4.5 give false.
+		return Expr.isInteger(value) && (value % 2.0) == 0 ;
+	}
+
+	public static boolean isProductOf(Expr candidate, Expr multiplier) 
+	{
+		// Both tests must pass: the candidate must be a Product and equivalent to multiplier.
+		return candidate instanceof Product && candidate.isEquivalent(multiplier);
+	}
+	
+	/**
+	 * Only a MultiplicativeNode is unwrapped; any other node comes back unchanged.
+	 */
+	public static Expr unwrapProduct(Expr expr)
+	{
+		if ( expr instanceof MultiplicativeNode )
+		{
+			MultiplicativeNode product = (MultiplicativeNode)expr;
+			return product.unwrap();
+		}
+		else 
+			return expr;
+	}
+	
+	public static Expr stripWrapper(Expr expr)
+	{
+		if ( expr instanceof MultiplicativeNode )
+		{
+			MultiplicativeNode product = (MultiplicativeNode)expr;
+			return product.unwrap();
+		}
+		else 
+			return expr;
+	}
+
+	/**
+	 * A node with no children stands as its own first term.
+	 */
+	public static Expr firstTerm(Expr expr) 
+	{
+		if ( expr.childCount() > 0 ) 
+			return expr.child(0);
+		else 
+			return expr;
+	}
+
+	/**
+	 * Collapses any constant subtree into a single number node.
+	 */
+	public static Expr evaluateConstant(Expr expr) 
+	{
+		if ( expr.isConstant() )
+			return ExprFactory.getInstance().number(expr.value());
+		else 
+			return expr;
+	}
+
+	public static Expr power(Expr e1, Expr e2) 
+	{
+		// The arithmetic runs on operand forms, and the result is turned back into an Expr.
+		return e1.toOperand().power(e2.toOperand()).toExpr();
+	}
+	
+	public static Expr add(Expr e1, Expr e2) 
+	{
+		return e1.toOperand().add(e2.toOperand()).toExpr();
+	}
+	
+	public static Expr subtract(Expr e1, Expr e2) 
+	{
+		return e1.toOperand().subtract(e2.toOperand()).toExpr();
+	}
+	
+	public static Expr multiply(Expr e1, Expr e2) 
+	{
+		return e1.toOperand().multiply(e2.toOperand()).toExpr();
+	}
+	
+	public static Expr divide(Expr e1, Expr e2) 
+	{
+		return e1.toOperand().divide(e2.toOperand()).toExpr();
+	}
+	
+	public static Expr applyTo(Expr denominator, Expr numerator) 
+	{
+		return denominator.divide(numerator);
+	}
+
+	public static Expr simplify(Expr source) 
+	{
+		return source.copy();	
+	}
+
+	/**
+	 * Only an ExprVisitor visits arg. The function node itself is always returned.
+	 */
+	public static Expr applyUpdate(Expr function, Expr arg) 
+	{
+		if ( function instanceof ExprVisitor ) {
+			ExprVisitor update = (ExprVisitor)function;
+			update.visit(arg);
+		}
+		
+		return function;
+	}
+	
+	public static Expr substitute(Expr expr, Expr value) 
+	{
+		return expr.resolve(value, new ExprEntry());
+	}
+
+	public static Expr stripTrailing(Expr source) 
+	{
+		// The sign is dropped only when the node has more than one child.
+		if ( 1 < source.childCount())
+			return source.withSign(false);
+		else
+			return source;
+	}
+
+	/**
+	 * Rebuilds integer-valued constants as a plain number node; a constant with value 6.0 becomes
+	 * number 6.
+	 */
+	public static Expr normalizeInteger(Expr source) 
+	{
+		Expr result;
+		if ( source.isConstant() )
+		{
+			double value = source.value();
+			if ( Expr.isInteger(value))
+				result = ExprFactory.getInstance().number(value);
+			else
+				result = source;
+		}
+		else
+			result = source;
+		
+		return result;
+	}
+}

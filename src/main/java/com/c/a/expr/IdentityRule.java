@@ -1,0 +1,24 @@
+package com.c.a.expr;
+
+/**
+ * Rule with neutral element 1 whose binary operation is a power.
+ */
+class IdentityRule extends Rule {
+
+	@Override
+	Expr neutral() {
+		return ExprList.factory.constant(1.0);
+	}
+
+	@Override
+	Expr unary(Expr e) {
+		// Multiplying by 1 keeps the operand's value.
+		return ExprList.factory.multiply(ExprList.factory.constant(1.0), e);
+	}
+
+	@Override
+	Expr binary(Expr a, Expr b) {
+		// The order matters: a is the base and b the exponent.
+		return ExprList.factory.power(a, b);
+	}
+}

@@ -1,0 +1,227 @@
+package com.c.a.expr;
+
+import com.cymero.expr.Renderer;
+import com.book.core.Position;
+
+/**
+ * Postfix inverse of a matrix expression. Entry, size and iterator queries go to the cached
+ * inverse when there is one. Otherwise they go to the operand cast to Matrix, so a non-Matrix
+ * operand throws ClassCastException there.
+ */
+public class MatrixInverse extends PostfixOp implements IndexedExpr, ParsedExpr {
+    Matrix inverseCache;
+
+    MatrixInverse() {
+    }
+
+    @Override
+    public Matrix getSpecial() {
+        // The inverse is looked for only when the operand is a ParsedExpr. While the cache stays
+        // null, every call tries again.
+        if (inverseCache == null && (operand instanceof ParsedExpr)) {
+            inverseCache = (Matrix) ((ParsedExpr) operand).getSpecial().invert();
+            // If invert() hands back the operand itself, this counts as no inverse. Callers then
+            // fall back to the operand.
+            if (inverseCache == operand) {
+                inverseCache = null;
+            }
+        }
+        // With no inverse, a fresh empty matrix is returned, never null.
+        return inverseCache != null ? inverseCache : factory.makeEmpty();
+    }
+
+    @Override
+    public Variable apply(Variable from) {
+        return factory.makeVariable(from);
+    }
+
+    @Override
+    public Expr replace(Expr equiv) {
+        if (this == equiv || equiv == null) {
+            return expand();
+        }
+        operand = operand.replace(equiv);
+        return this;
+    }
+
+    @Override
+    public void draw(Renderer r) {
+        operand.draw(r);
+        postfix.draw(r);
+    }
+
+    @Override
+    public void layout(Renderer r, Position p) {
+        bounds.x = p.x;
+        bounds.y = p.y;
+        operand.layout(r, p);
+        // the postfix mark is raised and shrunk like a superscript
+        int orig = p.size;
+        // Integer arithmetic: at size 20 the mark is raised by 10 and drawn at size 15.
+        p.y -= orig * 2 / 4;
+        p.size = orig * 3 / 4;
+        postfix.layout(r, p);
+        // Size and baseline are restored, so only the x advance carries on to the caller.
+        p.size = orig;
+        p.y = bounds.y;
+        bounds.size = p.x - bounds.x;
+        bounds.ascent = bounds.y - Math.min(operand.bounds.y - operand.bounds.ascent, postfix.bounds.y - postfix.bounds.ascent);
+        bounds.descent = Math.max(operand.bounds.y + operand.bounds.descent, postfix.bounds.y + postfix.bounds.descent) - bounds.y;
+    }
+
+    @Override
+    public Expr getOperand(int index) {
+        getSpecial();
+        return inverseCache != null ? inverseCache.getOperand(index) : ((Matrix) operand).getOperand(index);
+    }
+
+    @Override
+    public Expr evaluate() {
+        getSpecial();
+        return inverseCache != null ? inverseCache : this;
+    }
+
+    @Override
+    public Expr getChildAt(int index) {
+        return getOperand(index);
+    }
+
+    @Override
+    public Expr getEntry(int row, int column) {
+        getSpecial();
+        return inverseCache != null ? inverseCache.getEntry(row, column) : ((Matrix) operand).getEntry(row, column);
+    }
+
+    @Override
+    public Expr derive() {
+        // A directly nested inverse collapses to the inner node's first child. Any other operand
+        // leaves this node unchanged.
+        return operand instanceof MatrixInverse ? operand.child(0) : this;
+    }
+
+    @Override
+    public Expr getSlot(int row, int column) {
+        return getEntry(row, column);
+    }
+
+    @Override
+    public boolean hasDefault() {
+        return ((Matrix) operand).hasDefault();
+    }
+
+    @Override
+    public Expr expand() {
+        operand = operand.expand();
+        getSpecial();
+        return inverseCache != null ? inverseCache : this;
+    }
+
+    @Override
+    public Expr expandAt(Expr expr) {
+        Expr op;
+        // A target inside the operand is expanded there. Only a target of this node, or null,
+        // rewrites the inverse itself.
+        if (expr != this && expr != null) {
+            operand = operand.expandAt(expr);
+            op = this;
+        } else {
+            if (operand instanceof ExprProduct) {
+                ExprProduct ep = (ExprProduct) operand;
+                op = factory.makeMatrixProduct(
+                        factory.makeInverse(ep.left).derive(),
+                        factory.makeInverse(ep.right).derive());
+            } else if (operand instanceof Power) {
+                Power pow = (Power) operand;
+                // The Power node is changed in place and returned. A real side is multiplied by
+                // -1, and any other side is wrapped in an inverse.
+                if (pow.left.isReal()) {
+                    pow.left = factory.makeMultiply(pow.left, factory.makeNumber(-1.0));
+                } else {
+                    pow.left = factory.makeInverse(pow.left);
+                }
+                if (pow.right.isReal()) {
+                    pow.right = factory.makeMultiply(pow.right, factory.makeNumber(-1.0));
+                } else {
+                    pow.right = factory.makeInverse(pow.right);
+                }
+                op = pow;
+            } else {
+                op = this;
+            }
+        }
+        return op;
+    }
+
+    @Override
+    public ExprList getValues() {
+        return factory.makeEmpty();
+    }
+
+    @Override
+    public int lengthOf(int dim) {
+        getSpecial();
+        return inverseCache != null ? inverseCache.lengthOf(dim) : ((Matrix) operand).lengthOf(dim);
+    }
+
+    @Override
+    public Precedence precedence() {
+        return Precedence.exponent;
+    }
+
+    @Override
+    public Expr wrap(Expr scalar) {
+        if (operand instanceof IndexedExpr) {
+            IndexedExpr index = (IndexedExpr) operand;
+            if (index.hasDefault()) {
+                scalar = factory.makeVector(new Expr[]{factory.makeNumber(index.lengthOf(0)), factory.makeNumber(index.lengthOf(1))});
+            }
+        }
+        return scalar;
+    }
+
+    @Override
+    public boolean contains(Expr ref) {
+        return false;
+    }
+
+    @Override
+    public ValueShape getShape() {
+        return ValueShape.matrix;
+    }
+
+    @Override
+    public String toString() {
+        // Parentheses are added only when the operand's precedence ordinal is lower than
+        // exponent's.
+        return operand.precedence().ordinal() < precedence().ordinal() ?
+                "(" + operand.toString() + ")^-1" :
+                operand.toString() + "^-1";
+    }
+
+    @Override
+    public boolean isValid() {
+        return false;
+    }
+
+    @Override
+    public ValueProvider getRange() {
+        return null;
+    }
+
+    @Override
+    public ChildIterator getValuesIterator() {
+        getSpecial();
+        return inverseCache != null ? inverseCache.getValuesIterator() : ((Matrix) operand).getValuesIterator();
+    }
+
+    @Override
+    public int getSize() {
+        getSpecial();
+        return inverseCache != null ? inverseCache.rowCount : ((Matrix) operand).rowCount;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return true;
+    }
+}

@@ -1,0 +1,201 @@
+package com.c.a.expr;
+
+import com.cymero.expr.Renderer;
+import com.book.core.Position;
+
+public class NaturalLog extends PrefixOp
+{
+
+	NaturalLog()
+	{
+	}
+	
+	@Override public double value()
+	{
+		// Math.log gives NaN for a negative operand and negative infinity for zero.
+		return Math.log(operand.value());
+	}
+
+	@Override public Expr accept(Integral2 f)
+	{
+		// An operand matching the integration variable x gives x*ln(x) - x. Any other operand
+		// returns a copy of the integral with this node as the integrand.
+		if(operand.matches(f.variable))
+		{
+			final Expr product = Expr.factory.product(operand.copy(), this).simplify();
+			return Expr.factory.difference(product, operand.copy()).simplify();
+		}
+		return f.copyWith(this);
+	}
+	
+	@Override public Expr replaceRef(ExpressionHolder eh) { return defaults.replaceRef(this,eh); }
+
+	@Override
+	public void reportError(Renderer g)
+	{
+		prefix.reportError(g);
+		operand.reportError(g);
+	}
+	
+	@Override
+	public void reportErrorAt(Renderer g, Position flow)
+	{
+		bounds.x = flow.line;
+		bounds.y = flow.column;
+		
+		prefix.reportErrorAt(g,flow);
+		int offset = flow.offset;
+		flow.column += 1*offset/4;
+		flow.offset = (3*offset)/4;
+		// The operand is laid out at the original offset and at column bounds.y.
+		flow.offset = offset;
+		flow.column = bounds.y;
+		operand.reportErrorAt(g,flow);
+		
+		bounds.width = prefix.bounds.width + operand.bounds.width;
+		// Ascent and descent enclose both boxes relative to bounds.y. If the prefix top is at y-10
+		// and the operand top at y-14, the ascent is 14.
+		bounds.ascent = (bounds.y - Math.min(prefix.bounds.y-prefix.bounds.ascent,operand.bounds.y-operand.bounds.ascent));
+		bounds.descent = Math.max(prefix.bounds.y+prefix.bounds.descent,operand.bounds.y+operand.bounds.descent)-bounds.y;
+	}
+	
+	@Override public Expr replaceNode(ExpressionHolder eh) { return printer.replaceNode(this,eh); }
+	@Override public Precedence precedence() { return Precedence.primary; }
+	@Override public boolean isConstant()
+	{
+		// In symbolic mode the node is never constant, whatever its operand.
+		return evalMode == EvalMode.symbolic ? false : super.isConstant();
+	}
+	
+	@Override public ExprKind kindOf(Expr v) { return ExprKind.log; }
+	
+	@Override
+	public String toString()
+	{
+		return "ln("+operand.toString()+")";
+	}
+
+	@Override
+	public Expr expand()
+	{
+		return resolver.expand(this);
+	}
+
+	@Override
+	public Expr multiply(Expr c)
+	{
+		Expr result = null;
+
+		// A constant operand yields the number 0. ln(a*b) is split into ln a + ln b. ln(a^n)
+		// becomes n*ln a when n does not contain c. Every other case yields operand.multiply(c)
+		// divided by a copy of the operand.
+		if(operand.isConstant())
+		{
+			result = Expr.factory.number(0.0);
+		}
+		else if(operand.isSubsetOf(c))
+		{
+			if(operand instanceof Product)
+			{
+				Product m = (Product) operand;
+				result = Expr.factory.sum(Expr.factory.ln(m.left), Expr.factory.ln(m.right)).simplify().multiply(c);					
+			}
+			else if(operand instanceof PowerExpression)
+			{
+				PowerExpression pe = (PowerExpression) operand;
+				if(!pe.right.containsAny(c))
+				{
+					result = Expr.factory.product(pe.right, Expr.factory.ln(pe.left)).simplify().multiply(c);					
+				}
+				else
+				{
+					final Expr d = operand.copy();
+					final Expr a = operand.multiply(c);
+					result = Expr.factory.quotient(a, d).simplify();
+				}
+			}					
+			else
+			{
+				final Expr d = operand.copy();
+				final Expr a = operand.multiply(c);
+				result = Expr.factory.quotient(a, d).simplify();
+			}					
+
+		}
+		else
+		{
+			final Expr d = operand.copy();
+			final Expr a = operand.multiply(c);
+			result = Expr.factory.quotient(a, d).simplify();
+		}
+
+		return result;
+	}
+
+	@Override
+	public Expr divideBy(Expr c)
+	{
+		Expr result = null;
+
+		if(operand.isConstant())
+		{
+			result = Expr.factory.number(0.0);
+		}
+		else if(operand instanceof Product)
+		{
+			Product m = (Product) operand;
+			result = Expr.factory.sum(Expr.factory.ln(m.left), Expr.factory.ln(m.right)).simplify().divideBy(c);					
+		}
+		else if(operand instanceof PowerExpression)
+		{
+			PowerExpression pe = (PowerExpression) operand;
+			if(!pe.right.containsAny(c))
+			{
+				result = Expr.factory.product(pe.right, Expr.factory.ln(pe.left)).simplify().multiply(c);					
+			}
+			else
+			{
+				final Expr d = operand.copy();
+				final Expr a = operand.divideBy(c);
+				final Expr b = Expr.factory.quotient(a, d);
+				result = b;
+			}
+		}					
+		else
+		{
+			final Expr d = operand.copy();
+			final Expr a = operand.divideBy(c);
+			final Expr b = Expr.factory.quotient(a, d);
+			result = b;
+		}			
+
+		return result;
+	}
+
+	@Override
+	public Expr removeFrom(Expr expr)
+	{
+		Expr result = this;
+		if(expr == this)
+		{
+			// Only for this node itself, ln(a/b) becomes ln a - ln b, unsimplified. Other operands
+			// leave the node unchanged.
+			if(operand instanceof Fraction)
+			{
+				Fraction op = (Fraction) operand;
+				result = Expr.factory.difference(Expr.factory.ln(op.left), Expr.factory.ln(op.right));
+			}
+		}
+		else
+			operand = operand.removeFrom(expr);
+		
+		return result;
+	}
+	
+	@Override
+	public Expr expandAll()
+	{
+		operand = operand.expandAll();
+		return this;
+	}
+}

@@ -1,0 +1,109 @@
+package com.c.a.expr;
+
+import com.cymero.expr.Renderer;
+import com.book.core.Position;
+
+/**
+ * Euclidean norm prefix operator, drawn between double bars.
+ */
+public class NormExpr extends PrefixOp
+{
+  LayoutWrapper doubleBar = factory.layout("\u2016");
+  NormExpr()
+  {
+  }
+  @Override
+  public double value()
+  {
+    // Only TaggedMarker operands whose evaluation is a Tuple are measured; components 3 and 4 give
+    // sqrt(9+16) = 5. Any other operand yields 0.
+    double sum = 0;
+    if (operand instanceof TaggedMarker)
+    {
+      Tuple tuple = (Tuple)operand.evaluate();
+      for (int i = 0; i < tuple.childCount(); i++)
+      {
+        double d = tuple.childAt(i).value();
+        sum += d*d;
+      }
+      return Math.sqrt(sum);
+    }
+    return sum;
+  }
+  @Override
+  public Expr replace(Expr e)
+  {
+    Expr last = this;
+    // A non-null other expression is substituted into the operand, and this is returned. With null
+    // or this, the norm is expanded when the operand has a default.
+    if (e != this && e != null)
+    {
+      operand = operand.replace(e);
+    }
+    else if (operand instanceof ExprBase)
+    {
+      ExprBase expr = (ExprBase)operand;
+      if (expr.hasDefault())
+      {
+        // square root of the sum of squared components
+        Expr sumSq = factory.number(0.0);
+        for (int i = 0; i < expr.getSize(); i++)
+        {
+          Expr term = expr.getOperandAt(i);
+          Expr square = factory.power(term,factory.number(2.0)).derive();
+          sumSq = factory.sum(sumSq,square).derive();
+        }
+        return factory.root(factory.number(2.0),sumSq);
+      }
+    }
+    return last;
+  }
+  @Override
+  public void reportSpan(int line, int column)
+  {
+    this.bounds.line += line;
+    this.bounds.column += column;
+    prefix.reportSpan(line, column);
+    operand.reportSpan(line, column);
+    doubleBar.reportSpan(line, column);
+  }
+
+  @Override
+  public void reportError(Renderer renderer)
+  {
+    prefix.reportError(renderer);
+    operand.reportError(renderer);
+    doubleBar.reportError(renderer);
+  }
+
+  @Override
+  public void reportErrorAt(Renderer renderer, Position location)
+  {
+    this.bounds.line = location.line;
+    this.bounds.column = location.column;
+    prefix.reportErrorAt(renderer, location);
+    operand.reportErrorAt(renderer, location);
+    doubleBar.reportErrorAt(renderer, location);
+    this.bounds.offset = location.line-this.bounds.line;
+    // The bars are not counted in ascent or descent.
+    this.bounds.ascent = Math.max(operand.bounds.ascent, prefix.bounds.ascent);
+    this.bounds.descent = Math.max(operand.bounds.descent, prefix.bounds.descent);
+  }
+  @Override
+  public Expr evaluate()
+  {
+    // Becomes a number only when the operand is constant.
+    return operand.isConstant() ? factory.number(value()) : this;
+  }
+  @Override
+  public ValueShape getShape()
+  {
+    return ValueShape.scalar;
+  }
+  @Override
+  public String toString()
+  {
+    // The prefix is printed on both sides of the operand.
+    return prefix.toString()+operand.toString()+prefix.toString();
+  }
+}

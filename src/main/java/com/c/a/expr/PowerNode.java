@@ -1,0 +1,175 @@
+package com.c.a.expr;
+
+import com.cymero.expr.Renderer;
+import com.book.core.Position;
+
+public class PowerNode extends BinaryExpr implements Simplifiable {
+  PowerNode() {}
+
+  @Override
+  public double value() {
+    // This treats only positive operands as true. evaluateWith below treats any nonzero value as
+    // true.
+    return left.value() > 0  && right.value() > 0 ? 1 : 0;
+  }
+
+  @Override
+  public double evaluateWith(double leftVal, double rightVal) {
+    return leftVal != 0.0 && rightVal != 0.0 ? 1 : 0;
+  }
+
+  @Override
+  public void reportErrorAt(Renderer output, Position position) {
+    bounds.line = position.line;
+    bounds.column = position.column;
+    left.reportErrorAt(output, position);
+    // The right operand is laid out four lines below the left one. The caller's position object is
+    // advanced, and offset records how many lines were used.
+    position.line += 4;
+    right.reportErrorAt(output, position);
+    bounds.ascent = Math.max(left.bounds.ascent, right.bounds.ascent);
+    bounds.descent = Math.max(left.bounds.descent, right.bounds.descent);
+    bounds.offset = position.line - bounds.line;
+  }
+
+  @Override
+  public Expr replaceNode(ExpressionHolder holder) {
+    return ExpandVisitor.apply(this, holder);
+  }
+
+  @Override
+  public Expr replaceRef(ExpressionHolder holder) {
+    return CosineFunction.apply(this, holder);
+  }
+
+  @Override
+  public Expr expand() {
+    return ExpFunction.apply(this);
+  }
+
+  @Override
+  public Expr removeFrom(Expr parent) {
+    Expr result = this;
+    // With another node as parent, this only recurses. Distribution over disjunctions happens only
+    // when called with itself or null.
+    if (parent != this && parent != null) {
+      left = left.removeFrom(parent);
+      right = right.removeFrom(parent);
+    } else if (left instanceof Visitor2 || right instanceof Visitor2) {
+      return super.removeFrom(parent);
+    } else if (left instanceof LogicalOr) {
+      // Distribute over the disjunctions on either side.
+      if (right instanceof LogicalOr) {
+        LogicalOr leftDual = (LogicalOr) left;
+        LogicalOr rightDual = (LogicalOr) right;
+        // (a∨b)∧(c∨d) becomes (a∧c)∨(a∧d)∨(b∧c)∨(b∧d). Each subterm appears twice, so it is copied
+        // for the earlier use and the original is kept for the last.
+        Expr firstTerm = nodes.conjoin(leftDual.left.copy(), rightDual.left.copy()).expand();
+        Expr secondTerm = nodes.conjoin(leftDual.left, rightDual.right.copy()).expand();
+        Expr thirdTerm = nodes.conjoin(leftDual.right.copy(), rightDual.left).expand();
+        Expr fourthTerm = nodes.conjoin(leftDual.right, rightDual.right).expand();
+        result = nodes.disjoin(nodes.disjoin(nodes.disjoin(firstTerm, secondTerm), thirdTerm), fourthTerm);
+      } else {
+        LogicalOr leftDual = (LogicalOr) left;
+        Expr firstTerm = nodes.conjoin(leftDual.left, right.copy()).expand();
+        Expr secondTerm = nodes.conjoin(leftDual.right, right).expand();
+        result = nodes.disjoin(firstTerm, secondTerm);
+      }
+    } else if (right instanceof LogicalOr) {
+      LogicalOr rightDual = (LogicalOr) right;
+      Expr firstTerm = nodes.conjoin(left.copy(), rightDual.left).expand();
+      Expr secondTerm = nodes.conjoin(left, rightDual.right).expand();
+      result = nodes.disjoin(firstTerm, secondTerm);
+    }
+    return result;
+  }
+
+  @Override
+  public boolean isEquivalent(Expr operand) {
+    boolean result = true;
+    if (matches(operand)
+        || left.isEquivalent(operand)
+        || right.isEquivalent(operand)) {
+      return result;
+    }
+    // This also holds when the operand is a PowerNode whose left part is contained here and the
+    // quotient by that part contains its right part.
+    if (operand instanceof PowerNode) {
+      PowerNode powerOperand = (PowerNode) operand;
+      if (isEquivalent(powerOperand.left)) {
+        if (copy().divide(powerOperand.left).isEquivalent(powerOperand.right)) {
+          return result;
+        }
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public Precedence precedence() {
+    return Precedence.exponent;
+  }
+
+  @Override
+  public Expr divide(Expr operand) {
+    Expr result = this;
+    if (matches(operand)) {
+      result = nodes.number(1.0);
+    } else if (left.matches(operand)) {
+      result = right;
+    } else if (right.matches(operand)) {
+      result = left;
+    } else if (left.isEquivalent(operand)) {
+      left = left.divide(operand);
+    } else if (right.isEquivalent(operand)){
+      right = right.divide(operand);
+    } else if (operand instanceof PowerNode) {
+      PowerNode operandPow = (PowerNode) operand;
+      result = divide(operandPow.left).divide(operandPow.right);
+    }
+    return result;
+  }
+
+  @Override
+  public boolean isAtomic() {
+    return true;
+  }
+
+  @Override
+  public Expr inverted() {
+    BinaryExpr result = this;
+    Expr candidate = right;
+    if (left.isEquivalent(right)) {
+      left = left.divide(right);
+    } else {
+      // A term shared with either side of a right-hand PowerNode is divided out of both operands,
+      // then conjoined back on the outside.
+      if (right instanceof PowerNode) {
+        PowerNode rightPow = (PowerNode) right;
+        candidate = rightPow.right;
+        boolean equivalent = left.isEquivalent(candidate);
+        if (!equivalent) {
+          candidate = rightPow.left;
+          equivalent = left.isEquivalent(candidate);
+        }
+        if (equivalent) {
+          candidate = candidate.copy();
+          left = left.divide(candidate).expand();
+          right = right.divide(candidate).expand();
+          return nodes.conjoin(this, candidate);
+        }
+      }
+      if (right instanceof LogicalOr) {
+        LogicalOr rightDual = (LogicalOr) right;
+        candidate = rightDual.right;
+        if (left.isEquivalent(rightDual.right)) {
+          candidate = candidate.copy();
+          left = left.divide(candidate);
+          right = right.divide(candidate);
+          result = nodes.disjoin(this, candidate);
+        }
+      }
+    }
+    return result;
+  }
+}

@@ -1,0 +1,395 @@
+package com.c.a.expr;
+
+public class Product extends MultiplicativeNode {
+  Product() {
+  }
+
+  /**
+   * Right is checked before left. If one factor is an Antiderivative whose expr the other depends
+   * on, returns the integral of the other factor over that expr. Returns null when neither
+   * applies.
+   */
+  private Expr factorCommonTerm(Expr variable, Integral2 integralExpr) {
+    if (right instanceof Antiderivative) {
+      Antiderivative prefixExpr = (Antiderivative)right;
+      if (dependsOn(left, prefixExpr.expr)) {
+          return integralExpr.create(left,
+              prefixExpr.expr.copy());
+      }
+    }
+    if (left instanceof Antiderivative) {
+      Antiderivative prefixExpr1 = (Antiderivative)left;
+      if (dependsOn(right, prefixExpr1.expr)) {
+          return integralExpr.create(right,
+              prefixExpr1.expr.copy());
+      }
+    }
+    return null;
+  }
+
+  // integration by parts
+  public static Expr combineTerms(Expr variable, Expr factor1, Expr factor2, Integral2 integralExpr) {
+    // Result is factor1 times the integral of factor2, minus the integral of
+    // Antiderivative(factor1) times the rightmost factor of that integral.
+    Antiderivative antiderivative1 = Factory.makeAntiderivative(factor1.copy(), variable.copy());
+    Expr result;
+    Integral2 integral;
+    // For a definite integral, the first term becomes an evaluation between copies of the original
+    // bounds.
+    if (integralExpr instanceof Integral) {
+      integral = Factory.makeIntegral(factor2.copy(), variable.copy());
+      Integral definiteIntegral = (Integral)integralExpr;
+      AbsIntegral absExpr = Factory.makeEvaluation(definiteIntegral.lowerBound.copy(), definiteIntegral.upperBound.copy(),
+          Factory.makeProduct(factor1, integral),
+          definiteIntegral.variable.copy());
+      Expr integral2 = integralExpr.create(Factory.makeProduct(antiderivative1, integral
+          .getRightmost()), variable.copy());
+      result = Factory.makeDifference(absExpr, integral2);
+    } else {
+      Expr integral1 = integralExpr.create(factor2.copy(), variable.copy());
+      Expr product = Factory.makeProduct(factor1, integral1);
+      integral = integralExpr.create(Factory.makeProduct(antiderivative1, integral1.getRightmost()), variable.copy());
+      result = Factory.makeDifference(product, integral);
+    }
+    return result;
+  }
+
+  /**
+   * Handles left = c^u, u^c, trig(u) or 1/u when right normalizes to the same form as u·x. It
+   * integrates the plain form in the variable, then substitutes u back for the variable. Returns
+   * null if no form matches.
+   */
+  private Expr extractPowerTerm(Expr variable, Integral2 definiteIntegral) {
+    Expr expr31 = Simplifier.normalize(this.right);
+    Expr expr = this.left;
+    if (expr instanceof PowerNode) {
+      PowerNode powerExpr3 = (PowerNode)expr;
+      Expr expr32;
+      // A constant base means the c^u form. Otherwise the exponent must be constant for the u^c
+      // form.
+      if (powerExpr3.left.isConstant()) {
+          expr32 = Simplifier.normalize(
+              powerExpr3.right.copy().multiply(variable).expand());
+          if (expr32.matches(expr31)) {
+              return Factory.makePower(powerExpr3.left.copy(), variable.copy())
+                  .accept(definiteIntegral).replaceSubtree(variable, powerExpr3.right);
+          }
+      }else {
+          expr32 = Simplifier.normalize(
+              powerExpr3.left.copy().multiply(variable).expand());
+          if (powerExpr3.right.isConstant() && expr32.matches(expr31)) {
+              return Factory.makePower(variable.copy(), powerExpr3.right.copy())
+                  .accept(definiteIntegral).replaceSubtree(variable, powerExpr3.left);
+          }
+      }
+    }
+    if (expr instanceof TrigFunction) {
+      TrigFunction trigFunction = (TrigFunction)expr;
+      Expr expr33 = Simplifier.normalize(
+          trigFunction.base.copy().multiply(variable).expand());
+      if (expr33.matches(expr31)) {
+          return Factory.makeFunction(trigFunction.functionName, variable.copy())
+              .accept(definiteIntegral).replaceSubtree(variable,
+              trigFunction.base);
+      }
+    }
+    if (expr instanceof Fraction) {
+      Fraction expr34 = (Fraction)expr;
+      if (expr34.left.equalsValue(1.0) &&
+          Simplifier.normalize(expr34.right.copy().multiply(variable).expand())
+          .matches(expr31)) {
+          return Factory.makeFraction(expr34.left, variable.copy())
+              .accept(definiteIntegral).replaceSubtree(variable, expr34.right);
+      }
+    }
+    return null;
+  }
+
+  public double value() {
+    return left.value() * right.value();
+  }
+
+  /**
+   * Tried in order: constant·x gives left·x²/2, and a constant times anything integrates the other
+   * factor. Then come the sec·tan and csc·cot pairs, then x times a constant. After that: the
+   * Antiderivative cancellation, then substitution, and finally integration by parts.
+   */
+  public Expr accept(Integral2 integral2) {
+    Expr result;
+    Expr expr3 = integral2.variable;
+    if (left.isConstant()) {
+      if (right.matches(expr3)) {
+        return Factory.makeProduct(left,
+        		Factory.makeFraction(Factory.makePower(expr3, Factory.makeNumber(2.0)), Factory.makeNumber(2.0)));
+      } else {
+        return Factory.makeProduct(left, right.accept(integral2));
+      }
+    } else {
+    	if(left instanceof TrigFunction && right instanceof TrigFunction) {
+    		TrigFunction trigFunction = (TrigFunction)left;
+    		Expr expr = trigFunction;
+    		TrigFunction otherFunction = (TrigFunction)right;
+    		// Returns the sec factor itself for sec·tan; for csc·cot the csc factor is negated.
+    		if(trigFunction.isFunctionOf("sec", expr3) && otherFunction.isFunctionOf("tan", expr3)) {
+    			return expr;
+    		} else if(trigFunction.isFunctionOf("tan", expr3) && otherFunction.isFunctionOf("sec", expr3)) {
+    			return otherFunction;
+    		} else if(trigFunction.isFunctionOf("csc", expr3) && otherFunction.isFunctionOf("cot", expr3)) {
+    			return Factory.makeNegation(expr);
+    		}else if(trigFunction.isFunctionOf("cot", expr3) && otherFunction.isFunctionOf("csc", expr3)) {
+    			return Factory.makeNegation(otherFunction);
+    		}
+    	}
+      if(left.matches(expr3)) {
+      	if(right.matches(expr3)) {
+      		return Factory.makeProduct(Factory.makeNumber(2.0), right);
+      	} else if(right.isConstant()) {
+      		return Factory.makeProduct(right,
+      				Factory.makeFraction(Factory.makePower(expr3, Factory.makeNumber(2.0)), Factory.makeNumber(2.0)));
+      	}
+      }
+      result = factorCommonTerm(expr3, integral2);
+      if (result == null) {
+        result = extractPowerTerm(expr3, integral2);
+        if (result == null) {
+          Expr expr4 = left;
+          Expr expr5 = right;
+          // After the swap, factor1 has the ExprKind that compares lower; ties keep left as
+          // factor1.
+          if (expr4.kindOf(expr3).compareTo(expr5.kindOf(expr3)) > 0) {
+            expr4 = right;
+            expr5 = left;
+          }
+          result = combineTerms(expr3, expr4, expr5, integral2);
+        }
+      }
+      return result;
+    }
+  }
+
+  public Expr replaceRef(DiffTarget ref) {
+    return CosineFunction.substitute(this, ref);
+  }
+
+  /**
+   * When negate is set, both factors go through withSign first. A right-nested a·(b·c) is then
+   * rebuilt as (a·b)·c in new nodes, one level only.
+   */
+  public Expr withSign(boolean negate) {
+    Product mulop = this;
+    if (negate) {
+      left = left.withSign(negate);
+      right = right.withSign(negate);
+    }
+    if (right instanceof Product) {
+        mulop = Factory.makeProduct(
+             Factory.makeProduct(left, right.child(0)),
+             right.child(1));
+    }
+    return mulop;
+  }
+
+  public Expr replaceNode(DiffTarget ref) {
+    return ExpandVisitor.replace(this, ref);
+  }
+
+  /**
+   * True when expr1 matches this, matches either factor, or is equivalent to either factor. For a
+   * Product argument, it is also true when its left is equivalent to this and this divided by its
+   * left is equivalent to its right.
+   */
+  public boolean isEquivalent(Expr expr1) {
+    boolean equivalence = true;
+    if (!matches(expr1) && !left.matches(expr1) && !right.matches(expr1) &&
+        !left.isEquivalent(expr1) && !right.isEquivalent(expr1)) {
+      if ((expr1 instanceof Product)) {
+        Product product = (Product)expr1;
+        // divide runs on a copy because it can rewrite factors in place.
+        if ((isEquivalent(product.left)) && (copy().divide(product.left).isEquivalent(product.right))) {
+          return equivalence;
+        }
+      }
+      equivalence = false;
+    }
+    return equivalence;
+  }
+
+  /**
+   * A full match gives 1. A matching factor gives the other factor. Otherwise an equivalent or
+   * containing factor is divided in place and the node collapses when that factor becomes 1. A
+   * Product divisor is removed one factor at a time.
+   */
+  public Expr divide(Expr expr1) {
+    Expr expr = this;
+    if (matches(expr1)) {
+      expr = Factory.makeNumber(1.0);
+    } else if (left.matches(expr1)) {
+      expr = right == expr1 ? left : right;
+    } else if (right.matches(expr1)) {
+        return left;
+    } else if(right.isEquivalent(expr1)) {
+    	right = right.divide(expr1);
+        if(right.equalsValue(1.0)) {
+        	return left;
+        }
+    } else if(left.containsSub(expr1)) {
+    	left = left.divide(expr1);
+    	if(left.equalsValue(1.0)) {
+    		return right;
+    	}
+		} else if (right.matches(expr1)) {
+			return left;
+		} else if (left.matches(expr1)) {
+			return right;
+    } else if(right.isEquivalent(expr1)) {
+    	right = right.divide(expr1);
+    	if (right.equalsValue(1.0)) {
+    		return left;
+    	}
+    } else if(left.isEquivalent(expr1)) {
+    	left = left.divide(expr1);
+    	if (left.equalsValue(1.0)) {
+    		return right;
+    	}
+    } else if (expr1 instanceof Product) {
+    	Product expr2 = (Product)expr1;
+    	expr = divide(expr2.left).divide(expr2.right);
+    }
+    return expr;
+  }
+
+  /**
+   * Skipped entirely in debug mode. Integer-constant products fold to one number. A 0 factor is
+   * returned before any 1 is dropped, so 1·0 gives 0.
+   */
+  public Expr derive() {
+    Expr expr = this;
+    if (!debug) {
+        if (this.isIntegerConstant()) {
+            return Factory.makeNumber(value());
+        }else if (left.equalsValue(0.0)) {
+            return left;
+        }else if (right.equalsValue(0.0)) {
+            return right;
+        }else if (right.equalsValue(1.0)) {
+            return left;
+        }else if (left.equalsValue(1.0)) {
+            return right;
+        }
+    }
+    return expr;
+  }
+
+  /**
+   * left is tried before right; a product involving an ExprList is left as is unless the other
+   * factor is an ExpressionVisitor.
+   */
+  public Expr expand() {
+    Expr expr = this;
+    if (left instanceof ExpressionVisitor) {
+        expr = ArccosFunction2.expandLeft(this);
+    }else if (right instanceof ExpressionVisitor) {
+        expr = ArccosFunction2.expandRight(this);
+    }else if (!(left instanceof ExprList) && !(right instanceof ExprList)) {
+        expr = ExpFunction.expandTerm(this);
+    }
+    return expr;
+  }
+
+  /**
+   * Builds (L·e)·R + L·(R·e), each summand derived. The copies keep the two summands from sharing
+   * the unmodified factor.
+   */
+  public Expr multiply(Expr expr) {
+    Expr add1 = left;
+    Expr sub2 = right;
+    Expr multiplier = add1.copy();
+    Expr multiplicand = sub2.copy();
+    return Factory.makeSum(Factory.makeProduct(add1.multiply(expr), multiplicand)
+        .derive(), Factory.makeProduct(multiplier, sub2.multiply(expr))
+        .derive()).derive();
+  }
+
+  /**
+   * If both factors contain expr, the result is L/e·R + L·R/e through divideBy. If only one does,
+   * that factor is replaced in place and the product re-derived. If neither does, the result is 0.
+   */
+  public Expr divideBy(Expr expr) {
+    Expr expr1;
+    if (left.containsAny(expr)) {
+        Expr multiplier;
+        Expr expr2;
+        if (right.containsAny(expr)) {
+            // Works on a copy because left is used again in the second summand.
+            multiplier = left.copy().divideBy(expr);
+            expr2 = right.copy();
+            Expr expr31 = Factory.makeProduct(multiplier, expr2)
+                .derive();
+            multiplier = left;
+            expr2 = right.divideBy(expr);
+            Expr expr32 = Factory.makeProduct(multiplier, expr2)
+                .derive();
+            expr1 = Factory.makeSum(expr31, expr32)
+                .derive();
+        }else {
+            left = left.divideBy(expr);
+            expr1 = derive();
+        }
+    }else if (right.containsAny(expr)) {
+        right = right.divideBy(expr);
+        expr1 = derive();
+    }else {
+        expr1 = Factory.makeNumber(0.0);
+    }
+    return expr1;
+  }
+
+  protected SignedFraction toDi() {
+    return left.toDi().multiply(right.toDi());
+  }
+
+  public Expr getLeftmost() {
+    return left instanceof Product ? ((Product)left).getLeftmost() : left;
+  }
+
+  public Expr getRightmost() {
+    return right instanceof Product ? ((Product)right).getRightmost() : right;
+  }
+
+  public Precedence precedence() {
+    return Precedence.multiplicative;
+  }
+
+  public boolean isSubsetOf(Expr subexpr) {
+    return left.isSubsetOf(subexpr) || right.isSubsetOf(subexpr);
+  }
+
+  /**
+   * Rewrites in place and returns this. x^a·x^b becomes x^(a−b)·x^(2b), e.g. x^5·x^2 becomes
+   * x^3·x^4. f·g^n with f equivalent to g becomes (f/g)·g^(n+1), and f·g becomes (f/g)·g².
+   */
+  public Expr inverted() {
+    if ((this.left instanceof PowerNode) && (this.right instanceof PowerNode)) {
+      PowerNode powerExpr6 = (PowerNode)this.left;
+      PowerNode powerExpr7 = (PowerNode)this.right;
+      if (powerExpr6.left.matches(powerExpr7.left)) {
+        // The second exponent is copied here because the next line still needs it unchanged.
+        powerExpr6.right = Factory.makeDifference(powerExpr6.right,
+        		powerExpr7.right.copy()).expand();
+        powerExpr7.right = Factory.makeProduct(powerExpr7.right,
+        		Factory.makeNumber(2.0)).expand();
+      }
+    } else if ((this.right instanceof PowerNode)) {
+      PowerNode powerExpr2 = (PowerNode)this.right;
+      if (this.left.isEquivalent(powerExpr2.left)) {
+      	this.left = this.left.divide(powerExpr2.left);
+        powerExpr2.right = Factory.makeSum(powerExpr2.right,
+        		Factory.makeNumber(1.0)).expand();
+      }
+    } else if (this.left.isEquivalent(this.right)) {
+    	this.left = this.left.divide(this.right).expand();
+      this.right = Factory.makePower(this.right, Factory.makeNumber(2.0));
+    }
+	return this;
+  }
+}

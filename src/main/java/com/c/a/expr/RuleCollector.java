@@ -1,0 +1,58 @@
+package com.c.a.expr;
+
+/**
+ * Records the subject and wildcard predicate variables of a rule body.
+ */
+class RuleCollector implements TreeVisitor
+{
+    Exception error;
+    public PatternVariable subjectVar;
+    public PatternVariable wildcardVar;
+    private String stackTrace;
+    
+    @Override
+    public Expr visitPre(final Expr expression) {
+        if (expression instanceof RangeExpr) {
+            try {
+                final RangeExpr rangeExpr = (RangeExpr)expression;
+                rangeExpr.buildConstraint();
+                if (rangeExpr.constraint instanceof AnyMatcher && rangeExpr.lower instanceof PatternVariable) {
+                    // At most one subject predicate and one wildcard predicate per rule. A second
+                    // one records an error.
+                    if (this.subjectVar != null) {
+                        throw new Exception("only one subject predicate allowed");
+                    }
+                    this.subjectVar = (PatternVariable)rangeExpr.lower;
+                }
+                else if (rangeExpr.constraint instanceof WildcardMatcher && rangeExpr.lower instanceof PatternVariable) {
+                    if (this.wildcardVar != null) {
+                        throw new Exception("only one wildcard predicate allowed");
+                    }
+                    this.wildcardVar = (PatternVariable)rangeExpr.lower;
+                }
+            }
+            catch (Exception error) {
+                // The error is stored rather than thrown, and the traversal goes on. RuleSet
+                // checks the error after the transform.
+                this.error = error;
+                this.stackTrace = error.getStackTrace()[0].toString();
+                error.printStackTrace(System.err);
+            }
+        }
+        return expression;
+    }
+    
+    /**
+     * Must run before each rule. stackTrace is not cleared.
+     */
+    public void reset() {
+        this.error = null;
+        this.subjectVar = null;
+        this.wildcardVar = null;
+    }
+    
+    @Override
+    public Expr visitPost(final Expr expression) {
+        return expression;
+    }
+}

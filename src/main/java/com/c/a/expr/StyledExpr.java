@@ -1,0 +1,69 @@
+package com.c.a.expr;
+
+import com.cymero.expr.FontStyle;
+import com.cymero.expr.Renderer;
+import com.book.core.Position;
+
+/**
+ * Base for a variable that wraps another variable and shows it bold. Span shifts and error layout
+ * go to the wrapped variable.
+ */
+public abstract class StyledExpr extends Variable implements ExprContainer
+{
+  Variable inner;
+
+  public StyledExpr(Variable e1)
+  {
+    inner = e1;
+    // This restyles the caller's variable itself, not a copy.
+    inner.setStyle(FontStyle.bold);
+  }
+  @Override
+  public void reportSpan(int line, int column)
+  {
+    this.bounds.line += line;
+    this.bounds.column += column;
+    this.inner.reportSpan(line, column);
+  }
+  @Override
+  public void reportError(Renderer renderer)
+  {
+    inner.reportError(renderer);
+  }
+  @Override
+  public void reportErrorAt(Renderer renderer, Position location)
+  {
+    inner.reportErrorAt(renderer,location);
+    // The wrapped variable is laid out first, then its box is copied so the wrapper and the
+    // wrapped variable share one box.
+    bounds.line = inner.bounds.line;
+    bounds.column = inner.bounds.column;
+    bounds.offset = inner.bounds.offset;
+    bounds.ascent = inner.bounds.ascent;
+    bounds.descent = inner.bounds.descent;
+  }
+
+  @Override
+  public boolean isGroup()
+  {
+    return true;
+  }
+  @Override
+  public boolean matches(Expr expr)
+  {
+    // The argument must be a StyledExpr; any other type throws ClassCastException.
+    return inner.matches(((StyledExpr)expr).inner);
+  }
+  @Override
+  public boolean isReal()
+  {
+    return false;
+  }
+  @Override
+  public Expr wrap(Expr expression)
+  {
+    if (binding != null && binding instanceof ExprContainer)
+      return ((ExprContainer)binding).wrap(expression);
+    return expression;
+  }
+}

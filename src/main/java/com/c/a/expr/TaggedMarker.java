@@ -1,0 +1,7 @@
+package com.c.a.expr;
+
+/**
+ * Adds nothing to Marker; it serves only as a type tag.
+ */
+public abstract interface TaggedMarker extends Marker {
+}

@@ -1,0 +1,27 @@
+package com.c.a.expr;
+
+public class VariableNormalizer implements Visitor4 {
+    @Override
+    public Expr visitPre(Expr node) {
+        if (node instanceof Constant) {
+            String name = node.toString();
+            // single lower-case letters become symbols
+            if (name.length() == 1 && name.toLowerCase().equals(name)) {
+                node = Expr.factory.makeSymbol(name);
+            }
+        } else if (node instanceof RangeExpr) {
+            RangeExpr range = (RangeExpr) node;
+            // Only a CompositeFunction upper bound has its arguments normalized.
+            if (range.upper instanceof CompositeFunction) {
+                CompositeFunction res = (CompositeFunction) range.upper;
+                res.args.transform(this);
+            }
+        }
+        return node;
+    }
+
+    @Override
+    public Expr visitPost(Expr expr) {
+        return expr;
+    }
+}

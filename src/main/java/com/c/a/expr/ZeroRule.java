@@ -1,0 +1,25 @@
+package com.c.a.expr;
+
+/**
+ * Rule with neutral element 0 whose binary operation is addition.
+ */
+class ZeroRule extends Rule {
+
+	@Override
+	public Expr neutral() {
+		return ExprList.factory.constant(0.0);
+	}
+
+	@Override
+	public Expr unary(Expr e) {		
+		return ExprList.factory.normalize(e);
+	}
+
+	/**
+	 * Neutral element 0 added to an operand leaves it unchanged.
+	 */
+	@Override
+	Expr binary(Expr a, Expr b) {
+		return ExprList.factory.add(a, b);
+	}
+}

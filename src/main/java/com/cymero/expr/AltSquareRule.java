@@ -1,0 +1,16 @@
+package com.cymero.expr;
+
+import com.book.algebra.expr.Expr;
+
+/**
+ * Parses exactly like SquareRule, through the same parseSquare call.
+ */
+class AltSquareRule extends ExprRule
+{
+
+    @Override
+    public Expr apply( MathParser parser )
+    {
+        return parser.parseSquare();
+    }
+}

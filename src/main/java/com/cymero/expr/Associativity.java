@@ -1,0 +1,9 @@
+package com.cymero.expr;
+
+/**
+ * Decides whether an operator compared with itself in precedes reduces first.
+ */
+enum Associativity
+{
+    left, right
+};

@@ -1,0 +1,16 @@
+package com.cymero.expr;
+
+import com.book.algebra.expr.Expr;
+
+/**
+ * Postfix rule: extends the already parsed left node through parseBraceApplication.
+ */
+class BraceApplicationRule extends NodeRule
+{
+
+    @Override
+    public Expr apply( MathParser parser, Expr node )
+    {
+        return parser.parseBraceApplication( node );
+    }
+}

@@ -1,0 +1,16 @@
+package com.cymero.expr;
+
+import com.book.algebra.expr.Expr;
+
+/**
+ * Grammar rule with no left operand; parseCardinality does the work.
+ */
+class CardinalityRule extends ExprRule
+{
+
+    @Override
+    public Expr apply( MathParser parser )
+    {
+        return parser.parseCardinality();
+    }
+}

@@ -1,0 +1,24 @@
+package com.cymero.expr;
+
+import com.book.algebra.expr.Expr;
+
+/**
+ * Binary operator; combining two operands is delegated to factory.combineProducts.
+ */
+class CombineProductsOperator extends Operator
+{
+
+    CombineProductsOperator( String name, Precedence precedence )
+    {
+        super( name, precedence );
+    }
+
+    /*
+     * apply - combine two operands
+     */
+    @Override
+    Expr apply( Expr left, Expr right )
+    {
+        return MathParser.factory.combineProducts( left, right );
+    }
+}

@@ -1,0 +1,15 @@
+package com.cymero.expr;
+
+import com.book.algebra.expr.Expr;
+
+class ConstantRule extends ExprRule
+{
+
+    @Override
+    public Expr apply( MathParser parser )
+    {
+        // Consumes one token and returns a factory notice instead of parsing.
+        parser.tokenizer.advance();
+        return MathParser.factory.addNotice( "..." );
+    }
+}

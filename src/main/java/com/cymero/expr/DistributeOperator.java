@@ -1,0 +1,25 @@
+package com.cymero.expr;
+
+import com.book.algebra.expr.Expr;
+
+/**
+ * Binary operator; combining two operands is delegated to factory.distributePair.
+ */
+class DistributeOperator extends Operator
+{
+
+    DistributeOperator( String name, Precedence precedence )
+    {
+        super( name, precedence );
+    }
+
+    /*
+     * apply - combine two operands
+     */
+
+    @Override
+    Expr apply( Expr left, Expr right )
+    {
+        return MathParser.factory.distributePair( left, right );
+    }
+}

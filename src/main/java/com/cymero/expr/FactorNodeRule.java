@@ -1,0 +1,15 @@
+package com.cymero.expr;
+
+import com.book.algebra.expr.Expr;
+
+class FactorNodeRule extends NodeRule
+{
+
+    @Override
+    public Expr apply( MathParser parser, Expr node )
+    {
+        // Consumes the operator token, then wraps the preceding node with factor.
+        parser.tokenizer.advance();
+        return MathParser.factory.factor( node );
+    }
+}

@@ -1,0 +1,16 @@
+package com.cymero.expr;
+
+import com.c.a.expr.Comparator2;
+import com.cymero.core.expr.Expr;
+import com.c.a.expr.Marker;
+
+class MarkerMatcher implements Comparator2
+{
+
+@Override
+public boolean test(Expr f1, Expr f2)
+{
+	// Only the first argument is examined; f2 is ignored.
+	return f1 instanceof Marker;
+}
+}

@@ -1,0 +1,15 @@
+package com.cymero.expr;
+
+import com.book.algebra.expr.Expr;
+
+class MoveRightNodeRule extends NodeRule
+{
+
+    @Override
+    public Expr apply( MathParser parser, Expr node )
+    {
+        // Consumes the operator token, then wraps the preceding node with moveRight.
+        parser.tokenizer.advance();
+        return MathParser.factory.moveRight( node );
+    }
+}

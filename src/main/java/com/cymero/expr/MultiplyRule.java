@@ -1,0 +1,21 @@
+package com.cymero.expr;
+
+import com.cymero.core.expr.Expr;
+
+class MultiplyRule extends Operator
+{
+
+
+MultiplyRule(String name, Precedence p)
+{
+	super(name, p);
+}
+
+@Override
+Expr apply(Expr op1, Expr op2)
+{
+	// Builds a multiply node from the two operands.
+	return MathParser.factory.multiply(op1, op2);
+}
+
+}

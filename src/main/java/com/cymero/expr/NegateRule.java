@@ -1,0 +1,21 @@
+package com.cymero.expr;
+
+import com.cymero.core.expr.Expr;
+
+class NegateRule extends Operator
+{
+
+
+NegateRule(String name, Precedence p)
+{
+	super(name, p);
+}
+
+@Override
+Expr apply(Expr op1, Expr op2)
+{
+	// Builds a fraction node from the two operands.
+	return MathParser.factory.fraction(op1, op2);
+}
+
+}

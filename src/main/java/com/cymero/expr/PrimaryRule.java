@@ -1,0 +1,15 @@
+package com.cymero.expr;
+
+import com.book.algebra.expr.Expr;
+
+class PrimaryRule extends ExprRule
+{
+
+    @Override
+    public Expr apply( MathParser parser )
+    {
+        // Consumes the current token before parsePrimary reads what follows it.
+        parser.tokenizer.advance();
+        return parser.parsePrimary();
+    }
+}

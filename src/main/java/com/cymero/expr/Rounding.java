@@ -1,0 +1,9 @@
+package com.cymero.expr;
+
+/**
+ * Selects the mode FloorRule and CeilRule pass to parseRounding.
+ */
+enum Rounding
+{
+    floor, ceil
+};

@@ -1,0 +1,15 @@
+package com.cymero.expr;
+
+import com.book.algebra.expr.Expr;
+
+class SetRootNodeRule extends NodeRule
+{
+
+    @Override
+    public Expr apply( MathParser parser, Expr node )
+    {
+        // Consumes the operator token, then wraps the preceding node with setRoot.
+        parser.tokenizer.advance();
+        return MathParser.factory.setRoot( node );
+    }
+}

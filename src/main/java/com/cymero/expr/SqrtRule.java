@@ -1,0 +1,21 @@
+package com.cymero.expr;
+
+import com.cymero.core.expr.Expr;
+
+class SqrtRule extends Operator
+{
+
+
+SqrtRule(String name, Precedence p)
+{
+	super(name, p);
+}
+
+@Override
+Expr apply(Expr op1, Expr op2)
+{
+	// Builds a sqrt node from both operands.
+	return MathParser.factory.sqrt(op1, op2);
+}
+
+}

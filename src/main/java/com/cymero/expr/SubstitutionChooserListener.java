@@ -1,0 +1,22 @@
+package com.cymero.expr;
+
+import com.book.core.ResultListener;
+import com.cymero.math.expr.Expr;
+
+class SubstitutionChooserListener implements ResultListener {
+  private final UniqueExprList candidates;
+  final SubstitutionMenuAction owner;
+
+  SubstitutionChooserListener(
+      SubstitutionMenuAction owner, UniqueExprList list) {
+    this.owner = owner;
+    candidates = list;
+  }
+
+  @Override
+  public void onStatus(int id, boolean commit, String message) {
+    // The id indexes the candidate list, and the commit flag is inverted into applyRule's expand
+    // argument.
+    owner.owner.derivator.applyRule((Expr) candidates.get(id), !commit, message);
+  }
+}

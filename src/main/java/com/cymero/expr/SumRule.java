@@ -1,0 +1,18 @@
+package com.cymero.expr;
+
+import com.cymero.core.expr.Expr;
+
+class SumRule extends Operator {
+
+SumRule(String name, Precedence p) {
+	super(name, p);
+}
+
+@Override
+Expr apply(Expr op1, Expr op2)
+{
+	// Builds a sum node from the two operands.
+	return MathParser.factory.sum(op1, op2);
+}
+
+}

@@ -1,0 +1,31 @@
+package com.cymero.expr;
+
+import com.book.algebra.expr.Expr;
+import com.c.a.expr.PatternVariable;
+import com.c.a.expr.Visitor4;
+
+/**
+ * First pass over a left side: binds every pattern variable so repeats of a kind share one holder.
+ */
+class WildcardRecorder implements Visitor4
+{
+	public WildcardBindings bindings;
+
+	WildcardRecorder(WildcardBindings b)
+	{
+		bindings = b;
+	}
+	
+	public Expr visitPre(Expr e)
+	{
+		if(e instanceof PatternVariable)
+			bindings.bind((PatternVariable)e);
+		
+		return e;
+	}	
+	
+	public Expr visitPost(Expr e)
+	{
+		return e;
+	}
+}

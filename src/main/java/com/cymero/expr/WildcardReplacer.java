@@ -1,0 +1,54 @@
+package com.cymero.expr;
+
+import com.c.a.expr.CompositeFunction;
+import com.book.algebra.expr.Expr;
+import com.c.a.expr.PatternVariable;
+import com.c.a.expr.RangeExpr;
+import com.c.a.expr.Visitor4;
+
+/**
+ * Second pass for the right side and predicates: binds to holders from the left and sets mask
+ * bits.
+ */
+class WildcardReplacer implements Visitor4
+{
+	public WildcardBindings bindings;
+
+	public WildcardReplacer(WildcardBindings b)
+	{
+		bindings = b;
+	}
+
+	public Expr visitPre(Expr e)
+	{
+		return e;
+	}
+
+	public Expr visitPost(Expr e)
+	{
+		if(e instanceof PatternVariable)
+		{
+			PatternVariable v = (PatternVariable)e;
+
+			// An ellipsis reuses the left side's first ellipsis, keeping both sides on one
+			// sequence.
+			if(v.isEllipsis() && bindings.firstWildcard != null)
+				e = bindings.firstWildcard;
+
+			bindings.bind(v);
+		}
+		else if(e instanceof RangeExpr)
+		{
+			RangeExpr re = (RangeExpr)e;
+			// The arguments of a composite upper bound are visited here so their wildcards reach
+			// the mask.
+			if(re.upper instanceof CompositeFunction) 
+			{
+				CompositeFunction cf = (CompositeFunction)re.upper;
+				cf.args.transform(this);
+			}
+		}
+
+		return e;
+	}	
+}

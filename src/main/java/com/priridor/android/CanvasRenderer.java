@@ -1,0 +1,503 @@
+package com.priridor.android;
+
+import android.graphics.Bitmap;
+import android.graphics.Bitmap.Config;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Paint.Style;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+
+import com.cymero.expr.Exporter;
+import com.cymero.expr.FontStyle;
+import com.cymero.expr.Renderer;
+import com.c.a.expr.Atom;
+import com.c.a.expr.Delimiter;
+import com.c.a.expr.Expr;
+import com.book.core.Position;
+
+/**
+ * Draws expressions onto an Android Canvas through one shared Paint. Every draw leaves style, size
+ * and colour changed, so each method sets what it needs first.
+ */
+public class CanvasRenderer implements Renderer {
+
+	Canvas canvas;
+	private float lineSpacing;
+	Paint paint = new Paint();
+	Rect textBounds = new Rect();
+    Paint.FontMetrics fontMetrics = new Paint.FontMetrics();
+
+    int textSize = 32;
+	
+	/**
+	 * faces is indexed by FontStyle ordinal, and only the four styles set here have entries.
+	 */
+	public CanvasRenderer() {
+		paint.setColor(Color.BLACK);
+		paint.setTextSize(textSize);
+		paint.setStyle(Style.STROKE);
+        normalFace = Typeface.DEFAULT;
+        normalFace = Typeface.create("sans-serif", Typeface.NORMAL);
+        italicFace = Typeface.create("serif", Typeface.ITALIC);
+        boldFace = Typeface.create("sans-serif", Typeface.BOLD);
+        boldItalicFace = Typeface.create("sans-serif", Typeface.BOLD|Typeface.ITALIC);
+        paint.setTypeface(normalFace);
+        fontStyle = FontStyle.normal;
+        faces = new Typeface[FontStyle.values().length];
+        faces[FontStyle.normal.ordinal()] = normalFace;
+        faces[FontStyle.bold.ordinal()] = boldFace;
+        faces[FontStyle.italic.ordinal()] = italicFace;
+        faces[FontStyle.bolditalic.ordinal()] = boldItalicFace;
+	}
+
+    Path path = new Path();
+    private RectF arcRect = new RectF();
+    Typeface[] faces;
+    Typeface normalFace;
+    Typeface italicFace;
+    private Typeface boldFace;
+    private Typeface boldItalicFace;
+    private FontStyle fontStyle;
+
+    /**
+     * Sets the paint size to limit and measures text into textBounds. When the advance width is
+     * larger than the glyph bounds, the width is widened to match it.
+     */
+    private void fitTextSize(String text2, int limit) {
+        paint.setTextSize(limit);
+        textBounds.top = 0;
+        textBounds.left = 0;
+        paint.getTextBounds(text2, 0, text2.length(), textBounds);
+        float textWidth = paint.measureText(text2);
+        if (textWidth > textBounds.width())
+            textBounds.right = (int) (textWidth+textBounds.left);
+    }
+
+
+    /**
+     * Uses the sum sign's bounds at this height to centre text2 in the box, then restores the base
+     * text size. For example, box width 40 and glyph width 24 give dx 8.
+     */
+    private void drawSigma(String text2, int x, int bottom, int width, int height) {
+        String sigmaText = "\u2211";
+        fitTextSize(sigmaText, height);
+        int dx = (width-textBounds.width())/2;
+        int dy = (height-textBounds.height())/2;
+        canvas.drawText(text2, dx+x, bottom-dy, paint);
+        paint.setTextSize(textSize);
+    }
+
+	@Override
+	public void setGap(int height) {
+        textSize = height;
+		paint.setTextSize(textSize);
+	}
+
+    /**
+     * One cubic from the top-right corner to the bottom-left corner of the box.
+     */
+    private void drawCurveUp(float x, float y, float width, float height) {
+        float x2 = x+width;
+        float y2 = y+height;
+        paint.setStyle(Style.STROKE);
+        path.rewind();
+        path.moveTo(x2, y);
+        path.cubicTo(x, y, x2, y2, x, y2);
+        canvas.drawPath(path, paint);
+    }
+
+    /**
+     * Two cubics, from the top-right and bottom-right corners, meet at the left edge's midpoint.
+     * For example, y 10 and height 40 give midy 30.
+     */
+    private void drawBraceLeft(float x, float y, float width, float height) {
+        float midy = y+height/2;
+        float x2 = x+width;
+        float y2 = y+height;
+
+        paint.setStyle(Style.STROKE);
+        path.rewind();
+        path.moveTo(x2, y);
+        path.cubicTo(x, y, x2, midy, x, midy);
+        canvas.drawPath(path, paint);
+
+        path.rewind();
+        path.moveTo(x2, y2);
+        path.cubicTo(x, y2, x2, midy, x, midy);
+        canvas.drawPath(path, paint);
+
+    }
+
+    /**
+     * Mirror of drawBraceLeft: the curves start on the left corners and meet at the right edge's
+     * midpoint.
+     */
+    private void drawBraceRight(float x, float y, float width, float height) {
+        float midy = y+height/2;
+        float x2 = x+width;
+        float y2 = y+height;
+        paint.setStyle(Style.STROKE);
+        path.rewind();
+        path.moveTo(x, y);
+        path.cubicTo(x2, y, x, midy, x2, midy);
+        canvas.drawPath(path, paint);
+
+        path.moveTo(x, y2);
+        path.cubicTo(x2, y2, x, midy, x2, midy);
+        canvas.drawPath(path, paint);
+
+    }
+
+    /**
+     * Runs from top-right to bottom-right, bulging left. Its control points sit one width below
+     * the top and one width above the bottom.
+     */
+    private void drawCurveDown(float x, float y, float width, float height) {
+        float x2 = x+width;
+        float y2 = y+height;
+        path.rewind();
+        paint.setStyle(Style.STROKE);
+        path.moveTo(x2, y);
+        path.cubicTo(x, y+width, x, y2-width, x2, y2);
+        canvas.drawPath(path, paint);
+    }
+
+    /**
+     * Mirror of drawCurveDown, running from top-left to bottom-left and bulging right.
+     */
+    private void drawCurveRight(float x, float y, float width, float height) {
+        float x2 = x+width;
+        float y2 = y+height;
+        path.rewind();
+        paint.setStyle(Style.STROKE);
+        path.moveTo(x, y);
+        path.cubicTo(x2, y+width, x2, y2-width, x, y2);
+        canvas.drawPath(path, paint);
+    }
+
+    /**
+     * Rounds the top-left and bottom-left corners with quarter arcs joined by a vertical line. x
+     * moves one pixel right and width shrinks by one. For example, width 6 gives radius 5 and a
+     * 10-pixel arc box, and the line runs from y+5 to y+height-5.
+     */
+    private void drawBracketLeft(float x, float y, float width, float height) {
+        x += 1;
+        width -= 1;
+        float y2 = y+height;
+        float size = 2*width;
+        paint.setStyle(Style.STROKE);
+        arcRect.set(x, y, x+size, y+size);
+        canvas.drawArc(arcRect, 180, 90, false, paint);
+        arcRect.set(x, y2-size, x+size, y2);
+        canvas.drawArc(arcRect, 90, 90, false, paint);
+        canvas.drawLine(x, y+width, x, y+height-width, paint);
+    }
+    /**
+     * Corner arcs are centred on x and open to the left, and the straight edge is drawn at
+     * x+width.
+     */
+    private void drawBracketRight(float x, float y, float width, float height) {
+        width -= 1;
+        float y2 = y+height;
+        float size = 2*width;
+        paint.setStyle(Style.STROKE);
+        arcRect.set(x-width, y, x+width, y+size);
+        canvas.drawArc(arcRect, 270, 90, false, paint);
+        arcRect.set(x-width, y2-size, x+width, y2);
+        canvas.drawArc(arcRect, 0, 90, false, paint);
+        canvas.drawLine(x+width, y+width, x+width, y+height-width, paint);
+    }
+
+    /**
+     * A delimiter no taller than its limit is drawn as a glyph. A taller one is stroked twice, one
+     * pixel apart, giving a two-pixel line.
+     */
+    @Override
+    public void setPen(Delimiter m) {
+        if (m.metrics.getHeight() <= m.limit)
+            canvas.drawText(m.getName2(), m.bounds.x, m.bounds.y, paint);
+        else {
+            drawCurveUp(m.bounds.x, m.metrics.getBaseline(), m.bounds.width, m.metrics.getHeight());
+            drawCurveUp(m.bounds.x+1, m.metrics.getBaseline(), m.bounds.width, m.metrics.getHeight());
+        }
+    }
+
+	@Override
+	public void setFontFace(Atom atom) {
+		paint.setStyle(Style.FILL);
+		paint.setTextSize(atom.arity);
+		canvas.drawText(atom.getName2(), atom.bounds.x+1, atom.bounds.y, paint);
+	}
+
+	@Override
+    public void setColor(Atom m, Position offset) {
+        drawLabel(m.getName2(), m, offset);
+    }
+
+	@Override
+	public void setColorNamed(Atom m, String name2) {
+		paint.setStyle(Style.FILL);
+		paint.setTextSize(m.arity);
+		canvas.drawText(name2, m.bounds.x+1, m.bounds.y, paint);
+	}
+
+	@Override
+	public void drawLabel(String text, Atom atom, Position pos) {
+		fitTextSize(text, pos.offset);
+		atom.bounds.width = textBounds.width()+1;
+		atom.bounds.ascent = -textBounds.top;
+		atom.bounds.descent = textBounds.bottom;
+		atom.bounds.x = pos.line;
+		atom.bounds.y = pos.column;
+		atom.arity = pos.offset;
+	}
+
+	@Override
+	public void setExpression(Expr box) {
+		paint.setStyle(Style.STROKE);
+		canvas.drawRect(box.bounds.x, box.bounds.y-box.bounds.ascent,
+				box.bounds.x+box.bounds.width, box.bounds.y+box.bounds.descent, paint);
+	}
+
+	/**
+	 * Puts the base text size into offset before both passes. The canvas must already be set
+	 * through setCanvas or createBitmap.
+	 */
+	public void layoutBox(Expr expr, Position offset) {
+        paint.setTypeface(normalFace);
+        offset.offset = textSize;
+        paint.setTextSize(textSize);
+        expr.reportErrorAt(this, offset);
+        expr.reportError(this);
+	}
+
+	public void setCanvas(Canvas canvas) {
+		this.canvas = canvas;        
+	}
+
+
+	@Override
+	public float measureText(String text) {
+        return paint.measureText(text);
+ 	}
+
+	@Override
+	public void setFontStyle(FontStyle style) {
+		this.fontStyle = style;	
+		paint.setTypeface(faces[style.ordinal()]);
+	}
+
+	@Override
+	public float getAscent() {
+		return paint.getTextSize();
+	}
+
+	/**
+	 * The white ARGB bitmap becomes this renderer's canvas, so later drawing goes into it until
+	 * the canvas is replaced.
+	 */
+	public Exporter createBitmap(int width, int height) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);    
+        setCanvas(canvas);		
+		return new BitmapImage(this, bitmap);
+	}
+
+	@Override
+	public void drawText(String text, float x, float y) {
+		paint.setStyle(Style.FILL);
+		canvas.drawText(text, x, y, paint);		
+	}
+
+	@Override
+	public int getWidth() {
+        return paint.getColor();
+	}
+
+	@Override
+	public int getHeight() {
+		return canvas.getHeight();
+	}
+
+	@Override
+	public int getLineCount() {
+		return canvas.getWidth();
+	}
+
+	@Override
+	public void drawRect(float left, float top, float right, float bottom) {
+		paint.setStyle(Style.STROKE);
+		canvas.drawRect(left, top, right, bottom, paint);
+	}
+
+	/**
+	 * Fits the first character to the atom's box, sized at the box height. If that glyph is wider
+	 * than the box, it is squeezed horizontally. For example, box width 10 and glyph width 20 give
+	 * scale 0.5. The text scale is restored afterwards.
+	 */
+	@Override
+	public void setFace(Atom atom) {
+		int top = atom.bounds.y-atom.bounds.ascent;
+		int bottom = atom.bounds.y+atom.bounds.descent;
+		paint.setTextSize(atom.arity);
+		// Read after arity is applied, so the size that is restored is arity.
+		float oldTextSize = paint.getTextSize();
+		float oldTextScale = paint.getTextScaleX();
+		paint.setTextSize(bottom-top);
+		paint.getTextBounds(atom.getName2(), 0, 1, textBounds);
+		paint.setStyle(Style.FILL);
+		float scale = ((float) atom.bounds.width)/textBounds.width();
+		if (scale < 1) {
+			paint.setTextScaleX(scale);
+			float x = atom.bounds.x-textBounds.left;
+			float y = bottom-textBounds.bottom;
+			canvas.drawText(atom.getName2(), x, y, paint);
+			paint.setTextSize(oldTextSize);
+		} else {
+			paint.setTextSize(oldTextSize);
+			canvas.drawText(atom.getName2(), atom.bounds.x, atom.bounds.y, paint);
+		}
+		paint.setTextScaleX(oldTextScale);
+	}
+
+	@Override
+	public void setAlignment(int hcenter) {
+		paint.setColor(hcenter);
+	}
+
+    @Override
+    public void setWrapping(boolean b) {
+        paint.setAntiAlias(b);
+    }
+
+    @Override
+    public void setLineSpacing(float f) {
+        lineSpacing = f;
+    }
+
+    @Override
+    public void endGroup() {
+        paint.setColor(Color.BLACK);
+    }
+
+    @Override
+    public void beginGroup() {
+    }
+
+    @Override
+    public void setMargins(float left, float top, float right, float bottom) {
+        canvas.drawLine(left, top, right, bottom, paint);
+    }
+
+    @Override
+    public void setScale(float f) {
+        paint.setStrokeWidth(f);
+    }
+
+    @Override
+    public void reset() {
+
+    }
+
+    @Override
+    public void setFill(Delimiter m) {
+        if (m.metrics.getHeight() <= m.limit)
+            canvas.drawText(m.getName2(), m.bounds.x, m.bounds.y, paint);
+        else
+            drawBracketLeft(m.bounds.x, m.metrics.getBaseline(), m.bounds.width, m.metrics.getHeight());
+    }
+
+    @Override
+    public void setStroke(Delimiter m) {
+        if (m.metrics.getHeight() <= m.limit)
+            canvas.drawText(m.getName2(), m.bounds.x, m.bounds.y, paint);
+        else {
+            // Same rule as setPen: a tall delimiter is stroked twice, one pixel apart.
+            drawCurveDown(m.bounds.x, m.metrics.getBaseline(), m.bounds.width, m.metrics.getHeight());
+            drawCurveDown(m.bounds.x+1, m.metrics.getBaseline(), m.bounds.width, m.metrics.getHeight());
+        }
+    }
+
+    @Override
+    public void setBackground(Delimiter m) {
+        if (m.metrics.getHeight() <= m.limit)
+            canvas.drawText(m.getName2(), m.bounds.x, m.bounds.y, paint);
+        else
+            drawBracketRight(m.bounds.x, m.metrics.getBaseline(), m.bounds.width, m.metrics.getHeight());
+    }
+
+    @Override
+    public void setShadow(Delimiter m) {
+        if (m.metrics.getHeight() <= m.limit)
+            canvas.drawText(m.getName2(), m.bounds.x, m.bounds.y, paint);
+        else {
+            drawCurveRight(m.bounds.x, m.metrics.getBaseline(), m.bounds.width, m.metrics.getHeight());
+            drawCurveRight(m.bounds.x+1, m.metrics.getBaseline(), m.bounds.width, m.metrics.getHeight());
+        }
+    }
+
+    @Override
+    public void setTextColor(Delimiter m) {
+        if (m.metrics.getHeight() <= m.limit)
+            canvas.drawText(m.getName2(), m.bounds.x, m.bounds.y, paint);
+        else {
+            drawBraceRight(m.bounds.x, m.metrics.getBaseline(), m.bounds.width, m.metrics.getHeight());
+            drawBraceRight(m.bounds.x, m.metrics.getBaseline(), m.bounds.width, m.metrics.getHeight());
+        }
+    }
+
+    @Override
+    public void setBrush(Delimiter m) {
+        if (m.metrics.getHeight() <= m.limit)
+            canvas.drawText(m.getName2(), m.bounds.x, m.bounds.y, paint);
+        else {
+            drawBraceLeft(m.bounds.x, m.metrics.getBaseline(), m.bounds.width, m.metrics.getHeight());
+            drawBraceLeft(m.bounds.x+1, m.metrics.getBaseline(), m.bounds.width, m.metrics.getHeight());
+        }
+    }
+
+    @Override
+    public void setFont(Delimiter m) {
+        int top = m.bounds.y - m.bounds.ascent;
+        int bottom = m.bounds.y + m.bounds.descent;
+        // Draws the product sign over the delimiter's full height, sized by the sum sign's bounds.
+        drawSigma("\u220f", m.bounds.x, bottom, m.bounds.width, bottom-top);
+    }
+
+    @Override
+    public void setOutline(Delimiter m) {
+        setFace(m);
+    }
+
+    @Override
+    public void setHighlight(Delimiter m) {
+        int top = m.bounds.y - m.bounds.ascent;
+        int bottom = m.bounds.y + m.bounds.descent;
+        drawSigma("\u2211", m.bounds.x, bottom, m.bounds.width, bottom-top);
+    }
+
+    @Override
+    public void finish() {
+        // Returns to the normal face.
+        setFontStyle(FontStyle.normal);
+    }
+
+    public void setGray() {
+        paint.setColor(Color.GRAY);
+    }
+
+    @Override
+    public void beginBlock() {
+        setFontStyle(FontStyle.italic);
+    }
+
+    @Override
+    public void flush() {
+        paint.setColor(Color.RED);
+    }
+}

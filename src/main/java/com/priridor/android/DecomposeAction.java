@@ -1,0 +1,25 @@
+package com.priridor.android;
+
+import com.cymero.expr.MenuAction;
+import com.book.algebra.expr.Expr;
+
+class DecomposeAction extends MenuAction {
+    final ActivityAlgebra activity;
+
+    DecomposeAction(ActivityAlgebra a, String label) {
+        super(label);
+        activity = a;
+    }
+
+    @Override
+    public void run() {
+        Expr exp = activity.model.decompose();
+        // Null means nothing to decompose, so the view and undo history stay untouched.
+        if (exp != null) {
+            activity.algebraView.reset();
+            // History is cleared first, so the decomposed result starts a fresh undo list.
+            activity.algebraView.getUndoList().clear();
+            activity.evaluate(exp.toString(), true, "decomp");
+        }
+    }
+}

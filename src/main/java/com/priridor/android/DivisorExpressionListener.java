@@ -1,0 +1,17 @@
+package com.priridor.android;
+
+import com.book.algebra.expr.Expr;
+
+class DivisorExpressionListener implements EquationConsumer {
+    final DivisorExpressionAction owner;
+
+    DivisorExpressionListener(DivisorExpressionAction a) {
+        owner = a;
+    }
+
+    @Override
+    public void onResult(Expr result) {
+        // Divides the activity's model by whatever expression the edit dialog returns.
+        owner.activity.model.divideBy(result);
+    }
+}

@@ -1,0 +1,55 @@
+package com.priridor.android;
+
+import com.cymero.expr.EvalException;
+import com.cymero.expr.MathParser;
+import com.cymero.expr.MenuAction;
+import com.c.a.expr.Expr;
+import com.c.a.expr.Rewrites;
+
+class IntroduceAction extends MenuAction {
+    final ActivityAlgebra activity;
+
+    IntroduceAction(ActivityAlgebra activity, String label) {
+        super(label);
+        this.activity = activity;
+    }
+
+    /**
+     * Joins the equation, the operator symbol of lhs and rhs into one string, then parses it. Only
+     * the first child of the parsed result is added to the model.
+     */
+    final void introduceExpression(Expr lhs, String rhs, Expr eqn, boolean unit) {
+        String op = Rewrites.operatorSymbol(lhs);
+        String newrhs = eqn.toString()+op+rhs;
+
+        Expr result = null;
+        try {
+            result = MathParser.getInstance().parseExpression(newrhs);
+        } catch (EvalException e) {
+            // If parsing fails, an error is reported and nothing is added.
+            activity.errorReporter.report("Introduced equation is invalid");
+            return;
+        }
+
+        activity.model.addExpression(result.child(0).copy(), unit);
+        activity.algebraView.commitEdit();
+
+        activity.evaluate(newrhs, true, "from introduce");
+    }
+    @Override
+    public void run() {
+        String selectedText = activity.errorReporter.view.getSelection();
+        Expr expr = activity.model.getExpression();
+        if (selectedText == null) {
+            activity.showMessage("Select a subexpression");
+            return;
+        }
+        String desmos = activity.model.getText();
+        if (desmos != null) {
+            Expr eqn = Expr.factory.parse(desmos);
+            introduceExpression(expr, selectedText, eqn, false);
+            return;
+        }
+        new ConvertDialog(activity.getActivity(), new ConverterCallback(this, expr, selectedText)).showConvertDialog("");
+    }
+}

@@ -1,0 +1,4 @@
+package com.priridor.android;
+
+public interface ReplayMarker {
+}

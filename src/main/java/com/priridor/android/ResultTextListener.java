@@ -1,0 +1,27 @@
+package com.priridor.android;
+
+import com.cymero.expr.EditorObserver;
+import com.cymero.expr.ExpressionEditor;
+
+class ResultTextListener implements EditorObserver {
+
+/*================================= ResultTextListener ======================================*/
+
+final ActivityAlgebra activity;
+
+ResultTextListener (ActivityAlgebra activity) {
+    this.activity = activity;
+}
+
+public void showResult (ExpressionEditor expressionEditor) {
+    // Each update replaces the output field's text with the editor's toString.
+    activity.outputField.setText(expressionEditor.toString());
+}
+
+@Override
+public void onUpdate(Object object) {
+    // Throws ClassCastException unless given an ExpressionEditor.
+    showResult((ExpressionEditor)object);
+}
+
+}

@@ -1,0 +1,30 @@
+package com.priridor.android;
+
+import com.cymero.expr.MenuAction;
+import com.cymero.expr.UndoEntry;
+
+class UndoAction2 extends MenuAction {
+    final ActivityAlgebra activity;
+    
+    UndoAction2(ActivityAlgebra activity, String label) {
+        super(label);
+        this.activity = activity; 
+    }
+    public void run() {
+        UndoEntry last;
+        
+            // Undoes the newest entry. An empty list does nothing.
+            if ((last = activity.algebraView.getUndoList().getEntry(0)) != null) {
+                String error = activity.model.undo(last.text, last.reason);
+                if (error != null) {
+                    // An error starting with a space is evaluated as history input. Any other
+                    // error is reported.
+                    if (error.startsWith(" "))
+                        activity.evaluateHistoryInput(error);
+                    else
+                        activity.errorReporter.report(error);
+                }
+            }
+       
+    }   
+}
