@@ -1,6 +1,6 @@
 package com.cymero.expr;
 
-import com.book.algebra.expr.Expr;
+import com.c.a.expr.Expr;
 
 /**
  * Grammar rule with no left operand; parseAbsolute does the work.

@@ -2,7 +2,7 @@ package com.cymero.expr;
 
 import com.c.a.expr.CompositeFunction;
 import com.c.a.expr.Variable;
-import com.book.algebra.expr.Expr;
+import com.c.a.expr.Expr;
 import com.c.a.expr.Visitor4;
 
 /**

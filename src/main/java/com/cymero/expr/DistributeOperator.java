@@ -1,6 +1,6 @@
 package com.cymero.expr;
 
-import com.book.algebra.expr.Expr;
+import com.c.a.expr.Expr;
 
 /**
  * Binary operator; combining two operands is delegated to factory.distributePair.

@@ -5,13 +5,13 @@ import com.book.core.Feature;
 import com.book.core.Preferences;
 import com.c.a.expr.CompositeFunction;
 import com.c.a.expr.Equation;
-import com.cymero.math.expr.Expr;
+import com.c.a.expr.Expr;
 import com.c.a.expr.ExprException;
 import com.c.a.expr.ExpressionHolder;
 import com.c.a.expr.ExpressionSequence;
 import com.c.a.expr.FormulaWrapper;
 import com.c.a.expr.FunctionDefinition;
-import com.cymero.math.expr.Integral;
+import com.c.a.expr.Integral;
 import com.c.a.expr.Rewrites;
 import com.c.a.expr.RuleSet;
 

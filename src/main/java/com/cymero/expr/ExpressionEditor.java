@@ -5,7 +5,7 @@ import com.c.a.expr.Constant;
 import com.c.a.expr.DivisionBuilder;
 import com.c.a.expr.Equation;
 import com.c.a.expr.EvalMode;
-import com.cymero.core.expr.Expr;
+import com.c.a.expr.Expr;
 import com.c.a.expr.ExprContainer;
 import com.c.a.expr.ExprException;
 import com.c.a.expr.ExpressionHolder;

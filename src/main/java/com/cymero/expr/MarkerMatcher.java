@@ -1,7 +1,7 @@
 package com.cymero.expr;
 
 import com.c.a.expr.Comparator2;
-import com.cymero.core.expr.Expr;
+import com.c.a.expr.Expr;
 import com.c.a.expr.Marker;
 
 class MarkerMatcher implements Comparator2

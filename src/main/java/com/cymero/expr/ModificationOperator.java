@@ -1,6 +1,6 @@
 package com.cymero.expr;
 
-import com.book.algebra.expr.Expr;
+import com.c.a.expr.Expr;
 
 /**
  * Binary operator whose operands are combined by the shared factory's applyModification.

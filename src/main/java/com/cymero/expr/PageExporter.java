@@ -1,6 +1,6 @@
 package com.cymero.expr;
 
-import com.cymero.math.expr.Expr;
+import com.c.a.expr.Expr;
 
 import java.io.File;
 

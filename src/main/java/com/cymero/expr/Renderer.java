@@ -2,7 +2,7 @@ package com.cymero.expr;
 
 import com.c.a.expr.Atom;
 import com.c.a.expr.Delimiter;
-import com.cymero.core.expr.Expr;
+import com.c.a.expr.Expr;
 import com.book.core.Position;
 
 /**

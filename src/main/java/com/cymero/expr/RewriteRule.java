@@ -1,6 +1,6 @@
 package com.cymero.expr;
 
-import com.cymero.engine.expr.Expr;
+import com.c.a.expr.Expr;
 
 /**
  * A named rewrite that test suites look up by name and run against input and expected output.

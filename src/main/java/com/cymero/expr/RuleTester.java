@@ -1,7 +1,7 @@
 package com.cymero.expr;
 
 import com.c.a.expr.EvalMode;
-import com.book.algebra.expr.Expr;
+import com.c.a.expr.Expr;
 import com.c.a.expr.ExpressionHolder;
 import com.c.a.expr.FormulaWrapper;
 import com.c.a.expr.Rewrites;

@@ -1,7 +1,7 @@
 package com.cymero.expr;
 
 import com.book.core.Preferences;
-import com.book.algebra.expr.Expr;
+import com.c.a.expr.Expr;
 
 /**
  * A rule expression with its layout bounds and undo history, kept in preferences under one key.

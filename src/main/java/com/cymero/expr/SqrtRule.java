@@ -1,6 +1,6 @@
 package com.cymero.expr;
 
-import com.cymero.core.expr.Expr;
+import com.c.a.expr.Expr;
 
 class SqrtRule extends Operator
 {

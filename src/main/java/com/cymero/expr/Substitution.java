@@ -2,7 +2,7 @@ package com.cymero.expr;
 
 import com.c.a.expr.Equation;
 import com.c.a.expr.ExpressionHolder;
-import com.book.algebra.expr.Expr;
+import com.c.a.expr.Expr;
 import com.c.a.expr.PatternVariable;
 import com.c.a.expr.VariableNormalizer;
 

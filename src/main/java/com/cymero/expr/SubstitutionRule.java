@@ -1,6 +1,6 @@
 package com.cymero.expr;
 
-import com.cymero.engine.expr.Expr;
+import com.c.a.expr.Expr;
 
 /**
  * Keeps the owning tester in its own field, apart from the tester passed to the base class.

@@ -14,7 +14,7 @@ import org.w3c.dom.Element;
 import com.book.core.XmlUtils;
 import com.c.a.expr.Equation;
 import com.c.a.expr.ExpressionHolder;
-import com.book.algebra.expr.Expr;
+import com.c.a.expr.Expr;
 
 /**
  * Substitution rules in priority order, indexed by class for fast matching. byLeft only holds

@@ -1,7 +1,7 @@
 package com.cymero.expr;
 
 import com.book.core.ResultListener;
-import com.cymero.math.expr.Expr;
+import com.c.a.expr.Expr;
 
 class TransformChooserListener implements ResultListener {
   private final UniqueExprList candidates;

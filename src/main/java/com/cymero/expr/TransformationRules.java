@@ -11,7 +11,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import com.book.core.XmlUtils;
-import com.book.algebra.expr.Expr;
+import com.c.a.expr.Expr;
 import com.c.a.expr.ExpressionHolder;
 import com.c.a.expr.FormulaWrapper;
 import com.c.a.expr.RuleSet;

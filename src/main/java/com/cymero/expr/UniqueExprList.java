@@ -1,6 +1,6 @@
 package com.cymero.expr;
 
-import com.cymero.engine.expr.Expr;
+import com.c.a.expr.Expr;
 
 import java.util.ArrayList;
 

@@ -1,7 +1,7 @@
 package com.cymero.expr;
 
 import com.c.a.expr.CompositeFunction;
-import com.book.algebra.expr.Expr;
+import com.c.a.expr.Expr;
 import com.c.a.expr.PatternVariable;
 import com.c.a.expr.RangeExpr;
 import com.c.a.expr.Visitor4;

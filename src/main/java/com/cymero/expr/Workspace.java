@@ -1,6 +1,6 @@
 package com.cymero.expr;
 
-import com.book.algebra.expr.Expr;
+import com.c.a.expr.Expr;
 
 /**
  * Editor-side contract: selection, model access, refresh and undo log wiring.

@@ -1,6 +1,6 @@
 package com.cymero.expr;
 
-import com.book.algebra.expr.Expr;
+import com.c.a.expr.Expr;
 import com.c.a.expr.ExprBase;
 import com.c.a.expr.IndexedExpr;
 import com.c.a.expr.Parentheses;

@@ -25,7 +25,7 @@ import com.cymero.expr.Workspace;
 import com.c.a.expr.Equation;
 import com.c.a.expr.Expr;
 import com.c.a.expr.ExprException;
-import com.mathcore.algebra.expr.ExprFactory;
+import com.c.a.expr.ExprFactory;
 import com.c.a.expr.FunctionDefinition;
 import com.c.a.expr.Rewrites;
 import com.book.core.IntPair;

@@ -1,6 +1,6 @@
 package com.priridor.android;
 
-import com.book.algebra.expr.Expr;
+import com.c.a.expr.Expr;
 
 /**
  * Holds an equation and a name, so the variable picked in ConvertDialog reaches

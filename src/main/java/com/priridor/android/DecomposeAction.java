@@ -1,7 +1,7 @@
 package com.priridor.android;
 
 import com.cymero.expr.MenuAction;
-import com.book.algebra.expr.Expr;
+import com.c.a.expr.Expr;
 
 class DecomposeAction extends MenuAction {
     final ActivityAlgebra activity;

@@ -1,6 +1,6 @@
 package com.priridor.android;
 
-import com.book.algebra.expr.Expr;
+import com.c.a.expr.Expr;
 
 class DivisorExpressionListener implements EquationConsumer {
     final DivisorExpressionAction owner;

@@ -1,6 +1,6 @@
 package com.priridor.android;
 
-import com.core.algebra.expr.Expr;
+import com.c.a.expr.Expr;
 
 interface EquationConsumer {
   /**

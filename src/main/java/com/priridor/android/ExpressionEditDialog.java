@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.book.algebra.expr.Expr;
+import com.c.a.expr.Expr;
 import com.cymero.expr.EvalException;
 import com.cymero.expr.MathParser;
 import com.priridor.lite.R;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.cymero.expr.EvalException;
 import com.cymero.expr.MathParser;
 import com.c.a.expr.Expr;
-import com.mathcore.algebra.expr.ExprFactory;
+import com.c.a.expr.ExprFactory;
 import com.book.core.Position;
 
 /**

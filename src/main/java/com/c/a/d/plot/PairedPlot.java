@@ -1,9 +1,9 @@
 package com.c.a.d.plot;
 
 import com.c.a.expr.CompositeFunction;
-import com.cymero.core.expr.Expr;
+import com.c.a.expr.Expr;
 import com.c.a.expr.ExprException;
-import com.cymero.core.expr.ExprFactory;
+import com.c.a.expr.ExprFactory;
 import com.c.a.expr.Tuple;
 import com.cymero.expr.Solver;
 

@@ -1,8 +1,8 @@
 package com.c.a.d.plot;
 
-import com.cymero.core.expr.Expr;
+import com.c.a.expr.Expr;
 import com.c.a.expr.ExprException;
-import com.cymero.core.expr.ExprFactory;
+import com.c.a.expr.ExprFactory;
 import com.cymero.expr.Solver;
 
 /**

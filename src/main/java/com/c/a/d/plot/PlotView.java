@@ -5,7 +5,7 @@ import com.book.core.Notifier;
 import com.book.core.Position;
 import com.c.a.expr.BoundingBox;
 import com.c.a.expr.EvalMode;
-import com.calc.engine.expr.Expr;
+import com.c.a.expr.Expr;
 import com.c.a.expr.ExprException;
 import com.cymero.expr.Renderer;
 import com.cymero.expr.Solver;

@@ -1,7 +1,7 @@
 package com.c.a.d.plot;
 
 import com.c.a.expr.CompositeFunction;
-import com.cymero.core.expr.Expr;
+import com.c.a.expr.Expr;
 import com.c.a.expr.ExprException;
 import com.c.a.expr.FunctionDefinition;
 import com.cymero.expr.Solver;

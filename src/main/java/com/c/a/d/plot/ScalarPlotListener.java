@@ -1,7 +1,7 @@
 package com.c.a.d.plot;
 
 import com.book.core.Listener;
-import com.calc.engine.expr.ExprFactory;
+import com.c.a.expr.ExprFactory;
 
 class ScalarPlotListener implements Listener  {
 	final ScalarPlot owner;

@@ -1,8 +1,8 @@
 package com.c.a.d.plot;
 
-import com.book.algebra.expr.Expr;
+import com.c.a.expr.Expr;
 import com.c.a.expr.ExprException;
-import com.book.algebra.expr.ExprFactory;
+import com.c.a.expr.ExprFactory;
 import com.c.a.expr.Tuple;
 import com.cymero.expr.Solver;
 
