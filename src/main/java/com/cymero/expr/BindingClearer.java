@@ -19,7 +19,7 @@ class BindingClearer implements Visitor4 {
     if (parent instanceof Variable)
       ((Variable)parent).binding= null;
     else if (parent instanceof CompositeFunction)
-      ((CompositeFunction)parent).context= null;
+      ((CompositeFunction)parent).definition= null;
     return parent;
   }
   @Override

@@ -25,10 +25,10 @@ class BindingResolver implements Visitor4
     if (def == null) {
       owner.errors.add(fun.functionLabel()+" is undefined");
     }else{
-      if (!(def.head instanceof CompositeFunction)) {
-        owner.errors.add(fun.toString()+" cannot be bound to "+def.head.toString());
+      if (!(def.left instanceof CompositeFunction)) {
+        owner.errors.add(fun.toString()+" cannot be bound to "+def.left.toString());
       }else{
-        CompositeFunction defFun= (CompositeFunction)def.head;
+        CompositeFunction defFun= (CompositeFunction)def.left;
         if (defFun.args.childCount() != fun.args.childCount())
           owner.errors.add(fun.toString()+" must have "+def.childCount()+" arguments");
         else { // check to see if function bodies are compatable //                        
@@ -44,7 +44,7 @@ class BindingResolver implements Visitor4
               return;
             }
           }
-          fun.context= def;
+          fun.definition= def;
           if (!owner.pendingItems.contains(def) && !owner.boundDefinitions.contains(def))
             owner.pendingItems.add(def);
         }
@@ -60,11 +60,11 @@ class BindingResolver implements Visitor4
     com.c.a.expr.FunctionDefinition def= owner.scopeStack.findSymbol(var);
     if (def == null) {
       owner.errors.add(var.toString()+" is undefined");
-    }else if (!( def.head instanceof Variable)) {
-      owner.errors.add(var.toString()+" cannot be bound to "+def.head.toString());
+    }else if (!( def.left instanceof Variable)) {
+      owner.errors.add(var.toString()+" cannot be bound to "+def.left.toString());
     }else{
       var.binding= def;
-      if (!(def.body instanceof com.c.a.expr.ElementRef)
+      if (!(def.right instanceof com.c.a.expr.ElementRef)
         && !owner.pendingItems.contains(def)
         && !owner.boundDefinitions.contains(def))
           owner.pendingItems.add(def);
@@ -81,7 +81,7 @@ class BindingResolver implements Visitor4
       owner.errors.add(expr.toString()+" is undefined");
     else{
       expr.process(def);
-      if (!(def.body instanceof com.c.a.expr.ElementRef)
+      if (!(def.right instanceof com.c.a.expr.ElementRef)
       && !owner.pendingItems.contains(def) 
       && !owner.boundDefinitions.contains(def))
         owner.pendingItems.add(def);

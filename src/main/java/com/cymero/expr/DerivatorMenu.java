@@ -20,8 +20,8 @@ public class DerivatorMenu {
   public MenuAction toIntegral= new IntegratorAction(this, "tointegral");
   public MenuAction isolate= new ModelAction5(this, "isolate");
   public MenuAction toTransform= new EvaluateAction(this, "totransform");
-  public MenuAction toEquation= new ModelAction6(this, "toequation");
-  public MenuAction toDefinition= new ModelAction7(this, "todefinition");
+  public MenuAction toEquation= new ConvertToFunctionAction(this, "toequation");
+  public MenuAction toDefinition= new ConvertToEquationAction(this, "todefinition");
   public MenuAction cross= new ModelAction8(this, "Cross");
   @Deprecated public MenuAction invert= new ModelAction9(this, "Invert");
   public MenuAction protect= new ModelAction10(this, "Protect");
@@ -61,7 +61,7 @@ public class DerivatorMenu {
   
   //================================== end of menu actions =================
   
-  protected Derivator derivator;
+  protected EditorCommands derivator;
   protected Messenger messenger;
   EditorView saver;
 
@@ -82,12 +82,12 @@ public class DerivatorMenu {
       saver.saveState(prefs);
       prefs.save();
       if (prefs.getError() != null)
-        messenger.logMessage(prefs.getError());
+        messenger.logException(prefs.getError());
     }catch(Exception ex) {
       messenger.logException(ex);
     }
   }
-  public DerivatorMenu(Derivator ctrl, Messenger msgr, EditorView ed)
+  public DerivatorMenu(EditorCommands ctrl, Messenger msgr, EditorView ed)
   {                                
     derivator= ctrl;
     messenger= msgr;

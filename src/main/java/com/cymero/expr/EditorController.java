@@ -11,7 +11,7 @@ import com.c.a.expr.ExpressionHolder;
 import com.c.a.expr.ExpressionSequence;
 import com.c.a.expr.FormulaWrapper;
 import com.c.a.expr.FunctionDefinition;
-import com.c.a.expr.Integral;
+import com.c.a.expr.Integral2;
 import com.c.a.expr.Rewrites;
 import com.c.a.expr.RuleSet;
 
@@ -20,7 +20,7 @@ import java.util.HashSet;
 /**
  * A class that implements the editing commands for a view.
  */
-public class EditorController implements EditorCommands {
+public class EditorController implements EditorCommands, RulesCallback {
   private Workspace view;
   
   public EditorController(Workspace workspace) {
@@ -80,11 +80,11 @@ public class EditorController implements EditorCommands {
           && ((CompositeFunction) selected).accepts(f)) {
         candidates.addUnique(Rewrites.mergeBinary(
             f, ((CompositeFunction) selected).args));
-      } else if (f.body.matches(selected)) {
-        candidates.addUnique(f.head);
+      } else if (f.right.matches(selected)) {
+        candidates.addUnique(f.left);
       } else {
         try {
-          collectMatches(candidates, selected, f.head.toString(), f.body.toString());
+          collectMatches(candidates, selected, f.left.toString(), f.right.toString());
         } catch (Exception err) {
           return err.getMessage();
         }
@@ -102,11 +102,11 @@ public class EditorController implements EditorCommands {
   
   private void collectSubstitutionResult(
       UniqueExprList candidates, Expr model, Expr selected) {
-    Integral integral = Rewrites.findIntegral(model, selected);
+    Integral2 integral = Rewrites.findIntegral(model, selected);
     // Offers the limit's value only when the selection matches that limit's expression.
     if (integral != null && integral.limit != null
         && selected.matches(integral.limit.asExpression())) {
-      candidates.addUnique(integral.limit.value);
+      candidates.addUnique(integral.limit.right);
     }
   }
 
@@ -134,27 +134,27 @@ public class EditorController implements EditorCommands {
   private void restoreModel(Expr backup, UndoLog oldLog, SavedRule restore) {
     view.getOtherModels().remove(restore);
     if (backup != null) {
-      view.getOtherModels().addModel(backup, oldLog);
+      view.getOtherModels().addTerm(backup, oldLog);
     }
     view.setUndoList(restore.undoLog);
     // The reason is the newest undo entry's, or "set root" when the log is empty.
     String reason = restore.undoLog.position() > 0
         ? restore.undoLog.reasonAt(restore.undoLog.position() - 1)
         : "set root";
-    view.getModel().setRoot(restore.rule, reason);
-    view.selectRange(restore.rule.bounds.start, restore.rule.bounds.end);
+    view.getModel().setRootExpression(restore.rule, reason);
+    view.selectRange(restore.rule.bounds.left, restore.rule.bounds.left + restore.rule.bounds.width);
     // The text range covers the restored rule, but no node is left selected.
     view.setSelected(null);
   }
 
   @Override
   public void moveDown() {
-    view.getModel().moveDown(view.getSelected());
+    view.getModel().moveRight(view.getSelected());
   }
 
   @Override
   public void moveUp() {
-    view.getModel().moveUp(view.getSelected());
+    view.getModel().moveLeft(view.getSelected());
   }
 
   @Override
@@ -169,7 +169,7 @@ public class EditorController implements EditorCommands {
 
   @Override
   public void extractSelected() {
-    view.getModel().extract(view.getSelected());
+    view.getModel().decomposeExpression(view.getSelected());
   }
 
   @Override
@@ -184,17 +184,17 @@ public class EditorController implements EditorCommands {
 
   @Override
   public void expandSelected() {
-    view.getModel().expand(view.getSelected());
+    view.getModel().simplify(view.getSelected());
   }
 
   @Override
   public void normalizeModel() {
-    view.getModel().normalize();
+    view.getModel().gather();
   }
 
   @Override
   public void isolateSelected() {
-    view.getModel().isolate(view.getSelected());
+    view.getModel().solve(view.getSelected());
   }
 
   @Override
@@ -204,13 +204,13 @@ public class EditorController implements EditorCommands {
 
   @Override
   public void substituteIntegral() throws ExprException {
-    Integral integral = Rewrites.findIntegral(
+    Integral2 integral = Rewrites.findIntegral(
         view.getModel().getRoot(), view.getSelected());
-    if (integral != null && integral instanceof Integral) {
+    if (integral != null && integral instanceof Integral2) {
       // Identity checks: the selection must be the integral's own limit or variable node, else the
       // integrand path runs.
       if (integral.limit == view.getSelected()) {
-        view.getModel().substituteLimit(integral, view.getSelected());
+        view.getModel().unsubstitute(integral, view.getSelected());
       } else if (integral.variable == view.getSelected()) {
         UniqueExprList candidates = new UniqueExprList();
         for (SavedRule model : (Iterable<SavedRule>) view.getOtherModels()) {
@@ -223,12 +223,12 @@ public class EditorController implements EditorCommands {
           FunctionDefinition f = FunctionDefinition.createDefinition(
               Expr.factory.symbol("f"), sub);
           if (f.getParamList().childCount() == 1) {
-            view.getModel().changeVariable(
+            view.getModel().applyUSubstitution(
                 integral, (Expr) candidates.get(0), f.getParamList().child(0));
           }
         }
       } else {
-        view.getModel().substituteIntegrand(integral, view.getSelected());
+        view.getModel().applyUSubstitution(integral, view.getSelected());
       }
     }
  }
@@ -240,17 +240,17 @@ public class EditorController implements EditorCommands {
 
   @Override
   public void collectSelected() {
-    view.getModel().collect(view.getSelected());
+    view.getModel().gather();
   }
 
   @Override
   public void combineSelected() {
-    view.getModel().combine(view.getSelected());
+    view.getModel().spread(view.getSelected());
   }
 
   @Override
   public void splitSelected() {
-    view.getModel().split(view.getSelected());
+    view.getModel().split();
   }
 
   @Override
@@ -306,17 +306,17 @@ public class EditorController implements EditorCommands {
 
   @Override
   public void negateSelected() {
-    view.getModel().negate(view.getSelected());
+    view.getModel().invert(view.getSelected());
   }
 
   @Override
   public void replaceSelected(Expr expr) {
-    view.getModel().replace(expr, view.getSelected());
+    view.getModel().replaceTarget(view.getSelected(), expr, false, "replace");
   }
 
   @Override
   public void applyRule(Expr result, boolean expand, String reason) {
-    view.getModel().applyRule(view.getSelected(), result, expand, reason);
+    view.getModel().replaceTarget(view.getSelected(), result, expand, reason);
   }
 
   @Override
@@ -340,14 +340,22 @@ public class EditorController implements EditorCommands {
     }
   }
 
+  /**
+   * A page that RuleLoader accepted restores the models it holds.
+   */
+  @Override
+  public void onRules(com.book.core.XmlPreferences prefs) {
+    loadModels(prefs);
+  }
+
   @Override
   public void deleteSelected() {
-    view.getModel().delete(view.getSelected());
+    view.getModel().deleteTerm(view.getSelected());
   }
 
   @Override
   public void replaceWith(Expr options) {
-    view.getModel().replaceWith(view.getSelected(), options);
+    view.getModel().replaceTarget(view.getSelected(), options, false, "replace");
   }
 
   @Override
@@ -365,7 +373,7 @@ public class EditorController implements EditorCommands {
     // The root is replaced only when the rewrite returned a new object, so an unchanged model adds
     // no step.
     if (result != model) {
-      view.getModel().setRoot(result, "convert");
+      view.getModel().setRootExpression(result, "convert");
     }
   }
 
@@ -375,54 +383,55 @@ public class EditorController implements EditorCommands {
     if (model instanceof FormulaWrapper) {
       if (model.child(0) instanceof RuleSet) {
         RuleSet rules = (RuleSet) model.child(0);
-        view.getModel().setRoot(
-            Expr.factory.equation(rules.mapping.source, rules.mapping.target), "convert");
+        view.getModel().setRootExpression(
+            Expr.factory.equation(rules.substitution.left, rules.substitution.right), "convert");
       } else {
         // A plain wrapped expression becomes an equation with a copy of itself on the right.
-        view.getModel().setRoot(
+        view.getModel().setRootExpression(
           Expr.factory.equation(model.child(0), model.child(0).copy()), "convert");
       }
     } else if (model instanceof FunctionDefinition) {
       FunctionDefinition f = (FunctionDefinition) model;
-      view.getModel().setRoot(Expr.factory.equation(f.head, f.child(1)), "convert");
+      view.getModel().setRootExpression(Expr.factory.equation(f.left, f.child(1)), "convert");
     }
   }
   
   @Override
   public void convertToPolynomial() {
     Expr model = view.getModel().getRoot();
-    // Only equations with an equals operator; both sides go to combine along with the number 1.0.
+    // Only equations with an equals operator; both sides become a rule whose condition is the
+    // number 1.0, that is none.
     if (model instanceof Equation && ((Equation) model).hasEqualsOperator()) {
-      view.getModel().setRoot(
-          Expr.factory.formula(
-              Expr.factory.combine(model.child(0), model.child(1), Expr.factory.number(1.0))),
+      view.getModel().setRootExpression(
+          Expr.factory.formulaWrapper(
+              Expr.factory.ruleSet(model.child(0), model.child(1), Expr.factory.makeConstant(1.0))),
           "convert");
     }
   }
 
   @Override
   public void reduceSelected() {
-    view.getModel().reduce(view.getSelected());
+    view.getModel().simplify(view.getSelected());
   }
 
   @Override
   public void commuteSelected() {
-    view.getModel().commute(view.getSelected());
+    view.getModel().exchange();
   }
 
   @Override
   public void groupSelected() {
-    view.getModel().group(view.getSelected());
+    view.getModel().protect(view.getSelected());
   }
 
   @Override
   public void cancelSelected() {
-    view.getModel().cancel(view.getSelected());
+    view.getModel().divideOut(view.getSelected());
   }
 
   @Override
   public void resetModel() {
-    view.getModel().reset(view.getSelected());
+    view.getModel().clearSelection();
     // Refreshing after the reset makes the view show the reset model.
     view.refresh();    
   }
@@ -431,34 +440,35 @@ public class EditorController implements EditorCommands {
   public void removeSelected() {
     // Only some commands skip a null selection; the rest pass null on to the model.
     if (view.getSelected() != null) {
-      view.getModel().remove(view.getSelected());
+      view.getModel().deleteTerm(view.getSelected());
     }
   }
 
   @Override
   public void noAction() {
-    view.getModel().noAction(view.getSelected());
+    view.getModel().evaluate(view.getSelected());
   }
 
   @Override
   public void substitute() {
-    view.getModel().substituteAll();
+    view.getModel().exchange();
   }
 
   @Override
   public void rewriteSelected() {
-    view.getModel().rewrite(view.getSelected());
+    view.getModel().rectify(view.getSelected());
   }
 
   @Override
   public Expr valueOfSelected() {
-    return view.getModel().valueOf(view.getSelected());
+    view.getModel().evaluate(view.getSelected());
+    return view.getModel().getRoot();
   }
 
   @Override
   public void saveModel() {
     view.refresh();
-    view.getModel().save();
+    view.getModel().relaxStep();
   }
 
   @Override
@@ -474,34 +484,34 @@ public class EditorController implements EditorCommands {
   @Override
   public void cutSelected() {
     if (view.getSelected() != null) {
-      view.getModel().cut(view.getSelected());
+      view.getModel().deleteTerm(view.getSelected());
     }
   }
 
   @Override
   public void swapSelected() {
     if (view.getSelected() != null) {
-      view.getModel().swap(view.getSelected());
+      view.getModel().exchange();
     }
   }
 
   @Override
   public void reverseSelected() {
     if (view.getSelected() != null) {
-      view.getModel().reverse(view.getSelected());
+      view.getModel().cross(view.getSelected());
     }
   }
 
   @Override
   public void toggleSelected() {
     if (view.getSelected() != null) {
-      view.getModel().toggle(view.getSelected());
+      view.getModel().protect(view.getSelected());
     }
   }
 
   @Override
   public void rebuildSelected() {
-    view.getModel().rebuild(view.getSelected());
+    view.getModel().renest(view.getSelected());
   }
   
   @Override
@@ -511,7 +521,7 @@ public class EditorController implements EditorCommands {
     // Sources: the root's integral limits, then the stored models, then global rules; the list is
     // empty with no selection.
     if (selected != null) {
-      selected = view.getModel().prepareSelection(selected);
+      selected = view.getModel().resolveTarget(selected);
       collectSubstitutionResult(candidates, view.getModel().getRoot(), selected);
       for (SavedRule model : (Iterable<SavedRule>) view.getOtherModels()) {
         collectSubstitutions(candidates, model.rule, selected);
@@ -528,7 +538,7 @@ public class EditorController implements EditorCommands {
     UniqueExprList candidates = new UniqueExprList();
     Expr selected = view.getSelected();
     if (selected != null) {
-      selected = view.getModel().prepareSelection(selected);
+      selected = view.getModel().resolveTarget(selected);
       for (SavedRule model : (Iterable<SavedRule>) view.getOtherModels()) {
         collectTransformResult(candidates, model.rule, selected);
       }
@@ -551,5 +561,90 @@ public class EditorController implements EditorCommands {
       Rewrites.collectSymbols(symbols, model.rule);
     }
     return Rewrites.freshName(symbols, "f", "g", "h", "x", "y", "z", "u", "v", "w");
+  }
+
+  @Override
+  public boolean isSelected() {
+    return hasSelection();
+  }
+
+  @Override
+  public void toDifferential() {
+    view.getModel().differentiate(view.getSelected());
+  }
+
+  @Override
+  public void applyUSubstitution() throws ExprException {
+    substituteIntegral();
+  }
+
+  @Override
+  public void conjugate() {
+    view.getModel().conjugate(view.getSelected());
+  }
+
+  @Override
+  public void polyDiv() {
+    view.getModel().divideOut(view.getSelected());
+  }
+
+  @Override
+  public void rectify() {
+    view.getModel().rectify(view.getSelected());
+  }
+
+  @Override
+  public void quadratic() {
+    view.getModel().quadratic(view.getSelected());
+  }
+
+  @Override
+  public void completeSquare() {
+    view.getModel().completeSquare(view.getSelected());
+  }
+
+  @Override
+  public void rowEchelon() {
+    view.getModel().reduceRowEchelon(view.getSelected());
+  }
+
+  @Override
+  public void denest() {
+    view.getModel().denest(view.getSelected());
+  }
+
+  @Override
+  public void renest() {
+    view.getModel().renest(view.getSelected());
+  }
+
+  @Override
+  public void cross() {
+    view.getModel().cross(view.getSelected());
+  }
+
+  @Override
+  public void protect() {
+    view.getModel().protect(view.getSelected());
+  }
+
+  @Override
+  public void widen() {
+    view.getModel().widen(view.getSelected());
+  }
+
+  @Override
+  public void narrow() {
+    view.getModel().narrow(view.getSelected());
+  }
+
+  @Override
+  public void trim() {
+    view.getModel().trim(view.getSelected());
+  }
+
+  @Override
+  public void spread() {
+    view.getModel().spread(view.getSelected());
   }
 }

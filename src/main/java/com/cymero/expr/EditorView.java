@@ -16,6 +16,8 @@ public interface EditorView {
 
   void loadState(Preferences prefs);
 
+  void saveState(Preferences prefs);
+
   void saveToFile(File file);
 
   void setModified(boolean modified);

@@ -160,23 +160,23 @@ public void applyModification(Expr modification, Expr e) {
 	if (t instanceof RelationalExpr) {
 		RelationalExpr rExpr = (RelationalExpr) t;
 		statusMsg = "modify " + rExpr.toString() + " apply " + modification.toString();
-		PatternVariable p = Expr.factory.patternVariable();
+		PatternVariable p = Expr.factory.makeUnit();
 		// The left side uses a copy because the right side is built from modification itself, so
 		// the two sides never share one tree.
 		Expr left  = modification.copy().replaceSubtree(p, rExpr.left);
 		Expr right = modification.replaceSubtree(p, rExpr.right);
-		RelationalExpr newRExpr = Expr.factory.relation(rExpr.operator.toString(), left, right);
+		RelationalExpr newRExpr = Expr.factory.comparison(rExpr.op.toString(), left, right);
 		this.root.replaceSubtree(t, newRExpr);
 		finishStep(statusMsg);
 	} else if (t instanceof Equation) {
 		Equation equation = (Equation) t;
-		PatternVariable p = Expr.factory.patternVariable();
+		PatternVariable p = Expr.factory.makeUnit();
 		equation.left = modification.copy().replaceSubtree(p, equation.left);
 		equation.right = modification.replaceSubtree(p, equation.right);
 		finishStep(statusMsg);
 	} else if (root instanceof FormulaWrapper) {
 		FormulaWrapper fw = (FormulaWrapper) root;
-		PatternVariable p = Expr.factory.patternVariable();
+		PatternVariable p = Expr.factory.makeUnit();
 		// Applied only when the expanded modification reduces to the bare pattern variable, so the
 		// wrapped value stays the same.
 		if (!modification.copy().expand().expandAll().matches(p.copy().expandAll())) {
@@ -189,12 +189,12 @@ public void applyModification(Expr modification, Expr e) {
 		finishStep(statusMsg);
 	} else if (root instanceof FunctionDefinition) {
 		FunctionDefinition fd = (FunctionDefinition) root;
-		PatternVariable p = Expr.factory.patternVariable();
+		PatternVariable p = Expr.factory.makeUnit();
 		if (!modification.copy().expand().expandAll().matches(p.copy().expandAll())) {
 			logError("modification cannot be applied because it would change expression");
 			statusMsg = "";
 		} else {
-			fd.body = modification.replaceSubtree(modification, fd.body);
+			fd.right = modification.replaceSubtree(p, fd.right);
 		}
 		finishStep(statusMsg);
 	}
@@ -531,7 +531,7 @@ public void deleteTerm(Expr t)
 	// finishes the step.
 	if (this.root instanceof FunctionDefinition) {
 		FunctionDefinition fd = (FunctionDefinition) this.root;
-		if (fd.head instanceof CompositeFunction) {
+		if (fd.left instanceof CompositeFunction) {
 			this.root = fd.removeArgument(t);
 		}
 	}
@@ -588,6 +588,13 @@ public void replaceTarget(Expr t, Expr replacement, boolean globalSub, String st
 
     }
 
+    /**
+     * Forgets the node that resolveTarget moved to; the nesting state and root are left as they are.
+     */
+    public void clearSelection() {
+		cursor.expression = null;
+    }
+
     public void relaxStep() {
 		finishStep("relax");
     }
@@ -606,7 +613,7 @@ public void replaceTarget(Expr t, Expr replacement, boolean globalSub, String st
 		Expr t = resolveTarget(e1);
 		Expr c = resolveOperand(t);
 		// c is copied so the fraction does not hold the live subtree.
-		FractionLayout e = Expr.factory.fraction(c.copy(), e2);
+		FractionLayout e = Expr.factory.fractionLayout(c.copy(), e2);
 		PolyDivider dlg = new PolyDivider();
 		String msg = dlg.validateDivision(e);
 		if (msg == null) {

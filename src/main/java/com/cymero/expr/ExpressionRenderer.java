@@ -32,7 +32,7 @@ public class ExpressionRenderer
 		{ position.line   = 0;
 		  position.column = 0;
 		  e.reportErrorAt(renderer, position);
-		  y += e.bounds.height() + 16;
+		  y += e.bounds.getHeight() + 16;
 		  size = Math.max(size, e.bounds.width); }
 		  
 		// center the stack of expressions vertically
@@ -42,8 +42,8 @@ public class ExpressionRenderer
 		{ int x = width / 2 - e.bounds.width / 2;
 		  // Each expression is horizontally centred, with its baseline placed its ascent below the
 		  // running top.
-		  int offset = e.bounds.ascent + y;
-		  y += e.bounds.height() + 16;
+		  int offset = e.bounds.above + y;
+		  y += e.bounds.getHeight() + 16;
 		  e.reportSpan(x, offset);
 		  e.reportError(renderer); }
 	  }

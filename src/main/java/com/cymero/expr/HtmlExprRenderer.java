@@ -146,7 +146,7 @@ public class HtmlExprRenderer
           "<img "
         + " onClick=\"javascript:exprClick('"+encodeScriptArgument(expr)+"');\"" // onClick code
 
-        + " style=\"vertical-align: "+(-(root.bounds.descent + 1))+"px;\"" // vertical position
+        + " style=\"vertical-align: "+(-(root.bounds.below + 1))+"px;\"" // vertical position
         + " src=\""+html+"\"/>"; // image source
       }catch(Exception ex) {
         html= ex.getMessage();

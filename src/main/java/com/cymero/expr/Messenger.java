@@ -8,7 +8,7 @@ import com.book.core.AppContext;
  */
 public class Messenger 
 {
-  public Derivator controller;
+  public EditorCommands controller;
 
   public void logMessage(String text)
   {

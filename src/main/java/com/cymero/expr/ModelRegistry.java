@@ -48,23 +48,23 @@ public class ModelRegistry {
 	public boolean containsEntry(FunctionDefinition entry) {
     // Variables and composite functions get the same keys putEntry gives them; other heads use
     // toString.
-    if (entry.head instanceof Variable) {
-      return entries.containsKey(entry.head.toString());
-    } else if (entry.head instanceof CompositeFunction) {
-      return entries.containsKey(((CompositeFunction) entry.head).functionLabel());
+    if (entry.left instanceof Variable) {
+      return entries.containsKey(entry.left.toString());
+    } else if (entry.left instanceof CompositeFunction) {
+      return entries.containsKey(((CompositeFunction) entry.left).functionLabel());
     }
-	  return entries.containsKey(entry.head.toString());
+	  return entries.containsKey(entry.left.toString());
 	}
 	
 	public void putEntry(FunctionDefinition entry) {
 	  String key = null;
     // Dotted heads use their text, variables toString, and composites their function label.
-    if (entry.head instanceof DottedExpr) {
-      key = ((DottedExpr) entry.head).getText();
-    } else if (entry.head instanceof Variable) {
-      key = entry.head.toString();
-    } else if (entry.head instanceof CompositeFunction) {
-      key = ((CompositeFunction) entry.head).functionLabel();
+    if (entry.left instanceof DottedExpr) {
+      key = ((DottedExpr) entry.left).getText();
+    } else if (entry.left instanceof Variable) {
+      key = entry.left.toString();
+    } else if (entry.left instanceof CompositeFunction) {
+      key = ((CompositeFunction) entry.left).functionLabel();
     }
 		// A repeated key is recorded before the new entry overwrites the old one.
 		if (entries.containsKey(key)) {

@@ -50,7 +50,7 @@ public abstract class RuleTester
         tests.put( "moveRight", new MoveRightTest( this, "moveright" ) );
         tests.put( "factor", new FactorTest( this, "factor" ) );
         tests.put( "straighten", new StraightenTest( this, "straighten" ) );
-        tests.put( "distribute", new SubstitutionRule( this, "distribute" ) );
+        tests.put( "distribute", new SubstitutionRule( this, this, "distribute" ) );
         return tests;
     }
 
@@ -74,7 +74,7 @@ public abstract class RuleTester
         Expr problemExpr = null;
         Expr answerExpr = null;
         testCount += 1;
-        log.addListener( this );
+        log.notifyListeners( this );
         Expr replacement;
         try
         {

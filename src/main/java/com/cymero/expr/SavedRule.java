@@ -30,11 +30,11 @@ public class SavedRule {
 		}
 		catch(EvalException ex) { return null; }
 		
-		rule.rule.bounds.anchorx = prefs.getInt(key + "_anchorx",50);
-		rule.rule.bounds.anchory = prefs.getInt(key + "_anchory",100);
+		rule.rule.bounds.left = prefs.getInt(key + "_anchorx",50);
+		rule.rule.bounds.baseline = prefs.getInt(key + "_anchory",100);
 		rule.rule.bounds.width = prefs.getInt(key + "_width",0);
-		rule.rule.bounds.ascent = prefs.getInt(key + "_ascent",0);			
-		rule.rule.bounds.descent = prefs.getInt(key + "_descent",0);
+		rule.rule.bounds.above = prefs.getInt(key + "_ascent",0);			
+		rule.rule.bounds.below = prefs.getInt(key + "_descent",0);
 		
 		// Re-pushing rebuilds the cursor. Adjacent duplicate texts collapse into one entry, whose
 		// reason is the last one pushed.
@@ -50,11 +50,11 @@ public class SavedRule {
 	
 	public void save(String key,Preferences appPrefs) {
 		appPrefs.putString(key, rule.toString());
-		appPrefs.putInt(key + "_anchorx",rule.bounds.anchorx);
-		appPrefs.putInt(key + "_anchory",rule.bounds.anchory);
+		appPrefs.putInt(key + "_anchorx",rule.bounds.left);
+		appPrefs.putInt(key + "_anchory",rule.bounds.baseline);
 		appPrefs.putInt(key + "_width",rule.bounds.width);
-		appPrefs.putInt(key + "_ascent",rule.bounds.ascent);
-		appPrefs.putInt(key + "_descent",rule.bounds.descent);
+		appPrefs.putInt(key + "_ascent",rule.bounds.above);
+		appPrefs.putInt(key + "_descent",rule.bounds.below);
 		
 		// Only entries up to the cursor are stored, so the redo tail is lost on reload.
 		appPrefs.putInt(key + "_undos",undoLog.position());			

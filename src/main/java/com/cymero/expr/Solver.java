@@ -50,13 +50,13 @@ public class Solver implements ExprCallback
    * binds each argument name to its position in a fresh local registry, then resolves the body
    * with that registry on top of the stack.
    */
-  private void processDefinition(com.c.a.expr.FunctionDefinition def)
+  public void processDefinition(com.c.a.expr.FunctionDefinition def)
   {
-    if (def.head instanceof Variable){
-      def.body.transform(bindingResolver);
-    }else if (def.head instanceof com.c.a.expr.CompositeFunction) { // we have a function definition //
+    if (def.left instanceof Variable){
+      def.right.transform(bindingResolver);
+    }else if (def.left instanceof com.c.a.expr.CompositeFunction) { // we have a function definition //
       ModelRegistry localRegistry= new ModelRegistry();
-      com.c.a.expr.CompositeFunction fun= (com.c.a.expr.CompositeFunction)def.head;        
+      com.c.a.expr.CompositeFunction fun= (com.c.a.expr.CompositeFunction)def.left;        
       for (int idx=0; idx<fun.childCount(); idx++) {
         Expr arg= fun.child(idx);
         if (!(arg instanceof Variable)) {
@@ -65,7 +65,7 @@ public class Solver implements ExprCallback
           // An argument is bound to its position, not to a value. For example, the second argument
           // gets an ElementRef with index 1.
           com.c.a.expr.ElementRef argDef= new com.c.a.expr.ElementRef(idx, fun);
-          com.c.a.expr.FunctionDefinition varDef= Expr.factory.createBinding(arg, argDef);            
+          com.c.a.expr.FunctionDefinition varDef= Expr.factory.functionDefinition(arg, argDef);            
           ((Variable)arg).binding= varDef;          
           // Going through onEvent reports a repeated argument name, such as f(x,x), as a duplicate
           // definition.
@@ -73,22 +73,22 @@ public class Solver implements ExprCallback
         }
       }
       scopeStack.push(localRegistry);
-      if (def.body instanceof ExprWalker)
-        processBlock((ExprWalker)def.body);
+      if (def.right instanceof ExprWalker)
+        processBlock((ExprWalker)def.right);
       else
-        def.body.transform(bindingResolver);
+        def.right.transform(bindingResolver);
       // The pop must match the push above. Otherwise argument names would stay visible to later
       // definitions.
       scopeStack.pop();
     } else
-      errors.add(def.head+" is not a function or variable");
+      errors.add(def.left+" is not a function or variable");
 
   }
   /**
    * The bounds are resolved before the push, so the derivative context is visible only inside the
    * term.
    */
-  private void processDeclaration(com.c.a.expr.IterativeOperator decl)
+  public void processDeclaration(com.c.a.expr.IterativeOperator decl)
   {
     decl.getLower().transform(bindingResolver);
     decl.getUpper().transform(bindingResolver);
@@ -96,6 +96,19 @@ public class Solver implements ExprCallback
     dcr.putEntry(decl.getDerivativeContext());
     scopeStack.push(dcr);
     decl.getTerm().transform(bindingResolver);
+    scopeStack.pop();
+  }
+  /**
+   * A series is resolved like a declaration: its values (the bounds) in the current scope, then
+   * its template with the series variable bound to the generator's argument.
+   */
+  public void processDeclaration(com.c.a.expr.Series decl)
+  {
+    decl.body.transform(bindingResolver);
+    ModelRegistry dcr= new ModelRegistry();
+    decl.addListenerWith(this, dcr);
+    scopeStack.push(dcr);
+    decl.getInit().transform(bindingResolver);
     scopeStack.pop();
   }
   void processBlock(ExprWalker root)
@@ -119,7 +132,7 @@ public class Solver implements ExprCallback
   {
     ModelRegistry reg= (ModelRegistry)arg;
     if (reg.containsEntry(def)) {
-      errors.add(def.head.toString()+" has a duplicate definition");
+      errors.add(def.left.toString()+" has a duplicate definition");
     } else { // add the function definition to the definition list
       reg.putEntry(def);
     }

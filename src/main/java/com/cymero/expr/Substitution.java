@@ -27,7 +27,7 @@ public class Substitution {
 
 	private boolean permanent;
 	private boolean pending;
-	private Expr wildcardDefault = Expr.factory.equalsValue(1.0);
+	private Expr wildcardDefault = Expr.factory.makeConstant(1.0);
 	private ExpressionHolder[] slots;
 
 	static WildcardBindings bindings = new WildcardBindings();
@@ -46,7 +46,7 @@ public class Substitution {
 
 	public static Substitution fromEquation(Equation eq)
 	{
-		return fromTerms(eq.lhs, eq.rhs);
+		return fromTerms(eq.left, eq.right);
 	}
 
 	public static Substitution fromTerms(Expr left, Expr right)
@@ -61,7 +61,7 @@ public class Substitution {
 
 		Substitution subs = new Substitution(left, right);
 		subs.compile(null, null, false);
-		subs.equation = Expr.factory.binary("=", left, right);
+		subs.equation = Expr.factory.equation("=", left, right);
 
 		return subs;
 	}

@@ -133,7 +133,7 @@ public class SubstitutionRules implements RuleSerializer {
         if(!root.getAttribute("version").equals("3"))
             throw new Exception("version mismatch");
 
-        ArrayList ruleEls = XmlUtils.childrenNamed(root,"rule");
+        Iterable ruleEls = XmlUtils.childrenNamed(root,"rule");
         Iterator it = ruleEls.iterator();
         int count = 0;
         int pos = 0;
@@ -176,7 +176,7 @@ public class SubstitutionRules implements RuleSerializer {
         {
             Equation eq = (Equation)original;
             // The "from rule" origin skips the check that both sides of original match each other.
-            boolean patternOK = origin.equals("from rule") || eq.lhs.matches(eq.rhs);
+            boolean patternOK = origin.equals("from rule") || eq.left.matches(eq.right);
 
             if(!patternOK)
                 return "original expression must be identity or substitution rule";

@@ -11,8 +11,8 @@ class TermOrderComparator implements Comparator {
 	}
 
 public int compareTerms(SavedRule r1, SavedRule r2) {
-	int offset1 = r1.rule.bounds.offset;
-	int offset2 = r2.rule.bounds.offset;
+	int offset1 = r1.rule.bounds.baseline;
+	int offset2 = r2.rule.bounds.baseline;
 	// Ascending by offset: with offsets 3 and 7 this gives -4, so the term at 3 comes first.
 	return offset1 - offset2;
 }

@@ -93,7 +93,7 @@ public class TransformationRules implements RuleSerializer {
         if(!root.getAttribute("version").equals("3"))
             throw new Exception("version mismatch");
 
-        ArrayList ruleEls = XmlUtils.childrenNamed(root, "rule");
+        Iterable ruleEls = XmlUtils.childrenNamed(root, "rule");
         Iterator it = ruleEls.iterator();
         int pos = 0;
         int count = 0;

@@ -42,9 +42,9 @@ class WildcardReplacer implements Visitor4
 			RangeExpr re = (RangeExpr)e;
 			// The arguments of a composite upper bound are visited here so their wildcards reach
 			// the mask.
-			if(re.upper instanceof CompositeFunction) 
+			if(re.Upper instanceof CompositeFunction) 
 			{
-				CompositeFunction cf = (CompositeFunction)re.upper;
+				CompositeFunction cf = (CompositeFunction)re.Upper;
 				cf.args.transform(this);
 			}
 		}

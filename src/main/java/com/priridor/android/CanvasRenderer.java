@@ -213,16 +213,16 @@ public class CanvasRenderer implements Renderer {
     }
 
     /**
-     * A delimiter no taller than its limit is drawn as a glyph. A taller one is stroked twice, one
+     * A delimiter whose content is no taller than its text size (arity) is drawn as a glyph. A taller one is stroked twice, one
      * pixel apart, giving a two-pixel line.
      */
     @Override
     public void setPen(Delimiter m) {
-        if (m.metrics.getHeight() <= m.limit)
-            canvas.drawText(m.getName2(), m.bounds.x, m.bounds.y, paint);
+        if (m.metrics.getHeight() <= m.arity)
+            canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
         else {
-            drawCurveUp(m.bounds.x, m.metrics.getBaseline(), m.bounds.width, m.metrics.getHeight());
-            drawCurveUp(m.bounds.x+1, m.metrics.getBaseline(), m.bounds.width, m.metrics.getHeight());
+            drawCurveUp(m.bounds.left, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
+            drawCurveUp(m.bounds.left+1, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
         }
     }
 
@@ -230,37 +230,37 @@ public class CanvasRenderer implements Renderer {
 	public void setFontFace(Atom atom) {
 		paint.setStyle(Style.FILL);
 		paint.setTextSize(atom.arity);
-		canvas.drawText(atom.getName2(), atom.bounds.x+1, atom.bounds.y, paint);
+		canvas.drawText(atom.getName(), atom.bounds.left+1, atom.bounds.baseline, paint);
 	}
 
 	@Override
     public void setColor(Atom m, Position offset) {
-        drawLabel(m.getName2(), m, offset);
+        drawLabel(m.getName(), m, offset);
     }
 
 	@Override
 	public void setColorNamed(Atom m, String name2) {
 		paint.setStyle(Style.FILL);
 		paint.setTextSize(m.arity);
-		canvas.drawText(name2, m.bounds.x+1, m.bounds.y, paint);
+		canvas.drawText(name2, m.bounds.left+1, m.bounds.baseline, paint);
 	}
 
 	@Override
 	public void drawLabel(String text, Atom atom, Position pos) {
 		fitTextSize(text, pos.offset);
 		atom.bounds.width = textBounds.width()+1;
-		atom.bounds.ascent = -textBounds.top;
-		atom.bounds.descent = textBounds.bottom;
-		atom.bounds.x = pos.line;
-		atom.bounds.y = pos.column;
+		atom.bounds.above = -textBounds.top;
+		atom.bounds.below = textBounds.bottom;
+		atom.bounds.left = pos.line;
+		atom.bounds.baseline = pos.column;
 		atom.arity = pos.offset;
 	}
 
 	@Override
 	public void setExpression(Expr box) {
 		paint.setStyle(Style.STROKE);
-		canvas.drawRect(box.bounds.x, box.bounds.y-box.bounds.ascent,
-				box.bounds.x+box.bounds.width, box.bounds.y+box.bounds.descent, paint);
+		canvas.drawRect(box.bounds.left, box.bounds.baseline-box.bounds.above,
+				box.bounds.left+box.bounds.width, box.bounds.baseline+box.bounds.below, paint);
 	}
 
 	/**
@@ -342,25 +342,25 @@ public class CanvasRenderer implements Renderer {
 	 */
 	@Override
 	public void setFace(Atom atom) {
-		int top = atom.bounds.y-atom.bounds.ascent;
-		int bottom = atom.bounds.y+atom.bounds.descent;
+		int top = atom.bounds.baseline-atom.bounds.above;
+		int bottom = atom.bounds.baseline+atom.bounds.below;
 		paint.setTextSize(atom.arity);
 		// Read after arity is applied, so the size that is restored is arity.
 		float oldTextSize = paint.getTextSize();
 		float oldTextScale = paint.getTextScaleX();
 		paint.setTextSize(bottom-top);
-		paint.getTextBounds(atom.getName2(), 0, 1, textBounds);
+		paint.getTextBounds(atom.getName(), 0, 1, textBounds);
 		paint.setStyle(Style.FILL);
 		float scale = ((float) atom.bounds.width)/textBounds.width();
 		if (scale < 1) {
 			paint.setTextScaleX(scale);
-			float x = atom.bounds.x-textBounds.left;
+			float x = atom.bounds.left-textBounds.left;
 			float y = bottom-textBounds.bottom;
-			canvas.drawText(atom.getName2(), x, y, paint);
+			canvas.drawText(atom.getName(), x, y, paint);
 			paint.setTextSize(oldTextSize);
 		} else {
 			paint.setTextSize(oldTextSize);
-			canvas.drawText(atom.getName2(), atom.bounds.x, atom.bounds.y, paint);
+			canvas.drawText(atom.getName(), atom.bounds.left, atom.bounds.baseline, paint);
 		}
 		paint.setTextScaleX(oldTextScale);
 	}
@@ -406,67 +406,67 @@ public class CanvasRenderer implements Renderer {
 
     @Override
     public void setFill(Delimiter m) {
-        if (m.metrics.getHeight() <= m.limit)
-            canvas.drawText(m.getName2(), m.bounds.x, m.bounds.y, paint);
+        if (m.metrics.getHeight() <= m.arity)
+            canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
         else
-            drawBracketLeft(m.bounds.x, m.metrics.getBaseline(), m.bounds.width, m.metrics.getHeight());
+            drawBracketLeft(m.bounds.left, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
     }
 
     @Override
     public void setStroke(Delimiter m) {
-        if (m.metrics.getHeight() <= m.limit)
-            canvas.drawText(m.getName2(), m.bounds.x, m.bounds.y, paint);
+        if (m.metrics.getHeight() <= m.arity)
+            canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
         else {
             // Same rule as setPen: a tall delimiter is stroked twice, one pixel apart.
-            drawCurveDown(m.bounds.x, m.metrics.getBaseline(), m.bounds.width, m.metrics.getHeight());
-            drawCurveDown(m.bounds.x+1, m.metrics.getBaseline(), m.bounds.width, m.metrics.getHeight());
+            drawCurveDown(m.bounds.left, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
+            drawCurveDown(m.bounds.left+1, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
         }
     }
 
     @Override
     public void setBackground(Delimiter m) {
-        if (m.metrics.getHeight() <= m.limit)
-            canvas.drawText(m.getName2(), m.bounds.x, m.bounds.y, paint);
+        if (m.metrics.getHeight() <= m.arity)
+            canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
         else
-            drawBracketRight(m.bounds.x, m.metrics.getBaseline(), m.bounds.width, m.metrics.getHeight());
+            drawBracketRight(m.bounds.left, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
     }
 
     @Override
     public void setShadow(Delimiter m) {
-        if (m.metrics.getHeight() <= m.limit)
-            canvas.drawText(m.getName2(), m.bounds.x, m.bounds.y, paint);
+        if (m.metrics.getHeight() <= m.arity)
+            canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
         else {
-            drawCurveRight(m.bounds.x, m.metrics.getBaseline(), m.bounds.width, m.metrics.getHeight());
-            drawCurveRight(m.bounds.x+1, m.metrics.getBaseline(), m.bounds.width, m.metrics.getHeight());
+            drawCurveRight(m.bounds.left, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
+            drawCurveRight(m.bounds.left+1, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
         }
     }
 
     @Override
     public void setTextColor(Delimiter m) {
-        if (m.metrics.getHeight() <= m.limit)
-            canvas.drawText(m.getName2(), m.bounds.x, m.bounds.y, paint);
+        if (m.metrics.getHeight() <= m.arity)
+            canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
         else {
-            drawBraceRight(m.bounds.x, m.metrics.getBaseline(), m.bounds.width, m.metrics.getHeight());
-            drawBraceRight(m.bounds.x, m.metrics.getBaseline(), m.bounds.width, m.metrics.getHeight());
+            drawBraceRight(m.bounds.left, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
+            drawBraceRight(m.bounds.left, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
         }
     }
 
     @Override
     public void setBrush(Delimiter m) {
-        if (m.metrics.getHeight() <= m.limit)
-            canvas.drawText(m.getName2(), m.bounds.x, m.bounds.y, paint);
+        if (m.metrics.getHeight() <= m.arity)
+            canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
         else {
-            drawBraceLeft(m.bounds.x, m.metrics.getBaseline(), m.bounds.width, m.metrics.getHeight());
-            drawBraceLeft(m.bounds.x+1, m.metrics.getBaseline(), m.bounds.width, m.metrics.getHeight());
+            drawBraceLeft(m.bounds.left, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
+            drawBraceLeft(m.bounds.left+1, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
         }
     }
 
     @Override
     public void setFont(Delimiter m) {
-        int top = m.bounds.y - m.bounds.ascent;
-        int bottom = m.bounds.y + m.bounds.descent;
+        int top = m.bounds.baseline - m.bounds.above;
+        int bottom = m.bounds.baseline + m.bounds.below;
         // Draws the product sign over the delimiter's full height, sized by the sum sign's bounds.
-        drawSigma("\u220f", m.bounds.x, bottom, m.bounds.width, bottom-top);
+        drawSigma("\u220f", m.bounds.left, bottom, m.bounds.width, bottom-top);
     }
 
     @Override
@@ -476,9 +476,9 @@ public class CanvasRenderer implements Renderer {
 
     @Override
     public void setHighlight(Delimiter m) {
-        int top = m.bounds.y - m.bounds.ascent;
-        int bottom = m.bounds.y + m.bounds.descent;
-        drawSigma("\u2211", m.bounds.x, bottom, m.bounds.width, bottom-top);
+        int top = m.bounds.baseline - m.bounds.above;
+        int bottom = m.bounds.baseline + m.bounds.below;
+        drawSigma("\u2211", m.bounds.left, bottom, m.bounds.width, bottom-top);
     }
 
     @Override

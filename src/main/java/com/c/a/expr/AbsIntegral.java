@@ -27,7 +27,7 @@ public class AbsIntegral extends Integral {
 				var i2 = integrand;
 				var u = i1.replaceSubtree(variable, upperBound);
 				var l = i2.replaceSubtree(variable, lowerBound);
-				return factory.difference(u, l);
+				return factory.subtraction(u, l);
 			}
 			else
 			{//evaluate limit

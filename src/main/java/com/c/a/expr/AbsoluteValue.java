@@ -68,7 +68,7 @@ class AbsoluteValue extends ExprTriple implements Derivable {
 	@Override
 	public double value() {
 		// For ExprBase or ExprList2 operands the value is their size, not a numeric magnitude.
-		return (operand instanceof ExprBase || operand instanceof ExprList2) ? ((Term)operand).getSize() : Math.abs(operand.value());
+		return (operand instanceof ExprBase || operand instanceof ExprList2) ? ((ExprContainer)operand).getSize() : Math.abs(operand.value());
 	}
 
 	@Override
@@ -82,13 +82,13 @@ class AbsoluteValue extends ExprTriple implements Derivable {
 				
 				// For a pair (a, b) the result is (a^2 + b^2)^(1/2).
 				if (pair != null) {
-					Expr left = factory.power((Expr)pair.first, factory.constant(2.0));
-					Expr right = factory.power((Expr)pair.second, factory.constant(2.0));
+					Expr left = factory.powerExpr((Expr)pair.first, factory.makeConstant(2.0));
+					Expr right = factory.powerExpr((Expr)pair.second, factory.makeConstant(2.0));
 
-					return factory.power(factory.sum(left, right), factory.divide(factory.constant(1.0), factory.constant(2.0)));
+					return factory.powerExpr(factory.addition(left, right), factory.divide(factory.makeConstant(1.0), factory.makeConstant(2.0)));
 				}
 			} else if (operand.isConstant())
-				return factory.constant(Math.abs(operand.value()));
+				return factory.makeConstant(Math.abs(operand.value()));
 			
 			return expand();
 		}
@@ -99,25 +99,25 @@ class AbsoluteValue extends ExprTriple implements Derivable {
 	}
 
 	@Override
-	public Expr replaceRef(DiffTarget dr) {
-		return CosineFunction.replaceRef(this, dr);
+	public Expr replaceRef(ExpressionHolder dr) {
+		return defaults.visit(this, dr);
 	}
 
 	@Override
-	public Expr replaceNode(DiffTarget dr) {
-		return ExpandVisitor.replaceNode(this, dr);
+	public Expr replaceNode(ExpressionHolder dr) {
+		return printer.visit(this, dr);
 	}
 	
 	@Override
 	public boolean isConstant() {
-		return (operand instanceof ExprBase || operand instanceof ExprList2) ? ((Term)operand).hasDefault() : operand.isConstant();
+		return (operand instanceof ExprBase || operand instanceof ExprList2) ? ((ExprContainer)operand).hasDefault() : operand.isConstant();
 	}
 
 	@Override
 	public Expr evaluate() {
 		// Evaluates the operand first, then simplifies the new node by replacing it with itself.
 		Expr arg = operand.evaluate();
-		Expr ret = factory.absolute(arg);
+		Expr ret = factory.absoluteValue(arg);
 		
 		return ret.replace(ret);
 	}
@@ -127,7 +127,7 @@ class AbsoluteValue extends ExprTriple implements Derivable {
 		// |-u| is handled as |u|; the bars are dropped only when the operand is real and the node
 		// is proven non-negative.
 		if (operand instanceof Negation || operand instanceof NegationOp)
-	  		return factory.absolute(operand.child(0)).derive();
+	  		return factory.absoluteValue(operand.child(0)).derive();
 	  	else
 	  		return (operand.isReal() && isNonNegative(this)) ? operand : this;
 	}
@@ -140,10 +140,10 @@ class AbsoluteValue extends ExprTriple implements Derivable {
 		// node is returned.
 		operand = operand.expand();
 		if (operand instanceof TermVisitor)
-			return ((TermVisitor)operand).visit(this);
+			return ((TermVisitor)operand).visitPrefix(this);
 		
 		if (operand.isReal())
-			return ExpFunction.rewrite(this);
+			return resolver.visitAbsoluteValue(this);
 		
 		return ret;
 	}

@@ -35,7 +35,7 @@ public class AdditionNode extends AdditionNode2 {
 
     @Override
     public Expr replaceRef(ExpressionHolder target) {
-        return defaults.replaceRef(this, target);
+        return defaults.visit(this, target);
     }
 
     /**
@@ -63,7 +63,7 @@ public class AdditionNode extends AdditionNode2 {
 
     @Override
     public Expr replaceNode(ExpressionHolder target) {
-        return printer.replaceNode(this, target);
+        return printer.visit(this, target);
     }
 
     /**
@@ -81,9 +81,9 @@ public class AdditionNode extends AdditionNode2 {
         else if (left.equalsValue(0.0)) res = right;
         else if (right.equalsValue(0.0)) res = left;
         else if (right instanceof Negation)    // a + (-x) -> a - x
-            res = factory.subtract(left, right.child(0)).derive();
+            res = factory.subtraction(left, right.child(0)).derive();
         else if (right instanceof NegationOp)
-            res = factory.subtractNegated(left, right.child(0)).derive();
+            res = factory.additiveOp(left, right.child(0)).derive();
         return res;
     }
 
@@ -97,12 +97,12 @@ public class AdditionNode extends AdditionNode2 {
         right = right.expand();
 
         if (left instanceof ExpressionVisitor)
-            res = simplifier.simplifyLeft(this);
+            res = simplifier.visitPre(this);
         else if (right instanceof ExpressionVisitor)
-            res = simplifier.simplifyRight(this);
+            res = simplifier.visitPost(this);
         else if ((left instanceof ExprList) || (right instanceof ExprList))
             res = this;
-        else res = resolver.resolve(this);
+        else res = resolver.visitSum(this);
 
         return res;
     }
@@ -111,7 +111,7 @@ public class AdditionNode extends AdditionNode2 {
      * Sum of both operands in SignedFraction form.
      */
     @Override
-    protected SignedFraction toDi() {
-        return left.toDi().add(right.toDi());
+    protected SignedFraction toFraction() {
+        return left.toFraction().add(right.toFraction());
     }
 }

@@ -20,16 +20,16 @@ abstract class AdditionNode2 extends BinaryExpr implements ExprVisitor {
   @Override
   public Expr multiply(Expr factor) {
     // The factor is distributed to each operand. If an operand's own multiply throws, that operand
-    // is joined with the factor through combineTerms instead.
+    // is joined with the factor as an unevaluated partialDerivative instead.
     try {
       left = left.multiply(factor);
     } catch (Exception e) {
-      left = nodes.combineTerms(left, factor);
+      left = factory.partialDerivative(left, factor);
     }
     try {
       right = right.multiply(factor);
     } catch (Exception e) {
-      right = nodes.combineTerms(right, factor);
+      right = factory.partialDerivative(right, factor);
     }
     return derive();
   }
@@ -39,12 +39,12 @@ abstract class AdditionNode2 extends BinaryExpr implements ExprVisitor {
     try {
       left = left.divideBy(divisor);
     } catch (Exception e) {
-      left = nodes.combineTerms(this.left, divisor);
+      left = factory.partialDerivative(this.left, divisor);
     }
     try {
       right = right.divideBy(divisor);
     } catch (Exception e) {
-      right = nodes.combineTerms(this.right, divisor);
+      right = factory.partialDerivative(this.right, divisor);
     }
     return this;
   }
@@ -75,7 +75,7 @@ abstract class AdditionNode2 extends BinaryExpr implements ExprVisitor {
       // The whole sum is then returned negated, so -a·b - c becomes -(a·b + c).
       if (multiplier instanceof Negation) {
         current.left = ((Negation) multiplier).operand;
-        return nodes.negate(nodes.add(left, right));
+        return factory.negation(factory.addition(left, right));
       }
     }
     // Matching operand kinds get a dedicated merge. Any other pair falls through to factoring out
@@ -118,7 +118,7 @@ abstract class AdditionNode2 extends BinaryExpr implements ExprVisitor {
         candidate = candidate.copy();
         left = left.divide(candidate);
         right = right.divide(candidate);
-        result = nodes.product(candidate, this).expand();
+        result = factory.product(candidate, this).expand();
       }
     }
     return result;
@@ -146,15 +146,15 @@ abstract class AdditionNode2 extends BinaryExpr implements ExprVisitor {
     // An exact match of the whole sum gives 1. Otherwise each term is divided separately, and a
     // term equal to the operand becomes 1.
     if (matches(operand)) {
-      result = nodes.number(1.0);
+      result = factory.makeConstant(1.0);
     } else {
       if (left.matches(operand)) {
-        left = nodes.number(1.0);
+        left = factory.makeConstant(1.0);
       } else {
         left = left.divide(operand);
       }
       if (right.matches(operand)) {
-        right = nodes.number(1.0);
+        right = factory.makeConstant(1.0);
       } else {
         right = right.divide(operand);
       }
@@ -165,7 +165,7 @@ abstract class AdditionNode2 extends BinaryExpr implements ExprVisitor {
   @Override
   public void visit(Expr granularity) {
     if (left instanceof AdditionNode2) {
-      ((MultiplicativeNode) left).visit(granularity);
+      ((AdditionNode2) left).visit(granularity);
     } else {
       left = granularity;
     }
@@ -186,8 +186,8 @@ abstract class AdditionNode2 extends BinaryExpr implements ExprVisitor {
   }
 
   private Expr combineScaled(FractionTerm first, FractionTerm second) {
-    return nodes.product(nodes.binary(this, first.base, second.base),
-             nodes.wrap(nodes.number(1.0)));
+    return factory.product(factory.cloneComposite(this, first.operand, second.operand),
+             factory.fractionTerm(factory.makeConstant(1.0)));
   }
 
   /**

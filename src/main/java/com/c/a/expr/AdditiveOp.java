@@ -7,11 +7,11 @@ public class AdditiveOp extends BinaryExpr {
 	public double value() { return 0.0; }
 
 	public Expr replaceRef(ExpressionHolder ref) {
-		return CosineFunction.replaceRef(this,ref);
+		return defaults.visit(this,ref);
 	}
 
 	public Expr replaceNode(ExpressionHolder ptr) {
-		return ExpandVisitor.replaceNode(this, ptr);
+		return printer.visit(this, ptr);
 	}	
 
 	public boolean isConstant() {
@@ -22,9 +22,9 @@ public class AdditiveOp extends BinaryExpr {
     	// When targeted, yields both left+right and left-right. The difference is built from
     	// copies, the sum from the originals.
     	if (this == expr) {
-    		SetExpr set = factory.set();
-    		set.add(factory.sum(left,right).build());
-    		set.add(factory.difference(left.copy(),right.copy()).build());
+    		SetExpr set = factory.makeNil();
+    		set.add(factory.addition(left,right).derive());
+    		set.add(factory.subtraction(left.copy(),right.copy()).derive());
     		return set;
     	}
     	

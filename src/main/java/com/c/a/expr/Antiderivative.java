@@ -6,7 +6,7 @@ public class Antiderivative extends BinaryOp {
 	{
 		left = f;
 		right = v;
-		operatorBox = factory.fraction(factory.text("\u0257"), factory.prefixed(right, "\u0257"));
+		operatorBox = factory.fractionLayout(factory.wrapper("\u0257"), factory.boxNode(right, "\u0257"));
 	}
 	public Expr accept(Integral2 node)
 	{
@@ -27,7 +27,7 @@ public class Antiderivative extends BinaryOp {
 				{
 					if (in.upperBound.isConstant())
 					{
-						r = factory.number(0.0);
+						r = factory.makeConstant(0.0);
 					}
 					else
 					{
@@ -42,9 +42,9 @@ public class Antiderivative extends BinaryOp {
 				{
 					// Both bounds vary, so the integral is split at 0. The part ending at 0 is
 					// negated.
-					var i1 = factory.integral(in.lowerBound, factory.number(0.0), in.integrand.copy(), in.variable.copy());
-					var i2 = factory.integral(factory.number(0.0), in.upperBound, in.integrand, in.variable.copy());
-					r = factory.sum((Expr)factory.negate(factory.antiderivative(i1, right.copy())), (Expr)factory.antiderivative(i2, right.copy()));
+					var i1 = factory.integral(in.lowerBound, factory.makeConstant(0.0), in.integrand.copy(), in.variable.copy());
+					var i2 = factory.integral(factory.makeConstant(0.0), in.upperBound, in.integrand, in.variable.copy());
+					r = factory.addition((Expr)factory.negation(factory.antiderivative(i1, right.copy())), (Expr)factory.antiderivative(i2, right.copy()));
 				}
 			}
 			else if (left instanceof Integral2)
@@ -55,7 +55,7 @@ public class Antiderivative extends BinaryOp {
 				// A function of one variable argument becomes its primed form. Any other function
 				// stays unchanged.
 				if (c.childCount() == 1 && c.child(0) instanceof Variable)
-					r = factory.function(((CompositeFunction)left).asFunction().prime(), ((CompositeFunction)left).args);
+					r = factory.compositeFunction(((CompositeFunction)left).asFunction().prime(), ((CompositeFunction)left).args);
 				else
 					r = this;
 			}
@@ -65,13 +65,13 @@ public class Antiderivative extends BinaryOp {
 		}
 		return super.replace(n);
 	}
-	public Expr replaceRef(DiffTarget target)
+	public Expr replaceRef(ExpressionHolder target)
 	{
-		return defaults.replaceRef(this,target);
+		return defaults.visit(this,target);
 	}
-	public Expr replaceNode(DiffTarget target)
+	public Expr replaceNode(ExpressionHolder target)
 	{
-		return printer.replaceNode(this, target);
+		return printer.visit(this, target);
 	}
 	public Antiderivative copy4()
 	{
@@ -85,10 +85,10 @@ public class Antiderivative extends BinaryOp {
 		if ((n == this || n == null) && left instanceof AdditionNode2)
 		{
 			var a = (AdditionNode2)left;
-			a.first = factory.antiderivative(a.first, right.copy());
-			a.second = factory.antiderivative(a.second, right);
-			a.first = a.first.removeFrom(a.first);
-			a.second = a.second.removeFrom(a.second);
+			a.left = factory.antiderivative(a.left, right.copy());
+			a.right = factory.antiderivative(a.right, right);
+			a.left = a.left.removeFrom(a.left);
+			a.right = a.right.removeFrom(a.right);
 			r = a;
 		}
 		else

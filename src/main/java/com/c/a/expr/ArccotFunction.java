@@ -23,9 +23,9 @@ class ArccotFunction extends ElementaryFunction {
 		  if(base.matches(visitor.variable)){
 			  productRule = 
 					  factory.product(base.copy(), function).derive();
-			  final Expr half = factory.quotient(factory.constant(1), factory.constant(2));
-			  final Expr negatedSum = factory.negation(factory.sum(factory.constant(1),factory.power(base.copy(),factory.constant(2)).derive()));
-			  productRule = factory.subtract(productRule, factory.product(half, negatedSum).derive()).derive();
+			  final Expr half = factory.divide(factory.makeConstant(1), factory.makeConstant(2));
+			  final Expr negatedSum = factory.negation(factory.addition(factory.makeConstant(1),factory.powerExpr(base.copy(),factory.makeConstant(2)).derive()));
+			  productRule = factory.subtraction(productRule, factory.product(half, negatedSum).derive()).derive();
 		  }
 		  else { productRule = visitor.copyWith(function); }
 		  return productRule;
@@ -34,8 +34,8 @@ class ArccotFunction extends ElementaryFunction {
 	@Override
 	public Expr differentiatePow(TrigFunction trig,final Expr base, final Expr exponent){
 		final Expr scaled = base.copy().multiply(exponent);
-		final Expr denominator = factory.sum(factory.constant(1),factory.power(base, factory.constant((2))).derive()).derive();
-		return factory.product(factory.divide(factory.constant(-1), denominator).derive(),
+		final Expr denominator = factory.addition(factory.makeConstant(1),factory.powerExpr(base, factory.makeConstant(2.0)).derive()).derive();
+		return factory.product(factory.divide(factory.signedConstant(-1.0), denominator).derive(),
 				scaled).derive();
 		
 	}	
@@ -46,8 +46,8 @@ class ArccotFunction extends ElementaryFunction {
 	@Override
 	public Expr integratePow(TrigFunction function, final Expr base, final Expr exponent){
 		final Expr scaled = base.copy().divideBy(exponent);
-		final Expr denominator = factory.sum(factory.constant(1),factory.power(base, factory.constant((2))).derive()).derive();
-		return factory.product(factory.divide(factory.constant(-1), denominator).derive(),
+		final Expr denominator = factory.addition(factory.makeConstant(1),factory.powerExpr(base, factory.makeConstant(2.0)).derive()).derive();
+		return factory.product(factory.divide(factory.signedConstant(-1.0), denominator).derive(),
 				scaled).derive();
 	}
 	

@@ -22,11 +22,11 @@ class ArcsinFunction2 extends ElementaryFunction {
 		// For the bare variable x this builds x*arccos(x) - 2*(1 - x^2); any other base goes to
 		// visitor.copyWith.
 		if(base.matches(visitor.variable)){
-			result = factory.function(FunctionKind.arccos, base.copy());
+			result = factory.trig(FunctionKind.arccos, base.copy());
 			result = factory.product(base.copy(), result).derive();
-			Expr inverseExtra = factory.times(factory.constant((double)2),factory.subtract(factory.constant((double)1),
-					factory.power(base.copy(), factory.constant((double)2))).derive());
-			result = factory.subtract(result, inverseExtra).derive();
+			Expr inverseExtra = factory.root(factory.makeConstant(2.0),factory.subtraction(factory.makeConstant(1.0),
+					factory.powerExpr(base.copy(), factory.makeConstant(2.0))).derive());
+			result = factory.subtraction(result, inverseExtra).derive();
 		}
 		else {result = visitor.copyWith(function);}
 		return result;
@@ -34,9 +34,9 @@ class ArcsinFunction2 extends ElementaryFunction {
 	
 	@Override
 	public Expr differentiatePow(TrigFunction function, final Expr base, final Expr exponent){
-		 return factory.product(factory.divide(factory.constant((double)-1), factory.product(factory.wrap(base.copy()), 
-				 factory.times(factory.constant((double)2), factory.subtract(factory.power(base.copy(), factory.constant((double)2)),
-						 factory.constant((double)1)).derive())).derive()).derive(),
+		 return factory.product(factory.divide(factory.signedConstant(-1.0), factory.product(factory.absoluteValue(base.copy()), 
+				 factory.root(factory.makeConstant(2.0), factory.subtraction(factory.powerExpr(base.copy(), factory.makeConstant(2.0)),
+						 factory.makeConstant(1.0)).derive())).derive()).derive(),
 				 base.copy().multiply(exponent)).derive();
 		
 	}	
@@ -46,9 +46,9 @@ class ArcsinFunction2 extends ElementaryFunction {
 	
 	@Override
 	public Expr integratePow(TrigFunction function, final Expr base, final Expr exponent){
-		 return factory.product(factory.divide(factory.constant(-1),factory.product(factory.wrap(base.copy()), 
-				 factory.times(factory.constant(2), factory.subtract(factory.power(base.copy(), factory.constant(2)),
-						 factory.constant(1)).derive())).derive()).derive(),
+		 return factory.product(factory.divide(factory.signedConstant(-1.0),factory.product(factory.absoluteValue(base.copy()), 
+				 factory.root(factory.makeConstant(2), factory.subtraction(factory.powerExpr(base.copy(), factory.makeConstant(2)),
+						 factory.makeConstant(1)).derive())).derive()).derive(),
 						 base.copy().divideBy(exponent)).derive();
 	}
 	

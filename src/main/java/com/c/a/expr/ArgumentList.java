@@ -27,12 +27,12 @@ public class ArgumentList extends Expr
 		{
 			separators = new LayoutWrapper[args.length-1];
 			for(int k=0;k<args.length-1;k++)
-				separators[k] = Expr.factory.label(",");
+				separators[k] = Expr.factory.wrapper(",");
 		}
 		else
 		{
 			separators = new LayoutWrapper[1];
-			separators[0] = Expr.factory.label(" ");						
+			separators[0] = Expr.factory.wrapper(" ");						
 		}
 	}
 	public ArgumentList(ArrayList args)
@@ -76,7 +76,7 @@ public class ArgumentList extends Expr
 																			}
 																		  return result;									}
 
-	@Override public kind kind() { return kind.function; }
+	@Override public ExprType kind() { return ExprType.function; }
 	
 	/**
 	 * s is the prefix and e the suffix. For example, arguments a,b with "(" and ")" give "(a,b)",
@@ -95,8 +95,8 @@ public class ArgumentList extends Expr
 	@Override
 	public void reportSpan(int ds, int de)
 	{
-		bounds.x += ds;
-		bounds.y += de;
+		bounds.left += ds;
+		bounds.baseline += de;
 		openParen.reportSpan(ds, de);
 
 		for(int k=0;k<args.length-1;k++)
@@ -146,38 +146,38 @@ public class ArgumentList extends Expr
 	@Override
 	public void reportErrorAt(Renderer g, Position flow)
 	{
-		bounds.x = flow.line;
-		bounds.y = flow.column;
+		bounds.left = flow.line;
+		bounds.baseline = flow.column;
 		bounds.width = 0;
 		
 		openParen.reportErrorAt(g, flow);
-		bounds.ascent = openParen.bounds.ascent;
-		bounds.descent = openParen.bounds.descent;
+		bounds.above = openParen.bounds.above;
+		bounds.below = openParen.bounds.below;
 
-		// For an empty list the space label sets ascent and descent, replacing the parenthesis
+		// For an empty list the space label sets above and below, replacing the parenthesis
 		// values.
 		if(args.length == 0)
 		{
 			separators[0].reportErrorAt(g, flow);
-			bounds.ascent = separators[0].bounds.ascent;
-			bounds.descent = separators[0].bounds.descent;			
+			bounds.above = separators[0].bounds.above;
+			bounds.below = separators[0].bounds.below;			
 		}
 		
 		for(int k=0;k<args.length;k++)
 		{
 			args[k].reportErrorAt(g, flow);
-			bounds.ascent = Math.max(bounds.ascent, args[k].bounds.ascent);
-			bounds.descent = Math.max(bounds.descent, args[k].bounds.descent);
+			bounds.above = Math.max(bounds.above, args[k].bounds.above);
+			bounds.below = Math.max(bounds.below, args[k].bounds.below);
 			if(k != args.length-1)
 				separators[k].reportErrorAt(g, flow);
 		}
 		closeParen.reportErrorAt(g, flow);
 		
-		bounds.width = flow.line - bounds.x;
+		bounds.width = flow.line - bounds.left;
 		
 		// Both parentheses are stretched to the full height of the contents.
-		openParen.bounds.ascent = closeParen.bounds.ascent = bounds.ascent;
-		openParen.bounds.descent = closeParen.bounds.descent = bounds.descent;
+		openParen.bounds.above = closeParen.bounds.above = bounds.above;
+		openParen.bounds.below = closeParen.bounds.below = bounds.below;
 		bounds.width += openParen.bounds.width + closeParen.bounds.width;
 	}
 	

@@ -2,7 +2,7 @@ package com.c.a.expr;
 
 /**
  * One overload per node type, each returning the replacement expression. Overloads are chosen by
- * static type, so a node typed only as Composite reaches visit(Composite, ...). Covers the same 24
+ * static type, so a node typed only as BinaryExpr reaches visit(BinaryExpr, ...). Covers the same 24
  * node types as ForwardVisitor.
  */
 public interface BackwardVisitor {
@@ -28,7 +28,7 @@ public interface BackwardVisitor {
 
     Expr visit(RelationalExpr relationalExpr, ExpressionHolder expressionHolder);
 
-    Expr visit(Composite composite, ExpressionHolder expressionHolder);
+    Expr visit(BinaryExpr composite, ExpressionHolder expressionHolder);
 
     Expr visit(Integral2 integral2, ExpressionHolder expressionHolder);
 
@@ -42,7 +42,7 @@ public interface BackwardVisitor {
 
     Expr visit(Subtraction subtraction, ExpressionHolder expressionHolder);
 
-    Expr visit(SumExpr2 sumExpr2, ExpressionHolder expressionHolder);
+    Expr visit(Summation sumExpr2, ExpressionHolder expressionHolder);
 
     Expr visit(Inequality inequality, ExpressionHolder expressionHolder);
 

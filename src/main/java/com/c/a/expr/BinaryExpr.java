@@ -11,27 +11,27 @@ public abstract class BinaryExpr extends Expr implements Derivable {
 
   public double evaluateWith(double leftVal, double rightVal) {
     // A temporary node of the same kind is built with numeric leaves, so every call allocates.
-    return nodes.binary(this, nodes.number(leftVal), nodes.number(rightVal)).value();
+    return factory.cloneComposite(this, factory.signedConstant(leftVal), factory.signedConstant(rightVal)).value();
   }
 
   @Override
   public void reportErrorAt(Renderer output, Position position) {
-    bounds.line = position.line;
-    bounds.column = position.column;
+    bounds.left = position.line;
+    bounds.baseline = position.column;
     // Left, operator and right are laid out in sequence through one shared position, which each
     // call advances. Height is the largest ascent and descent of the three.
     left.reportErrorAt(output, position);
     op.reportErrorAt(output, position);
     right.reportErrorAt(output, position);
-    bounds.offset = left.bounds.offset + op.bounds.offset + right.bounds.offset;
-    bounds.ascent = Math.max(op.bounds.ascent, Math.max(left.bounds.ascent, right.bounds.ascent));
-    bounds.descent = Math.max(op.bounds.descent, Math.max(left.bounds.descent, right.bounds.descent));
+    bounds.width = left.bounds.width + op.bounds.width + right.bounds.width;
+    bounds.above = Math.max(op.bounds.above, Math.max(left.bounds.above, right.bounds.above));
+    bounds.below = Math.max(op.bounds.below, Math.max(left.bounds.below, right.bounds.below));
   }
 
   @Override
   public void reportSpan(int bottom, int lineSpacing) {
-    bounds.line += bottom;
-    bounds.column += lineSpacing;
+    bounds.left += bottom;
+    bounds.baseline += lineSpacing;
     left.reportSpan(bottom, lineSpacing);
     right.reportSpan(bottom, lineSpacing);
     op.reportSpan(bottom, lineSpacing);
@@ -40,12 +40,12 @@ public abstract class BinaryExpr extends Expr implements Derivable {
 
   @Override
   public Expr replaceNode(ExpressionHolder holder) {
-    return ExpandVisitor.apply(this, holder);
+    return printer.visit(this, holder);
   }
 
   @Override
   public Expr replaceRef(ExpressionHolder holder) {
-    return CosineFunction.apply(this, holder);
+    return defaults.visit(this, holder);
   }
 
   @Override
@@ -66,10 +66,10 @@ public abstract class BinaryExpr extends Expr implements Derivable {
   }
 
   public Expr attach(BinaryExpr operand) {
-    if (operand.left instanceof Visitor2) {
-      ((Visitor2) operand.left).visitThird(operand);
-    } else if (operand.right instanceof Visitor2) {
-      ((Visitor2) operand.right).visitFourth(operand);
+    if (operand.left instanceof BinaryVisitor) {
+      ((BinaryVisitor) operand.left).visitThird(operand);
+    } else if (operand.right instanceof BinaryVisitor) {
+      ((BinaryVisitor) operand.right).visitFourth(operand);
     }
     return removeFrom(operand);
   }
@@ -81,9 +81,9 @@ public abstract class BinaryExpr extends Expr implements Derivable {
     Expr leftResult = left.evaluate();
     Expr rightResult = right.evaluate();
     if (evalMode == EvalMode.eval && isReal() && isConstant()) {
-      return nodes.number(value());
+      return factory.signedConstant(value());
     }
-    return nodes.binary(this, leftResult, rightResult).expand();
+    return factory.cloneComposite(this, leftResult, rightResult).expand();
   }
 
   @Override
@@ -122,7 +122,7 @@ public abstract class BinaryExpr extends Expr implements Derivable {
       } else if (this instanceof Subtraction) {
         expr.type = Subtraction.class;
         expr.expr = left;
-        return nodes.negate(right);
+        return factory.negation(right);
       } else if (this instanceof Product) {
         expr.type = FractionLayout.class;
         expr.expr = left;
@@ -130,11 +130,11 @@ public abstract class BinaryExpr extends Expr implements Derivable {
       } else if (this instanceof Fraction) {
         expr.type = FractionLayout.class;
         expr.expr = left;
-        left = nodes.number(1.0);
+        left = factory.makeConstant(1.0);
       } else if (this instanceof AdditiveOp) {
         expr.type = Subtraction.class;
         expr.expr = left;
-        return nodes.opposite(right);
+        return factory.negation(right);
       }
     } else if (right == operand) {
       if (this instanceof AdditionNode) {
@@ -155,7 +155,7 @@ public abstract class BinaryExpr extends Expr implements Derivable {
         result = left;
       } else if (this instanceof AdditiveOp) {
         expr.type = AdditionNode.class;
-        expr.expr = nodes.opposite(right);
+        expr.expr = factory.negation(right);
         result = left;
       }
     } else if (left.containsSub(operand)) {
@@ -174,10 +174,10 @@ public abstract class BinaryExpr extends Expr implements Derivable {
     if (parent != this && parent != null) {
       left = left.removeFrom(parent);
       right = right.removeFrom(parent);
-    } else if (left instanceof Visitor2) {
-      result = ((Visitor2) left).visitSecond(this);
-    } else if (right instanceof Visitor2) {
-      result = ((Visitor2) right).visitFirst(this);
+    } else if (left instanceof BinaryVisitor) {
+      result = ((BinaryVisitor) left).visitSecond(this);
+    } else if (right instanceof BinaryVisitor) {
+      result = ((BinaryVisitor) right).visitFirst(this);
     } else if (left instanceof BinaryExpr
         && left.needsParens()
         && left.canCombineWith(this)) {
@@ -244,7 +244,7 @@ public abstract class BinaryExpr extends Expr implements Derivable {
     } catch (ClassNotFoundException | InstantiationException | IllegalAccessException ignored) {
       n = new AdditionNode();
     }
-    return ExprFactory.create((LayoutWrapper) op.copy(), l, r, n);
+    return ExprFactory.initComposite((LayoutWrapper) op.copy(), l, r, n);
   }
 
   public boolean containsLeft(Expr operand) {
@@ -398,12 +398,12 @@ public abstract class BinaryExpr extends Expr implements Derivable {
     // Looser non-rational children are wrapped in parentheses. On the right, equal precedence is
     // wrapped too.
     if (left.precedence().compareTo(precedence()) < 0 && !left.isRational()) {
-      left = nodes.parens(left.expandAll());
+      left = factory.parentheses(left.expandAll());
     } else {
       left = left.expandAll();
     }
     if (right.precedence().compareTo(precedence()) <= 0 && !right.isRational()) {
-      right = nodes.parens(right.expandAll());
+      right = factory.parentheses(right.expandAll());
     } else {
       right = right.expandAll();
     }
@@ -423,7 +423,7 @@ public abstract class BinaryExpr extends Expr implements Derivable {
     if (inner instanceof Visitor) {
       inner = (BinaryExpr) ((Visitor) inner).transform(this);
     }
-    return ExprFactory.create((LayoutWrapper) copyOf(op),
+    return ExprFactory.initComposite((LayoutWrapper) copyOf(op),
         copyOf(left),
         copyOf(right),
         inner);

@@ -23,8 +23,8 @@ public abstract class BinaryOp extends Expr {
 	 */
 	public void reportSpan(int line ,int column)
 	{
-		bounds.line += line;
-		bounds.column += column;
+		bounds.left += line;
+		bounds.baseline += column;
 		operatorBox.reportSpan(line ,column);
 		left.reportSpan(line, column);
 	}
@@ -35,7 +35,7 @@ public abstract class BinaryOp extends Expr {
 		else
 		{
 			right = e;
-			((BoxNode)operatorBox.bottom).operand = right;//keep the operator's denominator in step with the new right operand
+			((BoxNode)operatorBox.right).operand = right;//keep the operator's denominator in step with the new right operand
 		}
 	}
 	public void reportError(Renderer d)
@@ -45,15 +45,15 @@ public abstract class BinaryOp extends Expr {
 	}
 	public void reportErrorAt(Renderer d ,Position pos)
 	{
-		bounds.line = pos.line;
-		bounds.column = pos.column;
+		bounds.left = pos.line;
+		bounds.baseline = pos.column;
 		operatorBox.reportErrorAt(d ,pos);
 		// The left operand starts one line after the operator box.
 		pos.line++;
 		left.reportErrorAt(d ,pos);
-		bounds.ascent = Math.max(bounds.column - (operatorBox.bounds.column - operatorBox.bounds.ascent) ,bounds.column - (left.bounds.column - left.bounds.ascent));
-		bounds.descent = Math.max(operatorBox.bounds.column + operatorBox.bounds.descent - bounds.column ,left.bounds.column + left.bounds.descent - bounds.column);
-		bounds.offset = pos.line - bounds.line;
+		bounds.above = Math.max(bounds.baseline - (operatorBox.bounds.baseline - operatorBox.bounds.above) ,bounds.baseline - (left.bounds.baseline - left.bounds.above));
+		bounds.below = Math.max(operatorBox.bounds.baseline + operatorBox.bounds.below - bounds.baseline ,left.bounds.baseline + left.bounds.below - bounds.baseline);
+		bounds.width = pos.line - bounds.left;
 	}
 	public boolean isConstant()
 	{
@@ -87,10 +87,10 @@ public abstract class BinaryOp extends Expr {
 	{
 		right = right.expandAll();
 		if (right.precedence().ordinal() < precedence().ordinal())
-			right = factory.parenthesize(right);
+			right = factory.parentheses(right);
 		left = left.expandAll();
 		if (left.precedence().ordinal() < precedence().ordinal())
-			left = factory.parenthesize(left);
+			left = factory.parentheses(left);
 		return this;
 	}
 	public String toString()
@@ -103,7 +103,7 @@ public abstract class BinaryOp extends Expr {
 		var r = right.toString();
 		if (right.precedence().ordinal() < Precedence.primary.ordinal())
 			r = "(" + r + ")";
-		return operatorBox.top.toString() + l + operatorBox.top.toString() + r;
+		return operatorBox.left.toString() + l + operatorBox.left.toString() + r;
 	}
 	public Expr left;
 	public Expr right;

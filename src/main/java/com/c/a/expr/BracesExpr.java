@@ -27,7 +27,7 @@ public class BracesExpr extends Expr {
 	protected Expr resolve(Expr fromField, ExprEntry entry) {
 		Expr expr = inner.resolve(fromField, entry);
 		// A null result from inner stays null rather than being wrapped.
-		return expr != null ? Expr.factory.createBraces(expr) : expr;
+		return expr != null ? Expr.factory.braces(expr) : expr;
 	}
 
 	@Override
@@ -62,8 +62,8 @@ public class BracesExpr extends Expr {
 	@Override
 	public Expr replaceInPlace(ExpressionHolder holder) {
 		// A holder pointing at this node is repointed to inner, so the braces drop out.
-		if (this == holder.Expression)
-			holder.Expression = inner;
+		if (this == holder.expression)
+			holder.expression = inner;
 		return inner.replaceInPlace(holder);
 	}
 
@@ -98,7 +98,7 @@ public class BracesExpr extends Expr {
 
 	@Override
 	public Expr copy() {
-		return factory.createBraces(inner.copy());
+		return factory.braces(inner.copy());
 	}
 
 	@Override

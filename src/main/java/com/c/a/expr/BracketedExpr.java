@@ -16,7 +16,7 @@ public class BracketedExpr extends Variable {
 	
 	@Override
 	public Expr copy() {
-		return Expr.factory.bracket(inner.copy());
+		return Expr.factory.bracketed(inner.copy());
 	}
 
 	@Override
@@ -60,13 +60,13 @@ public class BracketedExpr extends Variable {
 	}
 	
 	@Override
-	public boolean canBeFactor() { return false; }
+	public boolean isSymbolic() { return false; }
 	
 	@Override
 	public boolean accepts(FunctionDefinition def) {
 		// Only a definition whose target is also a bracket with a matching inner is accepted.
-		if (def.target instanceof BracketedExpr) {
-			BracketedExpr h = (BracketedExpr)def.target;
+		if (def.left instanceof BracketedExpr) {
+			BracketedExpr h = (BracketedExpr)def.left;
 			return inner.matches(h.inner);
 		}
 		else

@@ -17,13 +17,13 @@ class CeilingFunction extends ExprTriple {
 	public double value() {
 
 		// Rounds toward positive infinity: 2.1 gives 3.0 and -2.1 gives -2.0.
-		return Math.ceil(argument.value());
+		return Math.ceil(operand.value());
 	}
 
 	@Override
 	public Expr replace(Expr e) {
-		// Folds to a constant only when the argument is constant. Otherwise the argument is left
+		// Folds to a constant only when the operand is constant. Otherwise the operand is left
 		// as it is.
-		return argument.isConstant() ? factory.constant(value()) : this;
+		return operand.isConstant() ? factory.signedConstant(value()) : this;
 	}
 }

@@ -49,7 +49,7 @@ public class CompositeFunction extends Expr implements ExprFilter {
 
 	@Override
 	public Expr copy() {
-		return factory.function((Variable) function.copy(), 
+		return factory.compositeFunction((Variable) function.copy(), 
 				args.copyArgs());
 	}
 	
@@ -75,13 +75,13 @@ public class CompositeFunction extends Expr implements ExprFilter {
 	@Override
 	public double value() {
 		// Arguments are evaluated in this call's context, then the body runs on the definition's
-		// target. process must have set definition first, and its target must be a
+		// target. process must have set definition first, and its left side must be a
 		// CompositeFunction or the cast throws.
 		double[] args = new double[this.args.childCount()];
 		for(int i = 0; i < this.args.childCount(); i++)
 			args[i] = this.args.child(i).value();
-		return ((CompositeFunction)definition.target).evaluateWith(args,
-				definition.body);
+		return ((CompositeFunction)definition.left).evaluateWith(args,
+				definition.right);
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class CompositeFunction extends Expr implements ExprFilter {
 	@Override
 	public Expr accept(Integral2 integral) {
 		if (args.childCount() == 1 && args.child(0).matches(integral.variable)) {
-			Integral2 result = factory.integral(this, integral.variable.copy());
+			Integral2 result = factory.integral2(this, integral.variable.copy());
 			if (integral.limit != null) 
 				result.limit = (FunctionDefinition)integral.limit.copy();
 		}
@@ -146,21 +146,21 @@ public class CompositeFunction extends Expr implements ExprFilter {
 			args[i] = this.args.child(i).evaluate();
 			allConst &= args[i].isConstant();
 		}
-		CompositeFunction current = (CompositeFunction)definition.target;
+		CompositeFunction current = (CompositeFunction)definition.left;
 		if (!allConst || !current.isConstant()) {
 			// if any arguments are not constants, keep them in the
 			// expression by replacing variables with the given argument 
 			// expressions.
-			Expr e = current.simplifyWith(args, definition.body);
+			Expr e = current.simplifyWith(args, definition.right);
 			// A symbolic result that turned out constant is collapsed into a single number node.
-			if (e.isConstant()) e = factory.number(e.value());
+			if (e.isConstant()) e = factory.signedConstant(e.value());
 			return e;
 		}
 		// all arguments are numerical constants. Evaluate the function.
 		double[] a = new double[args.length];
 		for(int i = 0; i < a.length; i++) a[i] = args[i].value();
-		double r = current.evaluateWith(a, definition.body);
-		return factory.number(r);
+		double r = current.evaluateWith(a, definition.right);
+		return factory.signedConstant(r);
 	}
 	
 	@Override
@@ -182,10 +182,10 @@ public class CompositeFunction extends Expr implements ExprFilter {
 	@Override
 	public boolean accepts(FunctionDefinition def) {
 		// conditions to accept:
-		if (!(def.target instanceof CompositeFunction)) 
+		if (!(def.left instanceof CompositeFunction)) 
 			// it must be a definition with arguments
 			return false;
-		CompositeFunction f = (CompositeFunction) def.target;
+		CompositeFunction f = (CompositeFunction) def.left;
 		// - function pattern must match
 		if (!function.matches(f.function)) return false;
 		// - argument base types must match
@@ -231,7 +231,7 @@ public class CompositeFunction extends Expr implements ExprFilter {
 	      Variable name = f.unprime();
 	      // a primed function name becomes the derivative of the unprimed one.
 	      setFunction(name);
-	      return factory.derivative(this, args.child(0).copy());
+	      return factory.partialDerivative(this, args.child(0).copy());
 	    }
 	  }
 	  return super.replace(change);
@@ -273,12 +273,12 @@ public class CompositeFunction extends Expr implements ExprFilter {
 		// derivative with respect to coef.
 		if (this.args.childCount() == 1) {
 			Expr arg = this.args.child(0);
-			Derivative deriv = factory.derivative(copy(), arg.copy());
+			PartialDerivative deriv = factory.partialDerivative(copy(), arg.copy());
 			Expr rest = arg.multiply(coef);
 			result = factory.product(deriv, rest).derive();
 		}
 		else
-			result = factory.derivative(this, coef.copy());
+			result = factory.partialDerivative(this, coef.copy());
 		return result;
 	}
 }

@@ -11,7 +11,7 @@ class ConstCoefficientConstraint extends Constraint {
 
 	public boolean matches(Expr e) {
 		if (e instanceof Product)
-			return ((Product)e).coefficient().isConstant();
+			return ((Product)e).getLeftmost().isConstant();
 		return false;
 	}
 

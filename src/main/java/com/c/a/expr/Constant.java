@@ -16,8 +16,8 @@ public class Constant extends Variable
 	public boolean accepts(FunctionDefinition def)
 	{
 		// Accepts only a definition whose body is also a Constant.
-		return (def.body instanceof Constant) ? matches(
-				(Constant) def.body) : false;
+		return (def.right instanceof Constant) ? matches(
+				(Constant) def.right) : false;
 	}
 
 	@Override

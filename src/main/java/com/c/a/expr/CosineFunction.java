@@ -22,7 +22,7 @@ class CosineFunction extends ElementaryFunction{
 		// Returns null for unrecognised bases, so TrigFunction.replace falls back to numeric
 		// evaluation.
 		if(base instanceof PiConstant) {
-			result = factory.constant((double)-1);
+			result = factory.signedConstant(-1.0);
 		}
 		else {
 			// exact values at pi/3, pi/4 and pi/6
@@ -30,13 +30,13 @@ class CosineFunction extends ElementaryFunction{
 				// The denominator is compared exactly; only 3, 4 and 6 match.
 				double _constant = base.child(1).value();            
 				if (_constant == 3){
-					return factory.divide(factory.constant(1.0),factory.constant(2.0)).derive();
+					return factory.divide(factory.makeConstant(1.0),factory.makeConstant(2.0)).derive();
 				}
 				if (_constant == 4){
-					return factory.divide(factory.constant(1.0), factory.times(factory.constant(2.0),factory.constant(2.0))).derive();
+					return factory.divide(factory.makeConstant(1.0), factory.root(factory.makeConstant(2.0),factory.makeConstant(2.0))).derive();
 				}
 				if (_constant == 6){
-					return factory.divide(factory.times(factory.constant(2.0),factory.constant(3.0)),factory.constant(2.0)).derive();
+					return factory.divide(factory.root(factory.makeConstant(2.0),factory.makeConstant(3.0)),factory.makeConstant(2.0)).derive();
 				}
 			}
 			result = null;
@@ -51,17 +51,17 @@ public Expr differentiate(TrigFunction function, final Expr base, final Integral
 		// For the bare variable x this builds sin(x). For c^x or x^c with constant c, sin of the
 		// power is divided by c. Anything else goes to visitor.copyWith.
 		if(base.matches(visitor.variable)){
-			result = factory.function(FunctionKind.sin, base);                        
+			result = factory.trig(FunctionKind.sin, base);                        
 	}
-	else if(base instanceof Power){
-		final Power temp = (Power)base;            
-		if(temp.base.isConstant() && temp.exponent.matches(visitor.variable)){
+	else if(base instanceof PowerExpression){
+		final PowerExpression temp = (PowerExpression)base;            
+		if(temp.left.isConstant() && temp.right.matches(visitor.variable)){
 			result =
-					factory.divide(factory.function(FunctionKind.sin, temp), temp.base.copy()).derive();            
+					factory.divide(factory.trig(FunctionKind.sin, temp), temp.left.copy()).derive();            
 		}
-		else if (temp.base.matches(visitor.variable) && temp.exponent.isConstant()) {
+		else if (temp.left.matches(visitor.variable) && temp.right.isConstant()) {
 			result = 
-					factory.divide(factory.function(FunctionKind.sin, temp), temp.exponent.copy()).derive();   
+					factory.divide(factory.trig(FunctionKind.sin, temp), temp.right.copy()).derive();   
 		}
 		else  {result = visitor.copyWith(function);}
 	}
@@ -73,12 +73,12 @@ public Expr differentiate(TrigFunction function, final Expr base, final Integral
 @Override
 public Expr differentiatePow(TrigFunction trig, final Expr base, final Expr exponent){
 	// Same shape as the sine version, with -sin(base) as the leading factor.
-	return factory.product(factory.negate(factory.function(FunctionKind.sin, base)), base.copy().multiply(exponent)).derive();
+	return factory.product(factory.negation(factory.trig(FunctionKind.sin, base)), base.copy().multiply(exponent)).derive();
 }
 
 @Override
 public Expr integratePow(TrigFunction trig, final Expr base, final Expr exponent){
-	return factory.product(factory.negate(factory.function(FunctionKind.sin, base)), base.copy().divideBy(exponent)).derive();
+	return factory.product(factory.negation(factory.trig(FunctionKind.sin, base)), base.copy().divideBy(exponent)).derive();
 }
 
 }

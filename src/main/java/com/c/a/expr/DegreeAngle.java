@@ -20,23 +20,23 @@ public class DegreeAngle extends PostfixOp {
 	{
 		// Folds to a plain number only for a constant operand.
 		if ((n == this || n == null) && operand.isConstant())
-			return factory.number(value());
+			return factory.signedConstant(value());
 		return this;
 	}
 	public void reportError(Renderer d)
 	{
 		operand.reportError(d);
-		operator.reportError(d);
+		prefix.reportError(d);
 	}
 	public void reportErrorAt(Renderer d ,Position pos)
 	{
-		bounds.line = pos.line;
-		bounds.column = pos.column;
+		bounds.left = pos.line;
+		bounds.baseline = pos.column;
 		operand.reportErrorAt(d ,pos);
-		operator.reportErrorAt(d ,pos);
-		bounds.ascent = Math.max(operand.bounds.ascent ,operator.bounds.ascent);
-		bounds.descent = Math.max(operand.bounds.descent ,operator.bounds.descent);
-		bounds.offset = pos.line - bounds.line;
+		prefix.reportErrorAt(d ,pos);
+		bounds.above = Math.max(operand.bounds.above ,prefix.bounds.above);
+		bounds.below = Math.max(operand.bounds.below ,prefix.bounds.below);
+		bounds.width = pos.line - bounds.left;
 	}
 	protected SignedFraction toFraction()
 	{

@@ -23,7 +23,7 @@ public class Delimiter extends Atom {
    }
 
    @Override
-   public void draw(Renderer displayAdapter) {
+   public void reportError(Renderer displayAdapter) {
       // The empty type draws nothing. Types without a case of their own go to setFace.
       switch(this.type) {
       case lparen:

@@ -18,7 +18,7 @@ public class Differentiator implements BackwardVisitor {
      * children [x, y, z] where only y comes back changed, y is swapped in place and z is never
      * visited. The parent is mutated, not copied, and the same parent reference is returned.
      */
-    private Expr differentiateChildren(Expr parent, DiffTarget target) {
+    private Expr differentiateChildren(Expr parent, ExpressionHolder target) {
         // With no children the loop never runs and the parent is returned untouched.
         for (int i = 0; i < parent.childCount(); i++) {
             Expr child = parent.child(i);
@@ -35,62 +35,62 @@ public class Differentiator implements BackwardVisitor {
     }
 
     /**
-     * Quad node: slot 2 holds the pattern, and slots 0, 1 and 3 are carried into every rebuilt
-     * node. The Power rule also needs the rightmost operand to be constant, while Sine and Cosine
-     * need only the identity match.
+     * Integral: slot 2 holds the pattern, and slots 0, 1 and 3 are carried into every rebuilt
+     * node. The Product rule also needs the rightmost operand to be constant, while the sum and
+     * difference rules need only the identity match.
      */
     @Override
-    public Expr differentiate(QuadExpr e, DiffTarget target) {
+    public Expr visit(Integral e, ExpressionHolder target) {
 
         Expr node = e.child(2);
 
 
-        if (node instanceof Power) {
-            Expr t = ((Composite)node).getRightmost();
+        if (node instanceof Product) {
+            Expr t = ((BinaryExpr)node).getRightmost();
             // Target matching throughout uses ==, so only the exact object held in
             // target.expression matches, never a structurally equal copy.
             if (t == target.expression && t.isConstant()) {
                 Expr layoutTaskToLeft = e.child(0);
                 Expr layoutTaskToRight = e.child(1);
-                Expr exponentiatedObject = DiffHelpers.substitute(node, t);
+                Expr exponentiatedObject = ExprOps.substitute(node, t);
                 Expr rightObject = e.child(3);
 
                 // Keeps slots 0, 1 and 3 and puts the substituted node in slot 2.
-                Expr elipse = builder.rebuildQuad(layoutTaskToLeft,layoutTaskToRight, exponentiatedObject, rightObject);
+                Expr elipse = builder.integral(layoutTaskToLeft,layoutTaskToRight, exponentiatedObject, rightObject);
 
-                return builder.multiply(elipse, t);
+                return builder.product(elipse, t);
             }
         }
-        if (node instanceof Sine) {
-            Expr t = ((Composite)node).getRightmost();
+        if (node instanceof AdditionNode) {
+            Expr t = ((BinaryExpr)node).getRightmost();
             if (t == target.expression) {
                 Expr layoutTaskToLeft = e.child(0);
                 Expr layoutTaskToRight = e.child(1);
-                Expr exponentiatedObject = DiffHelpers.substitute(node, t);
+                Expr exponentiatedObject = ExprOps.substitute(node, t);
                 Expr rightObject = e.child(3);
 
-                Expr elipse = builder.rebuildQuad(layoutTaskToLeft,layoutTaskToRight, exponentiatedObject, rightObject);
+                Expr elipse = builder.integral(layoutTaskToLeft,layoutTaskToRight, exponentiatedObject, rightObject);
 
                 // The second term gets simplified copies of the outer slots and the bare target in
                 // slot 2. The first term keeps the original children.
-                Expr ellipse2 = builder.rebuildQuad(DiffHelpers.simplify(layoutTaskToLeft), DiffHelpers.simplify(layoutTaskToRight), t, DiffHelpers.simplify(rightObject));
-                return builder.add(elipse, ellipse2);
+                Expr ellipse2 = builder.integral(ExprOps.simplify(layoutTaskToLeft), ExprOps.simplify(layoutTaskToRight), t, ExprOps.simplify(rightObject));
+                return builder.addition(elipse, ellipse2);
             }
         }
 
-        if (node instanceof Cosine) {
-            Expr t = ((Composite)node).getRightmost();
+        if (node instanceof Subtraction) {
+            Expr t = ((BinaryExpr)node).getRightmost();
             if (t == target.expression) {
                 Expr layoutTaskToLeft = e.child(0);
                 Expr layoutTaskToRight = e.child(1);
-                Expr exponentiatedObject = DiffHelpers.substitute(node, t);
+                Expr exponentiatedObject = ExprOps.substitute(node, t);
                 Expr leftObject = e.child(3);
 
-                Expr elipse = builder.rebuildQuad(layoutTaskToLeft,layoutTaskToRight, exponentiatedObject, leftObject);
+                Expr elipse = builder.integral(layoutTaskToLeft,layoutTaskToRight, exponentiatedObject, leftObject);
 
-                Expr ellipse2 = builder.rebuildQuad(DiffHelpers.simplify(layoutTaskToLeft), DiffHelpers.simplify(layoutTaskToRight), t, DiffHelpers.simplify(leftObject));
+                Expr ellipse2 = builder.integral(ExprOps.simplify(layoutTaskToLeft), ExprOps.simplify(layoutTaskToRight), t, ExprOps.simplify(leftObject));
                 // Same two terms as the Sine branch, combined by subtraction instead of addition.
-                return builder.subtract(elipse, ellipse2);
+                return builder.subtraction(elipse, ellipse2);
             }
         }
 
@@ -100,55 +100,55 @@ public class Differentiator implements BackwardVisitor {
     }
 
     /**
-     * Ternary node: child 0 holds the pattern, and child 1 is passed through rebuild with e as the
-     * template.
+     * Antiderivative: child 0 holds the pattern, and child 1 is passed through reconfigure with e
+     * as the template.
      */
     @Override
-    public Expr differentiate(TernaryExpr e, DiffTarget target) {
+    public Expr visit(Antiderivative e, ExpressionHolder target) {
 
         Expr node = e.child(0);
-        if (node instanceof Power) {
+        if (node instanceof Product) {
 
-            Expr b = ((Composite) node).getRightmost();
+            Expr b = ((BinaryExpr) node).getRightmost();
             // As in the quad case, the Power rule fires only for a constant rightmost operand.
             if (b == target.expression && b.isConstant()){
-                Expr exponentiatedObject = DiffHelpers.substitute(node, b);
+                Expr exponentiatedObject = ExprOps.substitute(node, b);
                 Expr rightObject = e.child(1);
-                Expr product = builder.rebuild(e, exponentiatedObject, rightObject);
+                Expr product = builder.reconfigure(e, exponentiatedObject, rightObject);
 
-                product = builder.multiply(product, b);
+                product = builder.product(product, b);
 
 
                 return product;
             }
         }
-        if (node instanceof Sine) {
-            Expr object = ((Composite) node).getRightmost();
+        if (node instanceof AdditionNode) {
+            Expr object = ((BinaryExpr) node).getRightmost();
             if (object == target.expression) {
-                Expr exponentiatedObject = DiffHelpers.substitute(node, object);
+                Expr exponentiatedObject = ExprOps.substitute(node, object);
                 Expr rightObject = e.child(1);
 
-                Expr matchingRebuild = builder.rebuild(e, exponentiatedObject, rightObject);
+                Expr matchingRebuild = builder.reconfigure(e, exponentiatedObject, rightObject);
                 // The second term pairs the bare target with a simplified child 1. The first term
                 // keeps the original child 1.
-                Expr missingRebuild = builder.rebuild(e, object, DiffHelpers.simplify(rightObject));
+                Expr missingRebuild = builder.reconfigure(e, object, ExprOps.simplify(rightObject));
 
-                Expr sum = builder.add(matchingRebuild, missingRebuild);
+                Expr sum = builder.addition(matchingRebuild, missingRebuild);
                 return sum;
             }
         }
 
-        if (node instanceof Cosine) {
-            Expr object = ((Composite) node).getRightmost();
+        if (node instanceof Subtraction) {
+            Expr object = ((BinaryExpr) node).getRightmost();
             if (object == target.expression) {
-                Expr exponentiatedObject = DiffHelpers.substitute(node, object);
+                Expr exponentiatedObject = ExprOps.substitute(node, object);
                 Expr leftObject = e.child(1);
 
-                Expr matchingRebuild = builder.rebuild(e, exponentiatedObject, leftObject);
-                Expr missingRebuild = builder.rebuild(e, object, DiffHelpers.simplify(leftObject));
+                Expr matchingRebuild = builder.reconfigure(e, exponentiatedObject, leftObject);
+                Expr missingRebuild = builder.reconfigure(e, object, ExprOps.simplify(leftObject));
 
                 // Mirrors the Sine branch but subtracts.
-                Expr sum = builder.subtract(matchingRebuild, missingRebuild);
+                Expr sum = builder.subtraction(matchingRebuild, missingRebuild);
                 return sum;
             }
         }
@@ -157,33 +157,33 @@ public class Differentiator implements BackwardVisitor {
     }
 
     /**
-     * Rules run in this order: a Power left child with the target on the right; the left child as
-     * target; the right child as target; a Power left child with a rightmost target; a Power right
+     * Rules run in this order: a Product left child with the target on the right; the left child as
+     * target; the right child as target; a Product left child with a rightmost target; a Product right
      * child with a rightmost target. When both children are the target object, the rule at 139
      * wins.
      */
     @Override
-    public Expr differentiate(Product left, DiffTarget target) {
+    public Expr visit(Fraction left, ExpressionHolder target) {
 
         Expr node = left.child(0);
 
-        if (node instanceof Power) {
+        if (node instanceof Product) {
             Expr node2 = left.child(1);
             if (node2 == target.expression) {
                 Expr b = node.child(0);
                 Expr the_e = node.child(1);
-                Expr first = builder.multiply(b, the_e);
-                Expr second = builder.divide(builder.constant(1.0), node2);
+                Expr first = builder.product(b, the_e);
+                Expr second = builder.divide(builder.makeConstant(1.0), node2);
 
-                return builder.multiply(first, second);
+                return builder.product(first, second);
             }
         }
 
         if (node == target.expression) {
             Expr the_e = left.child(1);
-            Expr one_over_t = builder.divide(builder.constant(1.0), the_e);
+            Expr one_over_t = builder.divide(builder.makeConstant(1.0), the_e);
 
-            Expr product = builder.multiply(one_over_t, node);
+            Expr product = builder.product(one_over_t, node);
             return product;
         }
 
@@ -191,42 +191,42 @@ public class Differentiator implements BackwardVisitor {
         if (left.child(1) == target.expression && !node.equalsValue(1.0)) {
             Expr pcur = left.child(1);
 
-            Expr over = builder.divide(builder.constant(1.0), pcur);
-            Expr result = builder.multiply(node, over);
+            Expr over = builder.divide(builder.makeConstant(1.0), pcur);
+            Expr result = builder.product(node, over);
 
             return result;
         }
 
         // Here the right child is never the target, because the first Power branch would already
         // have returned.
-        if (node instanceof Power) {
-            Expr the_e = ((Composite) node).getRightmost();
+        if (node instanceof Product) {
+            Expr the_e = ((BinaryExpr) node).getRightmost();
             if (the_e == target.expression) {
                 Expr node2 = left.child(1);
-                Expr node3 = DiffHelpers.substitute(node, the_e);
-                Expr multi = builder.rebuild(left, node3, node2);
+                Expr node3 = ExprOps.substitute(node, the_e);
+                Expr multi = builder.fractionLike(left, node3, node2);
 
-                return builder.multiply(multi, the_e);
+                return builder.product(multi, the_e);
             }
         }
-        if (left.child(1) instanceof Power) {
-            Expr pcur = ((Composite) left.child(1)).getRightmost();
+        if (left.child(1) instanceof Product) {
+            Expr pcur = ((BinaryExpr) left.child(1)).getRightmost();
             if (pcur == target.expression) {
                 // the reciprocal replaces the target expression
-                Expr reciprocal = builder.divide(builder.constant(1.0), pcur);
-                // This mutates the caller's DiffTarget. After this returns, target.expression is
+                Expr reciprocal = builder.divide(builder.makeConstant(1.0), pcur);
+                // This mutates the caller's ExpressionHolder. After this returns, target.expression is
                 // the reciprocal, so any later identity match against the old target object fails.
                 target.expression = reciprocal;
 
                 Expr expBase = left.child(1);
 
-                Expr ling = DiffHelpers.substitute(expBase, pcur);
+                Expr ling = ExprOps.substitute(expBase, pcur);
 
                 // The left child is divided by the substituted right child, and the reciprocal is
                 // multiplied in afterwards.
                 Expr zing = builder.divide(node, ling);
 
-                Expr final_product = builder.multiply(zing, reciprocal);
+                Expr final_product = builder.product(zing, reciprocal);
 
                 return final_product;
             }
@@ -236,19 +236,19 @@ public class Differentiator implements BackwardVisitor {
     }
 
     /**
-     * A nested quotient whose divisor is the target is tried before the plain left-child match.
-     * With b as the target, (a / b) / c becomes (a / c) / b.
+     * A nested intersection whose right operand is the target is tried before the plain left-child
+     * match. With b as the target, (a ∩ b) ∩ c becomes (a ∩ c) ∩ b.
      */
     @Override
-    public Expr differentiate(Quotient e, DiffTarget target) {
+    public Expr visit(SetIntersection e, ExpressionHolder target) {
         Expr node = e.child(0);
 
-        if (node instanceof Quotient) {
+        if (node instanceof SetIntersection) {
             Expr b = node.child(1);
             if (b == target.expression) {
                 Expr a = node.child(0);
                 Expr c = e.child(1);
-                return builder.quotient(builder.quotient(a, c), b);
+                return builder.intersection(builder.intersection(a, c), b);
             }
         }
 
@@ -256,50 +256,50 @@ public class Differentiator implements BackwardVisitor {
 
             Expr cgn = e.child(1);
             // The operands come back swapped: child 1 on top, the target below.
-            return builder.quotient(cgn, node);
+            return builder.intersection(cgn, node);
         }
 
         return differentiateChildren(e,target);
     }
 
     @Override
-    public Expr differentiate(Difference e, DiffTarget target) {
+    public Expr visit(PowerExpression e, ExpressionHolder target) {
         Expr node = e.child(0);
 
         if (node == target.expression) {
             Expr c = e.child(1);
             // The first factor uses a simplified node and c minus 1.0, while the final multiply
             // uses the original node.
-            Expr first = builder.makeDifference(DiffHelpers.simplify(node), builder.subtract(c, builder.constant(1.0)));
-            return builder.multiply(first, node);
+            Expr first = builder.powerExpr(ExprOps.simplify(node), builder.subtraction(c, builder.makeConstant(1.0)));
+            return builder.product(first, node);
         }
 
-        if (node instanceof Power) {
-            Expr av = ((Composite) node).getRightmost();
+        if (node instanceof Product) {
+            Expr av = ((BinaryExpr) node).getRightmost();
             if (av == target.expression) {
                 Expr p = e.child(1);
-                Expr product = builder.multiply(builder.makeDifference(DiffHelpers.substitute(node, av), p), builder.makeDifference(av, DiffHelpers.simplify(p)));
+                Expr product = builder.product(builder.powerExpr(ExprOps.substitute(node, av), p), builder.powerExpr(av, ExprOps.simplify(p)));
                 return product;
             }
         }
         // The Sine and Cosine rules on the right child share one body and differ only in the
         // instanceof test.
-        if (e.child(1) instanceof Sine) {
-            Expr av = ((Composite) e.child(1)).getRightmost();
+        if (e.child(1) instanceof AdditionNode) {
+            Expr av = ((BinaryExpr) e.child(1)).getRightmost();
             if (av == target.expression) {
-                Expr subTerm = builder.makeDifference(DiffHelpers.simplify(node), DiffHelpers.substitute(e.child(1), av));
-                Expr mulTerm = builder.makeDifference(node, av);
-                Expr product = builder.multiply(subTerm, mulTerm);
+                Expr subTerm = builder.powerExpr(ExprOps.simplify(node), ExprOps.substitute(e.child(1), av));
+                Expr mulTerm = builder.powerExpr(node, av);
+                Expr product = builder.product(subTerm, mulTerm);
                 return product;
             }
         }
 
-        if (e.child(1) instanceof Cosine) {
-            Expr av = ((Composite) e.child(1)).getRightmost();
+        if (e.child(1) instanceof Subtraction) {
+            Expr av = ((BinaryExpr) e.child(1)).getRightmost();
             if (av == target.expression) {
-                Expr subTerm = builder.makeDifference(DiffHelpers.simplify(node), DiffHelpers.substitute(e.child(1), av));
-                Expr mulTerm = builder.makeDifference(node, av);
-                Expr product = builder.multiply(subTerm, mulTerm);
+                Expr subTerm = builder.powerExpr(ExprOps.simplify(node), ExprOps.substitute(e.child(1), av));
+                Expr mulTerm = builder.powerExpr(node, av);
+                Expr product = builder.product(subTerm, mulTerm);
                 return product;
             }
         }
@@ -308,44 +308,44 @@ public class Differentiator implements BackwardVisitor {
     }
 
     /**
-     * Child 1 is passed to logBase as the second argument. The Power rule needs a constant
+     * Child 1 is passed to integral2 as the second argument. The Product rule needs a constant
      * rightmost operand.
      */
     @Override
-    public Expr differentiate(Logarithm e, DiffTarget target) {
+    public Expr visit(Integral2 e, ExpressionHolder target) {
 
         Expr node = e.child(0);
 
-        if (node instanceof Power) {
-            Expr b = ((Composite) node).getRightmost();
+        if (node instanceof Product) {
+            Expr b = ((BinaryExpr) node).getRightmost();
             if (b == target.expression && b.isConstant()) {
                 Expr node2 = e.child(1);
 
-                Expr producar = builder.multiply(builder.logBase(DiffHelpers.substitute(node, b), node2), b);
+                Expr producar = builder.product(builder.integral2(ExprOps.substitute(node, b), node2), b);
                 return producar;
             }
         }
 
-        if (node instanceof Sine) {
-            Expr t = ((Composite) node).getRightmost();
+        if (node instanceof AdditionNode) {
+            Expr t = ((BinaryExpr) node).getRightmost();
             if (t == target.expression) {
                 Expr t1 = e.child(1);
-                Expr subExpr = DiffHelpers.substitute(node, t);
-                Expr left = builder.logBase(subExpr, t1);
-                Expr right = builder.logBase(t, DiffHelpers.simplify(t1));
-                Expr plus = builder.add(left, right);
+                Expr subExpr = ExprOps.substitute(node, t);
+                Expr left = builder.integral2(subExpr, t1);
+                Expr right = builder.integral2(t, ExprOps.simplify(t1));
+                Expr plus = builder.addition(left, right);
                 return plus;
             }
         }
 
-        if (node instanceof Cosine) {
-            Expr t = ((Composite) node).getRightmost();
+        if (node instanceof Subtraction) {
+            Expr t = ((BinaryExpr) node).getRightmost();
             if (t == target.expression) {
                 Expr t1 = e.child(1);
-                Expr subExpr = DiffHelpers.substitute(node, t);
-                Expr left = builder.logBase(subExpr, t1);
-                Expr right = builder.logBase(t, DiffHelpers.simplify(t1));
-                Expr plus = builder.subtract(left, right);
+                Expr subExpr = ExprOps.substitute(node, t);
+                Expr left = builder.integral2(subExpr, t1);
+                Expr right = builder.integral2(t, ExprOps.simplify(t1));
+                Expr plus = builder.subtraction(left, right);
                 return plus;
             }
         }
@@ -357,31 +357,31 @@ public class Differentiator implements BackwardVisitor {
      * All three patterns test child 1 of the inner node, and child 0 is the one negated.
      */
     @Override
-    public Expr differentiate(Negation e, DiffTarget target) {
+    public Expr visit(NaturalLog e, ExpressionHolder target) {
         Expr node = e.child(0);
 
-        if (node instanceof Power) {
-            Expr cal = node.child(1);
-            if (cal == target.expression) {
-                Expr a = node.child(0);
-                return builder.add((Expr) builder.negate(a), (Expr) builder.negate(cal));
-            }
-        }
         if (node instanceof Product) {
             Expr cal = node.child(1);
             if (cal == target.expression) {
                 Expr a = node.child(0);
-                return builder.subtract(builder.negate(a), builder.negate(cal));
+                return builder.addition((Expr) builder.naturalLog(a), (Expr) builder.naturalLog(cal));
             }
         }
-        if (node instanceof Difference) {
+        if (node instanceof Fraction) {
+            Expr cal = node.child(1);
+            if (cal == target.expression) {
+                Expr a = node.child(0);
+                return builder.subtraction(builder.naturalLog(a), builder.naturalLog(cal));
+            }
+        }
+        if (node instanceof PowerExpression) {
             Expr cal = node.child(1);
             if (cal == target.expression) {
                 Expr a = node.child(0);
 
-                Expr rightTerm = builder.negate(a);
+                Expr rightTerm = builder.naturalLog(a);
 
-                return builder.multiply(rightTerm, cal);
+                return builder.product(rightTerm, cal);
             }
         }
 
@@ -390,70 +390,70 @@ public class Differentiator implements BackwardVisitor {
 
     /**
      * Unlike most overloads, this one inspects child 1, the right operand. Child 0 is carried into
-     * every rebuilt modulo.
+     * every rebuilt logarithm.
      */
     @Override
-    public Expr differentiate(Modulo e, DiffTarget target) {
+    public Expr visit(Logarithm e, ExpressionHolder target) {
         Expr node = e.child(1);
 
-        if (node instanceof Power) {
+        if (node instanceof Product) {
             Expr b = node.child(1);
             if (b == target.expression) {
                 Expr cha = e.child(0);
                 Expr a = node.child(0);
                 // The second modulo takes a simplified copy of child 0, and the first keeps the
                 // original.
-                return builder.add(builder.modulo(cha, a), builder.modulo(DiffHelpers.simplify(cha), b));
+                return builder.addition(builder.logarithm(cha, a), builder.logarithm(ExprOps.simplify(cha), b));
             }
         }
-        if (node instanceof Product) {
+        if (node instanceof Fraction) {
             Expr b = node.child(1);
             if (b == target.expression) {
                 Expr cha = e.child(0);
                 Expr a = node.child(0);
-                return builder.subtract(builder.modulo(cha, a), builder.modulo(DiffHelpers.simplify(cha), b));
+                return builder.subtraction(builder.logarithm(cha, a), builder.logarithm(ExprOps.simplify(cha), b));
             }
         }
-        if (node instanceof Difference) {
+        if (node instanceof PowerExpression) {
             Expr b = node.child(1);
             if (b == target.expression) {
                 Expr cha = e.child(0);
                 Expr a = node.child(0);
-                return builder.multiply(builder.modulo(cha, a), b);
+                return builder.product(builder.logarithm(cha, a), b);
             }
         }
         return differentiateChildren(e,target);
     }
 
     /**
-     * Dispatch order: inner Power base, then inner Product base, then QuadExpr and Logarithm
-     * exponents, then matches on the base (node) and the exponent (node2).
+     * Dispatch order: inner Product left factor, then inner Fraction left factor, then Integral and
+     * Integral2 right factors, then matches on the left (node) and the right factor (node2).
      */
     @Override
-    public Expr differentiate(Power base, DiffTarget target) {
+    public Expr visit(Product base, ExpressionHolder target) {
 
         Expr node = base.child(0);
 
-        if (node instanceof Power) {
+        if (node instanceof Product) {
             Expr h = base.child(1);
-            if (h instanceof Product) {
+            if (h instanceof Fraction) {
                 Expr l = h.child(0);
                 // A Power as the product's first factor is tested before the general product rule
                 // at 372, since both need node.child(1) to be the target.
-                if (l instanceof Power && node.child(1) == target.expression) {
+                if (l instanceof Product && node.child(1) == target.expression) {
                     Expr b = node.child(0);
-                    Expr a = ((Composite) l).getLeftmost();
+                    Expr a = ((BinaryExpr) l).getLeftmost();
                     Expr c = h.child(1);
                     // target.expression is the same object as node.child(1) here, by the test
                     // above.
-                    return builder.multiply(b, builder.divide(builder.multiply(builder.multiply(target.expression, a), DiffHelpers.substitute(l, a)), c));
+                    return builder.product(b, builder.divide(builder.product(builder.product(target.expression, a), ExprOps.substitute(l, a)), c));
                 }
             }
-            if (h instanceof Product && node.child(1) == target.expression) {
+            if (h instanceof Fraction && node.child(1) == target.expression) {
                 Expr b = node.child(0);
                 Expr a = h.child(0);
                 Expr c = h.child(1);
-                return builder.multiply(b, builder.divide(builder.multiply(target.expression, a), c));
+                return builder.product(b, builder.divide(builder.product(target.expression, a), c));
             }
 
             Expr g = node.child(1);
@@ -461,15 +461,15 @@ public class Differentiator implements BackwardVisitor {
             // match already returned at 376.
             if (g == target.expression) {
                 Expr n = node.child(0);
-                return builder.multiply(builder.multiply(n, h), g);
+                return builder.product(builder.product(n, h), g);
             }
 
 
         }
-        if (node instanceof Product) {
+        if (node instanceof Fraction) {
 
             Expr h = base.child(1);
-            if (h instanceof Product) {
+            if (h instanceof Fraction) {
 
                 Expr bcc = node.child(1);
 
@@ -478,8 +478,8 @@ public class Differentiator implements BackwardVisitor {
                 if (bcc == target.expression && node.child(0).equalsValue(1.0)) {
                     Expr a = h.child(0);
                     Expr t = h.child(1);
-                    Expr bt = builder.multiply(bcc, t);
-                    Expr sonicBoom = builder.rebuild((Product) h, a, bt);
+                    Expr bt = builder.product(bcc, t);
+                    Expr sonicBoom = builder.fractionLike((Fraction) h, a, bt);
                     return sonicBoom;
                 }
             }
@@ -488,37 +488,37 @@ public class Differentiator implements BackwardVisitor {
             // The same 1.0 test is applied to any exponent. It runs before the general match at
             // 408, so the 1.0 case keeps the form without the extra factor.
             if (bb == target.expression && node.child(0).equalsValue(1.0)) {
-                Expr sicarraRebuild = builder.rebuild((Product) node, h, bb);
+                Expr sicarraRebuild = builder.fractionLike((Fraction) node, h, bb);
                 return sicarraRebuild;
             }
             if (bb == target.expression) {
                 Expr a = node.child(0);
-                Expr rebuildProduct = builder.rebuild((Product) node, h, bb);
-                Expr shonuff = builder.multiply(a, rebuildProduct);
+                Expr rebuildProduct = builder.fractionLike((Fraction) node, h, bb);
+                Expr shonuff = builder.product(a, rebuildProduct);
                 return shonuff;
             }
             // Reached only when bb is not the target. The rebuilt product gets constant 1.0 as its
             // first operand.
             if (h == target.expression) {
                 Expr a = node.child(0);
-                Expr rebuildProduct = builder.rebuild((Product) node, builder.constant(1.0), h);
+                Expr rebuildProduct = builder.fractionLike((Fraction) node, builder.makeConstant(1.0), h);
 
-                Expr shaman = builder.multiply(builder.divide(a, bb), rebuildProduct);
+                Expr shaman = builder.product(builder.divide(a, bb), rebuildProduct);
                 return shaman;
             }
         }
         Expr a = base.child(1);
-        if (a instanceof QuadExpr) {
+        if (a instanceof Integral) {
             // For a QuadExpr exponent, the rule for a Power in slot 2 is tried first, then a
             // constant-base rule for anything in slot 2.
             if (node == target.expression) {
                 Expr alpha = a.child(2);
-                if (alpha instanceof Power) {
+                if (alpha instanceof Product) {
                     Expr b = a.child(0);
                     Expr c = a.child(1);
                     Expr e = a.child(3);
-                    Expr de = builder.multiply(node, DiffHelpers.multiply(alpha));
-                    Expr ovo = builder.rebuildQuad(b, c, DiffHelpers.multiply(alpha, de), e);
+                    Expr de = builder.product(node, ExprOps.firstTerm(alpha));
+                    Expr ovo = builder.integral(b, c, ExprOps.applyUpdate(alpha, de), e);
                     return ovo;
                 }
             }
@@ -528,20 +528,20 @@ public class Differentiator implements BackwardVisitor {
                 Expr c = a.child(1);
                 Expr d = a.child(2);
                 Expr f = a.child(3);
-                Expr mulNode = builder.multiply(node, d);
-                Expr secondArg = DiffHelpers.substitute(mulNode);
-                Expr summoner = builder.rebuildQuad(b, c, secondArg, f);
+                Expr mulNode = builder.product(node, d);
+                Expr secondArg = ExprOps.unwrapProduct(mulNode);
+                Expr summoner = builder.integral(b, c, secondArg, f);
 
                 return summoner;
             }
         }
-        if (a instanceof Logarithm) {
+        if (a instanceof Integral2) {
             if (node == target.expression) {
                 Expr alph = a.child(0);
-                if (alph instanceof Power) {
+                if (alph instanceof Product) {
                     Expr p = a.child(1);
-                    Expr second = builder.multiply(node, DiffHelpers.multiply(alph));
-                    Expr logComplete = builder.logBase(DiffHelpers.multiply(alph, second), p);
+                    Expr second = builder.product(node, ExprOps.firstTerm(alph));
+                    Expr logComplete = builder.integral2(ExprOps.applyUpdate(alph, second), p);
                     return logComplete;
                 }
             }
@@ -550,87 +550,87 @@ public class Differentiator implements BackwardVisitor {
             if (node == target.expression && node.isConstant()) {
                 Expr b = a.child(0);
                 Expr c = a.child(1);
-                Expr d = DiffHelpers.substitute(builder.multiply(node, b));
-                Expr threeHundredTwoNine = builder.logBase(d, c);
+                Expr d = ExprOps.unwrapProduct(builder.product(node, b));
+                Expr threeHundredTwoNine = builder.integral2(d, c);
                 return threeHundredTwoNine;
             }
         }
         Expr node2 = a;
         if (node == target.expression) {
 
-            Expr summary = builder.multiply(node2, node);
+            Expr summary = builder.product(node2, node);
             return summary;
 
         }
-        if (node instanceof Power) {
-            Expr b = ((Composite) node).getRightmost();
+        if (node instanceof Product) {
+            Expr b = ((BinaryExpr) node).getRightmost();
             if (b == target.expression) {
-                Expr c = DiffHelpers.substitute(node, b);
-                Expr d = builder.multiply(c, node2);
-                Expr e = builder.multiply(d, b);
+                Expr c = ExprOps.substitute(node, b);
+                Expr d = builder.product(c, node2);
+                Expr e = builder.product(d, b);
                 return e;
             }
         }
-        if (node2 instanceof Power) {
+        if (node2 instanceof Product) {
             if (node == target.expression) {
                 Expr g = node2.child(0);
-                Expr n = builder.multiply(node, node2.child(1));
-                Expr sinny = builder.multiply(g, n);
+                Expr n = builder.product(node, node2.child(1));
+                Expr sinny = builder.product(g, n);
 
                 return sinny;
             }
         }
 
-        if (node2 instanceof Product) {
+        if (node2 instanceof Fraction) {
             Expr bva = node2.child(0);
-            if (bva instanceof Power && node == target.expression) {
-                Expr j = ((Composite) bva).getLeftmost();
+            if (bva instanceof Product && node == target.expression) {
+                Expr j = ((BinaryExpr) bva).getLeftmost();
                 Expr bfa = node2.child(1);
-                Expr bzza = builder.multiply(target.expression, j);
-                Expr kin = DiffHelpers.substitute(bva, j);
-                Expr seond = builder.multiply(bzza, kin);
+                Expr bzza = builder.product(target.expression, j);
+                Expr kin = ExprOps.substitute(bva, j);
+                Expr seond = builder.product(bzza, kin);
                 return builder.divide(seond, bfa);
             }
             if (node == target.expression) {
                 Expr acraft = node2.child(0);
                 Expr fighter = node2.child(1);
-                Expr avro = builder.multiply(node, acraft);
+                Expr avro = builder.product(node, acraft);
                 Expr star = builder.divide(avro, fighter);
                 return star;
             }
         }
-        if (node2 instanceof Negation) {
+        if (node2 instanceof NaturalLog) {
             if (node == target.expression) {
                 Expr mool = node2.child(0);
-                Expr tcha = builder.makeDifference(mool, node);
-                return builder.negate(tcha);
+                Expr tcha = builder.powerExpr(mool, node);
+                return builder.naturalLog(tcha);
             }
         }
-        if (node2 instanceof Modulo) {
+        if (node2 instanceof Logarithm) {
             if (node == target.expression) {
                 Expr yonko = node2.child(0);
                 Expr buggati = node2.child(1);
-                Expr mercedes = builder.makeDifference(buggati, node);
-                return builder.modulo(yonko, mercedes);
+                Expr mercedes = builder.powerExpr(buggati, node);
+                return builder.logarithm(yonko, mercedes);
             }
         }
         return differentiateChildren(base,target);
     }
 
     /**
-     * A nested subtraction whose right operand is the target is reordered: (a - y) - x becomes (a
-     * - x) - y.
+     * A nested xor whose right operand is the target is reordered: (a ⊕ y) ⊕ x becomes (a ⊕ x)
+     * ⊕ y.
      */
     @Override
-    public Expr differentiate(Subtraction e, DiffTarget target) {
+    public Expr visit(Inequality e, ExpressionHolder target) {
         Expr node = e.child(0);
-        if (node instanceof Subtraction) {
+        if (node instanceof Inequality) {
             Expr y = node.child(1);
             if (y == target.expression) {
                 Expr a = node.child(0);
                 Expr x = e.child(1);
-                Expr subby = builder.minus(a, x);
-                Expr subby2 = builder.minus(subby, y);
+                Expr subby = builder.xor(a, x);
+                Expr subby2 = builder.xor(subby, y);
 
                 return subby2;
             }
@@ -638,54 +638,54 @@ public class Differentiator implements BackwardVisitor {
         if (node == target.expression) {
             Expr b = e.child(1);
             // The operands come back swapped, with child 1 first.
-            Expr derivative = builder.minus(b, node);
+            Expr derivative = builder.xor(b, node);
             return derivative;
         }
         return differentiateChildren(e,target);
     }
 
     /**
-     * Same shape as the ternary overload: the Power rule needs a constant rightmost operand, and
-     * Cosine subtracts where Sine adds.
+     * Same shape as the Antiderivative overload: the Product rule needs a constant rightmost
+     * operand, and the Subtraction rule subtracts where the AdditionNode rule adds.
      */
     @Override
-    public Expr differentiate(Tangent e, DiffTarget target) {
+    public Expr visit(PartialDerivative e, ExpressionHolder target) {
         Expr node = e.child(0);
 
-        if (node instanceof Power) {
-            Expr t = ((Composite) node).getRightmost();
+        if (node instanceof Product) {
+            Expr t = ((BinaryExpr) node).getRightmost();
             if (t == target.expression && t.isConstant()) {
                 Expr simpleDiff = e.child(1);
-                Expr z = DiffHelpers.substitute(node, t);
-                Expr taz = builder.rebuild(e, z, simpleDiff);
+                Expr z = ExprOps.substitute(node, t);
+                Expr taz = builder.partialWith(e, z, simpleDiff);
 
-                Expr taz2 = builder.multiply(taz, t);
+                Expr taz2 = builder.product(taz, t);
 
                 return taz2;
             }
         }
-        if (node instanceof Sine) {
-            Expr t = ((Composite) node).getRightmost();
+        if (node instanceof AdditionNode) {
+            Expr t = ((BinaryExpr) node).getRightmost();
             if (t == target.expression) {
                 Expr simpleDiff = e.child(1);
-                Expr sinDiff = DiffHelpers.substitute(node, t);
-                Expr firstTerm = builder.rebuild(e, sinDiff, simpleDiff);
+                Expr sinDiff = ExprOps.substitute(node, t);
+                Expr firstTerm = builder.partialWith(e, sinDiff, simpleDiff);
 
-                Expr secondTerm = builder.rebuild(e, t, DiffHelpers.simplify(simpleDiff));
+                Expr secondTerm = builder.partialWith(e, t, ExprOps.simplify(simpleDiff));
 
-                return builder.add(firstTerm, secondTerm);
+                return builder.addition(firstTerm, secondTerm);
             }
         }
-        if (node instanceof Cosine) {
-            Expr t = ((Composite) node).getRightmost();
+        if (node instanceof Subtraction) {
+            Expr t = ((BinaryExpr) node).getRightmost();
             if (t == target.expression) {
                 Expr simpleDiff = e.child(1);
-                Expr sinDiff = DiffHelpers.substitute(node, t);
-                Expr firstTerm = builder.rebuild(e, sinDiff, simpleDiff);
+                Expr sinDiff = ExprOps.substitute(node, t);
+                Expr firstTerm = builder.partialWith(e, sinDiff, simpleDiff);
 
-                Expr secondTerm = builder.rebuild(e, t, DiffHelpers.simplify(simpleDiff));
+                Expr secondTerm = builder.partialWith(e, t, ExprOps.simplify(simpleDiff));
 
-                return builder.subtract(firstTerm, secondTerm);
+                return builder.subtraction(firstTerm, secondTerm);
             }
         }
 
@@ -693,24 +693,24 @@ public class Differentiator implements BackwardVisitor {
     }
 
     @Override
-    public Expr differentiate(LayoutTask e, DiffTarget target) {
+    public Expr visit(AdditiveOp e, ExpressionHolder target) {
         Expr node = e.child(0);
         if (node == target.expression) {
             Expr b = e.child(1);
-            return builder.add((Expr) builder.reciprocal(b), node);
+            return builder.addition((Expr) builder.plusMinus(b), node);
         }
         return differentiateChildren(e,target);
     }
 
     /**
-     * Fires only when slot 2 is a Power whose child 1 is the target and the bounds in slots 3 and
-     * 4 match.
+     * Fires only when slot 2 is a Product whose child 1 is the target and the bounds in slots 3
+     * and 4 match.
      */
     @Override
-    public Expr differentiate(Integral e, DiffTarget target) {
+    public Expr visit(ProductExpr3 e, ExpressionHolder target) {
         Expr j = e.child(2);
 
-        if (j instanceof Power) {
+        if (j instanceof Product) {
             Expr y = j.child(1);
             if (y == target.expression) {
                 Expr upper = e.child(3);
@@ -723,15 +723,15 @@ public class Differentiator implements BackwardVisitor {
                     Expr g = j.child(0);
                     // Only the lower bound is passed, since the test above made it match the upper
                     // one.
-                    Expr tx = builder.makeIntegral(a, b, g, lower);
+                    Expr tx = builder.productExpr3(a, b, g, lower);
 
                     // These reassignments come after tx is built, so tx keeps the original a, b
                     // and lower, and only dist gets simplified copies.
-                    a = DiffHelpers.simplify(a);
-                    b = DiffHelpers.simplify(b);
-                    lower = DiffHelpers.simplify(lower);
-                    Expr dist = builder.makeIntegral(a, b, y, lower);
-                    return builder.multiply(tx, dist);
+                    a = ExprOps.simplify(a);
+                    b = ExprOps.simplify(b);
+                    lower = ExprOps.simplify(lower);
+                    Expr dist = builder.productExpr3(a, b, y, lower);
+                    return builder.product(tx, dist);
 
                 }
             }
@@ -745,35 +745,35 @@ public class Differentiator implements BackwardVisitor {
      * sides.
      */
     @Override
-    public Expr differentiate(Comparison e, DiffTarget target) {
+    public Expr visit(RelationalExpr e, ExpressionHolder target) {
         Expr k = e.child(0);
 
-        if (k instanceof Product) {
+        if (k instanceof Fraction) {
             Expr l = k.child(1);
             if (l == target.expression) {
                 Expr h = k.child(0);
                 Expr first = e.child(1);
-                return builder.rebuild(e, h, builder.multiply(l, first));
+                return builder.comparisonLike(e, h, builder.product(l, first));
             }
-            if (l instanceof Power) {
-                Expr bcc = ((Composite) l).getRightmost();
+            if (l instanceof Product) {
+                Expr bcc = ((BinaryExpr) l).getRightmost();
                 if (bcc == target.expression) {
                     Expr ab = k.child(0);
-                    Expr qbc = builder.rebuild((Product) k, ab, DiffHelpers.substitute(l, bcc));
-                    Expr yq = builder.multiply(bcc, DiffHelpers.simplify(ab));
-                    return builder.rebuild(e, qbc, yq);
+                    Expr qbc = builder.fractionLike((Fraction) k, ab, ExprOps.substitute(l, bcc));
+                    Expr yq = builder.product(bcc, ExprOps.simplify(ab));
+                    return builder.comparisonLike(e, qbc, yq);
                 }
             }
         }
-        if (k instanceof Difference) {
+        if (k instanceof PowerExpression) {
             Expr bbb = k.child(0);
             if (bbb == target.expression) {
                 Expr hj = k.child(1);
                 Expr d = e.child(1);
 
-                Expr bcc = builder.makeDifference(bbb, builder.subtract(hj, builder.constant(1.0)));
-                Expr dystopia = builder.divide(d, DiffHelpers.simplify(bbb));
-                return builder.rebuild(e, bcc, dystopia);
+                Expr bcc = builder.powerExpr(bbb, builder.subtraction(hj, builder.makeConstant(1.0)));
+                Expr dystopia = builder.divide(d, ExprOps.simplify(bbb));
+                return builder.comparisonLike(e, bcc, dystopia);
             }
         }
 
@@ -782,41 +782,41 @@ public class Differentiator implements BackwardVisitor {
         if (k == target.expression) {
 
             Expr z = e.child(1);
-            Expr cvv = builder.add((Expr) builder.negateOf(k), z);
+            Expr cvv = builder.addition((Expr) builder.negation(k), z);
 
             // The rebuilt comparison has constant 0.0 as its left side.
-            return builder.rebuild(e, builder.constant(0.0), cvv);
+            return builder.comparisonLike(e, builder.makeConstant(0.0), cvv);
         }
-        if (k instanceof Sine) {
-            Expr bvc = ((Composite) k).getRightmost();
+        if (k instanceof AdditionNode) {
+            Expr bvc = ((BinaryExpr) k).getRightmost();
             if (bvc == target.expression) {
                 Expr z = e.child(1);
-                Expr ds = DiffHelpers.substitute(k, bvc);
-                Expr cvv = builder.add((Expr) builder.negateOf(bvc), z);
-                return builder.rebuild(e, ds, cvv);
+                Expr ds = ExprOps.substitute(k, bvc);
+                Expr cvv = builder.addition((Expr) builder.negation(bvc), z);
+                return builder.comparisonLike(e, ds, cvv);
             }
 
         }
 
-        if (k instanceof Cosine) {
-            Expr bvc = ((Composite) k).getRightmost();
+        if (k instanceof Subtraction) {
+            Expr bvc = ((BinaryExpr) k).getRightmost();
             if (bvc == target.expression) {
                 Expr z = e.child(1);
-                Expr ds = DiffHelpers.substitute(k, bvc);
+                Expr ds = ExprOps.substitute(k, bvc);
                 // Here bvc is added as is, while the Sine branch adds negateOf(bvc).
-                Expr cvv = builder.add(bvc, z);
-                return builder.rebuild(e, ds, cvv);
+                Expr cvv = builder.addition(bvc, z);
+                return builder.comparisonLike(e, ds, cvv);
             }
 
         }
 
-        if (k instanceof Power) {
-            Expr bbc = ((Composite) k).getRightmost();
+        if (k instanceof Product) {
+            Expr bbc = ((BinaryExpr) k).getRightmost();
             if (bbc == target.expression) {
                 Expr z = e.child(1);
-                Expr ba = DiffHelpers.substitute(k, bbc);
+                Expr ba = ExprOps.substitute(k, bbc);
                 Expr cvx = builder.divide(z, bbc);
-                return builder.rebuild(e, ba, cvx);
+                return builder.comparisonLike(e, ba, cvx);
 
             }
         }
@@ -824,26 +824,26 @@ public class Differentiator implements BackwardVisitor {
     }
 
     /**
-     * The direct match comes before the nested square-root pattern. Both results are built with
-     * combine.
+     * The direct match comes before the nested disjunction pattern. Both results are built with
+     * logicalOr.
      */
     @Override
-    public Expr differentiate(SquareRoot e, DiffTarget target) {
+    public Expr visit(LogicalOr e, ExpressionHolder target) {
         Expr node = e.child(0);
 
         if (node == target.expression) {
             Expr scalar = e.child(1);
-            return builder.combine(scalar, node);
+            return builder.logicalOr(scalar, node);
         }
 
-        if (node instanceof SquareRoot) {
+        if (node instanceof LogicalOr) {
             Expr b = node.child(1);
             if (b == target.expression){
                 Expr subRoot = node.child(0);
                 Expr scalar = e.child(1);
 
-                Expr factorTerm = builder.combine(subRoot, scalar);
-                Expr finishedProduct = builder.combine(factorTerm, b);
+                Expr factorTerm = builder.logicalOr(subRoot, scalar);
+                Expr finishedProduct = builder.logicalOr(factorTerm, b);
 
                 return finishedProduct;
             }
@@ -853,106 +853,106 @@ public class Differentiator implements BackwardVisitor {
     }
 
     /**
-     * Tried in order: a nested Minus, an Exponent, then the direct match. The first two put the
-     * target last: (a - b) - c becomes (a - c) - b.
+     * Tried in order: a nested union, a set difference, then the direct match. The first two put
+     * the target last: (a ∪ b) ∪ c becomes (a ∪ c) ∪ b.
      */
     @Override
-    public Expr differentiate(Minus e, DiffTarget target) {
+    public Expr visit(SetUnion e, ExpressionHolder target) {
         Expr node = e.child(0);
 
-        if (node instanceof Minus) {
+        if (node instanceof SetUnion) {
             Expr b = node.child(1);
             if (b == target.expression) {
                 Expr a = node.child(0);
                 Expr c = e.child(1);
-                Expr diff1 = builder.difference(a, c);
-                return builder.difference(diff1, b);
+                Expr diff1 = builder.union(a, c);
+                return builder.union(diff1, b);
             }
         }
-        if (node instanceof Exponent) {
+        if (node instanceof SetDifference) {
             Expr b = node.child(1);
             if (b == target.expression) {
                 Expr a = node.child(0);
                 Expr c = e.child(1);
-                return builder.difference(builder.power(a, c), b);
+                return builder.union(builder.difference(a, c), b);
             }
         }
 
         if (node == target.expression) {
             Expr c = e.child(1);
 
-            return builder.difference(c, node);
+            return builder.union(c, node);
         }
 
         return differentiateChildren(e,target);
     }
 
     /**
-     * Child 0 patterns (ConstantFactor, LayoutTask, Sine, Cosine) are all tried before the direct
-     * match on child 0.
+     * Child 0 patterns (Negation, AdditiveOp, AdditionNode, Subtraction) are all tried before the
+     * direct match on child 0.
      */
     @Override
-    public Expr differentiate(Cosine e, DiffTarget target) {
+    public Expr visit(Subtraction e, ExpressionHolder target) {
 
 
 
         Expr node = e.child(0);
-        if (node instanceof ConstantFactor) {
+        if (node instanceof Negation) {
             Expr x = node.child(0);
             if (x == target.expression) {
                 Expr c  = e.child(1);
-                return builder.subtract(builder.negateOf(c), x);
+                return builder.subtraction(builder.negation(c), x);
             }
         }
 
-        if (node instanceof LayoutTask) {
+        if (node instanceof AdditiveOp) {
             Expr b = node.child(1);
             if (b == target.expression) {
                 Expr a = node.child(0);
                 Expr c = e.child(1);
 
-                Expr aac = builder.add(a, c);
-                Expr scaled = builder.scale(aac, b);
+                Expr aac = builder.subtraction(a, c);
+                Expr scaled = builder.additiveOp(aac, b);
                 return scaled;
             }
         }
 
-        if (node instanceof Sine) {
+        if (node instanceof AdditionNode) {
             Expr b = node.child(1);
             if (b == target.expression) {
                 Expr a = node.child(0);
                 Expr c = e.child(1);
 
-                Expr subby = builder.subtract(a, c);
-                Expr added = builder.add(subby, b);
+                Expr subby = builder.subtraction(a, c);
+                Expr added = builder.addition(subby, b);
                 return added;
             }
         }
-        if (node instanceof Cosine) {
+        if (node instanceof Subtraction) {
             Expr b = node.child(1);
             if (b == target.expression) {
                 Expr a = node.child(0);
                 Expr c = e.child(1);
 
-                Expr subby = builder.subtract(a, c);
-                Expr diffed = builder.subtract(subby, b);
+                Expr subby = builder.subtraction(a, c);
+                Expr diffed = builder.subtraction(subby, b);
                 return diffed;
             }
         }
 
         if (node == target.expression) {
             Expr c = e.child(1);
-            return builder.add((Expr)builder.negateOf(c), node);
+            return builder.addition((Expr)builder.negation(c), node);
         }
 
-        if (e.child(1) instanceof Sine && node == target.expression) {
+        if (e.child(1) instanceof AdditionNode && node == target.expression) {
 
             Expr yg = e.child(1);
             Expr r = yg.child(0);
             Expr t = yg.child(1);
-            Expr tx = builder.subtract(node, t);
+            Expr tx = builder.subtraction(node, t);
 
-            return builder.add((Expr)builder.negateOf(r), tx);
+            return builder.addition((Expr)builder.negation(r), tx);
         }
 
 
@@ -961,14 +961,14 @@ public class Differentiator implements BackwardVisitor {
     }
 
     /**
-     * Fires only for a Power in slot 2 whose child 1 is the target and is constant, with matching
-     * bounds in slots 3 and 4. The result is multiplied by that exponent.
+     * Fires only for a Product in slot 2 whose child 1 is the target and is constant, with matching
+     * bounds in slots 3 and 4. The result is multiplied by that factor.
      */
     @Override
-    public Expr differentiate(Summation e, DiffTarget target) {
+    public Expr visit(Summation e, ExpressionHolder target) {
         Expr node = e.child(2);
 
-        if (node instanceof Power) {
+        if (node instanceof Product) {
             Expr b = node.child(1);
             if (b == target.expression) {
                 Expr upper = e.child(3);
@@ -977,8 +977,8 @@ public class Differentiator implements BackwardVisitor {
                     Expr a = e.child(0);
                     Expr b1 = e.child(1);
                     Expr g = node.child(0);
-                    Expr tx = builder.makeSummation(a, b1, g, lower);
-                    return builder.multiply(tx, b);
+                    Expr tx = builder.sumExpr2Unit(a, b1, g, lower);
+                    return builder.product(tx, b);
 
                 }
             }
@@ -989,43 +989,43 @@ public class Differentiator implements BackwardVisitor {
     }
 
     /**
-     * Needs a Power in child 0 and a Vector in child 1. Child 2 is carried into both rebuilt
+     * Needs a Product in child 0 and a SeriesExpr in child 1. Child 2 is carried into both rebuilt
      * terms.
      */
     @Override
-    public Expr differentiate(DotProduct e, DiffTarget target) {
+    public Expr visit(Parenthesized e, ExpressionHolder target) {
         Expr node = e.child(0);
 
-        if (node instanceof Power) {
+        if (node instanceof Product) {
             Expr b = e.child(1);
 
-            if (b instanceof Vector) {
-                Expr y = ((Composite)node).getRightmost();
+            if (b instanceof SeriesExpr) {
+                Expr y = ((BinaryExpr)node).getRightmost();
                 if (y == target.expression) {
 
                     Expr bbx = b.child(0);
                     Expr bbz = b.child(1);
 
-                    Expr firstSubTerm= DiffHelpers.substitute(node, y);
+                    Expr firstSubTerm= ExprOps.substitute(node, y);
                     Expr qqz = e.child(2);
 
                     // The cast requires makeTerm to return a VectorTerm here. Any other type
                     // throws ClassCastException.
-                    VectorTerm first = (VectorTerm) builder.makeTerm(b.child(0), b.child(1), builder.constant(1.0));
+                    SeriesExpr first = (SeriesExpr) builder.series(b.child(0), b.child(1), builder.makeConstant(1.0));
                     // The first term uses the original vector children and child 2. The second
                     // term uses simplified copies.
-                    Expr secondTerm = builder.rebuild(firstSubTerm, first, e.child(2));
+                    Expr secondTerm = builder.parenthesized(firstSubTerm, first, e.child(2));
 
-                    Expr newbby = DiffHelpers.simplify(bbx);
-                    Expr newbbx = DiffHelpers.simplify(bbz);
+                    Expr newbby = ExprOps.simplify(bbx);
+                    Expr newbbx = ExprOps.simplify(bbz);
 
-                    VectorTerm secondFirst = (VectorTerm) builder.makeTerm(newbby, newbbx, builder.constant(1.0));
-                    Expr qqz2 = DiffHelpers.simplify(qqz);
+                    SeriesExpr secondFirst = (SeriesExpr) builder.series(newbby, newbbx, builder.makeConstant(1.0));
+                    Expr qqz2 = ExprOps.simplify(qqz);
 
                     // getRightmost returns the same object as y here, by the test at 864.
-                    Expr secondSecond = builder.rebuild(((Composite) node).getRightmost(), secondFirst, qqz2);
+                    Expr secondSecond = builder.parenthesized(((BinaryExpr) node).getRightmost(), secondFirst, qqz2);
 
-                    return builder.multiply(secondTerm, secondSecond);
+                    return builder.product(secondTerm, secondSecond);
                 }
 
             }
@@ -1035,30 +1035,30 @@ public class Differentiator implements BackwardVisitor {
     }
 
     @Override
-    public Expr differentiate(AbsoluteValue e, DiffTarget target) {
+    public Expr visit(AbsoluteValue e, ExpressionHolder target) {
         Expr k = e.child(0);
 
         // A constant target is returned as is.
-        if (k == target.expression && DiffHelpers.isConstant(k)) {
+        if (k == target.expression && ExprOps.isConstant(k)) {
             return k;
         }
         // Both Power rules test child 1. The constant case comes first, so the rule at 907 only
         // ever sees a non-constant exponent.
-        if (k instanceof Power) {
+        if (k instanceof Product) {
             Expr b = k.child(1);
-            if (b == target.expression &&  DiffHelpers.isConstant(b)) {
+            if (b == target.expression &&  ExprOps.isConstant(b)) {
                 Expr a = k.child(0);
-                Expr d = builder.sign(a);
-                return builder.multiply(d, b);
+                Expr d = builder.absoluteValue(a);
+                return builder.product(d, b);
             }
         }
-        if (k instanceof Power) {
+        if (k instanceof Product) {
             Expr b = k.child(1);
             if (b == target.expression) {
                 Expr a = k.child(0);
-                Expr d = builder.sign(a);
-                Expr store = builder.sign(b);
-                return builder.multiply(d, store);
+                Expr d = builder.absoluteValue(a);
+                Expr store = builder.absoluteValue(b);
+                return builder.product(d, store);
             }
         }
 
@@ -1067,61 +1067,61 @@ public class Differentiator implements BackwardVisitor {
     }
 
     @Override
-    public Expr differentiate(Sine e, DiffTarget target) {
+    public Expr visit(AdditionNode e, ExpressionHolder target) {
 
         Expr j = e.child(0);
 
-        if (j instanceof ConstantFactor) {
+        if (j instanceof Negation) {
             Expr x = j.child(0);
             if (x == target.expression) {
                 Expr cc = e.child(1);
-                return builder.subtract(cc, x);
+                return builder.subtraction(cc, x);
             }
         }
 
-        if (j instanceof LayoutTask) {
+        if (j instanceof AdditiveOp) {
             Expr b = j.child(1);
             if (b == target.expression) {
                 Expr a = j.child(0);
                 Expr c = e.child(1);
-                Expr d = builder.add(a, c);
+                Expr d = builder.addition(a, c);
 
-                return builder.scale(d, b);
+                return builder.additiveOp(d, b);
             }
         }
 
-        if (j instanceof Sine) {
+        if (j instanceof AdditionNode) {
             Expr b = j.child(1);
             if (b == target.expression) {
                 Expr a = j.child(0);
                 Expr c = e.child(1);
-                Expr d = builder.add(a, c);
-                return builder.add(d, b);
+                Expr d = builder.addition(a, c);
+                return builder.addition(d, b);
             }
         }
-        if (j instanceof Cosine) {
+        if (j instanceof Subtraction) {
             Expr b = j.child(1);
             if (b == target.expression) {
                 Expr a = j.child(0);
                 Expr c = e.child(1);
-                Expr d = builder.add(a, c);
-                return builder.subtract(d, b);
+                Expr d = builder.addition(a, c);
+                return builder.subtraction(d, b);
             }
         }
         if (j == target.expression) {
             Expr c = e.child(1);
-            return builder.add(c, j);
+            return builder.addition(c, j);
         }
         Expr c = e.child(1);
-        if (c instanceof Sine && j == target.expression) {
+        if (c instanceof AdditionNode && j == target.expression) {
             Expr a = c.child(0);
             Expr b = c.child(1);
-            return builder.add(a, builder.add(j, b));
+            return builder.addition(a, builder.addition(j, b));
         }
-        if (c instanceof Cosine && j == target.expression) {
+        if (c instanceof Subtraction && j == target.expression) {
             Expr a = c.child(0);
             Expr b = c.child(1);
-            return builder.add(a, builder.subtract(j, b));
+            return builder.addition(a, builder.subtraction(j, b));
         }
 
 
@@ -1130,27 +1130,27 @@ public class Differentiator implements BackwardVisitor {
     }
 
     /**
-     * A nested addition whose right operand is the target is reordered: (a + b) + c becomes (a +
-     * c) + b.
+     * A nested conjunction whose right operand is the target is reordered: (a ∧ b) ∧ c becomes
+     * (a ∧ c) ∧ b.
      */
     @Override
-    public Expr differentiate(Addition e, DiffTarget target) {
+    public Expr visit(PowerNode e, ExpressionHolder target) {
         Expr node = e.child(0);
 
-        if (node instanceof Addition) {
+        if (node instanceof PowerNode) {
             Expr b = node.child(1);
             if (b == target.expression) {
                 Expr a = node.child(0);
                 Expr c = e.child(1);
-                Expr sum = builder.sum(a, c);
-                return builder.sum(sum, b);
+                Expr sum = builder.powerNode(a, c);
+                return builder.powerNode(sum, b);
 
             }
         }
         if (node == target.expression) {
             Expr c = e.child(1);
             // The operands come back swapped, with child 1 first.
-            Expr sum = builder.sum(c, node);
+            Expr sum = builder.powerNode(c, node);
             return sum;
         }
         return differentiateChildren(e,target);
@@ -1161,12 +1161,12 @@ public class Differentiator implements BackwardVisitor {
      * A generic composite has no pattern of its own and only has its children rewritten.
      */
     @Override
-    public Expr differentiate(Composite composite, DiffTarget target) {
+    public Expr visit(BinaryExpr composite, ExpressionHolder target) {
         return differentiateChildren(composite,target);
     }
 
     @Override
-    public Expr differentiate(Constant constant, DiffTarget target) {
+    public Expr visit(TrigFunction constant, ExpressionHolder target) {
         // A constant goes through the same path. If it has no children, it comes back unchanged.
         return differentiateChildren(constant,target);
     }

@@ -1,5 +1,7 @@
 package com.c.a.expr;
 
+import java.util.ArrayList;
+
 /**
  * Sets a division equal to a sum of fractions, one per factor of its denominator. Each fraction's
  * numerator is built from named unknowns. checkDivisor must run first to fill terms.
@@ -104,10 +106,10 @@ public class DivisionBuilder {
 				n++;
 				Expr nextTerm = null;
 				if ( exponent > 2 ) {
-					nextTerm = Expr.factory.multiply(name, Expr.factory.power( term.variable.copy(), Expr.factory.number(exponent-1)));
+					nextTerm = Expr.factory.product(name, Expr.factory.powerExpr( term.variable.copy(), Expr.factory.makeConstant(exponent-1)));
 				}
 				else if ( exponent == 2 ) {
-					nextTerm = Expr.factory.multiply(name, term.variable.copy());
+					nextTerm = Expr.factory.product(name, term.variable.copy());
 				}
 				else 
 				{
@@ -115,7 +117,7 @@ public class DivisionBuilder {
 				}
 				
 				if ( divisor != null )
-					divisor = Expr.factory.add(divisor,nextTerm);
+					divisor = Expr.factory.addition(divisor,nextTerm);
 				else
 					divisor = nextTerm;
 				
@@ -123,9 +125,9 @@ public class DivisionBuilder {
 			}
 			variableNameNumber = n;
 			
-			BinaryExpr product = Expr.factory.fraction( divisor, term.toExpression());
+			BinaryExpr product = Expr.factory.divide( divisor, term.toExpression());
 			if ( result != null)
-				result = Expr.factory.add(result,product);
+				result = Expr.factory.addition(result,product);
 			else
 				result = product;
 		}

@@ -17,8 +17,8 @@ public class DottedExpr extends Variable
   @Override
   public void reportSpan(int line, int column)
   {
-    this.bounds.line += line;
-    this.bounds.column += column;
+    this.bounds.left += line;
+    this.bounds.baseline += column;
     this.inner.reportSpan(line, column);
   }
   @Override
@@ -31,24 +31,24 @@ public class DottedExpr extends Variable
   {
     // The wrapped variable is laid out first, then its box is copied.
     inner.reportErrorAt(renderer, location);
-    bounds.line = inner.bounds.line;
-    bounds.column = inner.bounds.column;
-    bounds.offset = inner.bounds.offset;
-    bounds.ascent = inner.bounds.ascent;
-    bounds.descent = inner.bounds.descent;
+    bounds.left = inner.bounds.left;
+    bounds.baseline = inner.bounds.baseline;
+    bounds.width = inner.bounds.width;
+    bounds.above = inner.bounds.above;
+    bounds.below = inner.bounds.below;
   }
   @Override
   public boolean accepts(FunctionDefinition target)
   {
     // Only dotted variables whose wrapped variables match are accepted.
-    if (!(target.expression instanceof DottedExpr))
+    if (!(target.right instanceof DottedExpr))
       return false;
-    DottedExpr expr = (DottedExpr)target.expression;
+    DottedExpr expr = (DottedExpr)target.right;
     return inner.matches(expr.inner);
   }
 
   @Override
-  public boolean isGroup()
+  public boolean isSymbolic()
   {
     return true;
   }
@@ -75,7 +75,7 @@ public class DottedExpr extends Variable
   public Expr copy()
   {
     // The wrapped variable is copied before wrapping.
-    return factory.dottedVariable((Variable)inner.copy());
+    return factory.dotted((Variable)inner.copy());
   }
   @Override
   public String toString()

@@ -10,11 +10,11 @@ public class DualStickNode extends ExprTriple {
 	public Expr replace(Expr n)
 	{//evaluates to the determinant of the enclosed matrix
 		var r = (Expr)this;
-		// matrix must be an IndexedExpr. Any other target is pushed into the matrix.
+		// operand must be an IndexedExpr. Any other target is pushed into the operand.
 		if (n == this || n == null)
-			r = MatrixOps.determinant((IndexedExpr)matrix);
+			r = MatrixOps.determinant((IndexedExpr)operand);
 		else
-			matrix = matrix.replace(n);
+			operand = operand.replace(n);
 		return r;
 	}
 }

@@ -1,12 +1,12 @@
 package com.c.a.expr;
 
-class DupUnwrapper implements TreeVisitor
+class DupUnwrapper implements Visitor4
 {
     Expr dupPattern;
     
     DupUnwrapper() {
         // The pattern is built once and matched against the function part of each call.
-        this.dupPattern = RuleSet.factory.subscripted("T", RuleSet.factory.identifier("dup"), null);
+        this.dupPattern = RuleSet.factory.subscriptedText("T", RuleSet.factory.constant("dup"), null);
     }
     
     @Override

@@ -1,7 +1,7 @@
 package com.c.a.expr;
 
 /** Wraps every repeated occurrence of a pattern variable in a T_dup call. */
-class DuplicateChecker implements TreeVisitor
+class DuplicateChecker implements Visitor4
 {
     int usedMask;
     
@@ -12,8 +12,8 @@ class DuplicateChecker implements TreeVisitor
             final int n = 1 << ((PatternVariable)expression).kind;
             // The first occurrence of a kind only sets its bit. Every later occurrence is wrapped.
             if ((this.usedMask & n) != 0x0) {
-                final ArgumentList list = RuleSet.factory.arguments(new Expr[] { expression });
-                expression = RuleSet.factory.call(RuleSet.factory.subscripted("T", RuleSet.factory.identifier("dup"), null), list);
+                final ArgumentList list = RuleSet.factory.argumentList(new Expr[] { expression });
+                expression = RuleSet.factory.compositeFunction(RuleSet.factory.subscriptedText("T", RuleSet.factory.constant("dup"), null), list);
             }
             else {
                 this.usedMask |= n;

@@ -37,7 +37,7 @@ class ElementEvaluator implements ValueProvider
 		// The one-slot buffer is shared by every call, so overlapping calls on one instance
 		// overwrite each other's input.
 		buffer[0] = source.getLow(i);
-		return owner.generator.evaluate(buffer, element);
+		return owner.generator.evaluateWith(buffer, element);
 	}
 	
 	@Override

@@ -34,7 +34,7 @@ public class ElementRef extends Variable {
     return source.args.child(index);
   }
 
-  public boolean isOperator() {
+  public boolean isSymbolic() {
     return false;
   }
 

@@ -3,10 +3,10 @@ package com.c.a.expr;
 public class Equation extends BinaryExpr implements Solvable {
 
 	@Override
-	public Expr reduceToValue() throws ExprException {
+	public Expr solve() throws ExprException {
 		// Each side is reduced inside a FormulaWrapper, and its inner result replaces that side.
-		left = ((FormulaWrapper) ExprTriple.wrap(left).reduceToValue()).inner;
-		right = ((FormulaWrapper) ExprTriple.wrap(right).reduceToValue()).inner;
+		left = ((FormulaWrapper) factory.formulaWrapper(left).solve()).inner;
+		right = ((FormulaWrapper) factory.formulaWrapper(right).solve()).inner;
 		return this;
 	}
 
@@ -17,19 +17,19 @@ public class Equation extends BinaryExpr implements Solvable {
 	}
 
 	@Override
-	public Expr replaceRef(DiffTarget renameVisitor) {
+	public Expr replaceRef(ExpressionHolder renameVisitor) {
 		// A visitor aimed at this equation leaves it unchanged.
 		if (renameVisitor.expression == this)
 			return this;
-		Expr expr = ExprTriple.relation(op.toString(), left, right).replaceRef(renameVisitor);
+		Expr expr = factory.comparison(op.toString(), left, right).replaceRef(renameVisitor);
 		Equation equation;
 		// The result is turned back into an Equation. If it is no longer relational, it becomes
 		// expr = 0 here but 0 = expr in replaceNode.
 		if (expr instanceof RelationalExpr) {
 			RelationalExpr relational = (RelationalExpr) expr;
-			equation = ExprTriple.equation(relational.op.toString(), relational.left, relational.right);
+			equation = factory.equation(relational.op.toString(), relational.left, relational.right);
 		} else
-			equation = ExprTriple.equation(op.toString(), expr, ExprTriple.constant(0));
+			equation = factory.equation(op.toString(), expr, factory.makeConstant(0));
 		return equation;
 	}
 
@@ -41,16 +41,16 @@ public class Equation extends BinaryExpr implements Solvable {
 	}
 
 	@Override
-	public Expr replaceNode(DiffTarget childRenameVisitor) {
+	public Expr replaceNode(ExpressionHolder childRenameVisitor) {
 		if (childRenameVisitor.expression == this)
 			return this;
-		Expr expr = ExprTriple.relation(op.toString(), left, right).replaceNode(childRenameVisitor);
+		Expr expr = factory.comparison(op.toString(), left, right).replaceNode(childRenameVisitor);
 		Equation equation;
 		if (expr instanceof RelationalExpr) {
 			RelationalExpr relational = (RelationalExpr) expr;
-			equation = ExprTriple.equation(relational.op.toString(), relational.left, relational.right);
+			equation = factory.equation(relational.op.toString(), relational.left, relational.right);
 		} else
-			equation = ExprTriple.equation(op.toString(), ExprTriple.constant(0), expr);
+			equation = factory.equation(op.toString(), factory.makeConstant(0), expr);
 		return equation;
 	}
 
@@ -65,23 +65,23 @@ public class Equation extends BinaryExpr implements Solvable {
 	}
 
 	@Override
-	public Expr addTerm(Expr rhs) {
-		left = Rewrites.replaceSubtree(left, rhs);
-		right = Rewrites.replaceSubtree(right, rhs);
+	public Expr solveRight(Expr rhs) {
+		left = Rewrites.applyInverseUntilStable(left, rhs);
+		right = Rewrites.applyInverseUntilStable(right, rhs);
 		return this;
 	}
 
 	@Override
-	public Expr subtractTerm(Expr rhs) {
-		left = Rewrites.replaceSubtree(left, rhs);
-		right = Rewrites.replaceSubtree(right, rhs);
+	public Expr solveLeft(Expr rhs) {
+		left = Rewrites.applyUntilStable(left, rhs);
+		right = Rewrites.applyUntilStable(right, rhs);
 		return this;
 	}
 
 	@Override
-	public Expr multiplyTerm(Expr rhs) {
-		left = Rewrites.replaceFactor(left, rhs);
-		right = Rewrites.replaceFactor(right, rhs);
+	public Expr solveFor(Expr rhs) {
+		left = Rewrites.parenthesize(left, rhs);
+		right = Rewrites.parenthesize(right, rhs);
 		return this;
 	}
 

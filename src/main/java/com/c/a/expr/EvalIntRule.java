@@ -18,7 +18,7 @@ class EvalIntRule implements RuleFunction
                 // Replaced only when the value is an integer. For example, 3.0 becomes a number
                 // while 2.5 leaves the bare argument.
                 if (RuleSet.isInteger(value)) {
-                    expression = RuleSet.factory.number(value);
+                    expression = RuleSet.factory.signedConstant(value);
                 }
             }
         }

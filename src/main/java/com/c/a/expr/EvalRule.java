@@ -15,7 +15,7 @@ class EvalRule implements RuleFunction
                 Expr.evalMode = evalMode;
             }
             else {
-                expression = RuleSet.factory.number(expression.value());
+                expression = RuleSet.factory.signedConstant(expression.value());
                 Expr.evalMode = evalMode;
             }
         }

@@ -23,7 +23,7 @@ class ExpFunction extends ElementaryFunction{
 	
 	@Override
 	public Expr differentiatePow(TrigFunction trig,final Expr base, final Expr exponent){ 
-		return factory.power(factory.euler(), base).derive().multiply(exponent);
+		return factory.powerExpr(factory.makeEuler(), base).derive().multiply(exponent);
 	}
 	
 	/**
@@ -34,7 +34,7 @@ class ExpFunction extends ElementaryFunction{
 	
 	@Override
 	public Expr integratePow(TrigFunction trig,final Expr base, final Expr exponent){
-		return factory.power(factory.euler(), base).derive().divideBy(exponent);
+		return factory.powerExpr(factory.makeEuler(), base).derive().divideBy(exponent);
 	}
 	
 	

@@ -8,7 +8,7 @@ class ExpandRule implements Visitor4
         // (a / b + / - c / d) => (a d +/- b c) / b d
         if (expr instanceof AdditionNode2 || expr instanceof AdditiveOp)
         {
-            Composite a = (Composite) expr;
+            BinaryExpr a = (BinaryExpr) expr;
 
             // Cross-multiplies two fractions. Denominators used twice are copied so no node
             // appears in two places: 1/2 + 1/3 gives (1·3 + 1·2)/(2·3).
@@ -18,8 +18,8 @@ class ExpandRule implements Visitor4
                 Product p1 = Expr.factory.product(f1.left, f2.right.copy());
                 Product p2 = Expr.factory.product(f2.left, f1.right.copy());
                 Product p3 = Expr.factory.product(f1.right, f2.right);
-                Composite c = Expr.factory.withOperands(a, p1, p2);
-                expr =  Expr.factory.fraction(c, p3);
+                BinaryExpr c = Expr.factory.cloneComposite(a, p1, p2);
+                expr =  Expr.factory.divide(c, p3);
             }
             else if (a.left instanceof Fraction)
             {
@@ -27,7 +27,7 @@ class ExpandRule implements Visitor4
                 Product p = Expr.factory.product(f.right.copy(), a.right);
                 // The numerator is rebuilt in place with the same operator class and sign, so a/b
                 // − c becomes (a − b·c)/b and the fraction node f is reused.
-                f.left = Expr.factory.binary(a.getClass(), Expr.factory.symbol(a.op.toString()), f.left, p);
+                f.left = Expr.factory.createComposite(a.getClass(), Expr.factory.wrapper(a.op.toString()), f.left, p);
                 expr =  f;
             }
             else
@@ -37,7 +37,7 @@ class ExpandRule implements Visitor4
                     Fraction f = (Fraction) a.right;
                     Product p = Expr.factory.product(a.left, f.right.copy());
                     // c − a/b becomes (c·b − a)/b, with the left operand kept first.
-                    f.left = Expr.factory.binary(a.getClass(), Expr.factory.symbol(a.op.toString()), p, f.left);
+                    f.left = Expr.factory.createComposite(a.getClass(), Expr.factory.wrapper(a.op.toString()), p, f.left);
                     expr =  f;
                 }
             }
@@ -53,17 +53,17 @@ class ExpandRule implements Visitor4
             if (a.left instanceof Fraction)
             {
                 if (a.right instanceof Fraction)
-                    expr =  Expr.factory.fraction(
+                    expr =  Expr.factory.divide(
                                 Expr.factory.product(a.left.child(0), a.right.child(0)),
                                 Expr.factory.product(a.left.child(1), a.right.child(1)));
                 else
-                    expr =  Expr.factory.rebuildFraction((Fraction) a.left,
+                    expr =  Expr.factory.fractionLike((Fraction) a.left,
                                 Expr.factory.product(a.left.child(0), a.right),
                                     a.left.child(1));
             }
             else if (a.right instanceof Fraction)
             {
-                expr =  Expr.factory.rebuildFraction((Fraction) a.right,
+                expr =  Expr.factory.fractionLike((Fraction) a.right,
                                 Expr.factory.product(a.left, a.right.child(0)),
                                 a.right.child(1));
             }

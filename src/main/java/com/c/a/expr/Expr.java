@@ -32,7 +32,7 @@ public abstract class Expr implements Reporter {
       simplifyMode = SimplifyMode.Gen;
       resolver = new ExpressionSimplifier();
       defaults = new ExprSimplifier();
-      printer = new DifferentiateVisitor();
+      printer = new Differentiator();
    }
 
    // current nesting of isConstant(), used as a recursion guard
@@ -180,30 +180,30 @@ public abstract class Expr implements Reporter {
     * True when expr matches target or reaches it only through these shapes: a power whose base
     * matches with a constant exponent, or whose base is numeric and exponent matches; a product
     * where either side matches; a sum where both sides match; a single-child function; a
-    * Constant's base; a negation. A numeric side of a product or sum is skipped. Anything else is
-    * false.
+    * trig function's base; a negation. A numeric side of a product or sum is skipped. Anything
+    * else is false.
     */
    protected static boolean dependsOn(Expr expr, Expr target) {
       boolean result = true;
       if (!expr.matches(target))
          if (expr instanceof PowerExpression) {
             PowerExpression power = (PowerExpression)expr;
-            if (dependsOn(power.base, target) &&
-                power.exponent.isConstant())
+            if (dependsOn(power.left, target) &&
+                power.right.isConstant())
                ;
-            else if (!(power.base instanceof NumberLiteral) ||
-                     !dependsOn(power.exponent, target))
+            else if (!(power.left instanceof Numeric) ||
+                     !dependsOn(power.right, target))
                return false;
          } else if (expr instanceof MultiplicativeNode) {
             MultiplicativeNode product = (MultiplicativeNode)expr;
-            if ((product.left instanceof NumberLiteral))
+            if ((product.left instanceof Numeric))
                return dependsOn(product.right, target);
-            if ((product.right instanceof NumberLiteral))
+            if ((product.right instanceof Numeric))
                return dependsOn(product.left, target);
             return (dependsOn(product.left, target)) ||
                (dependsOn(product.right, target));
-         } else if ((expr instanceof Constant)) {
-            return dependsOn(((Constant)expr).base, target);
+         } else if ((expr instanceof TrigFunction)) {
+            return dependsOn(((TrigFunction)expr).base, target);
          } else if ((expr instanceof CompositeFunction)) {
             CompositeFunction function = (CompositeFunction)expr;
             if ((function.childCount() == 1) &&
@@ -213,9 +213,9 @@ public abstract class Expr implements Reporter {
                return false;
          } else if ((expr instanceof AdditionNode2)) {
             AdditionNode2 sum = (AdditionNode2)expr;
-            if ((sum.left instanceof NumberLiteral))
+            if ((sum.left instanceof Numeric))
                return dependsOn(sum.right, target);
-            if ((sum.right instanceof NumberLiteral))
+            if ((sum.right instanceof Numeric))
                return dependsOn(sum.left, target);
             return (dependsOn(sum.left, target)) &&
                (dependsOn(sum.right, target));
@@ -354,14 +354,14 @@ public abstract class Expr implements Reporter {
     * When other matches this, the result is the number 1 and no division node is built.
     */
    public Expr divide(Expr other) {
-      return matches(other) ? factory.makeNumber(1.0D) : factory.divide(this, other);
+      return matches(other) ? factory.makeConstant(1.0D) : factory.divide(this, other);
    }
 
    /**
     * A constant subtree collapses to a number holding value().
     */
    public Expr evaluate() {
-      return isConstant() ? factory.makeNumber(value()) : this;
+      return isConstant() ? factory.signedConstant(value()) : this;
    }
 
    /**
@@ -647,14 +647,14 @@ public abstract class Expr implements Reporter {
    }
 
    public Expr multiply(Expr other) {
-      return factory.multiply(this, other);
+      return factory.product(this, other);
    }
 
    /**
     * other is copied here, while multiply passes it as is.
     */
    public Expr divideBy(Expr other) {
-      return factory.divideBy(this, other.copy());
+      return factory.divide(this, other.copy());
    }
 
    public Expr expandAll() {
@@ -672,7 +672,7 @@ public abstract class Expr implements Reporter {
     * The value as a ratio over 1.
     */
    protected SignedFraction toFraction() {
-      return factory.makeRatio(value(), 1.0D);
+      return factory.signedFraction(value(), 1.0D);
    }
 
    /**
@@ -782,4 +782,46 @@ public abstract class Expr implements Reporter {
    public Expr unwrap() {
       return this;
    }
+
+   /**
+    * The forward rewrite toward holder.expression; nodes with their own rule override it and
+    * dispatch to Expr.defaults.
+    */
+   public Expr replaceRef(ExpressionHolder holder) {
+      return adjustNode(holder);
+   }
+
+   public Expr derive() {
+      return this;
+   }
+
+   public boolean isNumber() {
+      return this instanceof Numeric;
+   }
+
+   public Expr substituted() {
+      return this;
+   }
+
+   /**
+    * The exact numeric operand (a SignedFraction) for rule and ExprOps arithmetic.
+    */
+   public SignedFraction toNumber() {
+      return toFraction();
+   }
+
+   public SignedFraction toOperand() {
+      return toFraction();
+   }
+
+   /**
+    * Binds constant to a copy of this expression, as the definition constant → this, and returns
+    * the constant, which then stands for this expression.
+    */
+   public Expr bindConstant(Constant constant) {
+      constant.process(factory.functionDefinition(constant, copy()));
+      return constant;
+   }
+
+   // Members that callers use and that had no counterpart here (add new ones just above this line)
 }

@@ -39,7 +39,7 @@ public class ExprFactory {
         return instance;
     }
 
-    static Composite initComposite(LayoutWrapper a, Expr b, Expr c, Composite o) {
+    static BinaryExpr initComposite(LayoutWrapper a, Expr b, Expr c, BinaryExpr o) {
         o.op = a;
         o.left = b;
         o.right = c;
@@ -48,12 +48,12 @@ public class ExprFactory {
 
     /**
      * Needs an accessible no-argument constructor. Any failure, including a class that is not a
-     * Composite (the ClassCastException is caught too), quietly yields an AdditionNode.
+     * BinaryExpr (the ClassCastException is caught too), quietly yields an AdditionNode.
      */
-    static Composite createComposite(LayoutWrapper op, Expr e1, Expr e2, Class c) {
-        Composite comp;
+    static BinaryExpr createComposite(LayoutWrapper op, Expr e1, Expr e2, Class c) {
+        BinaryExpr comp;
         try {
-            comp = (Composite) c.newInstance();
+            comp = (BinaryExpr) c.newInstance();
         } catch (Exception e) {
             comp = new AdditionNode();
         }
@@ -68,14 +68,6 @@ public class ExprFactory {
         return (Subtraction) initComposite(wrapper("-"), e1, e2, new Subtraction());
     }
 
-    public SubscriptedExpr subscripted(Expr left, int sub) {
-        // The subscript node carries "#" as its prefix. The integer subscript is set after
-        // binding.
-        SubscriptedExpr c = (SubscriptedExpr) initBinding(wrapper("#"), left, new SubscriptedExpr());
-        c.setSubscript(sub);
-        return c;
-    }
-
     public Integral integral(Expr e1, Expr e2, Expr e3, Expr e4) {
         return new Integral(e1, e2, e3, e4);
     }
@@ -85,8 +77,8 @@ public class ExprFactory {
      */
     public Antiderivative reconfigure(Antiderivative e, Expr integrand, Expr var) {
         Antiderivative c = e.copy4();
-        c.integrand = integrand;
-        c.variable = var;
+        c.left = integrand;
+        c.right = var;
         return c;
     }
 
@@ -126,12 +118,12 @@ public class ExprFactory {
     }
 
     /**
-     * The body argument is stored only as a child via add. The body field is then set to
+     * The body argument is stored only as the init child. The body field is then set to
      * con1.toExpr().
      */
     public MatrixSum matrixSum(Expr body, ExprContainer con1, Expr var, ExprContainer con2, Expr upper) {
         MatrixSum matrixSum = new MatrixSum();
-        matrixSum.add(body);
+        matrixSum.init = body;
         matrixSum.body = con1.toExpr();
         matrixSum.variable = var;
         matrixSum.lowerBound = con2.toExpr();
@@ -141,19 +133,19 @@ public class ExprFactory {
 
     public PartialDerivative partialWith(PartialDerivative node, Expr e1, Expr e2) {
         PartialDerivative c = node.copyPair();
-        c.expression = e1;
-        c.variable = e2;
+        c.left = e1;
+        c.right = e2;
         return c;
     }
 
     public ProductExpr3 productExpr3(Expr e1, Expr e2, Expr e3, Expr e4, Expr e5) {
         ProductExpr3 productExpr3 = new ProductExpr3();
-        // initPair takes the fourth argument first and the first argument second. The fifth
-        // argument goes into fourth.
-        productExpr3.initPair(e4, e1);
-        productExpr3.second = e2;
-        productExpr3.third = e3;
-        productExpr3.fourth = e5;
+        // setIndexBounds takes the fourth argument (index variable) first and the first argument
+        // (lower bound) second. The fifth argument is the step.
+        productExpr3.setIndexBounds(e4, e1);
+        productExpr3.upperBound = e2;
+        productExpr3.term = e3;
+        productExpr3.step = e5;
         return productExpr3;
     }
 
@@ -171,7 +163,7 @@ public class ExprFactory {
      */
     public SetComprehension comprehension(double ch, Expr body) {
         SetComprehension c = new SetComprehension();
-        c.add(body);
+        c.init = body;
         c.body = series(signedConstant(1), signedConstant(ch), signedConstant(1));
         c.variable = constant("i");
         return c;
@@ -179,7 +171,7 @@ public class ExprFactory {
 
     public SetComprehension comprehension(Expr body, ExprContainer con, Variable var) {
         SetComprehension c = new SetComprehension();
-        c.add(body);
+        c.init = body;
         c.body = con.toExpr();
         c.variable = var;
         return c;
@@ -191,7 +183,7 @@ public class ExprFactory {
 
     public Parenthesized parenthesized(Expr body, ExprContainer cons, Expr e) {
         Parenthesized c = new Parenthesized();
-        c.add(body);
+        c.init = body;
         c.body = cons.toExpr();
         c.variable = e;
         return c;
@@ -247,10 +239,10 @@ public class ExprFactory {
 
     /**
      * Reflection failure falls back to AdditionNode. When the new instance is a Visitor, its
-     * transform(x) result replaces it, and that result must be a Composite or the final cast
+     * transform(x) result replaces it, and that result must be a BinaryExpr or the final cast
      * throws.
      */
-    public Composite cloneComposite(Composite x, Expr e1, Expr e2) {
+    public BinaryExpr cloneComposite(BinaryExpr x, Expr e1, Expr e2) {
         Object c;
         try {
             c = Class.forName(x.getClass().getName()).newInstance();
@@ -264,13 +256,13 @@ public class ExprFactory {
 
         // The operator is copied so the clone and x do not share a wrapper.
         LayoutWrapper wrapper = (LayoutWrapper) x.op.copy();
-        return initComposite(wrapper, e1, e2, (Composite) c);
+        return initComposite(wrapper, e1, e2, (BinaryExpr) c);
     }
 
     /**
      * Same as the static createComposite, but with the class first.
      */
-    public Composite createComposite(Class c, LayoutWrapper op, Expr e1, Expr e2) {
+    public BinaryExpr createComposite(Class c, LayoutWrapper op, Expr e1, Expr e2) {
         return ExprFactory.createComposite(op, e1, e2, c);
     }
 
@@ -298,7 +290,7 @@ public class ExprFactory {
      */
     public Numeric makeConstant(double num) {
         // rounding only decides whether the value is printed as a whole number
-        double rounded = Expr.roundTo(num, 10);
+        double rounded = Expr.round(num, 10);
         double floored = Math.floor(rounded);
         if (floored == rounded) {
             long l = (long) rounded;
@@ -318,12 +310,12 @@ public class ExprFactory {
         return c;
     }
 
-    public SumExpr2 sumExpr2(Expr e1, Expr e2, Expr e3, Expr e4, Expr e5) {
-        SumExpr2 sumExpr2 = new SumExpr2();
-        sumExpr2.initPair(e4, e1);
-        sumExpr2.second = e2;
-        sumExpr2.third = e3;
-        sumExpr2.fourth = e5;
+    public Summation sumExpr2(Expr e1, Expr e2, Expr e3, Expr e4, Expr e5) {
+        Summation sumExpr2 = new Summation();
+        sumExpr2.setIndexBounds(e4, e1);
+        sumExpr2.upperBound = e2;
+        sumExpr2.term = e3;
+        sumExpr2.step = e5;
         return sumExpr2;
     }
 
@@ -347,7 +339,7 @@ public class ExprFactory {
      */
     public Parenthesized complexParenthesized(double coeff, Expr body) {
         Parenthesized c = new Parenthesized();
-        c.add(body);
+        c.init = body;
         c.body = series(signedConstant(1), signedConstant(coeff), signedConstant(1));
         c.variable = constant("i");
         return c;
@@ -369,11 +361,11 @@ public class ExprFactory {
         return (PowerNode) initComposite(wrapper("\u2227"), e1, e2, new PowerNode());
     }
 
-    public SummationExpr summation(Composite expr, Expr start, Expr end) {
+    public SummationExpr summation(BinaryExpr expr, Expr start, Expr end) {
         SummationExpr s = new SummationExpr();
         s.expression = expr;
-        s.lower = start;
-        s.upper = end;
+        s.body = start;
+        s.variable = end;
         return s;
     }
 
@@ -391,19 +383,19 @@ public class ExprFactory {
 
     public ProductExpr3 productExpr3(Expr e1, Expr e2, Expr e3, Expr e4) {
         ProductExpr3 productExpr3 = new ProductExpr3();
-        productExpr3.initPair(e4, e1);
-        productExpr3.second = e2;
-        productExpr3.third = e3;
-        // Without a fifth argument, fourth defaults to the constant 1.
-        productExpr3.fourth = signedConstant(1);
+        productExpr3.setIndexBounds(e4, e1);
+        productExpr3.upperBound = e2;
+        productExpr3.term = e3;
+        // Without a fifth argument, the step defaults to the constant 1.
+        productExpr3.step = signedConstant(1);
         return productExpr3;
     }
 
     public SeriesExpr series(Expr start, Expr end, Expr step) {
         SeriesExpr series = new SeriesExpr();
-        series.start = start;
+        series.Start = start;
         series.end = end;
-        series.step = step;
+        series.Step = step;
         return series;
     }
 
@@ -445,12 +437,12 @@ public class ExprFactory {
         return c;
     }
 
-    public SumExpr2 sumExpr2Unit(Expr e1, Expr e2, Expr e3, Expr e4) {
-        SumExpr2 sumExpr2Unit = new SumExpr2();
-        sumExpr2Unit.initPair(e4, e1);
-        sumExpr2Unit.second = e2;
-        sumExpr2Unit.third = e3;
-        sumExpr2Unit.fourth = signedConstant(1);
+    public Summation sumExpr2Unit(Expr e1, Expr e2, Expr e3, Expr e4) {
+        Summation sumExpr2Unit = new Summation();
+        sumExpr2Unit.setIndexBounds(e4, e1);
+        sumExpr2Unit.upperBound = e2;
+        sumExpr2Unit.term = e3;
+        sumExpr2Unit.step = signedConstant(1);
         return sumExpr2Unit;
     }
 
@@ -512,7 +504,7 @@ public class ExprFactory {
         return new Tuple();
     }
 
-    public Composite elementOf(Expr e1, Expr e2) {
+    public BinaryExpr elementOf(Expr e1, Expr e2) {
         // Uses a ReducedSizeText label instead of a plain wrapper.
         return initComposite(reducedText("∈"), e1, e2, new Relation());
     }
@@ -634,4 +626,17 @@ public class ExprFactory {
         // The escaped string is a single backslash.
         return (SetDifference) initComposite(wrapper("\\"), e1, e2, new SetDifference());
     }
+
+    /**
+     * A tuple holding count copies of e, e.g. repeat(3, x) gives (x, x, x).
+     */
+    public Tuple repeat(int count, Expr e) {
+        Tuple c = makeSet();
+        for (int i = 0; i < count; i++) {
+            c.add(e.copy());
+        }
+        return c;
+    }
+
+    // Builders that callers use and that had no counterpart here (add new ones just above this line)
 }

@@ -9,11 +9,11 @@ import java.util.ArrayList;
  * enclosed by delimiters and separated by a separator.
  * <p>Binary operations involving a list are applied element by element.
  */
-public abstract class ExprList extends Expr implements Visitor2, Resolver, ExprWalker, ExprContainer, ExpressionVisitor, DivisionVisitor, TermVisitor {
+public abstract class ExprList extends Expr implements BinaryVisitor, Resolver, ExprWalker, ExprContainer, ExpressionVisitor, DivisionVisitor, TermVisitor {
 
 	/**
-	 * Left x of the separator drawn before each item, filled by drawAt. translate and draw read
-	 * it, so drawAt must run first.
+	 * Left x of the separator drawn before each item, filled by reportErrorAt. reportSpan and
+	 * reportError read it, so reportErrorAt must run first.
 	 */
 	int[] indices;
 	Delimiter startMarker;
@@ -29,37 +29,37 @@ public abstract class ExprList extends Expr implements Visitor2, Resolver, ExprW
 	}
 
 	@Override
-	public Expr visit(Fraction fraction) {
+	public Expr visitPre(Fraction fraction) {
 		return reduceByRight(fraction);
 	}
 
 	@Override
-	public Expr visit(PowerExpression pe) {
+	public Expr visitPre(PowerExpression pe) {
 		return reduceByRight(pe);
 	}
 
 	@Override
-	public Expr visit(Product product) {
+	public Expr visitPre(Product product) {
 		return reduceByRight(product);
 	}
 
 	@Override
-	public Expr visit(Negation term) {
-		return visitPrefixOperand(term);
+	public Expr visitNegation(Negation term) {
+		return getLeft(term);
 	}
 
 	@Override
-	public  Expr visit(RelationalExpr expr) {
+	public  Expr visitPost(RelationalExpr expr) {
 		return reduceByLeft(expr);
 	}
 
 	@Override
-	public  Expr visit(PrefixOp op) {
-		return visitAlternate(op);
+	public  Expr getRight(PrefixOp op) {
+		return visitPrefix(op);
 	}
 
 	@Override
-	public Expr visit(AdditionNode2 sum) {
+	public Expr visitPre(AdditionNode2 sum) {
 		return reduceByRight(sum);
 	}
 
@@ -150,22 +150,22 @@ public abstract class ExprList extends Expr implements Visitor2, Resolver, ExprW
 	}
 
 	@Override
-	public Expr visitAlternate(Fraction fraction) {
+	public Expr visitPost(Fraction fraction) {
 		return reduceByLeft(fraction);
 	}
 
 	@Override
-	public Expr visitAlternate(PowerExpression pe) {
+	public Expr visitPost(PowerExpression pe) {
 		return reduceByLeft(pe);
 	}
 
 	@Override
-	public Expr visitAlternate(Product product) {
+	public Expr visitPost(Product product) {
 		return reduceByLeft(product);
 	}
 
 	@Override
-	public Expr visitAlternate(RelationalExpr expr) {
+	public Expr visitPre(RelationalExpr expr) {
 		return reduceByRight(expr);
 	}
 
@@ -174,35 +174,35 @@ public abstract class ExprList extends Expr implements Visitor2, Resolver, ExprW
 	 * list from getSpec.
 	 */
 	@Override
-	public Expr visitAlternate(PrefixOp op) {
+	public Expr visitPrefix(PrefixOp op) {
 		ExprList spec = getSpec();
 
 		for (int i = 0; i < childCount(); i++) {
-			spec.add(factory.applyPrefix(op, childAt(i)).derive());
+			spec.add(factory.prefixWith(op, childAt(i)).derive());
 		}
 		return spec;
 	}
 
 	@Override
-	public Expr visitAlternate(AdditionNode2 sum) {
+	public Expr visitPost(AdditionNode2 sum) {
 		return reduceByLeft(sum);
 	}
 
 	/**
-	 * Only the separator's baseline is shifted here, because draw resets its left edge from
-	 * indices.
+	 * Only the separator's baseline is shifted here, because reportError resets its left edge
+	 * from indices.
 	 */
 	@Override
-	public void translate(int dx, int dy) {
+	public void reportSpan(int dx, int dy) {
 		bounds.left += dx;
 		bounds.baseline += dy;
 
 		if (startMarker != null) {
-			startMarker.translate(dx, dy);
+			startMarker.reportSpan(dx, dy);
 		}
 
 		for (int i = 0; i < items.size(); i++) {
-			((Expr) items.get(i)).translate(dx, dy);
+			((Expr) items.get(i)).reportSpan(dx, dy);
 			indices[i] += dx;
 		}
 
@@ -211,7 +211,7 @@ public abstract class ExprList extends Expr implements Visitor2, Resolver, ExprW
 		}
 
 		if (endMarker != null) {
-			endMarker.translate(dx, dy);
+			endMarker.reportSpan(dx, dy);
 		}
 	}
 
@@ -233,10 +233,10 @@ public abstract class ExprList extends Expr implements Visitor2, Resolver, ExprW
 	}
 
 	@Override
-	public void draw(Renderer renderer) {
+	public void reportError(Renderer renderer) {
 
 		if (startMarker != null) {
-			startMarker.draw(renderer);
+			startMarker.reportError(renderer);
 		}
 
 		for (int i = 0; i < items.size(); i++) {
@@ -248,14 +248,14 @@ public abstract class ExprList extends Expr implements Visitor2, Resolver, ExprW
 					// One separator layout serves every gap, so it is moved to the recorded x
 					// before each draw.
 					children.bounds.left = indices[i];
-					children.draw(renderer);
+					children.reportError(renderer);
 				}
 			}
-			child.draw(renderer);
+			child.reportError(renderer);
 		}
 
 		if (endMarker != null) {
-			endMarker.draw(renderer);
+			endMarker.reportError(renderer);
 		}
 	}
 
@@ -264,13 +264,13 @@ public abstract class ExprList extends Expr implements Visitor2, Resolver, ExprW
 	 * advanced.
 	 */
 	@Override
-	public void drawAt(Renderer renderer, Position pos) {
+	public void reportErrorAt(Renderer renderer, Position pos) {
 		bounds.left = pos.line;
 		bounds.baseline = pos.column;
 		bounds.below = bounds.above = 0;
 
 		if (startMarker != null) {
-			startMarker.drawAt(renderer, pos);
+			startMarker.reportErrorAt(renderer, pos);
 		}
 		// Reallocated only when the item count changed since the last layout.
 		if (indices == null || indices.length != items.size()) {
@@ -283,14 +283,14 @@ public abstract class ExprList extends Expr implements Visitor2, Resolver, ExprW
 			if (children != null) {
 				if (needsSeparator(i, child)) {
 
-					renderer.drawLayout(children, pos);
+					children.reportErrorAt(renderer, pos);
 					// Advances the pen past the separator before the item is laid out.
 					pos.line = children.bounds.left + children.bounds.width;
 
 					indices[i] = children.bounds.left;
 				}
 			}
-			child.drawAt(renderer, pos);
+			child.reportErrorAt(renderer, pos);
 			bounds.above = Math.max(bounds.above, child.bounds.above);
 			bounds.below = Math.max(bounds.below, child.bounds.below);
 		}
@@ -299,7 +299,7 @@ public abstract class ExprList extends Expr implements Visitor2, Resolver, ExprW
 		// from the start marker. This assumes endMarker is set whenever startMarker is.
 		if (items.size() == 0 && startMarker != null) {
 
-			endMarker.drawAt(renderer, pos);
+			endMarker.reportErrorAt(renderer, pos);
 
 			bounds.above = startMarker.bounds.above;
 			bounds.below = startMarker.bounds.below;
@@ -314,7 +314,7 @@ public abstract class ExprList extends Expr implements Visitor2, Resolver, ExprW
 			}
 
 			if (endMarker != null) {
-				endMarker.drawAt(renderer, pos);
+				endMarker.reportErrorAt(renderer, pos);
 				endMarker.metrics = bounds;
 			}
 		}
@@ -328,8 +328,8 @@ public abstract class ExprList extends Expr implements Visitor2, Resolver, ExprW
 	}
 
 	@Override
-	public Expr visitPrefixOperand(PrefixOp op) {
-		return visitAlternate(op);
+	public Expr getLeft(PrefixOp op) {
+		return visitPrefix(op);
 	}
 
 	@Override
@@ -406,7 +406,7 @@ public abstract class ExprList extends Expr implements Visitor2, Resolver, ExprW
 
 			for (int i = 0; i < getSize(); i++) {
 				Expr value = getOperand(i).copy();
-				Expr element = factory.applyBinary(e, value, e.right.copy()).derive();
+				Expr element = factory.cloneComposite(e, value, e.right.copy()).derive();
 
 				list.add(element);
 			}
@@ -433,7 +433,7 @@ public abstract class ExprList extends Expr implements Visitor2, Resolver, ExprW
 			ExprList list = this.getSpec();
 
 			for (int i = 0; i < this.childCount(); i++) {
-				Expr element = factory.applyBinary(e, e.left.copy(), childAt(i)).derive();
+				Expr element = factory.cloneComposite(e, e.left.copy(), childAt(i)).derive();
 
 				list.add(element);
 			}
@@ -505,10 +505,10 @@ public abstract class ExprList extends Expr implements Visitor2, Resolver, ExprW
 	}
 
 	@Override
-	public Expr withDefault(Expr e) {
+	public Expr wrap(Expr e) {
 
 		// Example: a list of 3 items gives a list holding the constant 3.
-		return this.hasDefault() ? factory.listOf(factory.constant(this.getSize())) : e;
+		return this.hasDefault() ? factory.tuple(factory.makeConstant(this.getSize())) : e;
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class ExprOps
 	public static Expr evaluateConstant(Expr expr) 
 	{
 		if ( expr.isConstant() )
-			return ExprFactory.getInstance().number(expr.value());
+			return ExprFactory.getInstance().signedConstant(expr.value());
 		else 
 			return expr;
 	}
@@ -145,7 +145,7 @@ public class ExprOps
 		{
 			double value = source.value();
 			if ( Expr.isInteger(value))
-				result = ExprFactory.getInstance().number(value);
+				result = ExprFactory.getInstance().signedConstant(value);
 			else
 				result = source;
 		}
@@ -154,4 +154,57 @@ public class ExprOps
 		
 		return result;
 	}
+
+	public static Expr mod(Expr e1, Expr e2) 
+	{
+		return e1.toOperand().modulo(e2.toOperand()).toExpr();
+	}
+
+	/**
+	 * True when divisor divides dividend exactly: whole numbers without remainder, a node by a
+	 * matching node, or a Product through one of its factors, so 6 * x is divisible by 3 and by x.
+	 */
+	public static boolean isDivisible(Expr dividend, Expr divisor) 
+	{
+		if ( dividend.isNumber() && divisor.isNumber() )
+		{
+			double d = divisor.value();
+			return d != 0.0 && Expr.isInteger(dividend.value()) && Expr.isInteger(d) && dividend.value() % d == 0.0;
+		}
+		if ( dividend.matches(divisor) )
+			return true;
+		if ( dividend instanceof Product )
+			return isDivisible(dividend.child(0), divisor) || isDivisible(dividend.child(1), divisor);
+		return false;
+	}
+
+	/**
+	 * The exact quotient for a pair that isDivisible accepts: (6 * x) / 3 gives 2 * x, and x / x
+	 * gives 1.
+	 */
+	public static Expr quotient(Expr dividend, Expr divisor) 
+	{
+		ExprFactory factory = ExprFactory.getInstance();
+		if ( dividend.isNumber() && divisor.isNumber() )
+			return divide(dividend, divisor);
+		if ( dividend.matches(divisor) )
+			return factory.makeConstant(1.0);
+		if ( isDivisible(dividend.child(0), divisor) )
+			return factory.product(quotient(dividend.child(0), divisor), dividend.child(1));
+		else
+			return factory.product(dividend.child(0), quotient(dividend.child(1), divisor));
+	}
+
+	/**
+	 * -(-c) is c; any other node gets a negation around it.
+	 */
+	public static Expr negateValue(Expr expr) 
+	{
+		if ( expr instanceof Negation )
+			return expr.child(0);
+		else
+			return ExprFactory.getInstance().negation(expr);
+	}
+
+	// Helpers that callers use and that had no counterpart here (add new ones just above this line)
 }

@@ -9,27 +9,27 @@ package com.c.a.expr;
 public class ExprSimplifier implements ForwardVisitor {
   ExprFactory factory = ExprFactory.getInstance();
 
-  @Override public Expr visit(Addition expr, ExpressionHolder holder) {
+  @Override public Expr visit(PowerNode expr, ExpressionHolder holder) {
     // The nested case is tested first because the plain reorder below would also match it.
     // Swapping the order would turn (x + y) + z into z + (x + y) instead of pulling z down next to
     // x.
-    if (expr.child(0) instanceof Addition
+    if (expr.child(0) instanceof PowerNode
         && expr.child(1) == holder.expression) {
       // (x + y) + z = (x + z) + y
       Expr x = expr.child(0).child(0);
       Expr y = expr.child(0).child(1);
       Expr z = expr.child(1);
-      return factory.makeAddition(factory.makeAddition(x, z), y);
+      return factory.powerNode(factory.powerNode(x, z), y);
     } else if (expr.child(1) == holder.expression) {
       // Reorder, put ref first:
       // x + y = y + x
-      return factory.makeAddition(expr.child(1), expr.child(0));
+      return factory.powerNode(expr.child(1), expr.child(0));
     } else {
       return simplifyChildren(expr, holder);
     }
   }
 
-  @Override public Expr visit(SumExpr2 expr, ExpressionHolder holder) {
+  @Override public Expr visit(Summation expr, ExpressionHolder holder) {
     // sum(a, b, k * _c, _x) -> k * sum(a, b, _c, _x)
     if (expr.child(2) instanceof Product) {
       // Only a constant leftmost factor is pulled outside the sum. Without isConstant() a term
@@ -39,9 +39,9 @@ public class ExprSimplifier implements ForwardVisitor {
         Expr a = expr.child(0);
         Expr b = expr.child(1);
         Expr _x = expr.child(3);
-        return factory.makeProduct(
+        return factory.product(
             k,
-            factory.makeSummation(a, b, ExprUtils.substitute(expr.child(2), k), _x));
+            factory.sumExpr2Unit(a, b, ExprOps.substitute(expr.child(2), k), _x));
       }
     }
     return simplifyChildren(expr, holder);
@@ -55,21 +55,21 @@ public class ExprSimplifier implements ForwardVisitor {
       // antiderivative.
       if (k == holder.expression && k.isConstant()) {
         Expr _x = expr.child(1);
-        return factory.makeProduct(k, factory.makeWith(expr, ExprUtils.substitute(expr.child(0), k), _x));
+        return factory.product(k, factory.reconfigure(expr, ExprOps.substitute(expr.child(0), k), _x));
       }
     }
 
     // lb(_u + _v, _x) = lb(_u, _x) + lb(_v, _x)
-    if (expr.child(0) instanceof Sum) {
+    if (expr.child(0) instanceof AdditionNode) {
       Expr u = ((BinaryExpr) expr.child(0)).getLeftmost();
       if (u == holder.expression) {
-        // The second half is given ExprUtils.simplify of the variable rather than expr.child(1)
+        // The second half is given ExprOps.simplify of the variable rather than expr.child(1)
         // itself. Since simplifyChildren replaces children in place, one node placed in both
         // halves would be changed in both.
-        return factory.makeSum(
-            factory.makeWith(expr, u, expr.child(1)),
-            factory.makeWith(expr, ExprUtils.substitute(expr.child(0), u),
-                         ExprUtils.simplify(expr.child(1))));
+        return factory.addition(
+            factory.reconfigure(expr, u, expr.child(1)),
+            factory.reconfigure(expr, ExprOps.substitute(expr.child(0), u),
+                         ExprOps.simplify(expr.child(1))));
       }
     }
 
@@ -77,10 +77,10 @@ public class ExprSimplifier implements ForwardVisitor {
     if (expr.child(0) instanceof Subtraction) {
       Expr u = ((BinaryExpr) expr.child(0)).getLeftmost();
       if (u == holder.expression) {
-        return factory.makeDifference(
-            factory.makeWith(expr, u, expr.child(1)),
-            factory.makeWith(expr, ExprUtils.substitute(expr.child(0), u),
-                         ExprUtils.simplify(expr.child(1))));
+        return factory.subtraction(
+            factory.reconfigure(expr, u, expr.child(1)),
+            factory.reconfigure(expr, ExprOps.substitute(expr.child(0), u),
+                         ExprOps.simplify(expr.child(1))));
       }
     }
 
@@ -94,11 +94,11 @@ public class ExprSimplifier implements ForwardVisitor {
       Expr x = expr.child(0).child(0);
       Expr y = expr.child(0).child(1);
       Expr z = expr.child(1);
-      return factory.makeOr(factory.makeOr(x, z), y);
+      return factory.logicalOr(factory.logicalOr(x, z), y);
     } else if (expr.child(1) == holder.expression) {
       // Reorder, put ref first:
       // X || Y = Y || X
-      return factory.makeOr(expr.child(1), expr.child(0));
+      return factory.logicalOr(expr.child(1), expr.child(0));
     } else {
       return simplifyChildren(expr, holder);
     }
@@ -106,17 +106,17 @@ public class ExprSimplifier implements ForwardVisitor {
 
   @Override public Expr visit(AbsoluteValue expr, ExpressionHolder holder) {
     // abs(k) = k
-    if (expr.child(0) == holder.expression && ExprUtils.isNonNegative(expr.child(0))) {
+    if (expr.child(0) == holder.expression && ExprOps.isConstant(expr.child(0))) {
       return expr.child(0);
     }
 
     // abs(k * _a) = k * abs(_a)
     if (expr.child(0) instanceof Product
         && expr.child(0).child(0) == holder.expression
-        && ExprUtils.isNonNegative(expr.child(0).child(0))) {
+        && ExprOps.isConstant(expr.child(0).child(0))) {
       Expr k = expr.child(0).child(0);
       Expr _a = expr.child(0).child(1);
-      return factory.makeProduct(k, factory.makeAbs(_a));
+      return factory.product(k, factory.absoluteValue(_a));
     }
 
     //abs(_x * _y) = abs(_x) * abs(_y)
@@ -125,30 +125,30 @@ public class ExprSimplifier implements ForwardVisitor {
     {
       Expr x = expr.child(0).child(0);
       Expr y = expr.child(0).child(1);
-      return factory.makeProduct(factory.makeAbs(x), factory.makeAbs(y));
+      return factory.product(factory.absoluteValue(x), factory.absoluteValue(y));
     }
     return simplifyChildren(expr, holder);
   }
 
   @Override public Expr visit(Integral expr, ExpressionHolder holder) {
     // int(a, b, _u + _v, _x) = int(a, b, _u, _x) + int(a, b, _v, _x)
-    if (expr.child(2) instanceof Sum) {
+    if (expr.child(2) instanceof AdditionNode) {
       BinaryExpr sum = (BinaryExpr) expr.child(2);
       Expr u = sum.getLeftmost();
       // The first integral reuses the original bounds and variable nodes. The second receives
-      // ExprUtils.simplify results so that the two halves do not hold the same child objects.
+      // ExprOps.simplify results so that the two halves do not hold the same child objects.
       if (u == holder.expression) {
-        return factory.makeSum(
-            factory.makeIntegral(
+        return factory.addition(
+            factory.integral(
                 expr.child(0),
                 expr.child(1),
                 holder.expression,
                 expr.child(3)),
-            factory.makeIntegral(
-                ExprUtils.simplify(expr.child(0)),
-                ExprUtils.simplify(expr.child(1)),
-                ExprUtils.substitute(sum, u),
-                ExprUtils.simplify(expr.child(3))));
+            factory.integral(
+                ExprOps.simplify(expr.child(0)),
+                ExprOps.simplify(expr.child(1)),
+                ExprOps.substitute(sum, u),
+                ExprOps.simplify(expr.child(3))));
       }
     }
 
@@ -157,17 +157,17 @@ public class ExprSimplifier implements ForwardVisitor {
       BinaryExpr sub = (BinaryExpr) expr.child(2);
       Expr u = sub.getLeftmost();
       if (u == holder.expression) {
-        return factory.makeDifference(
-            factory.makeIntegral(
+        return factory.subtraction(
+            factory.integral(
                 expr.child(0),
                 expr.child(1),
                 u,
                 expr.child(3)),
-            factory.makeIntegral(
-                ExprUtils.simplify(expr.child(0)),
-                ExprUtils.simplify(expr.child(1)),
-                ExprUtils.substitute(sub, u),
-                ExprUtils.simplify(expr.child(3))));
+            factory.integral(
+                ExprOps.simplify(expr.child(0)),
+                ExprOps.simplify(expr.child(1)),
+                ExprOps.substitute(sub, u),
+                ExprOps.simplify(expr.child(3))));
       }
     }
 
@@ -177,11 +177,11 @@ public class ExprSimplifier implements ForwardVisitor {
       Expr k = product.getLeftmost();
       // isConstant() keeps a factor that depends on the integration variable inside the integral.
       if (k == holder.expression && k.isConstant()) {
-        return factory.makeProduct(k,
-            factory.makeIntegral(
+        return factory.product(k,
+            factory.integral(
               expr.child(0),
               expr.child(1),
-              ExprUtils.substitute(product, k),
+              ExprOps.substitute(product, k),
               expr.child(3)));
       }
     }
@@ -195,11 +195,11 @@ public class ExprSimplifier implements ForwardVisitor {
       Expr x = expr.child(0).child(0);
       Expr y = expr.child(0).child(1);
       Expr z = expr.child(1);
-      return factory.makeInequality(factory.makeInequality(x, z), y);
+      return factory.xor(factory.xor(x, z), y);
     } else if (expr.child(1) == holder.expression) {
       // Reorder, put ref first:
       // X < Y = Y < X
-      return factory.makeInequality(expr.child(1), expr.child(0));
+      return factory.xor(expr.child(1), expr.child(0));
     } else {
       return simplifyChildren(expr, holder);
     }
@@ -211,11 +211,11 @@ public class ExprSimplifier implements ForwardVisitor {
    */
   @Override public Expr visit(AdditiveOp expr, ExpressionHolder holder) {
     // (p + a) op t -> (p op t) + a
-    if (expr.child(0) instanceof Sum
+    if (expr.child(0) instanceof AdditionNode
         && expr.child(1) == holder.expression) {
       Expr p = expr.child(0).child(0);
       Expr a = expr.child(0).child(1);
-      return factory.makeSum(factory.makeScaled(p, expr.child(1)), a);
+      return factory.addition(factory.additiveOp(p, expr.child(1)), a);
     }
 
     // (p - a) op t -> (p op t) - a
@@ -223,13 +223,13 @@ public class ExprSimplifier implements ForwardVisitor {
         && expr.child(1) == holder.expression) {
       Expr p = expr.child(0).child(0);
       Expr a = expr.child(0).child(1);
-      return factory.makeDifference(factory.makeScaled(p, expr.child(1)), a);
+      return factory.subtraction(factory.additiveOp(p, expr.child(1)), a);
     }
 
     // a op t -> (op t) + a
     if (expr.child(1) == holder.expression) {
-      // The cast is needed because makeComposite is used here as an Expr operand of makeSum.
-      return factory.makeSum((Expr) factory.makeComposite(expr.child(1)), expr.child(0));
+      // The cast is needed because plusMinus is used here as an Expr operand of addition.
+      return factory.addition((Expr) factory.plusMinus(expr.child(1)), expr.child(0));
     }
     return simplifyChildren(expr, holder);
   }
@@ -239,20 +239,20 @@ public class ExprSimplifier implements ForwardVisitor {
     if (expr.child(2) instanceof Product) {
       BinaryExpr product = (BinaryExpr) expr.child(2);
       Expr u = product.getLeftmost();
-      // Same sharing rule as the integral split: the second factor gets ExprUtils.simplify results
+      // Same sharing rule as the integral split: the second factor gets ExprOps.simplify results
       // for the bounds and variable rather than the originals.
       if (u == holder.expression) {
-        return factory.makeProduct(
-            factory.makeSeriesTerm(
+        return factory.product(
+            factory.productExpr3(
                 expr.child(0),
                 expr.child(1),
                 u,
                 expr.child(3)),
-            factory.makeSeriesTerm(
-                ExprUtils.simplify(expr.child(0)),
-                ExprUtils.simplify(expr.child(1)),
-                ExprUtils.substitute(product, u),
-                ExprUtils.simplify(expr.child(3))));
+            factory.productExpr3(
+                ExprOps.simplify(expr.child(0)),
+                ExprOps.simplify(expr.child(1)),
+                ExprOps.substitute(product, u),
+                ExprOps.simplify(expr.child(3))));
       }
     }
     return simplifyChildren(expr, holder);
@@ -264,9 +264,9 @@ public class ExprSimplifier implements ForwardVisitor {
       Expr x = expr.child(0).child(0);
       Expr y = expr.child(0).child(1);
       Expr z = expr.child(1);
-      return factory.makeIntersection(factory.makeIntersection(x, z), y);
+      return factory.intersection(factory.intersection(x, z), y);
     } else if (expr.child(1) == holder.expression) {
-      return factory.makeIntersection(expr.child(1), expr.child(0));
+      return factory.intersection(expr.child(1), expr.child(0));
     } else {
       return simplifyChildren(expr, holder);
     }
@@ -278,15 +278,15 @@ public class ExprSimplifier implements ForwardVisitor {
       Expr x = expr.child(0).child(0);
       Expr y = expr.child(0).child(1);
       Expr z = expr.child(1);
-      return factory.makeUnion(factory.makeUnion(x, z), y);
+      return factory.union(factory.union(x, z), y);
     } else if (expr.child(0) instanceof SetDifference
         && expr.child(1) == holder.expression) {
       Expr x = expr.child(0).child(0);
       Expr y = expr.child(0).child(1);
       Expr z = expr.child(1);
-      return factory.makeUnion(factory.makeSetDifference(x, z), y);
+      return factory.union(factory.difference(x, z), y);
     } else if (expr.child(1) == holder.expression) {
-      return factory.makeUnion(expr.child(1), expr.child(0));
+      return factory.union(expr.child(1), expr.child(0));
     } else {
       return simplifyChildren(expr, holder);
     }
@@ -297,14 +297,14 @@ public class ExprSimplifier implements ForwardVisitor {
     if (expr.child(0) instanceof AdditiveOp
         && expr.child(0).child(1) == holder.expression) {
 
-      return factory.makeScaled(
-          factory.makeDifference(expr.child(0).child(0), expr.child(1)),
+      return factory.additiveOp(
+          factory.subtraction(expr.child(0).child(0), expr.child(1)),
           expr.child(0).child(1));
     }
     // (u + v) - t -> (u - t) + v
-    if (expr.child(0) instanceof Sum
+    if (expr.child(0) instanceof AdditionNode
         && expr.child(1) == holder.expression) {
-      return factory.makeSum(factory.makeDifference(expr.child(0).child(0),
+      return factory.addition(factory.subtraction(expr.child(0).child(0),
                                              expr.child(1)),
                                             expr.child(0).child(1));
     }
@@ -312,29 +312,29 @@ public class ExprSimplifier implements ForwardVisitor {
     if (expr.child(0) instanceof Subtraction
         && expr.child(1) == holder.expression) {
 
-      return factory.makeDifference(factory.makeDifference(expr.child(0).child(0), expr.child(1)),
+      return factory.subtraction(factory.subtraction(expr.child(0).child(0), expr.child(1)),
                                 expr.child(0).child(1));
     }
 
     // a - t -> (-t) + a
     if (expr.child(1) == holder.expression) {
-      // For example, 5 - t becomes (-t) + 5. The cast is needed because makeNegationOp is used as
+      // For example, 5 - t becomes (-t) + 5. The cast is needed because negation is used as
       // an Expr operand.
-      return factory.makeSum((Expr) factory.makeNegationOp(expr.child(1)), expr.child(0));
+      return factory.addition((Expr) factory.negation(expr.child(1)), expr.child(0));
     }
 
     // a - (t + v) -> (-t) + (a - v)
-    if (expr.child(1) instanceof Sum
+    if (expr.child(1) instanceof AdditionNode
         && expr.child(1).child(0) == holder.expression) {
 
-      return factory.makeSum((Expr) factory.makeNegationOp(expr.child(1).child(0)),
-        (Expr) factory.makeDifference(expr.child(0), expr.child(1).child(1)));
+      return factory.addition((Expr) factory.negation(expr.child(1).child(0)),
+        (Expr) factory.subtraction(expr.child(0), expr.child(1).child(1)));
     }
     // a - (t - v) -> (-t) + (a + v)
     if (expr.child(1) instanceof Subtraction
         && expr.child(1).child(0) == holder.expression){
-      return factory.makeSum((Expr) factory.makeNegationOp(expr.child(1).child(0)),
-                                       (Expr) factory.makeSum(expr.child(0), expr.child(1).child(1)));
+      return factory.addition((Expr) factory.negation(expr.child(1).child(0)),
+                                       (Expr) factory.addition(expr.child(0), expr.child(1).child(1)));
     }
 
     return simplifyChildren(expr, holder);
@@ -349,8 +349,8 @@ public class ExprSimplifier implements ForwardVisitor {
       Expr b = expr.child(0).child(1).child(0);
       Expr c = expr.child(0).child(1).child(1);
       Expr t = expr.child(1);
-      return factory.makeProduct(a,
-          factory.makeQuotient(factory.makeProduct(b, t), c));
+      return factory.product(a,
+          factory.divide(factory.product(b, t), c));
     }
 
     // (a * b) * t = (a * t) * b
@@ -358,7 +358,7 @@ public class ExprSimplifier implements ForwardVisitor {
         && expr.child(1) == holder.expression) {
       Expr a = expr.child(0).child(0);
       Expr b = expr.child(0).child(1);
-      return factory.makeProduct(factory.makeProduct(a, expr.child(1)), b);
+      return factory.product(factory.product(a, expr.child(1)), b);
     }
 
     // (a / b) * (1 / t) = a / (b * t)
@@ -369,7 +369,7 @@ public class ExprSimplifier implements ForwardVisitor {
       Expr a = expr.child(0).child(0);
       Expr b = expr.child(0).child(1);
       Expr t = expr.child(1).child(1);
-      return factory.makeWith((Fraction)expr.child(1), a, factory.makeProduct(b, t));
+      return factory.fractionLike((Fraction)expr.child(1), a, factory.product(b, t));
     }
 
     // (a / b) * t = (a * t) / b
@@ -377,14 +377,14 @@ public class ExprSimplifier implements ForwardVisitor {
         && expr.child(1) == holder.expression) {
       Expr a = expr.child(0).child(0);
       Expr b = expr.child(0).child(1);
-      return factory.makeWith((Fraction)expr.child(0), factory.makeProduct(a, expr.child(1)), b);
+      return factory.fractionLike((Fraction)expr.child(0), factory.product(a, expr.child(1)), b);
     }
 
     // ln(a) * t = ln(a ^ t)
     if (expr.child(0) instanceof NaturalLog
         && expr.child(1) == holder.expression) {
       Expr a = expr.child(0).child(0);
-      return factory.makeNaturalLog(factory.makePower(a, expr.child(1)));
+      return factory.naturalLog(factory.powerExpr(a, expr.child(1)));
     }
 
     // log(a, b) * t = log(a, b ^ t)
@@ -392,17 +392,17 @@ public class ExprSimplifier implements ForwardVisitor {
         && expr.child(1) == holder.expression) {
       Expr a = expr.child(0).child(0);
       Expr b = expr.child(0).child(1);
-      return factory.makeLogarithm(a, factory.makePower(b, expr.child(1)));
+      return factory.logarithm(a, factory.powerExpr(b, expr.child(1)));
     }
 
     // int(c, n, d, _x) * k = int(c, n, d * k, _x)
     if (expr.child(0) instanceof Integral
         && expr.child(1) == holder.expression
         && expr.child(1).isConstant()) {
-      return factory.makeIntegral(
+      return factory.integral(
           expr.child(0).child(0),
           expr.child(0).child(1),
-          factory.makeProduct(expr.child(0).child(2), expr.child(1)),
+          factory.product(expr.child(0).child(2), expr.child(1)),
           expr.child(0).child(3));
     }
 
@@ -410,8 +410,8 @@ public class ExprSimplifier implements ForwardVisitor {
     if (expr.child(0) instanceof Integral2
         && expr.child(1) == holder.expression
         && expr.child(1).isConstant()) {
-      return factory.makeIntegral2(
-          factory.makeProduct(
+      return factory.integral2(
+          factory.product(
               expr.child(0).child(0),
               expr.child(1)),
           expr.child(0).child(1));
@@ -422,7 +422,7 @@ public class ExprSimplifier implements ForwardVisitor {
     if (expr.child(1) == holder.expression) {
       // Reorder, put ref first:
       // a * t = t * a
-      return factory.makeProduct(expr.child(1), expr.child(0));
+      return factory.product(expr.child(1), expr.child(0));
 
     } else if (expr.child(1) instanceof Product
                && expr.child(1).child(0) == holder.expression) {
@@ -430,7 +430,7 @@ public class ExprSimplifier implements ForwardVisitor {
       Expr a = expr.child(1).child(0);
       Expr b = expr.child(1).child(1);
       Expr t = expr.child(0);
-      return factory.makeProduct(a, factory.makeProduct(t, b));
+      return factory.product(a, factory.product(t, b));
 
     } else if (expr.child(1) instanceof Product
                && expr.child(1).child(0) instanceof Fraction
@@ -440,10 +440,10 @@ public class ExprSimplifier implements ForwardVisitor {
       Expr a = expr.child(1).child(0).child(0);
       Expr b = expr.child(1).child(0).child(1);
       Expr c = expr.child(1).child(1).child(0);
-      return factory.makeProduct(
-          factory.makeProduct(expr.child(0),
-                          factory.makeQuotient(a,
-                                           factory.makeProduct(b,
+      return factory.product(
+          factory.product(expr.child(0),
+                          factory.divide(a,
+                                           factory.product(b,
                                                            holder.expression))),
           c);
 
@@ -451,13 +451,13 @@ public class ExprSimplifier implements ForwardVisitor {
                && expr.child(1).child(1) == holder.expression
                && expr.child(1).child(0).equalsValue(1.0)) {
       // a * (1 / t) = a / t
-      return factory.makeWith((Fraction)expr.child(1), expr.child(0), holder.expression);
+      return factory.fractionLike((Fraction)expr.child(1), expr.child(0), holder.expression);
 
     } else if (expr.child(1) instanceof Fraction
                && expr.child(1).child(1) == holder.expression) {
       // a * (b / t) = (a / t) * b
       Expr b = expr.child(1).child(0);
-      return factory.makeProduct(factory.makeWith((Fraction)expr.child(1), expr.child(0), holder.expression), b);
+      return factory.product(factory.fractionLike((Fraction)expr.child(1), expr.child(0), holder.expression), b);
 
     } else {
       return simplifyChildren(expr, holder);
@@ -467,33 +467,33 @@ public class ExprSimplifier implements ForwardVisitor {
   @Override public Expr visit(Parenthesized expr, ExpressionHolder holder) {
     // p(x * y, (a, b), t) = p(x, (a, b, 1), t) * p(y, (a, b, 1), t)
     if (expr.child(0) instanceof Product
-        && expr.child(1) instanceof Vector) {
+        && expr.child(1) instanceof SeriesExpr) {
       Expr x = ((BinaryExpr) expr.child(0)).getLeftmost();
       // Both new terms get a vector with 1.0 as its third entry. The second one is built from
-      // ExprUtils.simplify results so it does not share nodes with the first.
+      // ExprOps.simplify results so it does not share nodes with the first.
       if (x == holder.expression) {
         Expr a = expr.child(1).child(0);
         Expr b = expr.child(1).child(1);
         Expr t = expr.child(2);
-        return factory.makeProduct(
-            factory.makeWith(((BinaryExpr) expr.child(0)).getLeftmost(),
-              (ExprContainer)factory.makeTerm(
+        return factory.product(
+            factory.parenthesized(((BinaryExpr) expr.child(0)).getLeftmost(),
+              (ExprContainer)factory.series(
                   expr.child(1).child(0),
                   expr.child(1).child(1),
                   factory.makeConstant(1.0)),
             expr.child(2)),
-            factory.makeWith(ExprUtils.substitute(expr.child(0), x),
-                         (ExprContainer)factory.makeTerm(
-                             ExprUtils.simplify(a),
-                             ExprUtils.simplify(b),
+            factory.parenthesized(ExprOps.substitute(expr.child(0), x),
+                         (ExprContainer)factory.series(
+                             ExprOps.simplify(a),
+                             ExprOps.simplify(b),
                              factory.makeConstant(1.0)),
-                         ExprUtils.simplify(t)));
+                         ExprOps.simplify(t)));
       }
     }
     return simplifyChildren(expr, holder);
   }
 
-  @Override public Expr visit(Constant expr, ExpressionHolder holder) {
+  @Override public Expr visit(TrigFunction expr, ExpressionHolder holder) {
     return simplifyChildren(expr, holder);
   }
 
@@ -505,18 +505,18 @@ public class ExprSimplifier implements ForwardVisitor {
       if (k == holder.expression && k.isConstant()) {
         Expr varRef = expr.child(1);
         Expr _y = expr.child(0);
-        return factory.makeProduct(k, factory.makeWith(expr, ExprUtils.substitute(_y, k), varRef));
+        return factory.product(k, factory.partialWith(expr, ExprOps.substitute(_y, k), varRef));
       }
     }
 
     // pd(_u + _v, _x) -> pd(_u, _x) + pd(_v, _x)
-    if (expr.child(0) instanceof Sum) {
+    if (expr.child(0) instanceof AdditionNode) {
       Expr u = ((BinaryExpr) expr.child(0)).getLeftmost();
       if (u == holder.expression) {
-        return factory.makeSum(
-            factory.makeWith(expr, u, expr.child(1)),
-            factory.makeWith(expr, ExprUtils.substitute(expr.child(0), u),
-                         ExprUtils.simplify(expr.child(1))));
+        return factory.addition(
+            factory.partialWith(expr, u, expr.child(1)),
+            factory.partialWith(expr, ExprOps.substitute(expr.child(0), u),
+                         ExprOps.simplify(expr.child(1))));
       }
     }
 
@@ -524,10 +524,10 @@ public class ExprSimplifier implements ForwardVisitor {
     if (expr.child(0) instanceof Subtraction) {
       Expr u = ((BinaryExpr) expr.child(0)).getLeftmost();
       if (u == holder.expression) {
-        return factory.makeDifference(
-            factory.makeWith(expr, u, expr.child(1)),
-            factory.makeWith(expr, ExprUtils.substitute(expr.child(0), u),
-                         ExprUtils.simplify(expr.child(1))));
+        return factory.subtraction(
+            factory.partialWith(expr, u, expr.child(1)),
+            factory.partialWith(expr, ExprOps.substitute(expr.child(0), u),
+                         ExprOps.simplify(expr.child(1))));
       }
     }
 
@@ -541,14 +541,14 @@ public class ExprSimplifier implements ForwardVisitor {
   @Override public Expr visit(RelationalExpr expr, ExpressionHolder holder) {
     // a op b = a - b op 0
     if (expr.child(1) == holder.expression) {
-      return factory.makeWith(expr, factory.makeDifference(expr.child(0), expr.child(1)), factory.makeConstant(0.0));
+      return factory.comparisonLike(expr, factory.subtraction(expr.child(0), expr.child(1)), factory.makeConstant(0.0));
     }
 
     // a op (b + c) = a - b op c
-    if (expr.child(1) instanceof Sum) {
+    if (expr.child(1) instanceof AdditionNode) {
       Expr b = ((BinaryExpr) expr.child(1)).getLeftmost();
       if (b == holder.expression) {
-        return factory.makeWith(expr, factory.makeDifference(expr.child(0), b), ExprUtils.substitute(expr.child(1), b));
+        return factory.comparisonLike(expr, factory.subtraction(expr.child(0), b), ExprOps.substitute(expr.child(1), b));
       }
     }
 
@@ -556,7 +556,7 @@ public class ExprSimplifier implements ForwardVisitor {
     if (expr.child(1) instanceof Subtraction) {
       Expr b = ((BinaryExpr) expr.child(1)).getLeftmost();
       if (b == holder.expression) {
-        return factory.makeWith(expr, factory.makeDifference(expr.child(0), b), ExprUtils.substitute(expr.child(1), b));
+        return factory.comparisonLike(expr, factory.subtraction(expr.child(0), b), ExprOps.substitute(expr.child(1), b));
       }
     }
 
@@ -565,22 +565,22 @@ public class ExprSimplifier implements ForwardVisitor {
       // For example, a op (2 * b) becomes (a / 2) op b.
       Expr t = ((BinaryExpr) expr.child(1)).getLeftmost();
       if (t == holder.expression) {
-        return factory.makeWith(expr, factory.makeQuotient(expr.child(0), t), ExprUtils.substitute(expr.child(1), t));
+        return factory.comparisonLike(expr, factory.divide(expr.child(0), t), ExprOps.substitute(expr.child(1), t));
       }
     }
 
     // a op (t / b) = a / t op (1 / b)
     if (expr.child(1) instanceof Fraction
         && expr.child(1).child(0) == holder.expression) {
-      return factory.makeWith(expr, factory.makeQuotient(expr.child(0), expr.child(1).child(0)), factory.makeQuotient(factory.makeConstant(1.0), expr.child(1).child(1)));
+      return factory.comparisonLike(expr, factory.divide(expr.child(0), expr.child(1).child(0)), factory.divide(factory.makeConstant(1.0), expr.child(1).child(1)));
     }
 
     // a op pow(t, c) = a / t op pow(t, c - 1)
     if (expr.child(1) instanceof PowerExpression
         && expr.child(1).child(0) == holder.expression) {
       // For example, a op pow(t, 3) becomes (a / t) op pow(t, 3 - 1). The second t comes from
-      // ExprUtils.simplify so the original t node appears only once.
-      return factory.makeWith(expr, factory.makeQuotient(expr.child(0), expr.child(1).child(0)), factory.makePower(ExprUtils.simplify(expr.child(1).child(0)), factory.makeDifference(expr.child(1).child(1), factory.makeConstant(1.0))));
+      // ExprOps.simplify so the original t node appears only once.
+      return factory.comparisonLike(expr, factory.divide(expr.child(0), expr.child(1).child(0)), factory.powerExpr(ExprOps.simplify(expr.child(1).child(0)), factory.subtraction(expr.child(1).child(1), factory.makeConstant(1.0))));
     }
 
     return simplifyChildren(expr, holder);
@@ -588,15 +588,15 @@ public class ExprSimplifier implements ForwardVisitor {
 
   @Override public Expr visit(Integral2 expr, ExpressionHolder holder) {
     // ii(_u + _v, _a) = ii(_u, _a) + ii(_v, _a)
-    if (expr.child(0) instanceof Sum) {
+    if (expr.child(0) instanceof AdditionNode) {
       // The first half takes holder.expression directly. Since u == holder.expression here, this
       // is the same node as u.
       Expr u = ((BinaryExpr) expr.child(0)).getLeftmost();
       if (u == holder.expression) {
-        return factory.makeSum(
-            factory.makeIntegral2(holder.expression, expr.child(1)),
-            factory.makeIntegral2(ExprUtils.substitute(expr.child(0), u),
-                          ExprUtils.simplify(expr.child(1))));
+        return factory.addition(
+            factory.integral2(holder.expression, expr.child(1)),
+            factory.integral2(ExprOps.substitute(expr.child(0), u),
+                          ExprOps.simplify(expr.child(1))));
       }
     }
 
@@ -604,10 +604,10 @@ public class ExprSimplifier implements ForwardVisitor {
     if (expr.child(0) instanceof Subtraction) {
       Expr u = ((BinaryExpr) expr.child(0)).getLeftmost();
       if (u == holder.expression) {
-        return factory.makeDifference(
-            factory.makeIntegral2(u, expr.child(1)),
-            factory.makeIntegral2(ExprUtils.substitute(expr.child(0), u),
-                          ExprUtils.simplify(expr.child(1))));
+        return factory.subtraction(
+            factory.integral2(u, expr.child(1)),
+            factory.integral2(ExprOps.substitute(expr.child(0), u),
+                          ExprOps.simplify(expr.child(1))));
       }
     }
 
@@ -615,8 +615,8 @@ public class ExprSimplifier implements ForwardVisitor {
     if (expr.child(0) instanceof Product) {
       Expr k = ((BinaryExpr) expr.child(0)).getLeftmost();
       if (k == holder.expression && k.isConstant()) {
-        return factory.makeProduct(k,
-                               factory.makeIntegral2(ExprUtils.substitute(
+        return factory.product(k,
+                               factory.integral2(ExprOps.substitute(
                               expr.child(0), k),
                     expr.child(1))
             );
@@ -625,20 +625,20 @@ public class ExprSimplifier implements ForwardVisitor {
     return simplifyChildren(expr, holder);
   }
 
-  @Override public Expr visit(Sum expr, ExpressionHolder holder) {
+  @Override public Expr visit(AdditionNode expr, ExpressionHolder holder) {
     // (op a) + b = b op a
-    if (expr.child(0) instanceof UnaryAdditiveOp
+    if (expr.child(0) instanceof NegationOp
         && expr.child(1) == holder.expression) {
       Expr a = expr.child(0).child(0);
-      return factory.makeScaled(expr.child(1), a);
+      return factory.additiveOp(expr.child(1), a);
     }
 
     // ( x + y ) + b = ( x + b ) + y
-    if (expr.child(0) instanceof Sum
+    if (expr.child(0) instanceof AdditionNode
         && expr.child(1) == holder.expression) {
       Expr x = expr.child(0).child(0);
       Expr y = expr.child(0).child(1);
-      return factory.makeSum(factory.makeSum(x, expr.child(1)), y);
+      return factory.addition(factory.addition(x, expr.child(1)), y);
     }
 
     // ( x - y ) + b = ( x + b ) - y
@@ -646,22 +646,22 @@ public class ExprSimplifier implements ForwardVisitor {
         && expr.child(1) == holder.expression) {
       Expr x = expr.child(0).child(0);
       Expr y = expr.child(0).child(1);
-      return factory.makeDifference(factory.makeSum(x, expr.child(1)), y);
+      return factory.subtraction(factory.addition(x, expr.child(1)), y);
     }
 
     // Reorder, put ref first:
     // a + x = x + a
     if (expr.child(1) == holder.expression) {
-      return factory.makeSum(holder.expression, expr.child(0));
+      return factory.addition(holder.expression, expr.child(0));
     }
 
     // a + ( x + b ) = x + ( a + b )
-    if (expr.child(1) instanceof Sum
+    if (expr.child(1) instanceof AdditionNode
         && expr.child(1).child(0) == holder.expression) {
       Expr a = expr.child(0);
       Expr x = expr.child(1).child(0);
       Expr y = expr.child(1).child(1);
-      return factory.makeSum(x, factory.makeSum(a, y));
+      return factory.addition(x, factory.addition(a, y));
     }
 
     // a + ( x - b ) = x + ( a - b )
@@ -670,7 +670,7 @@ public class ExprSimplifier implements ForwardVisitor {
       Expr a = expr.child(0);
       Expr x = expr.child(1).child(0);
       Expr y = expr.child(1).child(1);
-      return factory.makeSum(x, factory.makeDifference(a, y));
+      return factory.addition(x, factory.subtraction(a, y));
     }
 
     return simplifyChildren(expr, holder);
@@ -689,16 +689,16 @@ public class ExprSimplifier implements ForwardVisitor {
         Expr a = expr.child(0).child(0);
         Expr b = expr.child(0).child(1);
         Expr c = expr.child(1);
-        return factory.makeProduct(
-            factory.makeQuotient(factory.makeConstant(1.0), c),
-            factory.makeProduct(a, b));
+        return factory.product(
+            factory.divide(factory.makeConstant(1.0), c),
+            factory.product(a, b));
       } else if (expr.child(1) instanceof Product) {
         Expr c = ((BinaryExpr) expr.child(1)).getLeftmost();
         if (c == holder.expression) {
           // (a * b) / (c * d) = (1 / c) * ((a * b) / d)
           Expr a = expr.child(0).child(0);
           Expr b = expr.child(0).child(1);
-          return factory.makeProduct(factory.makeQuotient(factory.makeConstant(1.0), c), factory.makeQuotient(factory.makeProduct(a, b), ExprUtils.substitute(expr.child(1), c)));
+          return factory.product(factory.divide(factory.makeConstant(1.0), c), factory.divide(factory.product(a, b), ExprOps.substitute(expr.child(1), c)));
         }
       }
     }
@@ -710,7 +710,7 @@ public class ExprSimplifier implements ForwardVisitor {
       Expr a = expr.child(0);
       Expr b = expr.child(1);
 
-      return factory.makeProduct(a, factory.makeQuotient(factory.makeConstant(1.0), b));
+      return factory.product(a, factory.divide(factory.makeConstant(1.0), b));
 
     }
 
@@ -718,7 +718,7 @@ public class ExprSimplifier implements ForwardVisitor {
       Expr a = ((BinaryExpr) expr.child(1)).getLeftmost();
       if (a == holder.expression) {
         // b / (a * e) = (1 / a) * (b / e)
-        return factory.makeProduct(factory.makeWith(expr, factory.makeConstant(1.0), a), factory.makeWith(expr, expr.child(0), ExprUtils.substitute(expr.child(1), a)));
+        return factory.product(factory.fractionLike(expr, factory.makeConstant(1.0), a), factory.fractionLike(expr, expr.child(0), ExprOps.substitute(expr.child(1), a)));
       }
     }
 
@@ -728,7 +728,7 @@ public class ExprSimplifier implements ForwardVisitor {
         && !expr.child(0).equalsValue(1.0)) {
       // Reorder, put ref first:
       // b / x = (1 / x) * b
-      return factory.makeProduct(factory.makeQuotient(factory.makeConstant(1.0), expr.child(1)), expr.child(0));
+      return factory.product(factory.divide(factory.makeConstant(1.0), expr.child(1)), expr.child(0));
 
     }
 
@@ -736,7 +736,7 @@ public class ExprSimplifier implements ForwardVisitor {
       Expr a = ((BinaryExpr) expr.child(0)).getLeftmost();
       if (a == holder.expression) {
         // (a * b) / t = a * (b / t)
-        return factory.makeProduct(a, factory.makeWith(expr, ExprUtils.substitute(expr.child(0), a), expr.child(1)));
+        return factory.product(a, factory.fractionLike(expr, ExprOps.substitute(expr.child(0), a), expr.child(1)));
       }
     }
 
@@ -749,15 +749,15 @@ public class ExprSimplifier implements ForwardVisitor {
     if (expr.child(0) instanceof Product
         && expr.child(0).child(0) == holder.expression) {
       // ln(a * b) = ln(a) + ln(b)
-      return factory.makeSum((Expr)factory.makeNaturalLog(expr.child(0).child(0)), (Expr)factory.makeNaturalLog(expr.child(0).child(1)));
+      return factory.addition((Expr)factory.naturalLog(expr.child(0).child(0)), (Expr)factory.naturalLog(expr.child(0).child(1)));
     } else if (expr.child(0) instanceof Fraction
                && expr.child(0).child(0) == holder.expression) {
       // ln(a / b) = ln(a) - ln(b)
-      return factory.makeDifference(factory.makeNaturalLog(expr.child(0).child(0)), factory.makeNaturalLog(expr.child(0).child(1)));
+      return factory.subtraction(factory.naturalLog(expr.child(0).child(0)), factory.naturalLog(expr.child(0).child(1)));
     } else if (expr.child(0) instanceof PowerExpression
                && expr.child(0).child(1) == holder.expression) {
       // ln(a^x) = x * ln(a)
-      return factory.makeProduct(expr.child(0).child(1), factory.makeNaturalLog(expr.child(0).child(0)));
+      return factory.product(expr.child(0).child(1), factory.naturalLog(expr.child(0).child(0)));
     } else {
       return simplifyChildren(expr, holder);
     }
@@ -768,56 +768,56 @@ public class ExprSimplifier implements ForwardVisitor {
         && expr.child(1).child(0) == holder.expression) {
       // log(c, a * b) = log(c, a) + log(c, b)
       Expr c = expr.child(0);
-      // The second logarithm gets ExprUtils.simplify(c) so the two results do not share the base
+      // The second logarithm gets ExprOps.simplify(c) so the two results do not share the base
       // node.
-      return factory.makeSum(factory.makeLogarithm(c, expr.child(1).child(0)), factory.makeLogarithm(ExprUtils.simplify(c), expr.child(1).child(1)));
+      return factory.addition(factory.logarithm(c, expr.child(1).child(0)), factory.logarithm(ExprOps.simplify(c), expr.child(1).child(1)));
     } else if (expr.child(1) instanceof Fraction
                && expr.child(1).child(0) == holder.expression) {
       // log(c, a / b) = log(c, a) - log(c, b)
       Expr c = expr.child(0);
-      return factory.makeDifference(factory.makeLogarithm(c, expr.child(1).child(0)), factory.makeLogarithm(ExprUtils.simplify(c), expr.child(1).child(1)));
+      return factory.subtraction(factory.logarithm(c, expr.child(1).child(0)), factory.logarithm(ExprOps.simplify(c), expr.child(1).child(1)));
     } else if (expr.child(1) instanceof PowerExpression
                && expr.child(1).child(1) == holder.expression) {
       // log(c, a^x) = x * log(c, a)
-      return factory.makeProduct(expr.child(1).child(1), factory.makeLogarithm(expr.child(0), expr.child(1).child(0)));
+      return factory.product(expr.child(1).child(1), factory.logarithm(expr.child(0), expr.child(1).child(0)));
     } else {
       return simplifyChildren(expr, holder);
     }
   }
 
   @Override public Expr visit(PowerExpression expr, ExpressionHolder holder) {
-    // For example, x ^ 3 becomes x * x ^ (3 - 1). The second x comes from ExprUtils.simplify so
+    // For example, x ^ 3 becomes x * x ^ (3 - 1). The second x comes from ExprOps.simplify so
     // the original x node is not used twice.
     if (expr.child(0) == holder.expression) {
       // x ^ p = x * x ^ (p - 1)
       Expr x = expr.child(0);
       Expr p = expr.child(1);
-      return factory.makeProduct(x,
-          factory.makePower(ExprUtils.simplify(x),
-              factory.makeDifference(p, factory.makeConstant(1.0))));
+      return factory.product(x,
+          factory.powerExpr(ExprOps.simplify(x),
+              factory.subtraction(p, factory.makeConstant(1.0))));
     }
     if (expr.child(0) instanceof Product) {
       Expr a = ((BinaryExpr) expr.child(0)).getLeftmost();
       if (a == holder.expression) {
         // (a * x) ^ p = a ^ p * x ^ p
         Expr p = expr.child(1);
-        return factory.makeProduct(factory.makePower(a, p),
-            factory.makePower(ExprUtils.substitute(expr.child(0), a), ExprUtils.simplify(p)));
+        return factory.product(factory.powerExpr(a, p),
+            factory.powerExpr(ExprOps.substitute(expr.child(0), a), ExprOps.simplify(p)));
       }
     }
-    if (expr.child(1) instanceof Sum) {
+    if (expr.child(1) instanceof AdditionNode) {
       // For example, x ^ (a + b) becomes (x ^ a) * (x ^ b). The base appears twice, once as the
       // original node and once simplified.
       Expr a = ((BinaryExpr) expr.child(1)).getLeftmost();
       if (a == holder.expression) {
         // x ^ (a + b) = (x ^ a) * (x ^ b)
-        return factory.makeProduct(factory.makePower(ExprUtils.simplify(expr.child(0)), a), factory.makePower(expr.child(0), ExprUtils.substitute(expr.child(1), a)));
+        return factory.product(factory.powerExpr(ExprOps.simplify(expr.child(0)), a), factory.powerExpr(expr.child(0), ExprOps.substitute(expr.child(1), a)));
       }
     }
     if (expr.child(1) instanceof Subtraction) {
       Expr a = ((BinaryExpr) expr.child(1)).getLeftmost();
       if (a == holder.expression) {
-        return factory.makeProduct(factory.makePower(ExprUtils.simplify(expr.child(0)), a), factory.makePower(expr.child(0), ExprUtils.substitute(expr.child(1), a)));
+        return factory.product(factory.powerExpr(ExprOps.simplify(expr.child(0)), a), factory.powerExpr(expr.child(0), ExprOps.substitute(expr.child(1), a)));
       }
     }
     return simplifyChildren(expr, holder);
@@ -829,7 +829,7 @@ public class ExprSimplifier implements ForwardVisitor {
     // a result, each call makes at most one rewrite anywhere in the subtree.
     for (int i = 0; i < expr.childCount(); ++i) {
       Expr child = expr.child(i);
-      Expr newExpr = child.accept(holder);
+      Expr newExpr = child.replaceRef(holder);
       // A change is detected by reference, not by value. A visitor that returns an equal but new
       // node still counts as a change.
       if (child != newExpr) {

@@ -15,20 +15,20 @@ public abstract class ExprTriple extends  PrefixOp {
                
          @Override
          public void reportSpan(int baseline,int column)
-         {this.bounds.line += baseline;
-          this.bounds.column += column;
+         {this.bounds.left += baseline;
+          this.bounds.baseline += column;
           this.leftPart.reportSpan(baseline,column);
           operand.reportSpan(baseline, column);
           this.rightPart.reportSpan(baseline,column);
          }
          
 		@Override
-		 public void draw(Renderer toolkit) {
+		 public void reportError(Renderer toolkit) {
 			drawAll(toolkit,new Reporter[]{this.leftPart,operand,this.rightPart});
 		}
 		
 		@Override
-		public void layout(Renderer toolkit,Position origin)
+		public void reportErrorAt(Renderer toolkit,Position origin)
 		{layoutRow(toolkit,origin,this.bounds,new Reporter[]{this.leftPart,operand,this.rightPart});			
 			// This runs after layoutRow so both delimiters take the operand's final bounds as
 			// their metrics.

@@ -39,7 +39,7 @@ class ExprUtil {
 				// Operands are copied so that the results share no nodes with either input.
 				Expr a = A.getOperand(i).copy();
 				Expr b = B.getOperand(i).copy();
-				Expr e = Expr.factory.applyBinary(o, a, b);
+				Expr e = Expr.factory.cloneComposite(o, a, b);
 
 				spec.add(e.derive());
 			}

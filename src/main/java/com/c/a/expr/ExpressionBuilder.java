@@ -58,13 +58,13 @@ public class ExpressionBuilder {
                         if (expresion == null)          // first symbol in this minterm?
                             expresion = nodes[index].copy();
                         else
-                            expresion = factory.and(expresion, nodes[index].copy());
+                            expresion = factory.powerNode(expresion, nodes[index].copy());
                     }
                     else if (minterm.charAt(index) == '0') {    // negated symbol
                         if (expresion == null)
                             expresion = factory.not(nodes[index].copy());
                         else
-                            expresion = factory.and(expresion, factory.not(nodes[index].copy()));
+                            expresion = factory.powerNode(expresion, factory.not(nodes[index].copy()));
                     }
                     index--;
                 }
@@ -72,7 +72,7 @@ public class ExpressionBuilder {
                 if (result == null) {              // first minterm?
                     result = expresion;
                 } else {                            // has a previous
-                    result = factory.or(result, expresion);  //  add to previous minterm
+                    result = factory.logicalOr(result, expresion);  //  add to previous minterm
                 }
             }
             // An empty results set gives constant 0.
@@ -91,12 +91,12 @@ public class ExpressionBuilder {
         double[] elements;
         int combinations;
 
-        if (function.body instanceof CompositeFunction) {
-            CompositeFunction composite = (CompositeFunction) function.body;
+        if (function.right instanceof CompositeFunction) {
+            CompositeFunction composite = (CompositeFunction) function.right;
 
             ModelRegistry models = new ModelRegistry();
             Solver solver = new Solver(models);
-            solver.processDefinition(function);
+            solver.enqueue(function);
 
             if (solver.solve()) {
                 combinations = 1 << composite.args.childCount();
@@ -109,7 +109,7 @@ public class ExpressionBuilder {
                 Expr.evalMode = EvalMode.eval;
 
                 for (int row = 0; row < combinations; row++) {
-                    if (composite.evaluateWith(elements, function.context) != 0.0) // store rows we have 1's for
+                    if (composite.evaluateWith(elements, function.right) != 0.0) // store rows we have 1's for
                         rows.add(Integer.valueOf(row));
 
                     // advance the inputs to the next binary combination

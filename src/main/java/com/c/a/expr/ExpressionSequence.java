@@ -36,25 +36,27 @@ public class ExpressionSequence extends Expr {
     terms[num] = expr;
   }
 
-  public void draw(Renderer renderer) {
+  public void reportError(Renderer renderer) {
     for (Expr nextExpr : allTerms) {
-      nextExpr.draw(renderer);
+      nextExpr.reportError(renderer);
     }
   }
 
-  public void layout(Renderer renderer, Position pos) {
-    bounds.line = pos.line;
-    bounds.column = pos.column;
+  public void reportErrorAt(Renderer renderer, Position pos) {
+    bounds.left = pos.line;
+    bounds.baseline = pos.column;
     bounds.width = 0;
-    bounds.height = 0;
+    bounds.above = 0;
+    bounds.below = 0;
     // Every token is laid out at the same pos object, so bounds take the largest width and height
     // rather than their sum.
     for (Expr token : allTerms) {
-      token.layout(renderer, pos);
+      token.reportErrorAt(renderer, pos);
       bounds.width = Math.max(token.bounds.width, bounds.width);
-      bounds.height = Math.max(token.bounds.height, bounds.height);
+      bounds.above = Math.max(token.bounds.above, bounds.above);
+      bounds.below = Math.max(token.bounds.below, bounds.below);
     }
-    bounds.offset = (pos.line - bounds.line);
+    bounds.width = (pos.line - bounds.left);
   }
 
   public boolean matches(Expr expr) {
@@ -70,7 +72,7 @@ public class ExpressionSequence extends Expr {
   }
 
   public Expr copy() {
-    return Factory.makeNumber(0.0);
+    return factory.makeConstant(0.0);
   }
 
   public String toString() {

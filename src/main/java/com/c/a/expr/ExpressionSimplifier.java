@@ -3,7 +3,7 @@ package com.c.a.expr;
 /**
  * Rewrites one node per call. Every visit method first replaces each child with its expanded form
  * in place, so the node passed in is changed even when no rule fires and it is returned as it is.
- * Rules are tried in order and the first match wins. Most results go through simplify() again, so
+ * Rules are tried in order and the first match wins. Most results go through expand() again, so
  * one rewrite can trigger further rules.
  */
 public class ExpressionSimplifier implements Visitor3
@@ -29,11 +29,11 @@ public class ExpressionSimplifier implements Visitor3
     // the divisibility test.
     if (dividend.isNumber() && n.child(1).isNumber())
     {
-      simp = DiffHelpers.modValues(dividend, n.child(1));
-    } else if (DiffHelpers.isDivisible(dividend, n.child(1)))
+      simp = ExprOps.mod(dividend, n.child(1));
+    } else if (ExprOps.isDivisible(dividend, n.child(1)))
     {
       // Exact divisibility gives 0. Otherwise n is returned with its children expanded.
-      simp = ops.makeNumber(0);
+      simp = ops.makeConstant(0);
     }
 
     return simp;
@@ -52,7 +52,7 @@ public class ExpressionSimplifier implements Visitor3
     Expr arg = n.child(0);
 
     // |x| = x when x is known to be non-negative
-    if (DiffHelpers.isNonNegative(arg))
+    if (ExprOps.isConstant(arg))
     {
       simp = arg;
     }
@@ -65,7 +65,7 @@ public class ExpressionSimplifier implements Visitor3
 
       if (!simp.isNumber())
       {
-        simp = ops.absolute(simp).simplify();
+        simp = ops.absoluteValue(simp).expand();
       }
     }
     // |x^e| = x^e for an even exponent e
@@ -73,12 +73,12 @@ public class ExpressionSimplifier implements Visitor3
     {
       Expr bannana = arg.child(1);
 
-      if (DiffHelpers.isEven(bannana))
+      if (ExprOps.isEvenInteger(bannana))
       {
         Expr apple = arg.child(0);
         // The power is rebuilt from its own base and exponent without the absolute value, e.g.
         // |y^2| becomes y^2.
-        simp = ops.power(apple, bannana).simplify();
+        simp = ops.powerExpr(apple, bannana).expand();
       }
     }
 
@@ -86,7 +86,7 @@ public class ExpressionSimplifier implements Visitor3
   }
 
   @Override
-  public Expr visitAnd(Addition n)
+  public Expr visitAnd(PowerNode n)
   {
     Expr simp = n;
 
@@ -101,10 +101,10 @@ public class ExpressionSimplifier implements Visitor3
 
     if (apple instanceof Parenthesis && apple.child(0).matches(n.child(1)))
     {
-      simp = ops.makeNumber(0);
+      simp = ops.makeConstant(0);
     } else if (apple.equalsValue(0.0))
     {
-      simp = ops.makeNumber(0);
+      simp = ops.makeConstant(0);
     } else if (apple.matches(n.child(1)))
     {
       // Identical operands collapse to one: x with x gives x.
@@ -115,7 +115,7 @@ public class ExpressionSimplifier implements Visitor3
       simp = apple;
     } else if (n.child(1).equalsValue(0.0))
     {
-      simp = ops.makeNumber(0);
+      simp = ops.makeConstant(0);
     } else if (apple.isNumber())
     {
       if (!apple.equalsValue(0.0))
@@ -123,18 +123,18 @@ public class ExpressionSimplifier implements Visitor3
         simp = n.child(1);
       } else if (n.child(1).isNumber())
       {
-        simp = DiffHelpers.evaluate(ops.conjunction(apple, n.child(1)).simplify());
+        simp = ExprOps.evaluateConstant(ops.powerNode(apple, n.child(1)).expand());
       }
     } else if (n.child(1) instanceof Parenthesis && apple.matches(n.child(1).child(0)))
     {
-      simp = ops.makeNumber(0);
+      simp = ops.makeConstant(0);
     }
 
     return simp;
   }
 
   @Override
-  public Expr visitDifference(Cosine n)
+  public Expr visitDifference(Subtraction n)
   {
     Expr simp = n;
 
@@ -143,11 +143,11 @@ public class ExpressionSimplifier implements Visitor3
       n.setChild(i, n.child(i).expand());
     }
 
-    // Sine and Cosine nodes are matched here as two-child sums and differences, child(0) +
+    // AdditionNode and Subtraction nodes are matched here as two-child sums and differences, child(0) +
     // child(1) and child(0) - child(1).
     Expr apple = n.child(0);
 
-    if (apple instanceof Sine)
+    if (apple instanceof AdditionNode)
     {
       Expr bannana = apple.child(0);
 
@@ -160,7 +160,7 @@ public class ExpressionSimplifier implements Visitor3
           Expr dog = apple.child(1);
           // (a + b) - c with a and c numeric folds a - c and keeps b, e.g. (5 + x) - 2 becomes 3 +
           // x.
-          return ops.add(DiffHelpers.subtractValues(bannana, subtrahend), dog).simplify();
+          return ops.addition(ExprOps.subtract(bannana, subtrahend), dog).expand();
         }
       }
 
@@ -173,7 +173,7 @@ public class ExpressionSimplifier implements Visitor3
         if (subtrahend.isNumber())
         {
           // (a + b) - c with b and c numeric gives (b - c) + a.
-          return ops.add(DiffHelpers.subtractValues(dog, subtrahend), bannana).simplify();
+          return ops.addition(ExprOps.subtract(dog, subtrahend), bannana).expand();
         }
       }
 
@@ -184,7 +184,7 @@ public class ExpressionSimplifier implements Visitor3
       }
     }
 
-    if (apple instanceof Cosine)
+    if (apple instanceof Subtraction)
     {
       Expr bannana = apple.child(0);
 
@@ -196,7 +196,7 @@ public class ExpressionSimplifier implements Visitor3
         {
           Expr dog = apple.child(1);
           // (a - b) - c = (a - c) - b, e.g. (10 - x) - 4 becomes 6 - x.
-          return ops.subtract(DiffHelpers.subtractValues(bannana, subtrahend), dog).simplify();
+          return ops.subtraction(ExprOps.subtract(bannana, subtrahend), dog).expand();
         }
       }
 
@@ -210,7 +210,7 @@ public class ExpressionSimplifier implements Visitor3
         {
           // (a - b) - c with b and c numeric gives a + (-b - c), e.g. (x - 3) - 4 becomes x +
           // (-7).
-          return ops.add(DiffHelpers.subtractValues(ops.negate(dog).simplify(), subtrahend), bannana).simplify();
+          return ops.addition(ExprOps.subtract(ops.negation(dog).expand(), subtrahend), bannana).expand();
         }
       }
 
@@ -219,7 +219,7 @@ public class ExpressionSimplifier implements Visitor3
       if (dog.matches(subtrahend))
       {
         // (a - b) - b = a - 2b.
-        return ops.subtract(bannana, ops.multiply(ops.makeNumber(2.0), subtrahend).simplify()).simplify();
+        return ops.subtraction(bannana, ops.product(ops.makeConstant(2.0), subtrahend).expand()).expand();
       }
     }
 
@@ -237,7 +237,7 @@ public class ExpressionSimplifier implements Visitor3
         {
           Expr numerator = apple.child(0);
           Expr otherNumerator = other.child(0);
-          return ops.divide(ops.subtract(numerator, otherNumerator).simplify(), otherDenominator).simplify();
+          return ops.divide(ops.subtraction(numerator, otherNumerator).expand(), otherDenominator).expand();
         }
       }
     }
@@ -256,7 +256,7 @@ public class ExpressionSimplifier implements Visitor3
         {
           Expr dividend = apple.child(1);
           Expr divisor = other.child(1);
-          return ops.logarithm(otherRad, ops.divide(dividend, divisor).simplify());
+          return ops.logarithm(otherRad, ops.divide(dividend, divisor).expand());
         }
       }
     }
@@ -270,7 +270,7 @@ public class ExpressionSimplifier implements Visitor3
         Expr dividend = apple.child(0);
         Expr divisor = other.child(0);
         // ln a - ln b = ln(a / b), with no condition on the arguments.
-        return ops.naturalLog(ops.divide(dividend, divisor).simplify()).simplify();
+        return ops.naturalLog(ops.divide(dividend, divisor).expand()).expand();
       }
     }
 
@@ -279,36 +279,36 @@ public class ExpressionSimplifier implements Visitor3
     // x - (c * y) with a negated factor c becomes an addition
     if (subtrahend instanceof Product)
     {
-      Expr negated = ((Composite) subtrahend).constantFactor();
+      Expr negated = ((BinaryExpr) subtrahend).getLeftmost();
 
       if (negated instanceof Negation)
       {
         // e.g. x - (-2 * y) becomes x + 2 * y.
-        return ops.add(apple, DiffHelpers.normalize(ops.multiply(DiffHelpers.negateValue(negated), DiffHelpers.withoutFactor(subtrahend, negated)).simplify())).simplify();
+        return ops.addition(apple, ExprOps.normalizeInteger(ops.product(ExprOps.negateValue(negated), ExprOps.substitute(subtrahend, negated)).expand())).expand();
       }
     }
 
     if (apple.equalsValue(0.0))
     {
       // 0 - y becomes -y. This is tested before the numeric fold.
-      simp = ops.negate(subtrahend).simplify();
+      simp = ops.negation(subtrahend).expand();
     } else if (apple.isNumber() && subtrahend.isNumber())
     {
-      simp = DiffHelpers.subtractValues(apple, subtrahend);
+      simp = ExprOps.subtract(apple, subtrahend);
     } else if (subtrahend.equalsValue(0.0))
     {
       simp = apple;
     } else if (apple.matches(subtrahend))
     {
       // x - x = 0.
-      simp = ops.makeNumber(0.0);
+      simp = ops.makeConstant(0.0);
     } else if (subtrahend instanceof Negation)
     {
       Expr bannana = subtrahend.child(0);
 
       // x - (-y) = x + y.
-      simp = ops.add(apple, bannana).simplify();
-    } else if (subtrahend instanceof Sine)
+      simp = ops.addition(apple, bannana).expand();
+    } else if (subtrahend instanceof AdditionNode)
     {
       if (apple.isNumber())
       {
@@ -318,7 +318,7 @@ public class ExpressionSimplifier implements Visitor3
         {
           Expr first = subtrahend.child(0);
           // c - (a + b) with c and b numeric gives (c - b) - a.
-          return ops.subtract(DiffHelpers.subtractValues(apple, second), first).simplify();
+          return ops.subtraction(ExprOps.subtract(apple, second), first).expand();
         }
       }
 
@@ -326,8 +326,8 @@ public class ExpressionSimplifier implements Visitor3
       Expr second = subtrahend.child(1);
 
       // Otherwise x - (a + b) = (x - a) - b.
-      simp = ops.subtract(ops.subtract(apple, first).simplify(), second).simplify();
-    } else if (subtrahend instanceof Cosine)
+      simp = ops.subtraction(ops.subtraction(apple, first).expand(), second).expand();
+    } else if (subtrahend instanceof Subtraction)
     {
       if (apple.isNumber())
       {
@@ -337,7 +337,7 @@ public class ExpressionSimplifier implements Visitor3
         {
           Expr first = subtrahend.child(0);
           // c - (a - b) with b numeric gives (c + b) - a, e.g. 10 - (x - 3) becomes 13 - x.
-          return ops.subtract(DiffHelpers.addValues(apple, second), first).simplify();
+          return ops.subtraction(ExprOps.add(apple, second), first).expand();
         }
       }
 
@@ -349,7 +349,7 @@ public class ExpressionSimplifier implements Visitor3
         {
           Expr second = subtrahend.child(1);
           // c - (a - b) with a numeric gives (c - a) + b.
-          return ops.add(DiffHelpers.subtractValues(apple, first), second).simplify();
+          return ops.addition(ExprOps.subtract(apple, first), second).expand();
         }
       }
 
@@ -357,7 +357,7 @@ public class ExpressionSimplifier implements Visitor3
       Expr second = subtrahend.child(1);
 
       // Otherwise x - (a - b) = (x - a) + b.
-      simp = ops.add(ops.subtract(apple, first).simplify(), second).simplify();
+      simp = ops.addition(ops.subtraction(apple, first).expand(), second).expand();
     } else
     {
       if (subtrahend instanceof Product)
@@ -369,7 +369,7 @@ public class ExpressionSimplifier implements Visitor3
           Expr inner = factor.child(0);
           Expr rest = subtrahend.child(1);
           // x - ((-a) * r) = x + a * r.
-          return ops.add(apple, ops.multiply(inner, rest).simplify()).simplify();
+          return ops.addition(apple, ops.product(inner, rest).expand()).expand();
         }
       }
 
@@ -382,7 +382,7 @@ public class ExpressionSimplifier implements Visitor3
           Expr inner = factor.child(0);
           Expr denominator = subtrahend.child(1);
           // x - ((-a) / d) = x + a / d. A Fraction with a plain numerator leaves n unchanged.
-          simp = ops.add(apple, ops.divide(inner, denominator).simplify()).simplify();
+          simp = ops.addition(apple, ops.divide(inner, denominator).expand()).expand();
         }
       }
     }
@@ -416,7 +416,7 @@ public class ExpressionSimplifier implements Visitor3
           Expr rest = apple.child(1);
           Expr exponent = divisor.child(1);
           // e.g. (x * 3) / x^4 becomes 3 / x^(4 - 1).
-          return ops.initBinding(n, rest, ops.power(base, ops.subtract(exponent, ops.makeNumber(1.0)).simplify()).simplify()).simplify();
+          return ops.cloneComposite(n, rest, ops.powerExpr(base, ops.subtraction(exponent, ops.makeConstant(1.0)).expand()).expand()).expand();
         }
       }
 
@@ -430,7 +430,7 @@ public class ExpressionSimplifier implements Visitor3
         {
           Expr rest = apple.child(0);
           Expr exponent = divisor.child(1);
-          return ops.initBinding(n, rest, ops.power(base, ops.subtract(exponent, ops.makeNumber(1.0)).simplify()).simplify()).simplify();
+          return ops.cloneComposite(n, rest, ops.powerExpr(base, ops.subtraction(exponent, ops.makeConstant(1.0)).expand()).expand()).expand();
         }
       }
 
@@ -441,43 +441,43 @@ public class ExpressionSimplifier implements Visitor3
         Expr denominator = divisor.child(1);
         Expr numerator = divisor.child(0);
         // (a * b) / (p / q) = (a * b * q) / p.
-        return ops.initBinding((Fraction) divisor, ops.multiply(ops.multiply(first, second).simplify(), denominator).simplify(), numerator).simplify();
+        return ops.cloneComposite((Fraction) divisor, ops.product(ops.product(first, second).expand(), denominator).expand(), numerator).expand();
       }
 
       Expr first = apple.child(0);
 
       // (a * b) / d with a divisible by d gives (a / d) * b, e.g. (6 * x) / 3 gives quotient(6, 3)
       // * x.
-      if (DiffHelpers.isDivisible(first, divisor))
+      if (ExprOps.isDivisible(first, divisor))
       {
         Expr second = apple.child(1);
-        return ops.multiply(DiffHelpers.quotient(first, divisor), second).simplify();
+        return ops.product(ExprOps.quotient(first, divisor), second).expand();
       }
 
       // If d is divisible by a instead, the result is b / (d / a).
-      if (DiffHelpers.isDivisible(divisor, first))
+      if (ExprOps.isDivisible(divisor, first))
       {
         Expr second = apple.child(1);
-        return ops.divide(second, DiffHelpers.quotient(divisor, first)).simplify();
+        return ops.divide(second, ExprOps.quotient(divisor, first)).expand();
       }
 
-      if (DiffHelpers.isDivisible(first, divisor))
+      if (ExprOps.isDivisible(first, divisor))
       {
         Expr second = apple.child(1);
-        return ops.multiply(DiffHelpers.quotient(first, divisor), second).simplify();
+        return ops.product(ExprOps.quotient(first, divisor), second).expand();
       }
 
       Expr second = apple.child(1);
 
       // The same two tests on the second factor give a * (b / d) or a / (d / b).
-      if (DiffHelpers.isDivisible(second, divisor))
+      if (ExprOps.isDivisible(second, divisor))
       {
-        return ops.multiply(first, DiffHelpers.quotient(second, divisor)).simplify();
+        return ops.product(first, ExprOps.quotient(second, divisor)).expand();
       }
 
-      if (DiffHelpers.isDivisible(divisor, second))
+      if (ExprOps.isDivisible(divisor, second))
       {
-        return ops.divide(first, DiffHelpers.quotient(divisor, second)).simplify();
+        return ops.divide(first, ExprOps.quotient(divisor, second)).expand();
       }
     }
 
@@ -494,7 +494,7 @@ public class ExpressionSimplifier implements Visitor3
         Expr base = divisor.child(0);
         Expr exponent = divisor.child(1);
         // (a / b) / x^k = a / (b * x^k).
-        apple = ops.initBinding((Fraction) apple, numerator, ops.multiply(denominator, ops.power(base, exponent).simplify()).simplify()).simplify();
+        apple = ops.cloneComposite((Fraction) apple, numerator, ops.product(denominator, ops.powerExpr(base, exponent).expand()).expand()).expand();
       } else if (divisor instanceof Fraction)
       {
         Expr numerator = apple.child(0);
@@ -502,13 +502,13 @@ public class ExpressionSimplifier implements Visitor3
         Expr denominator = apple.child(1);
         Expr otherNumerator = divisor.child(0);
         // (a / b) / (p / q) = (a * q) / (b * p).
-        apple = ops.divide(ops.multiply(numerator, otherDenominator).simplify(), ops.multiply(denominator, otherNumerator).simplify()).simplify();
+        apple = ops.divide(ops.product(numerator, otherDenominator).expand(), ops.product(denominator, otherNumerator).expand()).expand();
       } else
       {
         Expr numerator = apple.child(0);
         Expr denominator = apple.child(1);
         // (a / b) / c = a / (b * c).
-        apple = ops.initBinding((Fraction) apple, numerator, ops.multiply(denominator, divisor).simplify()).simplify();
+        apple = ops.cloneComposite((Fraction) apple, numerator, ops.product(denominator, divisor).expand()).expand();
       }
     } else
     {
@@ -527,7 +527,7 @@ public class ExpressionSimplifier implements Visitor3
             Expr banana = apple.child(1);
             Expr bigfoot = divisor.child(1);
             // e.g. x^5 / x^2 becomes x^(5 - 2), and simplify folds the difference.
-            return ops.power(rad, ops.subtract(banana, bigfoot).simplify()).simplify();
+            return ops.powerExpr(rad, ops.subtraction(banana, bigfoot).expand()).expand();
           }
         }
 
@@ -541,7 +541,7 @@ public class ExpressionSimplifier implements Visitor3
           {
             Expr banana = apple.child(0);
             Expr bigfoot = divisor.child(0);
-            return ops.power(ops.divide(banana, bigfoot).simplify(), rad).simplify();
+            return ops.powerExpr(ops.divide(banana, bigfoot).expand(), rad).expand();
           }
         }
 
@@ -551,20 +551,20 @@ public class ExpressionSimplifier implements Visitor3
         {
           Expr exponent = apple.child(1);
           // x^a / x = x^(a - 1).
-          return ops.power(divisor, ops.subtract(exponent, ops.makeNumber(1.0)).simplify()).simplify();
+          return ops.powerExpr(divisor, ops.subtraction(exponent, ops.makeConstant(1.0)).expand()).expand();
         }
 
-        if (DiffHelpers.isDivisible(base, divisor))
+        if (ExprOps.isDivisible(base, divisor))
         {
           Expr exponent = apple.child(1);
           // b^a / d with b divisible by d gives (b / d) * b^(a - 1).
-          return ops.multiply(DiffHelpers.quotient(base, divisor), ops.power(base, ops.subtract(exponent, ops.makeNumber(1.0)).simplify()).simplify()).simplify();
+          return ops.product(ExprOps.quotient(base, divisor), ops.powerExpr(base, ops.subtraction(exponent, ops.makeConstant(1.0)).expand()).expand()).expand();
         }
       }
 
       if (apple instanceof Product)
       {
-        Expr constant = ((Composite) apple).constantFactor();
+        Expr constant = ((BinaryExpr) apple).getLeftmost();
 
         if (constant.isNumber())
         {
@@ -574,7 +574,7 @@ public class ExpressionSimplifier implements Visitor3
           {
             // A numeric constant factor over a numeric divisor is folded, e.g. (6 * y) / 3 becomes
             // divideValues(6, 3) * y.
-            return ops.multiply(DiffHelpers.divideValues(constant, divisor), DiffHelpers.withoutFactor(apple, constant)).simplify();
+            return ops.product(ExprOps.divide(constant, divisor), ExprOps.substitute(apple, constant)).expand();
           }
         }
       }
@@ -587,58 +587,58 @@ public class ExpressionSimplifier implements Visitor3
       {
         if (apple.isNumber() && simp.isNumber())
         {
-          apple = DiffHelpers.divideValues(apple, simp);
+          apple = ExprOps.divide(apple, simp);
         } else if (simp.equalsValue(0.0))
         {
           // A zero divisor is tested before a zero numerator, so 0 / 0 is never turned into 0.
-          apple = ops.initBinding(n, apple, simp).simplify();
+          apple = ops.cloneComposite(n, apple, simp).expand();
         } else if (apple.equalsValue(0.0))
         {
-          apple = ops.makeNumber(0.0);
+          apple = ops.makeConstant(0.0);
         } else if (simp.isNumber())
         {
           // A numeric divisor that is neither 0 nor 1 is kept as a division.
-          apple = ops.initBinding(n, apple, simp).simplify();
-        } else if (apple instanceof Product && simp instanceof Product && DiffHelpers.leadingFactor(apple).isNumber() && DiffHelpers.leadingFactor(simp).isNumber())
+          apple = ops.cloneComposite(n, apple, simp).expand();
+        } else if (apple instanceof Product && simp instanceof Product && ExprOps.firstTerm(apple).isNumber() && ExprOps.firstTerm(simp).isNumber())
         {
           // Leading numeric coefficients are divided apart from the rest. When coefficient gives 6
           // and 3, (6 * x) / (3 * y) becomes divideValues(6, 3) * (x / y).
-          Expr para = DiffHelpers.divideValues(DiffHelpers.coefficient(apple), DiffHelpers.coefficient(simp));
+          Expr para = ExprOps.divide(ExprOps.firstTerm(apple), ExprOps.firstTerm(simp));
 
-          Expr wine = DiffHelpers.quotient(apple, DiffHelpers.coefficient(apple));
-          Expr beer = DiffHelpers.quotient(simp, DiffHelpers.coefficient(simp));
+          Expr wine = ExprOps.quotient(apple, ExprOps.firstTerm(apple));
+          Expr beer = ExprOps.quotient(simp, ExprOps.firstTerm(simp));
 
-          apple = ops.multiply(para, ops.divide(wine, beer).simplify()).simplify();
-        } else if (DiffHelpers.isDivisible(apple, simp))
+          apple = ops.product(para, ops.divide(wine, beer).expand()).expand();
+        } else if (ExprOps.isDivisible(apple, simp))
         {
-          apple = DiffHelpers.quotient(apple, simp);
-        } else if (DiffHelpers.isDivisible(simp, apple))
+          apple = ExprOps.quotient(apple, simp);
+        } else if (ExprOps.isDivisible(simp, apple))
         {
           // A divisor that is a multiple of the numerator gives 1 / (d / a).
-          apple = ops.divide(ops.makeNumber(1.0), DiffHelpers.quotient(simp, apple)).simplify();
+          apple = ops.divide(ops.makeConstant(1.0), ExprOps.quotient(simp, apple)).expand();
         } else if (simp instanceof Negation)
         {
           Expr orange = simp.child(0);
           // a / (-b) = (-a) / b.
-          apple = ops.initBinding(n, ops.negate(apple).simplify(), orange).simplify();
+          apple = ops.cloneComposite(n, ops.negation(apple).expand(), orange).expand();
         } else
         {
           if (simp instanceof Product)
           {
             Expr blueberry = simp.child(1);
 
-            if (DiffHelpers.isDivisible(apple, blueberry))
+            if (ExprOps.isDivisible(apple, blueberry))
             {
               Expr brownberry = simp.child(0);
               // a / (p * q) with a divisible by q gives (a / q) / p.
-              return ops.divide(DiffHelpers.quotient(apple, blueberry), brownberry).simplify();
+              return ops.divide(ExprOps.quotient(apple, blueberry), brownberry).expand();
             }
 
-            if (DiffHelpers.isDivisible(blueberry, apple))
+            if (ExprOps.isDivisible(blueberry, apple))
             {
               Expr brownberry = simp.child(0);
               // With q divisible by a, the result is 1 / (p * (q / a)).
-              return ops.divide(ops.makeNumber(1.0), ops.multiply(brownberry, DiffHelpers.quotient(blueberry, apple)).simplify()).simplify();
+              return ops.divide(ops.makeConstant(1.0), ops.product(brownberry, ExprOps.quotient(blueberry, apple)).expand()).expand();
             }
           }
 
@@ -647,9 +647,9 @@ public class ExpressionSimplifier implements Visitor3
             Expr denominator = simp.child(1);
             Expr numerator = simp.child(0);
 
-            Expr banana1 = ops.multiply(apple, denominator).simplify();
+            Expr banana1 = ops.product(apple, denominator).expand();
             // a / (p / q) = (a * q) / p.
-            apple = ops.divide(banana1, numerator).simplify();
+            apple = ops.divide(banana1, numerator).expand();
           } else
           {
             // No rule applies, so the original node is returned with its children expanded.
@@ -677,7 +677,7 @@ public class ExpressionSimplifier implements Visitor3
     // -0 = 0 and -(-x) = x.
     if (apple.equalsValue(0.0))
     {
-      simp = ops.makeNumber(0);
+      simp = ops.makeConstant(0);
     } else if (apple instanceof Negation)
     {
       simp = apple.child(0);
@@ -687,7 +687,7 @@ public class ExpressionSimplifier implements Visitor3
       // A negation around a NegationOp node becomes a plusMinus of the inner operand.
       simp = ops.plusMinus(dawg);
 
-      simp = simp.simplify();
+      simp = simp.expand();
     } else if (apple instanceof Product)
     {
       Expr banana = apple.child(0);
@@ -695,10 +695,10 @@ public class ExpressionSimplifier implements Visitor3
 
       // The sign moves into the first factor so numeric factors can fold: -(3 * x) becomes (-3) *
       // x.
-      banana = ops.negate(banana).simplify();
-      simp = ops.multiply(banana, dawg);
+      banana = ops.negation(banana).expand();
+      simp = ops.product(banana, dawg);
 
-      simp = simp.simplify();
+      simp = simp.expand();
     }
 
     return simp;
@@ -725,28 +725,28 @@ public class ExpressionSimplifier implements Visitor3
       Expr elbees = n.child(1);
 
       // e.g. (x^2)^3 becomes x^(2 * 3), and simplify folds the product.
-      applebees = ops.multiply(applebees, elbees).simplify();
+      applebees = ops.product(applebees, elbees).expand();
 
-      simp = ops.power(bannana, applebees).simplify();
+      simp = ops.powerExpr(bannana, applebees).expand();
 
     } else if (dawg.equalsValue(0.0))
     {
       // The zero-base test comes before the zero-exponent test, so 0^0 gives 0 here, not 1.
-      simp = ops.makeNumber(0.0);
+      simp = ops.makeConstant(0.0);
     } else if (n.child(1).equalsValue(1.0))
     {
       simp = n.child(0);
     } else if (n.child(1).equalsValue(0.0))
     {
       // x^0 = 1 for any non-zero base.
-      simp = ops.makeNumber(1.0);
-    } else if (Expr.isConstant(dawg) && Expr.isConstant(n.child(1)))
+      simp = ops.makeConstant(1.0);
+    } else if (Expr.isConstantExpr(dawg) && Expr.isConstantExpr(n.child(1)))
     {
-      // A constant base and exponent are built, simplified and then evaluated to a value.
-      simp = ops.power(dawg, n.child(1));
-      simp = simp.simplify();
+      // A constant base and exponent are raised exactly by ExprOps.power, simplified and evaluated.
+      simp = ExprOps.power(dawg, n.child(1));
+      simp = simp.expand();
 
-      simp = DiffHelpers.evaluate(simp);
+      simp = ExprOps.evaluateConstant(simp);
     } else if (dawg instanceof PowerExpression && dawg.child(1) instanceof Fraction && dawg.child(1).child(0) instanceof Numeric && dawg.child(1).child(1).matches(n.child(1)))
     {
       Expr crapple = dawg.child(0);
@@ -786,10 +786,10 @@ public class ExpressionSimplifier implements Visitor3
     // Zero acts as false and other numbers as true, so 0 gives 1 and any other number gives 0.
     if (operand.equalsValue(0.0))
     {
-      simp = ops.makeNumber(1.0);
+      simp = ops.makeConstant(1.0);
     } else if (operand.isNumber() && !operand.equalsValue(0.0))
     {
-      simp = ops.makeNumber(0.0);
+      simp = ops.makeConstant(0.0);
     } else if (operand instanceof Parenthesis)
     {
       // A doubled wrapper cancels: Parenthesis(Parenthesis(x)) = x.
@@ -812,17 +812,17 @@ public class ExpressionSimplifier implements Visitor3
     Expr naturaman = n.child(0);
 
     // (!a & b) | (a & !b) in any operand order is a xor b
-    if (naturaman instanceof Addition)
+    if (naturaman instanceof PowerNode)
     {
       // The four blocks try each place the Parenthesis operand can sit: either child of the first
-      // Addition against either child of the second.
+      // PowerNode against either child of the second.
       Expr bingbong = naturaman.child(0);
 
       if (bingbong instanceof Parenthesis)
       {
         Expr elecric = n.child(1);
 
-        if (elecric instanceof Addition)
+        if (elecric instanceof PowerNode)
         {
           Expr electron = elecric.child(1);
 
@@ -840,7 +840,7 @@ public class ExpressionSimplifier implements Visitor3
               {
                 // Both pairs hold the same two operands, each wrapped in Parenthesis once, so the
                 // result is built from the two bare operands.
-                return ops.logicalOr(other, atom).simplify();
+                return ops.xor(other, atom).expand();
               }
             }
           }
@@ -851,7 +851,7 @@ public class ExpressionSimplifier implements Visitor3
       {
         Expr elecric = n.child(1);
 
-        if (elecric instanceof Addition)
+        if (elecric instanceof PowerNode)
         {
           Expr electron = elecric.child(0);
 
@@ -867,7 +867,7 @@ public class ExpressionSimplifier implements Visitor3
 
               if (negatedLeft.matches(other))
               {
-                return ops.logicalOr(other, atom).simplify();
+                return ops.xor(other, atom).expand();
               }
             }
           }
@@ -880,7 +880,7 @@ public class ExpressionSimplifier implements Visitor3
       {
         Expr monitor = n.child(1);
 
-        if (monitor instanceof Addition)
+        if (monitor instanceof PowerNode)
         {
           Expr cpu = monitor.child(1);
 
@@ -895,7 +895,7 @@ public class ExpressionSimplifier implements Visitor3
 
               if (keyboard.matches(other))
               {
-                return ops.logicalOr(other, tower).simplify();
+                return ops.xor(other, tower).expand();
               }
             }
           }
@@ -906,7 +906,7 @@ public class ExpressionSimplifier implements Visitor3
       {
         Expr monitor = n.child(1);
 
-        if (monitor instanceof Addition)
+        if (monitor instanceof PowerNode)
         {
           Expr cpu = monitor.child(0);
 
@@ -921,7 +921,7 @@ public class ExpressionSimplifier implements Visitor3
 
               if (keyboard.matches(other))
               {
-                return ops.logicalOr(other, tower).simplify();
+                return ops.xor(other, tower).expand();
               }
             }
           }
@@ -932,17 +932,17 @@ public class ExpressionSimplifier implements Visitor3
     // An operand paired with its own Parenthesis wrapper gives 1.
     if (naturaman instanceof Parenthesis && naturaman.child(0).matches(n.child(1)))
     {
-      simp = ops.makeNumber(1);
+      simp = ops.makeConstant(1);
 
     } else if (naturaman.isNumber() && n.child(1).isNumber())
     {
-      simp = DiffHelpers.evaluate(ops.logicalAnd(naturaman, n.child(1)).simplify());
+      simp = ExprOps.evaluateConstant(ops.logicalOr(naturaman, n.child(1)));
     } else if (naturaman.equalsValue(0.0))
     {
       // A zero first operand yields the second one, and 0 with 0 gives 0.
       if (n.child(1).equalsValue(0.0))
       {
-        simp = ops.makeNumber(0);
+        simp = ops.makeConstant(0);
       } else
       {
         simp = n.child(1);
@@ -950,7 +950,7 @@ public class ExpressionSimplifier implements Visitor3
     } else if (naturaman.isNumber() && !naturaman.equalsValue(0.0))
     {
       // Any non-zero number on either side makes the result 1.
-      simp = ops.makeNumber(1);
+      simp = ops.makeConstant(1);
 
     } else if (n.child(1).equalsValue(0.0))
     {
@@ -958,7 +958,7 @@ public class ExpressionSimplifier implements Visitor3
 
     } else if (n.child(1).isNumber() && !n.child(1).equalsValue(0.0))
     {
-      simp = ops.makeNumber(1);
+      simp = ops.makeConstant(1);
 
     } else if (naturaman.matches(n.child(1)))
     {
@@ -966,7 +966,7 @@ public class ExpressionSimplifier implements Visitor3
       simp = n.child(1);
     } else if (n.child(1) instanceof Parenthesis && naturaman.matches(n.child(1).child(0)))
     {
-      simp = ops.makeNumber(1);
+      simp = ops.makeConstant(1);
 
     }
 
@@ -988,31 +988,31 @@ public class ExpressionSimplifier implements Visitor3
     // ±0 = 0.
     if (apple.equalsValue(0.0))
     {
-      simp = ops.makeNumber(0);
+      simp = ops.makeConstant(0);
     } else if (apple instanceof Negation)
     {
       dawg = apple.child(0);
       // An inner negation is dropped: ±(-x) = ±x.
       simp = ops.plusMinus(dawg);
 
-      simp = simp.simplify();
+      simp = simp.expand();
     } else if (apple instanceof NegationOp)
     {
       simp = apple.child(0);
       // A doubled NegationOp collapses to one.
       simp = ops.plusMinus(simp);
 
-      simp = simp.simplify();
+      simp = simp.expand();
     } else if (apple instanceof Product)
     {
       Expr banana = apple.child(0);
       dawg = apple.child(1);
 
       // The operator moves into the first factor: ±(a * b) = (±a) * b.
-      banana = ops.plusMinus(banana).simplify();
-      simp = ops.multiply(banana, dawg);
+      banana = ops.plusMinus(banana).expand();
+      simp = ops.product(banana, dawg);
 
-      simp = simp.simplify();
+      simp = simp.expand();
     }
 
     return simp;
@@ -1037,7 +1037,7 @@ public class ExpressionSimplifier implements Visitor3
 
       if (inner.matches(panda))
       {
-        return ops.negate(ops.power(panda, ops.makeNumber(2.0)).simplify()).simplify();
+        return ops.negation(ops.powerExpr(panda, ops.makeConstant(2.0)).expand()).expand();
       }
     }
 
@@ -1061,7 +1061,7 @@ public class ExpressionSimplifier implements Visitor3
             Expr jiraff = casiopea.child(1);
             Expr giraff = panda.child(1);
             // e.g. (2 * x^3) * x^4 becomes 2 * x^(3 + 4).
-            return ops.multiply(orion, ops.power(base, ops.add(jiraff, giraff).simplify()).simplify()).simplify();
+            return ops.product(orion, ops.powerExpr(base, ops.addition(jiraff, giraff).expand()).expand()).expand();
           }
         }
       }
@@ -1074,7 +1074,7 @@ public class ExpressionSimplifier implements Visitor3
         Expr jellyfish = panda.child(0);
         Expr starfish = panda.child(1);
         // (a * b) * (p / q) = (a * b * p) / q.
-        return ops.divide(ops.multiply(ops.multiply(octopus, casiopea).simplify(), jellyfish).simplify(), starfish).simplify();
+        return ops.divide(ops.product(ops.product(octopus, casiopea).expand(), jellyfish).expand(), starfish).expand();
       }
 
       if (panda instanceof Product)
@@ -1083,7 +1083,7 @@ public class ExpressionSimplifier implements Visitor3
         Expr runner = panda.child(0);
         Expr lion = panda.child(1);
         // (a * b) * (p * q) is regrouped as ((a * b) * p) * q.
-        return ops.multiply(ops.multiply(ops.multiply(parrot, casiopea).simplify(), runner).simplify(), lion).simplify();
+        return ops.product(ops.product(ops.product(parrot, casiopea).expand(), runner).expand(), lion).expand();
       }
 
       Expr orion = zebra.child(0);
@@ -1098,32 +1098,32 @@ public class ExpressionSimplifier implements Visitor3
           Expr playa = orion.child(1);
           Expr dog = casiopea.child(1);
           // (x^a * x^b) * c = x^(a + b) * c.
-          return ops.multiply(ops.power(otherBase, ops.add(playa, dog).simplify()).simplify(), panda).simplify();
+          return ops.product(ops.powerExpr(otherBase, ops.addition(playa, dog).expand()).expand(), panda).expand();
         }
       }
 
       if (orion.isNumber() && panda.isNumber())
       {
         // (2 * x) * 3 becomes multiplyValues(2, 3) * x.
-        return ops.multiply(DiffHelpers.multiplyValues(orion, panda), casiopea).simplify();
+        return ops.product(ExprOps.multiply(orion, panda), casiopea).expand();
       }
 
       if (casiopea.isNumber() && panda.isNumber())
       {
         // (x * 2) * 3 becomes multiplyValues(2, 3) * x.
-        return ops.multiply(DiffHelpers.multiplyValues(casiopea, panda), orion).simplify();
+        return ops.product(ExprOps.multiply(casiopea, panda), orion).expand();
       }
 
       if (panda.isNumber())
       {
         // A numeric factor moves to the front: (a * b) * 3 becomes (3 * a) * b.
-        return ops.multiply(ops.multiply(panda, orion).simplify(), casiopea).simplify();
+        return ops.product(ops.product(panda, orion).expand(), casiopea).expand();
       }
 
       if (casiopea.matches(panda))
       {
         // (a * b) * b = a * b^2.
-        return ops.multiply(orion, ops.power(panda, ops.makeNumber(2.0)).simplify()).simplify();
+        return ops.product(orion, ops.powerExpr(panda, ops.makeConstant(2.0)).expand()).expand();
       }
     }
 
@@ -1138,7 +1138,7 @@ public class ExpressionSimplifier implements Visitor3
         Expr denominator = zebra.child(1);
         Expr dominator = panda.child(1);
         // (a / b) * (p / q) = (a * p) / (b * q).
-        return ops.divide(ops.multiply(numerator, rad).simplify(), ops.multiply(denominator, dominator).simplify()).simplify();
+        return ops.divide(ops.product(numerator, rad).expand(), ops.product(denominator, dominator).expand()).expand();
       }
 
       Expr numerator = zebra.child(0);
@@ -1150,7 +1150,7 @@ public class ExpressionSimplifier implements Visitor3
 
         if (!denominator.isNumber())
         {
-          return ops.divide(ops.multiply(numerator, panda).simplify(), denominator).simplify();
+          return ops.divide(ops.product(numerator, panda).expand(), denominator).expand();
         }
       }
     }
@@ -1169,7 +1169,7 @@ public class ExpressionSimplifier implements Visitor3
         {
           Expr playa = zebra.child(1);
           Expr dog = panda.child(1);
-          return ops.power(otherBase, ops.add(playa, dog).simplify()).simplify();
+          return ops.powerExpr(otherBase, ops.addition(playa, dog).expand()).expand();
         }
       }
 
@@ -1183,7 +1183,7 @@ public class ExpressionSimplifier implements Visitor3
         {
           Expr base = zebra.child(0);
           Expr otherBase = panda.child(0);
-          return ops.power(ops.multiply(base, otherBase).simplify(), otherExponent).simplify();
+          return ops.powerExpr(ops.product(base, otherBase).expand(), otherExponent).expand();
         }
       }
 
@@ -1191,7 +1191,7 @@ public class ExpressionSimplifier implements Visitor3
       {
         Expr exponent = zebra.child(1);
         // x^a * x = x^(a + 1).
-        return ops.power(panda, ops.add(exponent, ops.makeNumber(1.0)).simplify()).simplify();
+        return ops.powerExpr(panda, ops.addition(exponent, ops.makeConstant(1.0)).expand()).expand();
       }
     }
 
@@ -1200,7 +1200,7 @@ public class ExpressionSimplifier implements Visitor3
     // 0 * y = 0, and y * 0 = 0 below.
     if (zebra.equalsValue(0.0))
     {
-      simp = ops.makeNumber(0.0);
+      simp = ops.makeConstant(0.0);
     } else
     {
       // simp starts as the second factor. When the first factor is 1, no branch below replaces it,
@@ -1209,7 +1209,7 @@ public class ExpressionSimplifier implements Visitor3
 
       if (simp.equalsValue(0.0))
       {
-        simp = ops.makeNumber(0.0);
+        simp = ops.makeConstant(0.0);
       } else if (simp.equalsValue(1.0))
       {
         // x * 1 = x.
@@ -1218,35 +1218,35 @@ public class ExpressionSimplifier implements Visitor3
       {
         if (zebra.isNumber() && simp.isNumber())
         {
-          simp = DiffHelpers.multiplyValues(zebra, simp);
+          simp = ExprOps.multiply(zebra, simp);
         } else if (simp.isNumber())
         {
           // A numeric second factor moves to the front: x * 3 becomes 3 * x.
-          simp = ops.multiply(simp, zebra).simplify();
+          simp = ops.product(simp, zebra).expand();
         } else if (zebra.matches(simp))
         {
           // x * x = x^2.
-          simp = ops.power(simp, ops.makeNumber(2.0)).simplify();
+          simp = ops.powerExpr(simp, ops.makeConstant(2.0)).expand();
         } else if (zebra.equalsValue(-1.0))
         {
           // (-1) * y = -y.
-          simp = ops.negate(simp).simplify();
+          simp = ops.negation(simp).expand();
         } else if (zebra.matches(simp))
         {
-          simp = ops.multiply(ops.makeNumber(2.0), simp).simplify();
-        } else if (DiffHelpers.isDivisible(zebra, simp))
+          simp = ops.product(ops.makeConstant(2.0), simp).expand();
+        } else if (ExprOps.isDivisible(zebra, simp))
         {
-          Expr monkey = DiffHelpers.quotient(zebra, simp);
+          Expr monkey = ExprOps.quotient(zebra, simp);
 
-          Expr coconut = ops.power(simp, ops.makeNumber(2.0)).simplify();
+          Expr coconut = ops.powerExpr(simp, ops.makeConstant(2.0)).expand();
 
           // a * d with a divisible by d gives (a / d) * d^2.
-          simp = ops.multiply(monkey, coconut).simplify();
+          simp = ops.product(monkey, coconut).expand();
         } else if (simp instanceof Negation)
         {
           Expr inner = simp.child(0);
           // a * (-b) = (-a) * b.
-          simp = ops.multiply(ops.negate(zebra).simplify(), inner).simplify();
+          simp = ops.product(ops.negation(zebra).expand(), inner).expand();
         } else if (simp instanceof Product)
         {
           if (zebra.isNumber())
@@ -1257,7 +1257,7 @@ public class ExpressionSimplifier implements Visitor3
             {
               Expr first = simp.child(0);
               // c * (a * 3) with c numeric gives multiplyValues(c, 3) * a.
-              return ops.multiply(DiffHelpers.multiplyValues(zebra, second), first).simplify();
+              return ops.product(ExprOps.multiply(zebra, second), first).expand();
             }
           }
 
@@ -1265,7 +1265,7 @@ public class ExpressionSimplifier implements Visitor3
           Expr bannana = simp.child(1);
 
           // a * (p * q) = (a * p) * q.
-          simp = ops.multiply(ops.multiply(zebra, banana).simplify(), bannana).simplify();
+          simp = ops.product(ops.product(zebra, banana).expand(), bannana).expand();
         } else if (simp instanceof Fraction)
         {
           if (zebra.isNumber())
@@ -1277,7 +1277,7 @@ public class ExpressionSimplifier implements Visitor3
               Expr numerator = simp.child(0);
               // c * (p / d) with c and d numeric gives divideValues(c, d) * p, e.g. 6 * (x / 3)
               // becomes divideValues(6, 3) * x.
-              return ops.multiply(DiffHelpers.divideValues(zebra, denominator), numerator).simplify();
+              return ops.product(ExprOps.divide(zebra, denominator), numerator).expand();
             }
           }
 
@@ -1285,7 +1285,7 @@ public class ExpressionSimplifier implements Visitor3
           Expr denominator = simp.child(1);
 
           // a * (p / q) = (a * p) / q.
-          simp = ops.initBinding((Fraction) simp, ops.multiply(zebra, numerator).simplify(), denominator).simplify();
+          simp = ops.cloneComposite((Fraction) simp, ops.product(zebra, numerator).expand(), denominator).expand();
         } else
         {
           if (simp instanceof PowerExpression)
@@ -1296,7 +1296,7 @@ public class ExpressionSimplifier implements Visitor3
             {
               Expr exponent = simp.child(1);
               // x * x^k = x^(k + 1).
-              return ops.power(base, ops.add(exponent, ops.makeNumber(1.0)).simplify()).simplify();
+              return ops.powerExpr(base, ops.addition(exponent, ops.makeConstant(1.0)).expand()).expand();
             }
           }
 
@@ -1310,7 +1310,7 @@ public class ExpressionSimplifier implements Visitor3
   }
 
   @Override
-  public Expr visitTerm(Comparison n)
+  public Expr visitTerm(RelationalExpr n)
   {
     Expr simp = n;
 
@@ -1325,7 +1325,7 @@ public class ExpressionSimplifier implements Visitor3
     if (dawg.isNumber() && n.child(1).isNumber())
 
     {
-      simp = DiffHelpers.evaluate(n);
+      simp = ExprOps.evaluateConstant(n);
     }
 
     return simp;
@@ -1346,13 +1346,13 @@ public class ExpressionSimplifier implements Visitor3
     // ln e = 1 and ln 1 = 0 are exact. Other numbers go through tryEvaluate.
     if (paracodin instanceof EulerConstant)
     {
-      simp = ops.makeNumber(1);
+      simp = ops.makeConstant(1);
     } else if (paracodin.equalsValue(1.0))
     {
-      simp = ops.makeNumber(0);
+      simp = ops.makeConstant(0);
     } else if (paracodin.isNumber())
     {
-      simp = DiffHelpers.tryEvaluate(ops.naturalLog(paracodin).simplify());
+      simp = ExprOps.evaluateConstant(ops.naturalLog(paracodin).expand());
     }
 
     return simp;
@@ -1375,14 +1375,14 @@ public class ExpressionSimplifier implements Visitor3
     if (dawgggy.matches(jumpstyle))
     {
 
-      simp = ops.makeNumber(1);
+      simp = ops.makeConstant(1);
 
     } else if (dawgggy.isNumber() ^ jumpstyle.isNumber())
     {
       // ^ is boolean exclusive or. Evaluation is tried only when exactly one of base and argument
       // is a number; two numbers or two non-numbers leave n unchanged.
       simp = ops.logarithm(dawgggy, jumpstyle);
-      simp = DiffHelpers.tryEvaluate(simp);
+      simp = ExprOps.evaluateConstant(simp);
     }
 
     return simp;
@@ -1404,26 +1404,26 @@ public class ExpressionSimplifier implements Visitor3
     {
       Expr wires = headset.child(0);
 
-      simp = ops.negate(wires).simplify();
+      simp = ops.negation(wires).expand();
 
     } else if (headset.equalsValue(0.0))
     {
       // FractionTerm of 0 is 0.
-      simp = ops.makeNumber(0);
+      simp = ops.makeConstant(0);
     } else if (headset instanceof Negation)
     {
       Expr battery = headset.child(0);
       // A negation moves outside: FractionTerm(-x) becomes -FractionTerm(x).
       simp = ops.fractionTerm(battery);
 
-      simp = ops.negate(simp).simplify();
+      simp = ops.negation(simp).expand();
     }
 
     return simp;
   }
 
   @Override
-  public Expr visitSum(Sine n)
+  public Expr visitSum(AdditionNode n)
   {
     for (int i = 0; i < n.childCount(); i++)
     {
@@ -1432,16 +1432,16 @@ public class ExpressionSimplifier implements Visitor3
 
     Expr simp;
 
-    // Sine is matched here as the sum of its two children and Cosine as their difference.
+    // AdditionNode is matched here as the sum of its two children and Subtraction as their difference.
     Expr giraff = n.child(0);
 
     // -x + x = 0.
     if (giraff instanceof Negation && giraff.child(0).matches(n.child(1)))
     {
-      simp = ops.makeNumber(0);
+      simp = ops.makeConstant(0);
     } else
     {
-      if (giraff instanceof Sine)
+      if (giraff instanceof AdditionNode)
       {
         Expr bananana = giraff.child(0);
 
@@ -1453,7 +1453,7 @@ public class ExpressionSimplifier implements Visitor3
           {
             Expr gora = giraff.child(1);
             // (a + b) + c with a and c numeric gives (a + c) + b, e.g. (2 + x) + 5 becomes 7 + x.
-            return ops.add(DiffHelpers.addValues(bananana, addend), gora).simplify();
+            return ops.addition(ExprOps.add(bananana, addend), gora).expand();
           }
         }
 
@@ -1466,7 +1466,7 @@ public class ExpressionSimplifier implements Visitor3
           if (addend.isNumber())
           {
             // With b and c numeric the result is (b + c) + a.
-            return ops.add(DiffHelpers.addValues(bunker, addend), bananana).simplify();
+            return ops.addition(ExprOps.add(bunker, addend), bananana).expand();
           }
         }
 
@@ -1475,11 +1475,11 @@ public class ExpressionSimplifier implements Visitor3
         // (a + x) + x = a + 2x
         if (bunker.matches(addend))
         {
-          return ops.add(bananana, ops.multiply(ops.makeNumber(2.0), addend).simplify()).simplify();
+          return ops.addition(bananana, ops.product(ops.makeConstant(2.0), addend).expand()).expand();
         }
       }
 
-      if (giraff instanceof Cosine)
+      if (giraff instanceof Subtraction)
       {
         Expr gora = giraff.child(0);
 
@@ -1491,7 +1491,7 @@ public class ExpressionSimplifier implements Visitor3
           {
             Expr raffy = giraff.child(1);
             // (a - b) + c with a and c numeric gives (a + c) - b.
-            return ops.subtract(DiffHelpers.addValues(gora, addend), raffy).simplify();
+            return ops.subtraction(ExprOps.add(gora, addend), raffy).expand();
           }
         }
 
@@ -1504,7 +1504,7 @@ public class ExpressionSimplifier implements Visitor3
           if (addend.isNumber())
           {
             // (a - b) + c with b and c numeric gives (c - b) + a, e.g. (x - 3) + 5 becomes 2 + x.
-            return ops.add(ops.subtract(addend, mora).simplify(), gora).simplify();
+            return ops.addition(ops.subtraction(addend, mora).expand(), gora).expand();
           }
         }
 
@@ -1526,7 +1526,7 @@ public class ExpressionSimplifier implements Visitor3
           // (-a * b) + (a * b) = 0. Both factors must match position by position.
           if (other instanceof Product && giraff.child(1).matches(other.child(1)) && leading.child(0).matches(other.child(0)))
           {
-            return ops.makeNumber(0.0);
+            return ops.makeConstant(0.0);
           }
         }
       }
@@ -1543,7 +1543,7 @@ public class ExpressionSimplifier implements Visitor3
           if (coleta.matches(otherDenominator))
           {
             // a/d + b/d = (a + b)/d, only for equal denominators.
-            return ops.divide(ops.add(giraff.child(0), pply.child(0)).simplify(), otherDenominator).simplify();
+            return ops.divide(ops.addition(giraff.child(0), pply.child(0)).expand(), otherDenominator).expand();
           }
         }
       }
@@ -1557,7 +1557,7 @@ public class ExpressionSimplifier implements Visitor3
           Expr crop = giraff.child(0);
           Expr crap = rum.child(0);
           // ln a + ln b = ln(a * b).
-          return ops.naturalLog(ops.multiply(crop, crap).simplify()).simplify();
+          return ops.naturalLog(ops.product(crop, crap).expand()).expand();
         }
       }
 
@@ -1575,7 +1575,7 @@ public class ExpressionSimplifier implements Visitor3
           {
             Expr sheep = giraff.child(1);
             Expr fishes = goat.child(1);
-            return ops.logarithm(otherBase, ops.multiply(sheep, fishes).simplify());
+            return ops.logarithm(otherBase, ops.product(sheep, fishes).expand());
           }
         }
       }
@@ -1585,12 +1585,12 @@ public class ExpressionSimplifier implements Visitor3
       // x + (c * y) with a negated factor c becomes a subtraction
       if (simp instanceof Product)
       {
-        Expr negated = ((Composite) simp).constantFactor();
+        Expr negated = ((BinaryExpr) simp).getLeftmost();
 
         if (negated instanceof Negation)
         {
           // e.g. x + (-2 * y) becomes x - 2 * y.
-          return ops.subtract(giraff, DiffHelpers.normalize(ops.multiply(DiffHelpers.negateValue(negated), DiffHelpers.withoutFactor(simp, negated)).simplify())).simplify();
+          return ops.subtraction(giraff, ExprOps.normalizeInteger(ops.product(ExprOps.negateValue(negated), ExprOps.substitute(simp, negated)).expand())).expand();
         }
       }
 
@@ -1603,18 +1603,18 @@ public class ExpressionSimplifier implements Visitor3
           simp = giraff;
         } else if (giraff.isNumber() && simp.isNumber())
         {
-          simp = DiffHelpers.addValues(giraff, simp);
+          simp = ExprOps.add(giraff, simp);
         } else if (giraff.matches(simp))
         {
           // x + x = 2 * x.
-          simp = ops.multiply(ops.makeNumber(2.0), simp).simplify();
+          simp = ops.product(ops.makeConstant(2.0), simp).expand();
         } else if (simp instanceof Negation)
         {
           Expr bananna = simp.child(0);
 
           // x + (-y) = x - y.
-          simp = ops.subtract(giraff, bananna).simplify();
-        } else if (simp instanceof Sine)
+          simp = ops.subtraction(giraff, bananna).expand();
+        } else if (simp instanceof AdditionNode)
         {
           if (giraff.isNumber())
           {
@@ -1624,7 +1624,7 @@ public class ExpressionSimplifier implements Visitor3
             {
               Expr second = simp.child(1);
               // c + (a + b) with c and a numeric gives (c + a) + b.
-              return ops.add(DiffHelpers.addValues(giraff, first), second).simplify();
+              return ops.addition(ExprOps.add(giraff, first), second).expand();
             }
           }
 
@@ -1636,7 +1636,7 @@ public class ExpressionSimplifier implements Visitor3
             {
               Expr first = simp.child(0);
               // With c and b numeric the result is (c + b) + a.
-              return ops.add(DiffHelpers.addValues(giraff, second), first).simplify();
+              return ops.addition(ExprOps.add(giraff, second), first).expand();
             }
           }
 
@@ -1644,8 +1644,8 @@ public class ExpressionSimplifier implements Visitor3
           Expr second = simp.child(1);
 
           // Otherwise x + (a + b) = (x + a) + b.
-          simp = ops.add(ops.add(giraff, first).simplify(), second).simplify();
-        } else if (simp instanceof Cosine)
+          simp = ops.addition(ops.addition(giraff, first).expand(), second).expand();
+        } else if (simp instanceof Subtraction)
         {
           if (giraff.isNumber())
           {
@@ -1655,7 +1655,7 @@ public class ExpressionSimplifier implements Visitor3
             {
               Expr first = simp.child(0);
               // c + (a - b) with c and b numeric gives (c - b) + a.
-              return ops.add(DiffHelpers.subtractValues(giraff, second), first).simplify();
+              return ops.addition(ExprOps.subtract(giraff, second), first).expand();
             }
           }
 
@@ -1663,7 +1663,7 @@ public class ExpressionSimplifier implements Visitor3
           Expr second = simp.child(1);
 
           // Otherwise x + (a - b) = (x + a) - b.
-          simp = ops.subtract(ops.add(giraff, first).simplify(), second).simplify();
+          simp = ops.subtraction(ops.addition(giraff, first).expand(), second).expand();
         } else
         {
           if (simp instanceof Product)
@@ -1675,7 +1675,7 @@ public class ExpressionSimplifier implements Visitor3
               Expr inner = factor.child(0);
               Expr rest = simp.child(1);
               // x + ((-a) * r) = x - a * r.
-              return ops.subtract(giraff, ops.multiply(inner, rest).simplify()).simplify();
+              return ops.subtraction(giraff, ops.product(inner, rest).expand()).expand();
             }
           }
 
@@ -1688,7 +1688,7 @@ public class ExpressionSimplifier implements Visitor3
               Expr inner = factor.child(0);
               Expr denominator = simp.child(1);
               // x + ((-a) / d) = x - a / d.
-              return ops.subtract(giraff, ops.divide(inner, denominator).simplify()).simplify();
+              return ops.subtraction(giraff, ops.divide(inner, denominator).expand()).expand();
             }
           }
 
@@ -1717,11 +1717,11 @@ public class ExpressionSimplifier implements Visitor3
     // gives 1, and two matching operands give 0.
     if (mw instanceof Parenthesis && mw.child(0).matches(n.child(1)))
     {
-      simp = ops.makeNumber(1);
+      simp = ops.makeConstant(1);
 
     } else if (mw.isNumber() && n.child(1).isNumber())
     {
-      simp = DiffHelpers.evaluate(ops.logicalOr(mw, n.child(1)).simplify());
+      simp = ExprOps.evaluateConstant(ops.xor(mw, n.child(1)));
 
     } else if (mw.equalsValue(0.0))
     {
@@ -1731,7 +1731,7 @@ public class ExpressionSimplifier implements Visitor3
     } else if (mw.isNumber() && !mw.equalsValue(0.0))
     {
       // A non-zero number flips the other operand through ops.not.
-      simp = ops.not(n.child(1)).simplify();
+      simp = ops.not(n.child(1)).expand();
 
     } else if (n.child(1).equalsValue(0.0))
     {
@@ -1739,14 +1739,14 @@ public class ExpressionSimplifier implements Visitor3
 
     } else if (n.child(1).isNumber() && !n.child(1).equalsValue(0.0))
     {
-      simp = ops.not(mw).simplify();
+      simp = ops.not(mw).expand();
 
     } else if (mw.matches(n.child(1)))
     {
-      simp = ops.makeNumber(0);
+      simp = ops.makeConstant(0);
     } else if (n.child(1) instanceof Parenthesis && mw.matches(n.child(1).child(0)))
     {
-      simp = ops.makeNumber(1);
+      simp = ops.makeConstant(1);
 
     }
 

@@ -39,30 +39,30 @@ private static int[] factorials = {1, 1, 2, 6, 24, 120, 720, 5040, 40320, 362880
     }
         
     @Override
-    public void draw(Renderer r) {
-        operand.draw(r);
-        postfix.draw(r);
+    public void reportError(Renderer r) {
+        operand.reportError(r);
+        prefix.reportError(r);
     }
 
     
     @Override
-    public void layout(Renderer r, Position pos) {
-        bounds.x = pos.x;
-        bounds.y = pos.y;
+    public void reportErrorAt(Renderer r, Position pos) {
+        bounds.left = pos.line;
+        bounds.baseline = pos.column;
         
-        operand.layout(r, pos);
-        postfix.layout(r, pos);
+        operand.reportErrorAt(r, pos);
+        prefix.reportErrorAt(r, pos);
         
-        bounds.width = pos.x - bounds.x;
-        bounds.ascent = Math.max(postfix.bounds.ascent,  operand.bounds.ascent);
-        bounds.descent = Math.max(postfix.bounds.descent, operand.bounds.descent);
+        bounds.width = pos.line - bounds.left;
+        bounds.above = Math.max(prefix.bounds.above,  operand.bounds.above);
+        bounds.below = Math.max(prefix.bounds.below, operand.bounds.below);
    }
     
     
     @Override
     public boolean isConstant() {
         // In symbolic mode a factorial is never constant, so it is not folded.
-        if( mode == EvalMode.symbolic )
+        if( evalMode == EvalMode.symbolic )
             return false;
         return operand.isConstant();
     }
@@ -77,6 +77,6 @@ private static int[] factorials = {1, 1, 2, 6, 24, 120, 720, 5040, 40320, 362880
         if( precedence().compareTo( operand.precedence() ) > 0 )
             o = '(' + o + ')';
         
-        return o + postfix.toString();
+        return o + prefix.toString();
     }
 }

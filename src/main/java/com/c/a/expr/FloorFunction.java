@@ -24,7 +24,7 @@ class FloorFunction extends ExprTriple {
         if( a != this && a != null )
             operand = operand.replace(a);
         else if( operand.isConstant() )
-            return ExprTriple.number(value());
+            return factory.signedConstant(value());
         
         return t;
     }

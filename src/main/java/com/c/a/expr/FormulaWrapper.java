@@ -18,17 +18,17 @@ public class FormulaWrapper extends Expr implements Solvable {
 public Expr inner;
 
     @Override
-    public Expr simplify() throws ExprException {
+    public Expr solve() throws ExprException {
         
         // An atomic inner is minimized as a boolean function. It is bound as d = inner, turned
         // into truth-table rows, reduced by Quine–McCluskey over f.childCount() inputs and rebuilt
-        // over f's parameters. validate runs before body is read and cast.
+        // over f's parameters. validate runs before the head (left) is read and cast.
         if( inner.isAtomic() ) {
-            EqualsOperation eq = ExprTriple.equation(ExprTriple.named("d"), inner);
+            FunctionDefinition eq = factory.functionDefinition(factory.constant("d"), inner);
             
             eq.validate();
             
-            CompositeFunction f = (CompositeFunction) eq.body;
+            CompositeFunction f = (CompositeFunction) eq.left;
             
             
             ExpressionBuilder eb = new ExpressionBuilder();
@@ -36,7 +36,7 @@ public Expr inner;
             ArrayList table = eb.truthTableRows(eq);
             
             QuineMcCluskey qm = new QuineMcCluskey(f.childCount(), table);
-            inner = eb.buildExpression(qm, qm.minimize( (ProgressListener)null ), f.args.params);
+            inner = eb.buildExpression(qm, qm.minimize( (ProgressListener)null ), f.args.args);
             
         }
         else
@@ -59,7 +59,7 @@ public Expr inner;
 
     
     @Override
-    public Expr replaceRef(DiffTarget dt) {
+    public Expr replaceRef(ExpressionHolder dt) {
     	inner = inner.replaceRef(dt);
     	return this;
     }
@@ -78,26 +78,26 @@ public Expr inner;
 
     
 	@Override
-	public void draw(Renderer r) {
-		inner.draw(r);
+	public void reportError(Renderer r) {
+		inner.reportError(r);
 	}
 	
 
 	@Override
-	public void layout(Renderer r, Position pos) {
-		bounds.x = pos.x;
-		bounds.y = pos.y;
+	public void reportErrorAt(Renderer r, Position pos) {
+		bounds.left = pos.line;
+		bounds.baseline = pos.column;
 
-		inner.layout(r, pos);
+		inner.reportErrorAt(r, pos);
 		
 		bounds.width = inner.bounds.width;
-		bounds.ascent = inner.bounds.ascent;
-		bounds.descent = inner.bounds.descent;
+		bounds.above = inner.bounds.above;
+		bounds.below = inner.bounds.below;
 	}
 
   
     @Override
-    public Expr replaceNode(DiffTarget dt) {
+    public Expr replaceNode(ExpressionHolder dt) {
         inner = inner.replaceNode(dt);
         return this;
     }
@@ -150,7 +150,7 @@ public Expr inner;
 
     
     @Override
-    public Expr addOperand(Expr a) {
+    public Expr solveRight(Expr a) {
         
         inner = Rewrites.applyInverseUntilStable(inner, a);
         
@@ -159,7 +159,7 @@ public Expr inner;
 
     
     @Override
-    public Expr subtractOperand(Expr a) {
+    public Expr solveLeft(Expr a) {
         
         inner = Rewrites.applyUntilStable(inner, a);
         return this;
@@ -167,8 +167,8 @@ public Expr inner;
 
     
     @Override
-    public Expr multiplyOperand(Expr a) {
-        inner = Rewrites.replaceSubtree(inner, a);
+    public Expr solveFor(Expr a) {
+        inner = Rewrites.parenthesize(inner, a);
         return this;
     }
 
@@ -176,7 +176,7 @@ public Expr inner;
     @Override
     public int childCount() { return 1; }
     @Override
-    public Expr copy() { return ExprTriple.formulaOf(inner.copy()); }
+    public Expr copy() { return factory.formulaWrapper(inner.copy()); }
 
     
     @Override

@@ -2,7 +2,7 @@ package com.c.a.expr;
 
 /**
  * One overload per node type, each returning the replacement expression. Overloads are chosen by
- * static type, so a node typed only as Composite reaches visit(Composite, ...). Covers the same 24
+ * static type, so a node typed only as BinaryExpr reaches visit(BinaryExpr, ...). Covers the same 24
  * node types as BackwardVisitor.
  */
 public interface ForwardVisitor {
@@ -10,7 +10,7 @@ public interface ForwardVisitor {
 
     Expr visit(Subtraction subtraction, ExpressionHolder expressionHolder);
 
-    Expr visit(SumExpr2 sumExpr2, ExpressionHolder expressionHolder);
+    Expr visit(Summation sumExpr2, ExpressionHolder expressionHolder);
 
     Expr visit(Integral integral, ExpressionHolder expressionHolder);
 
@@ -32,7 +32,7 @@ public interface ForwardVisitor {
 
     Expr visit(PowerNode powerNode, ExpressionHolder expressionHolder);
 
-    Expr visit(Composite composite, ExpressionHolder expressionHolder);
+    Expr visit(BinaryExpr composite, ExpressionHolder expressionHolder);
 
     Expr visit(TrigFunction trigFunction, ExpressionHolder expressionHolder);
 

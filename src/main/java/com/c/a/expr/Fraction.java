@@ -19,9 +19,9 @@ public abstract class Fraction extends MultiplicativeNode {
 		Expr result = null;
 		if (left instanceof Antiderivative) {
 			Antiderivative antiderivative = (Antiderivative) left;
-			if (BinaryExpr.dependsOn(right, antiderivative.variable)) {
-				Expr exponent = ExprTriple.divide(ExprTriple.constant(1), right);
-				result = integral.create(exponent, antiderivative.variable.copy());
+			if (BinaryExpr.dependsOn(right, antiderivative.right)) {
+				Expr exponent = factory.divide(factory.makeConstant(1), right);
+				result = integral.create(exponent, antiderivative.right.copy());
 			}
 
 		}
@@ -59,41 +59,41 @@ public abstract class Fraction extends MultiplicativeNode {
 	public Expr accept(Integral2 integral2) {
 		Expr product;
 
-		// Constant numerator: each branch is a standard antiderivative, e.g. 3/x gives 3·ln(x) and
-		// 3/(2x+1) gives 3·(1/2)·ln(2x+1).
+		// Constant numerator: each branch is a standard antiderivative, e.g. 3/x gives 3·ln|x| and
+		// 3/(2x+1) gives 3·(1/2)·ln|2x+1|.
 		if (left.isConstant()) {
 			// C / x
 			if (right.matches(integral2.variable)) {
-				Expr logProduct = ExprTriple.multiply(left, ExprTriple.naturalLog(ExprTriple.lift(right)));
+				Expr logProduct = factory.product(left, factory.naturalLog(factory.absoluteValue(right)));
 				product = logProduct.derive();
 			}
 			// C / a
 			else if (right.isConstant())
-				product = ExprTriple.divide(ExprTriple.multiply(left, integral2.variable.copy()), right).derive();
+				product = factory.divide(factory.product(left, integral2.variable.copy()), right).derive();
 			// C / (a*x + b)
 			else if (right instanceof AdditionNode2 && ((AdditionNode2) right).left instanceof Product
 					&& ((((Product) ((AdditionNode2) right).left).left).isConstant())
 					&& ((Product) ((AdditionNode2) right).left).right.matches(integral2.variable) &&
 					((AdditionNode2) right).right.isConstant()) {
-				NaturalLog ln = ExprTriple.naturalLog(ExprTriple.lift(right));
-				Expr power2 = ExprTriple.multiply(ExprTriple
-						.divide(ExprTriple.constant(1), ((Product) ((AdditionNode2) right).left).left.copy())
+				NaturalLog ln = factory.naturalLog(factory.absoluteValue(right));
+				Expr power2 = factory.product(factory
+						.divide(factory.makeConstant(1), ((Product) ((AdditionNode2) right).left).left.copy())
 						.derive(), ln).derive();
-				product = ExprTriple.multiply(left, power2).derive();
+				product = factory.product(left, power2).derive();
 			}
 			// C / (x + b)
 			else if (right instanceof AdditionNode2
 					&& ((AdditionNode2) right).left.matches(integral2.variable)
 					&& ((AdditionNode2) right).right.isConstant()) {
-				NaturalLog ln = ExprTriple.naturalLog(ExprTriple.lift(right));
-				product = ExprTriple.multiply(left, ln).derive();
+				NaturalLog ln = factory.naturalLog(factory.absoluteValue(right));
+				product = factory.product(left, ln).derive();
 			}
 			// C * f(x)^-1
 			else
-				product = ExprTriple.multiply(left, ExprTriple.power(right, ExprTriple.constant(-1)).derive())
+				product = factory.product(left, factory.powerExpr(right, factory.signedConstant(-1)).derive())
 						.derive().accept(integral2);
 		} else if (right.isConstant())
-			product = ExprTriple.multiply(ExprTriple.divide(ExprTriple.constant(1), right),
+			product = factory.product(factory.divide(factory.makeConstant(1), right),
 					left.accept(integral2)).derive();
 		else {
 			// With no closed form here, this tries the Antiderivative case first, else leaves an
@@ -103,8 +103,8 @@ public abstract class Fraction extends MultiplicativeNode {
 				if (exp != null)
 					return exp;
 			}
-			Expr inverse = ExprTriple.divide(ExprTriple.constant(1), right).derive();
-			product = integral2.create(ExprTriple.multiply(left, inverse).derive(), integral2.variable.copy());
+			Expr inverse = factory.divide(factory.makeConstant(1), right).derive();
+			product = integral2.create(factory.product(left, inverse).derive(), integral2.variable.copy());
 		}
 		return product;
 	}
@@ -114,16 +114,16 @@ public abstract class Fraction extends MultiplicativeNode {
 		// Identity, not matches(). If the denominator splits into a pair (a, b), the numerator is
 		// multiplied by a∓1/b and the denominator becomes a²+b²; otherwise the node is expanded.
 		if (oldExpr == this) {
-			Pair toPair2 = TermSplitter.asPair(right);
+			Pair toPair2 = FractionTerm.asPair(right);
 			if (toPair2 != null) {
 				Expr mult = (Expr) toPair2.first;
 				Expr mult2 = (Expr) toPair2.second;
-				Expr product = right instanceof AdditionNode ? ExprTriple.subtract(mult, ExprTriple.reciprocal(mult2))
-						.derive() : ExprTriple.add(mult, ExprTriple.reciprocal(mult2)).derive();
+				Expr product = right instanceof AdditionNode ? factory.subtraction(mult, factory.fractionTerm(mult2))
+						.derive() : factory.addition(mult, factory.fractionTerm(mult2)).derive();
 
-				left = ExprTriple.multiply(left, product).derive();
-				Expr sum = ExprTriple.add(ExprTriple.power(mult.copy(), ExprTriple.constant(2)),
-						ExprTriple.power(mult2.copy(), ExprTriple.constant(2))).derive();
+				left = factory.product(left, product).derive();
+				Expr sum = factory.addition(factory.powerExpr(mult.copy(), factory.makeConstant(2)),
+						factory.powerExpr(mult2.copy(), factory.makeConstant(2))).derive();
 				right = sum;
 				return this;
 			}
@@ -140,8 +140,8 @@ public abstract class Fraction extends MultiplicativeNode {
 	}
 
 	@Override
-	public Expr replaceRef(DiffTarget renameVisitor) {
-		return ExpandVisitor.replaceRef(this, renameVisitor);
+	public Expr replaceRef(ExpressionHolder renameVisitor) {
+		return defaults.visit(this, renameVisitor);
 	}
 
 	@Override
@@ -172,8 +172,8 @@ public abstract class Fraction extends MultiplicativeNode {
 	}
 
 	@Override
-	public Expr replaceNode(DiffTarget childRenameVisitor) {
-		return ChildReplacer.replaceNode(this, childRenameVisitor);
+	public Expr replaceNode(ExpressionHolder childRenameVisitor) {
+		return printer.visit(this, childRenameVisitor);
 	}
 
 	@Override
@@ -185,9 +185,9 @@ public abstract class Fraction extends MultiplicativeNode {
 	public Expr divide(Expr rhs) {
 		// Changes the numerator in place; only a match of the whole fraction yields 1.
 		if (matches(rhs))
-			return ExprTriple.constant(1);
+			return factory.makeConstant(1);
 		else if (left.matches(rhs))
-			left = ExprTriple.constant(1);
+			left = factory.makeConstant(1);
 		else
 			left = left.divide(rhs);
 		return this;
@@ -197,10 +197,10 @@ public abstract class Fraction extends MultiplicativeNode {
 	public Expr derive() {
 		// x/1 collapses to x. Two constants are folded through SignedFraction, but a zero
 		// denominator stays symbolic.
-		if (right.hasValue(1))
+		if (right.equalsValue(1))
 			return left;
-		else if (left.isConstant() && right.isConstant() && !right.hasValue(0))
-			return left.toDi().divide(right.toDi()).toExpr();
+		else if (left.isConstant() && right.isConstant() && !right.equalsValue(0))
+			return left.toFraction().divide(right.toFraction()).toExpr();
 		else
 			return this;
 	}
@@ -208,18 +208,18 @@ public abstract class Fraction extends MultiplicativeNode {
 	@Override
 	public Expr expand() {
 		// Aggregates are distributed first, left before right. ExprList operands stay as they are.
-		if (left instanceof Aggregate)
-			return AggregateExpander.expandLeft(this);
-		if (right instanceof Aggregate)
-			return AggregateExpander.expandRight(this);
+		if (left instanceof ExpressionVisitor)
+			return simplifier.visitPre(this);
+		if (right instanceof ExpressionVisitor)
+			return simplifier.visitPost(this);
 		if (left instanceof ExprList)
 			return this;
 		if (right instanceof ExprList)
 			return this;
 		if (left.matches(right))
-			return ExprTriple.constant(1);
+			return factory.makeConstant(1);
 		else
-			return ExpFunction.expand(this);
+			return resolver.visitDivide(this);
 	}
 
 	// Quotient rule: (u'v - uv') / v^2
@@ -231,10 +231,10 @@ public abstract class Fraction extends MultiplicativeNode {
 		// Example: x/2 gives (1·2 − x·0)/2².
 		Expr derived1 = mult1.copy().multiply(rhs);
 		Expr derived2 = mult2.copy().multiply(rhs);
-		Expr product = ExprTriple.multiply(derived1, mult2).derive();
-		Expr product2 = ExprTriple.multiply(mult1, derived2).derive();
-		Expr exponent2 = ExprTriple.power(mult2.copy(), ExprTriple.constant(2)).derive();
-		return ExprTriple.divide(ExprTriple.subtract(product, product2).derive(), exponent2).derive();
+		Expr product = factory.product(derived1, mult2).derive();
+		Expr product2 = factory.product(mult1, derived2).derive();
+		Expr exponent2 = factory.powerExpr(mult2.copy(), factory.makeConstant(2)).derive();
+		return factory.divide(factory.subtraction(product, product2).derive(), exponent2).derive();
 	}
 
 	// Quotient rule: (u'v - uv') / v^2
@@ -244,10 +244,10 @@ public abstract class Fraction extends MultiplicativeNode {
 		Expr mult2 = right;
 		Expr derived1 = mult1.copy().divideBy(rhs);
 		Expr derived2 = mult2.copy().divideBy(rhs);
-		Expr product = ExprTriple.multiply(derived1, mult2).derive();
-		Expr product2 = ExprTriple.multiply(mult1, derived2).derive();
-		Expr exponent = ExprTriple.power(mult2.copy(), ExprTriple.constant(2)).derive();
-		return ExprTriple.divide(ExprTriple.subtract(product, product2).derive(), exponent).derive();
+		Expr product = factory.product(derived1, mult2).derive();
+		Expr product2 = factory.product(mult1, derived2).derive();
+		Expr exponent = factory.powerExpr(mult2.copy(), factory.makeConstant(2)).derive();
+		return factory.divide(factory.subtraction(product, product2).derive(), exponent).derive();
 	}
 
 	@Override
@@ -256,19 +256,19 @@ public abstract class Fraction extends MultiplicativeNode {
 	}
 
 	@Override
-	protected SignedFraction toDi() {
-		return left.toDi().divide(right.toDi());
+	protected SignedFraction toFraction() {
+		return left.toFraction().divide(right.toFraction());
 	}
 
 	@Override
 	public Expr removeFrom(Expr rhs) {
 		if (rhs == this || rhs == null) {
-			if (left instanceof AdditionNode2 || left instanceof Term) {
+			if (left instanceof AdditionNode2 || left instanceof AdditiveOp) {
 				BinaryExpr divisor = (BinaryExpr) left;
 				// Splits (a+b)/c into a/c and b/c. The first half gets a copy of the denominator
 				// so the halves don't share it.
-				divisor.left = ExprTriple.combine(this, divisor.left, right.copy());
-				divisor.right = ExprTriple.combine(this, divisor.right, right);
+				divisor.left = factory.fractionLike(this, divisor.left, right.copy());
+				divisor.right = factory.fractionLike(this, divisor.right, right);
 				divisor.left = divisor.left.removeFrom(divisor.left);
 				divisor.right = divisor.right.removeFrom(divisor.right);
 				return divisor;
@@ -331,15 +331,15 @@ public abstract class Fraction extends MultiplicativeNode {
 						left = left.divide(denominator.left).expand();
 						right = right.divide(denominator.left).expand();
 					} else
-						result = ExprTriple.multiply(ExprTriple.combine(this, numerator.left, denominator.left),
-								ExprTriple.combine(this, numerator.right, denominator.right));
+						result = factory.product(factory.fractionLike(this, numerator.left, denominator.left),
+								factory.fractionLike(this, numerator.right, denominator.right));
 				}
 			} else if (numerator.left.isConstant() && right.isConstant())
-				result = ExprTriple.multiply(numerator.left.toDi().divide(right.toDi()).toExpr(), numerator.right);
+				result = factory.product(numerator.left.toFraction().divide(right.toFraction()).toExpr(), numerator.right);
 			else if (left.isEquivalent(right))
 				result = left.divide(right).expand();
 			else
-				result = ExprTriple.multiply(ExprTriple.combine(this, numerator.left, right), numerator.right);
+				result = factory.product(factory.fractionLike(this, numerator.left, right), numerator.right);
 		} else if (right instanceof Product) {
 			Product denominator = (Product) right;
 			if (left.isEquivalent(denominator.right)) {
@@ -347,10 +347,10 @@ public abstract class Fraction extends MultiplicativeNode {
 				right = right.divide(denominator.right);
 				result = derive();
 			} else
-				result = ExprTriple.multiply(ExprTriple.combine(this, left, denominator.left),
-						ExprTriple.combine(this, ExprTriple.constant(1), denominator.right));
+				result = factory.product(factory.fractionLike(this, left, denominator.left),
+						factory.fractionLike(this, factory.makeConstant(1), denominator.right));
 		} else
-			result = ExprTriple.multiply(left, ExprTriple.combine(this, ExprTriple.constant(1), right));
+			result = factory.product(left, factory.fractionLike(this, factory.makeConstant(1), right));
 		return result;
 	}
 
@@ -362,10 +362,10 @@ public abstract class Fraction extends MultiplicativeNode {
 			result = super.copy();
 			break;
 		case frac:
-			result = ExprTriple.fraction(left.copy(), right.copy());
+			result = factory.divide(left.copy(), right.copy());
 			break;
 		case div:
-			result = ExprTriple.divide(left.copy(), right.copy());
+			result = factory.fractionLayout(left.copy(), right.copy());
 			break;
 		default:
 			result = super.copy();

@@ -7,57 +7,57 @@ public class FractionLayout extends Fraction {
 	
 	public void reportError(Renderer d)
 	{
-		top.reportError(d);
-		bottom.reportError(d);
+		left.reportError(d);
+		right.reportError(d);
 		// The bar runs from the line after the start to the end line, at column - barOffset.
-		d.drawLine(bounds.line + 1, bounds.column - barOffset, bounds.line + bounds.offset ,bounds.column - barOffset);
+		d.setMargins(bounds.left + 1, bounds.baseline - barOffset, bounds.left + bounds.width ,bounds.baseline - barOffset);
 	}
 	public void reportErrorAt(Renderer d ,Position pos)
 	{
-		bounds.line = pos.line;
-		bounds.column = pos.column;
+		bounds.left = pos.line;
+		bounds.baseline = pos.column;
 		// Offset 10 gives barOffset 3.
 		barOffset = pos.offset / 2 - 2;
-		pos.column = (bounds.column - barOffset - 2);
-		top.reportErrorAt(d ,pos);
+		pos.column = (bounds.baseline - barOffset - 2);
+		left.reportErrorAt(d ,pos);
 		// The top is laid out again, moved back by its descent, so it sits above the bar.
-		if (top.bounds.descent > 0)
+		if (left.bounds.below > 0)
 		{
-			pos.line = bounds.line;
-			pos.column -= top.bounds.descent;
-			top.reportErrorAt(d ,pos);
+			pos.line = bounds.left;
+			pos.column -= left.bounds.below;
+			left.reportErrorAt(d ,pos);
 		}
-		pos.line = bounds.line;
-		pos.column = bounds.column - barOffset + 2 + pos.offset;
-		bottom.reportErrorAt(d ,pos);
+		pos.line = bounds.left;
+		pos.column = bounds.baseline - barOffset + 2 + pos.offset;
+		right.reportErrorAt(d ,pos);
 		//realign the denominator when its top edge is off the bar
-		if (bottom.bounds.column - bottom.bounds.ascent != bounds.column - barOffset + 2)
+		if (right.bounds.baseline - right.bounds.above != bounds.baseline - barOffset + 2)
 		{
-			pos.line = bounds.line;
-			pos.column += (bounds.column - barOffset + 2 - (bottom.bounds.column - bottom.bounds.ascent));
-			bottom.reportErrorAt(d ,pos);
+			pos.line = bounds.left;
+			pos.column += (bounds.baseline - barOffset + 2 - (right.bounds.baseline - right.bounds.above));
+			right.reportErrorAt(d ,pos);
 		}
-		bounds.ascent = bounds.column - (top.bounds.column - top.bounds.ascent);
-		bounds.descent = bottom.bounds.column + bottom.bounds.descent - bounds.column;
+		bounds.above = bounds.baseline - (left.bounds.baseline - left.bounds.above);
+		bounds.below = right.bounds.baseline + right.bounds.below - bounds.baseline;
 		// The shorter part is laid out again and centred. With top offset 8 and bottom offset 4,
 		// the bottom starts 2 lines in.
-		if (top.bounds.offset > bottom.bounds.offset)
+		if (left.bounds.width > right.bounds.width)
 		{
-			pos.line = bounds.line + (top.bounds.offset - bottom.bounds.offset) / 2;
-			pos.column = bottom.bounds.column;
-			bottom.reportErrorAt(d ,pos);
-			bounds.offset = top.bounds.offset;
+			pos.line = bounds.left + (left.bounds.width - right.bounds.width) / 2;
+			pos.column = right.bounds.baseline;
+			right.reportErrorAt(d ,pos);
+			bounds.width = left.bounds.width;
 		}
 		else
 		{
-			pos.line = bounds.line + (bottom.bounds.offset - top.bounds.offset) / 2;
-			pos.column = top.bounds.column;
-			top.reportErrorAt(d ,pos);
-			bounds.offset = bottom.bounds.offset;
+			pos.line = bounds.left + (right.bounds.width - left.bounds.width) / 2;
+			pos.column = left.bounds.baseline;
+			left.reportErrorAt(d ,pos);
+			bounds.width = right.bounds.width;
 		}
 		// pos is left just past the fraction.
-		pos.line = bounds.line + bounds.offset;
-		pos.column = bounds.column;
+		pos.line = bounds.left + bounds.width;
+		pos.column = bounds.baseline;
 	}
 
 	int barOffset;

@@ -15,21 +15,21 @@ class FractionLayout2 extends Fraction {
   
     
     @Override
-    public void draw(Renderer r) {
+    public void reportError(Renderer r) {
     	
-        numerator.draw(r);
-        denominator.draw(r);
+        left.reportError(r);
+        right.reportError(r);
         
         // The bar spans lineThickness/2 on either side of a point just inside the denominator and
         // below the numerator's baseline.
-        int x = denominator.bounds.x + 1;
-        int y = numerator.bounds.y + 2;
+        int x = right.bounds.left + 1;
+        int y = left.bounds.baseline + 2;
         
         int height = lineThickness / 2;
         int width = (lineThickness / 2);
         
         // fraction bar
-        r.fillRect( x - height, y + height, x + width, y - width );
+        r.drawRect( x - height, y + height, x + width, y - width );
     }
    
     
@@ -38,44 +38,44 @@ class FractionLayout2 extends Fraction {
      * denominator half below: em 16 gives 12 and 6.
      */
     @Override
-    public void layout(Renderer r, Position pos) {
-        bounds.x = pos.x;
-        bounds.y = pos.y;
-        int em = pos.width;
-        pos.width = lineThickness = (em * 3) / 4;
-        barOffset = pos.width / 2;
+    public void reportErrorAt(Renderer r, Position pos) {
+        bounds.left = pos.line;
+        bounds.baseline = pos.column;
+        int em = pos.offset;
+        pos.offset = lineThickness = (em * 3) / 4;
+        barOffset = pos.offset / 2;
         int width = 0;
 
-        pos.y = bounds.y - barOffset;
-        numerator.layout(r, pos);
+        pos.column = bounds.baseline - barOffset;
+        left.reportErrorAt(r, pos);
 
         // A numerator with descent is laid out again, raised by that descent, so it clears the
         // bar.
-        if( numerator.bounds.descent > 0 ) {
-            pos.x = bounds.x;
-            pos.y -= numerator.bounds.descent;
-            numerator.layout(r, pos);
+        if( left.bounds.below > 0 ) {
+            pos.line = bounds.left;
+            pos.column -= left.bounds.below;
+            left.reportErrorAt(r, pos);
         }
         
-        pos.x = bounds.x + numerator.bounds.width + width;
-        pos.y = bounds.y + barOffset;
-        denominator.layout(r, pos);
+        pos.line = bounds.left + left.bounds.width + width;
+        pos.column = bounds.baseline + barOffset;
+        right.reportErrorAt(r, pos);
         
         // If the denominator's top reaches above the bar line, it is moved down by the overlap and
         // laid out again.
-        if( (denominator.bounds.y - denominator.bounds.ascent) < (bounds.y - barOffset) ) {
-            pos.x = bounds.x + numerator.bounds.width + width;
-            pos.y += (bounds.y - barOffset) - (denominator.bounds.y - denominator.bounds.ascent);
-            denominator.layout(r, pos);
+        if( (right.bounds.baseline - right.bounds.above) < (bounds.baseline - barOffset) ) {
+            pos.line = bounds.left + left.bounds.width + width;
+            pos.column += (bounds.baseline - barOffset) - (right.bounds.baseline - right.bounds.above);
+            right.reportErrorAt(r, pos);
         }
         
-        // Restores em and the baseline. pos.x ends past the fraction.
-        pos.width = em;
-        bounds.ascent = bounds.y - (numerator.bounds.y - numerator.bounds.ascent);
-        bounds.descent = (denominator.bounds.y + denominator.bounds.descent) - bounds.y;
-        bounds.width = (denominator.bounds.x + denominator.bounds.width) - bounds.x;
+        // Restores em and the baseline. pos.line ends past the fraction.
+        pos.offset = em;
+        bounds.above = bounds.baseline - (left.bounds.baseline - left.bounds.above);
+        bounds.below = (right.bounds.baseline + right.bounds.below) - bounds.baseline;
+        bounds.width = (right.bounds.left + right.bounds.width) - bounds.left;
         
-        pos.x = bounds.x + bounds.width;
-        pos.y = bounds.y;
+        pos.line = bounds.left + bounds.width;
+        pos.column = bounds.baseline;
     }
 }

@@ -13,13 +13,13 @@ public class FractionTerm extends PostfixOp implements ExpressionVisitor
 		Pair result = null;
 		if (e instanceof AdditionNode2) {
 			AdditionNode2 a = (AdditionNode2) e;
-			Expr l = ExpressionPredicates.isNumeric(a.left) ? a.left : null;
+			Expr l = ExpressionPredicates.hasNoMatch(a.left) ? a.left : null;
 			Expr r = a.right instanceof FractionTerm ? ((FractionTerm)a.right).operand : null;
 			if (l != null && r != null)
 				result = new Pair(l, r);
 		}
 		else if (e instanceof FractionTerm) {
-			Expr l = factory.number(0.0);
+			Expr l = factory.makeConstant(0.0);
 			Expr r = ((FractionTerm)e).operand;
 			result = new Pair(l, r);
 		}
@@ -29,16 +29,16 @@ public class FractionTerm extends PostfixOp implements ExpressionVisitor
 	/** A unit operand is drawn as the bare symbol. */
 	private boolean isUnitOperand() {
 		// This is an exact comparison, so 1.0000001 still draws its operand.
-		return operand instanceof NumberNode && ((NumberNode) operand).value == 1.0;
+		return operand instanceof Numeric && ((Numeric) operand).value() == 1.0;
 	}
 
 	@Override
 	public Expr copy() {
-		// toFraction copies the operand, so the copy shares no nodes with this term.
-		return toFraction();
+		// copyTerm copies the operand, so the copy shares no nodes with this term.
+		return copyTerm();
 	}
 	
-	public FractionTerm toFraction() {
+	public FractionTerm copyTerm() {
 		return Expr.factory.fractionTerm(operand.copy());
 	}
 
@@ -59,7 +59,7 @@ public class FractionTerm extends PostfixOp implements ExpressionVisitor
 	@Override
 	public void reportError(Renderer g) {
 		if (!isUnitOperand()) operand.reportError(g);
-		symbol.reportError(g);
+		prefix.reportError(g);
 	}
 
 	@Override
@@ -67,30 +67,30 @@ public class FractionTerm extends PostfixOp implements ExpressionVisitor
 		bounds.left = pos.line;
 		bounds.baseline = pos.column;
 		if (isUnitOperand()) {
-			symbol.reportErrorAt(g, pos);
-			bounds.above = symbol.bounds.above;
-			bounds.below = symbol.bounds.below;
+			prefix.reportErrorAt(g, pos);
+			bounds.above = prefix.bounds.above;
+			bounds.below = prefix.bounds.below;
 		}
 		else {
 			operand.reportErrorAt(g, pos);
-			symbol.reportErrorAt(g, pos);
-			bounds.above = Math.max(operand.bounds.above, symbol.bounds.above);
-			bounds.below = Math.max(operand.bounds.below, symbol.bounds.below);
+			prefix.reportErrorAt(g, pos);
+			bounds.above = Math.max(operand.bounds.above, prefix.bounds.above);
+			bounds.below = Math.max(operand.bounds.below, prefix.bounds.below);
 		}
 		bounds.width = pos.line - bounds.left;
 	}
 
 	@Override
-	public Expr rotate(Fraction f) {
+	public Expr visitPost(Fraction f) {
 		// f.right must be a FractionTerm or the cast throws. f is rewired in place: it takes the
 		// marker's operand, and the marker then wraps f.
 		FractionTerm conversion = (FractionTerm) f.right;
 		f.right = conversion.operand;
 		conversion.operand = f;
-		return factory.negate(this);
+		return factory.negation(this);
 	}
 	@Override
-	public Expr composeShift(Fraction f) {
+	public Expr visitPre(Fraction f) {
 		if (f.right instanceof FractionTerm) {
 			f.left = operand;
 			f.right = ((FractionTerm)f.right).operand;
@@ -104,7 +104,7 @@ public class FractionTerm extends PostfixOp implements ExpressionVisitor
 	}
 
 	@Override
-	public Expr applyPower(PowerExpression e) {
+	public Expr visitPre(PowerExpression e) {
 		// The operand is expanded in place even when e is returned unchanged.
 		operand = operand.expand();
 		FractionTerm term = (FractionTerm) e.left;
@@ -121,11 +121,11 @@ public class FractionTerm extends PostfixOp implements ExpressionVisitor
 					return this;
 				case 2:
 					e.left = operand;
-					return factory.negate(e);
+					return factory.negation(e);
 				case 3:
 					e.left = operand;
 					operand = e;
-					return factory.negate(this);
+					return factory.negation(this);
 				}						
 			}
 		}
@@ -133,7 +133,7 @@ public class FractionTerm extends PostfixOp implements ExpressionVisitor
 	}
 
 	@Override
-	public Expr applyAsExponent(PowerExpression e) {
+	public Expr visitPost(PowerExpression e) {
 		return e;
 	}
 	
@@ -141,11 +141,11 @@ public class FractionTerm extends PostfixOp implements ExpressionVisitor
 	public Expr reciprocalOf(Expr coef) {
 		// Dividing by any other FractionTerm gives 1, whatever the operands.
 		return coef instanceof FractionTerm ? 
-				Expr.factory.number(1.0) : super.reciprocalOf(coef);
+				Expr.factory.makeConstant(1.0) : super.reciprocalOf(coef);
 	}
 
 	@Override
-	public Expr absorbProduct(AdditionNode2 product) {
+	public Expr visitPre(AdditionNode2 product) {
 		// The product node is reused: its sides become the two operands, and its expansion becomes
 		// this operand.
 		if (product.right instanceof FractionTerm) {
@@ -160,12 +160,12 @@ public class FractionTerm extends PostfixOp implements ExpressionVisitor
 	}
 	
 	@Override
-	public Expr absorbSum(Product expr) {
+	public Expr visitPre(Product expr) {
 		// xɨ·yɨ becomes -(x·y). Any other right factor is folded into this operand.
 		if (expr.right instanceof FractionTerm) {
 			FractionTerm other = (FractionTerm) expr.right;
 			Product prod = factory.product(operand, other.operand);
-			return factory.negate(prod).expand();
+			return factory.negation(prod).expand();
 		}
 		else {
 			operand = factory.product(operand, expr.right).expand();
@@ -173,12 +173,12 @@ public class FractionTerm extends PostfixOp implements ExpressionVisitor
 		}
 	}
 	@Override
-	public Expr absorbSumRight(Product expr) {
+	public Expr visitPost(Product expr) {
 			operand = factory.product(expr.left, operand).expand();
 			return this;
 	}
 	@Override
-	public Expr reorderProduct(AdditionNode2 product) {
+	public Expr visitPost(AdditionNode2 product) {
 		// -(xɨ) paired with yɨ becomes ((-x) op y)ɨ, reusing the product and f2 nodes.
 		if (product.left instanceof Negation &&
 				((Negation)product.left).operand instanceof FractionTerm) {
@@ -231,14 +231,14 @@ public class FractionTerm extends PostfixOp implements ExpressionVisitor
 			// The operand moves out front: 3ɨ becomes 3·1ɨ, and the unit operand then draws as the
 			// bare symbol.
 			Expr op = operand;
-			operand = factory.number(1.0);
+			operand = factory.makeConstant(1.0);
 			return factory.product(op, this);
 		}
 	}
 
 	@Override
 	public Expr expand() {
-		return ExpFunction.simplify(this);
+		return resolver.visitSqrtLike(this);
 	}
 	@Override
 	public Expr expandAll() {

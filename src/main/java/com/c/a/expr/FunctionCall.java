@@ -16,7 +16,7 @@ public class FunctionCall extends Expr {
       args.closeParen = new Delimiter(DelimiterType.empty);
    }
 
-   private static Expr evaluateFunction(Term term, ArgumentList args) {
+   private static Expr evaluateFunction(ExprContainer term, ArgumentList args) {
       Expr result;
       // With no arguments the call collapses to the term itself.
       if (args.childCount() == 0) {
@@ -32,13 +32,13 @@ public class FunctionCall extends Expr {
                result = term.getOperand(index);
                if (args.childCount() > 1) {
                   // Arguments after the index are applied to the chosen operand as a new call.
-                  result = factory.call(result, args.tail(1)).expand();
+                  result = factory.functionCall(result, args.tail(1)).expand();
                }
             }
          }
 
          if (result == null) {
-            result = factory.call(term.toExpr(), args);
+            result = factory.functionCall(term.toExpr(), args);
          }
       }
 
@@ -67,9 +67,9 @@ public class FunctionCall extends Expr {
    }
 
    @Override
-   public void draw(Renderer displayAdapter) {
-      this.base.draw(displayAdapter);
-      this.args.draw(displayAdapter);
+   public void reportError(Renderer displayAdapter) {
+      this.base.reportError(displayAdapter);
+      this.args.reportError(displayAdapter);
    }
 
    @Override
@@ -103,7 +103,7 @@ public class FunctionCall extends Expr {
       }
 
       Expr evaluatedBase = this.base.evaluate();
-      return evaluatedBase instanceof Term ? evaluateFunction((Term)evaluatedBase, factory.arguments(evaluatedArgs)) : factory.call(evaluatedBase, factory.arguments(evaluatedArgs));
+      return evaluatedBase instanceof ExprContainer ? evaluateFunction((ExprContainer)evaluatedBase, factory.argumentList(evaluatedArgs)) : factory.functionCall(evaluatedBase, factory.argumentList(evaluatedArgs));
    }
 
    @Override
@@ -115,7 +115,7 @@ public class FunctionCall extends Expr {
       }
 
       this.args = (ArgumentList)this.args.expand();
-      return expandedBase instanceof Term ? evaluateFunction((Term)expandedBase, this.args) : factory.call(expandedBase, this.args);
+      return expandedBase instanceof ExprContainer ? evaluateFunction((ExprContainer)expandedBase, this.args) : factory.functionCall(expandedBase, this.args);
    }
 
    @Override
@@ -143,8 +143,8 @@ public class FunctionCall extends Expr {
 
    @Override
    public boolean isReal() {
-      // Real only when the base is a Term that has a default.
-      return this.base instanceof Term && ((Term)this.base).hasDefault();
+      // Real only when the base is an ExprContainer that has a default.
+      return this.base instanceof ExprContainer && ((ExprContainer)this.base).hasDefault();
    }
 
    @Override
@@ -154,7 +154,7 @@ public class FunctionCall extends Expr {
 
    @Override
    public Expr copy() {
-      return factory.call(this.base.copy(), this.args.copyArgs());
+      return factory.functionCall(this.base.copy(), this.args.copyArgs());
    }
 
    @Override

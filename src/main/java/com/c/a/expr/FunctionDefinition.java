@@ -10,7 +10,7 @@ public class FunctionDefinition extends BinaryExpr implements Solvable {
 	
 	/**
 	 * Without free variables in def, f stays a bare variable. Otherwise f becomes a function of
-	 * them, in HashSet iteration order, which is unspecified.
+	 * them, sorted by name.
 	 */
 	private static Expr buildFunctionDef(Variable f ,Expr def)
 	{
@@ -22,8 +22,8 @@ public class FunctionDefinition extends BinaryExpr implements Solvable {
 			ArrayList<Expr> l = new ArrayList<>();
 			for (var e: vars)
 				l.add(e.copy());
-			r = factory.function(f,factory.arguments(l));
-			((CompositeFunction)r).args.evaluate2();
+			r = factory.compositeFunction(f,factory.argumentList(l));
+			((CompositeFunction)r).args.sortArgs();
 		}
 		return r;
 	}
@@ -48,42 +48,42 @@ public class FunctionDefinition extends BinaryExpr implements Solvable {
 		FunctionDefinition i;
 		if (left instanceof Variable)
 		{
-			i = factory.definition(left, right);
+			i = factory.functionDefinition(left, right);
 			i.validate();//build func equation
 		}
 		else if (left instanceof CompositeFunction && ((CompositeFunction)left).hasOnlyVariables())
-			i = factory.definition(left, right);
+			i = factory.functionDefinition(left, right);
 		else if (!left.isNotSpecial() && right.isNotSpecial())
 		{
-			i = factory.definition(factory.variable(left.toString()) ,right);
+			i = factory.functionDefinition(factory.constant(left.toString()) ,right);
 			i.validate();//build func equation
 		}
 		else if (right instanceof Variable)
 		{
-			i = factory.definition(right, left);
+			i = factory.functionDefinition(right, left);
 			i.validate();//build func equation
 		}
 		else if (right instanceof CompositeFunction && ((CompositeFunction)right).hasOnlyVariables())
-			i = factory.definition(right, left);
+			i = factory.functionDefinition(right, left);
 		else if (!right.isNotSpecial() && left.isNotSpecial())
 		{
-			i = factory.definition(factory.variable(right.toString()) ,left);
+			i = factory.functionDefinition(factory.constant(right.toString()) ,left);
 			i.validate();//build func equation
 		}
 		else if (left.isConstant() && left.value() == 0)
 		{
-			i = factory.definition(factory.variable(right.toString()), right);
+			i = factory.functionDefinition(factory.constant(right.toString()), right);
 			i.validate();// func = 0
 		}
 		else if (right.isConstant() && right.value() == 0)
 		{
-			i = factory.definition(factory.variable(left.toString()), left);
+			i = factory.functionDefinition(factory.constant(left.toString()), left);
 			i.validate();// func = 0
 		}
 		else
 		{
-			var s = factory.difference(left, right);
-			i = factory.definition(factory.variable(s.toString()), s);
+			var s = factory.subtraction(left, right);
+			i = factory.functionDefinition(factory.constant(s.toString()), s);
 			i.validate();// func = 0
 		}
 		return i;
@@ -124,13 +124,13 @@ public class FunctionDefinition extends BinaryExpr implements Solvable {
 		else
 			throw new ExprException(left.toString() + ": cannot be defined");
 	}
-	public Expr simplify() throws ExprException
+	public Expr solve() throws ExprException
 	{
 		// The right side is wrapped in a formula unless it already is one.
 		if (right instanceof FormulaWrapper)
-			right = ((FormulaWrapper)right).simplify();
+			right = ((FormulaWrapper)right).solve();
 		else
-			right = factory.formula(right).simplify();
+			right = factory.formulaWrapper(right).solve();
 		return this;
 	}
 	public Expr replace(Expr n)
@@ -149,7 +149,7 @@ public class FunctionDefinition extends BinaryExpr implements Solvable {
 				return r;
 			}
 
-			else if (left instanceof CompositeFunction && left.childCount() == 1 && ((CompositeFunction)left).asFunction().isPrimed())
+			else if (left instanceof CompositeFunction && left.childCount() == 1 && ((CompositeFunction)left).asFunction().isPrime())
 			{//antidifferentiation
 				// A single-argument primed function is unprimed and turned into the equation
 				// antiderivative(f(x), x) = right. That new equation is returned instead of this
@@ -208,19 +208,19 @@ public class FunctionDefinition extends BinaryExpr implements Solvable {
 	{
 		return (left instanceof CompositeFunction && left.isSubsetOf(n) && right.isSubsetOf(n));
 	}
-	public Expr addOperand(Expr n)
+	public Expr solveRight(Expr n)
 	{
 		right = Rewrites.applyInverseUntilStable(right, n);
 		return this;
 	}
-	public Expr subtractOperand(Expr n)
+	public Expr solveLeft(Expr n)
 	{
 		right = Rewrites.applyUntilStable(right, n);
 		return this;
 	}
-	public Expr multiplyOperand(Expr n)
+	public Expr solveFor(Expr n)
 	{
-		right = Rewrites.replaceSubtree(right, n);
+		right = Rewrites.parenthesize(right, n);
 		return this;
 	}
 	/**
@@ -238,14 +238,14 @@ public class FunctionDefinition extends BinaryExpr implements Solvable {
 				if (c.args.child(i) != a)
 					l.add(c.args.child(i));
 			}
-			c.args = factory.arguments(l);
+			c.args = factory.argumentList(l);
 			if (c.args.childCount() != 0)
 			{
-				c.args.startMarker = new Delimiter(DelimiterType.empty);
-				c.args.endMarker = new Delimiter(DelimiterType.empty);
+				c.args.openParen = new Delimiter(DelimiterType.empty);
+				c.args.closeParen = new Delimiter(DelimiterType.empty);
 			}
 			else
-				return factory.definition(c.function, right);
+				return factory.functionDefinition(c.function, right);
 		}
 		return this;
 	}
@@ -255,7 +255,7 @@ public class FunctionDefinition extends BinaryExpr implements Solvable {
 			return (Variable)left;
 		if (left instanceof CompositeFunction)
 			return ((CompositeFunction)left).asFunction();
-		return factory.variable(left.toString());
+		return factory.constant(left.toString());
 	}
 	/**
 	 * Throws ClassCastException unless hasParamList() is true.

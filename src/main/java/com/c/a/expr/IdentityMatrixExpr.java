@@ -10,27 +10,27 @@ class IdentityMatrixExpr extends MatrixExpr implements ExpressionVisitor, Divisi
     super(ne);
   }
   @Override
-  public Expr transform(Fraction fraction)
+  public Expr visitPre(Fraction fraction)
   {
     return transformMatrix(fraction);
   }
   @Override
-  public Expr transform(PowerExpression power)
+  public Expr visitPre(PowerExpression power)
   {
     return transformMatrix(power);
   }
   @Override
-  public Expr transform(Product product)
+  public Expr visitPre(Product product)
   {
     return transformMatrix(product);
   }
   @Override
-  public Expr transform(RelationalExpr relExpr)
+  public Expr visitPost(RelationalExpr relExpr)
   {
     return relExpr;
   }
   @Override
-  public Expr transform(AdditionNode2 addition)
+  public Expr visitPre(AdditionNode2 addition)
   {
     return transformMatrix(addition);
   }
@@ -51,8 +51,8 @@ class IdentityMatrixExpr extends MatrixExpr implements ExpressionVisitor, Divisi
       {
         for (int j = 0; j < m.columnCount; j++)
         {
-          Expr diag = (i == j) ? factory.number(1.0) : factory.number(0.0);
-          Expr eij = factory.createBinary(expr,diag,m.getElement(i, j)).expand();
+          Expr diag = (i == j) ? factory.makeConstant(1.0) : factory.makeConstant(0.0);
+          Expr eij = factory.cloneComposite(expr,diag,m.getElement(i, j)).expand();
           m.setElement(i, j, eij);
         }
       }
@@ -61,31 +61,31 @@ class IdentityMatrixExpr extends MatrixExpr implements ExpressionVisitor, Divisi
   }
 
   @Override
-  public Expr simplify(Fraction fraction)
+  public Expr visitPost(Fraction fraction)
   {
     return fraction;
   }
   @Override
-  public Expr simplify(PowerExpression power)
+  public Expr visitPost(PowerExpression power)
   {
     return power;
   }
   @Override
-  public Expr simplify(Product product)
+  public Expr visitPost(Product product)
   {
     return product;
   }
   /**
-   * Relational expressions pass through transform unchanged but are distributed here. The other
-   * kinds do the reverse.
+   * Like the other kinds, a relational expression is distributed when the identity is its left
+   * operand.
    */
   @Override
-  public Expr simplify(RelationalExpr relExpr)
+  public Expr visitPre(RelationalExpr relExpr)
   {
     return transformMatrix(relExpr);
   }
   @Override
-  public Expr simplify(AdditionNode2 addition)
+  public Expr visitPost(AdditionNode2 addition)
   {
     return addition;
   }

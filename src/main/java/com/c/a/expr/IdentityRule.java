@@ -7,18 +7,18 @@ class IdentityRule extends Rule {
 
 	@Override
 	Expr neutral() {
-		return ExprList.factory.constant(1.0);
+		return ExprList.factory.makeConstant(1.0);
 	}
 
 	@Override
 	Expr unary(Expr e) {
 		// Multiplying by 1 keeps the operand's value.
-		return ExprList.factory.multiply(ExprList.factory.constant(1.0), e);
+		return ExprList.factory.product(ExprList.factory.makeConstant(1.0), e);
 	}
 
 	@Override
 	Expr binary(Expr a, Expr b) {
 		// The order matters: a is the base and b the exponent.
-		return ExprList.factory.power(a, b);
+		return ExprList.factory.powerExpr(a, b);
 	}
 }

@@ -1,6 +1,6 @@
 package com.c.a.expr;
 
-public class Inequality extends Product implements ExprListHolder {
+public class Inequality extends Product {
 	@Override
 	public double value() {
 		// 1 when the two sides evaluate to different doubles, else 0.
@@ -8,23 +8,23 @@ public class Inequality extends Product implements ExprListHolder {
 	}
 
 	@Override
-	public Expr replaceRef(DiffTarget renameVisitor) {
-		return ExpandVisitor.replaceRef(this, renameVisitor);
+	public Expr replaceRef(ExpressionHolder renameVisitor) {
+		return defaults.visit(this, renameVisitor);
 	}
 
 	@Override
-	public Expr replaceNode(DiffTarget childRenameVisitor) {
-		return ChildReplacer.replaceNode(this, childRenameVisitor);
+	public Expr replaceNode(ExpressionHolder childRenameVisitor) {
+		return printer.visit(this, childRenameVisitor);
 	}
 
 	@Override
 	public Expr expand() {
-		return ExpFunction.expand(this);
+		return resolver.visitXor(this);
 	}
 
 	@Override
 	public Expr divideBy(Expr rhs) {
-		return ExprTriple.inequality(this, rhs.copy());
+		return factory.xor(this, rhs.copy());
 	}
 
 	@Override
@@ -32,11 +32,11 @@ public class Inequality extends Product implements ExprListHolder {
 		if (rhs == this || rhs == null) {
 			if (left instanceof FractionTerm || right instanceof FractionTerm)
 				return super.removeFrom(rhs);
-			// Becomes the sum of the (left, −right) and (−left, right) power nodes. The first
-			// takes copies so the two terms share no operand.
-			PowerNode m1 = ExprTriple.powerNode(left.copy(), ExprTriple.negate(right.copy()));
-			PowerNode m2 = ExprTriple.powerNode(ExprTriple.negate(left), right);
-			return ExprTriple.sum(m1, m2);
+			// Becomes (left ∧ ¬right) ∨ (¬left ∧ right). The first term takes copies so the two
+			// terms share no operand.
+			PowerNode m1 = factory.powerNode(left.copy(), factory.not(right.copy()));
+			PowerNode m2 = factory.powerNode(factory.not(left), right);
+			return factory.logicalOr(m1, m2);
 		}
 		left = left.removeFrom(rhs);
 		right = right.removeFrom(rhs);

@@ -47,11 +47,11 @@ public class Integral extends Integral2 {
 			try
 			{
 				if (integrand.matches(variable))
-					e = factory.fraction(factory.power(integrand, factory.number(2.0)), factory.number(2.0));
+					e = factory.divide(factory.powerExpr(integrand, factory.makeConstant(2.0)), factory.makeConstant(2.0));
 				else
 					e = integrand.replace(this);
 			}
-			catch (ExprException ex)
+			catch (Exception ex)
 			{
 				return this;
 			}
@@ -69,9 +69,9 @@ public class Integral extends Integral2 {
 			limit = (FunctionDefinition)limit.replace(n);
 		return this;
 	}
-	public Expr replaceRef(DiffTarget target)
+	public Expr replaceRef(ExpressionHolder target)
 	{
-		return defaults.replaceRef(this,target);
+		return defaults.visit(this,target);
 	}
 	public void reportSpan(int line ,int column)
 	{
@@ -120,38 +120,38 @@ public class Integral extends Integral2 {
 	 */
 	protected void layoutChildren(Renderer d ,Position pos ,boolean var)
 	{
-		bounds.line = pos.line;
-		bounds.column = pos.column;
+		bounds.left = pos.line;
+		bounds.baseline = pos.column;
 		symbol.reportErrorAt(d ,pos);
 		int offset = pos.offset;
 	    pos.offset /= 2;
 	    pos.column -= pos.offset;
 	    upperBound.reportErrorAt(d ,pos);
-	    pos.line = upperBound.bounds.line;
-	    pos.column = bounds.column + pos.offset;
+	    pos.line = upperBound.bounds.left;
+	    pos.column = bounds.baseline + pos.offset;
 	    lowerBound.reportErrorAt(d ,pos);
-	    pos.column = bounds.column;
+	    pos.column = bounds.baseline;
 	    pos.offset = offset;
 	    // The integrand starts below whichever bound extends further.
-	    pos.line = Math.max(upperBound.bounds.line + upperBound.bounds.offset, lowerBound.bounds.line + lowerBound.bounds.offset);
+	    pos.line = Math.max(upperBound.bounds.left + upperBound.bounds.width, lowerBound.bounds.left + lowerBound.bounds.width);
 	    integrand.reportErrorAt(d ,pos);
 	    if (var)
 	    {//variable integral
 	    	variableLabel.reportErrorAt(d ,pos);
 	    	variable.reportErrorAt(d ,pos);
 	    }
-		bounds.ascent = bounds.column - (upperBound.bounds.column - upperBound.bounds.ascent);
-		bounds.descent = lowerBound.bounds.column + lowerBound.bounds.descent - bounds.column;
-		bounds.ascent = Math.max(bounds.ascent ,integrand.bounds.ascent);
-		bounds.descent = Math.max(bounds.descent ,integrand.bounds.descent);
-		symbol.bounds.ascent = bounds.ascent;
-		symbol.bounds.descent = bounds.descent;
-		symbol.extent = integrand.bounds;
-		bounds.offset = pos.line - bounds.line;
-		int d1 = bounds.column - bounds.ascent;
-		int e1  = bounds.column + bounds.descent;
-		int ubx = upperBound.bounds.column - upperBound.bounds.ascent;
-		int lbx = lowerBound.bounds.column + lowerBound.bounds.descent;
+		bounds.above = bounds.baseline - (upperBound.bounds.baseline - upperBound.bounds.above);
+		bounds.below = lowerBound.bounds.baseline + lowerBound.bounds.below - bounds.baseline;
+		bounds.above = Math.max(bounds.above ,integrand.bounds.above);
+		bounds.below = Math.max(bounds.below ,integrand.bounds.below);
+		symbol.bounds.above = bounds.above;
+		symbol.bounds.below = bounds.below;
+		symbol.metrics = integrand.bounds;
+		bounds.width = pos.line - bounds.left;
+		int d1 = bounds.baseline - bounds.above;
+		int e1  = bounds.baseline + bounds.below;
+		int ubx = upperBound.bounds.baseline - upperBound.bounds.above;
+		int lbx = lowerBound.bounds.baseline + lowerBound.bounds.below;
 		// Shifts the upper bound so its top meets the integral's top edge, and the lower bound so
 		// its bottom meets the bottom edge.
 		upperBound.reportSpan(0 ,(d1 - ubx));
@@ -195,9 +195,9 @@ public class Integral extends Integral2 {
 			me.limit = (FunctionDefinition)limit.copy();
 		return me;
 	}
-	public Expr replaceNode(DiffTarget target)
+	public Expr replaceNode(ExpressionHolder target)
 	{
-		return printer.replaceNode(this, target);
+		return printer.visit(this, target);
 	}
 	public Integral copy3()
 	{
@@ -218,16 +218,16 @@ public class Integral extends Integral2 {
 			{
 				var i1 = factory.integral(lowerBound, x.copy(), integrand.copy(), variable.copy());
 				var i2 = factory.integral(x.copy(), upperBound, integrand, variable.copy());
-				return factory.antiderivative(factory.sum(i1 ,i2), variable.copy());
+				return factory.antiderivative(factory.addition(i1 ,i2), variable.copy());
 			}
 			return factory.product(integrand.replaceSubtree(variable, upperBound), factory.antiderivative(upperBound, x.copy()));
 		}
 		if (upperBound.isConstant())
 			return factory.product(integrand.replaceSubtree(variable, lowerBound), factory.antiderivative(lowerBound, x.copy()));
 		// When both bounds vary, the integral is split at 0 into two integrals.
-		var i1 = factory.integral(lowerBound, factory.number(0.0), integrand.copy(), variable.copy());
-		var i2 = factory.integral(factory.number(0.0), upperBound, integrand, variable.copy());
-		return factory.antiderivative(factory.sum(i1 ,i2), variable.copy());
+		var i1 = factory.integral(lowerBound, factory.makeConstant(0.0), integrand.copy(), variable.copy());
+		var i2 = factory.integral(factory.makeConstant(0.0), upperBound, integrand, variable.copy());
+		return factory.antiderivative(factory.addition(i1 ,i2), variable.copy());
 	}
 	/**
 	 * Rewrites both bounds through the limit's definition and switches the variable to the limit's

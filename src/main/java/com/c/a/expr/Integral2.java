@@ -19,7 +19,7 @@ public class Integral2 extends Expr
 	public Integral2(Expr integrand, Expr variable)
 	{
 		this.integrand = integrand;
-		variableLabel = Expr.factory.label("\u0257");
+		variableLabel = Expr.factory.wrapper("\u0257");
 		symbol = new Delimiter(DelimiterType.integral);
 		setVariable(variable);
 	}
@@ -47,13 +47,13 @@ public class Integral2 extends Expr
 	@Override	
 	public Expr copy() { return copy2(); }
 
-	@Override public Expr replaceRef(ExpressionHolder eh) { return defaults.replaceRef(this,eh); }
+	@Override public Expr replaceRef(ExpressionHolder eh) { return defaults.visit(this,eh); }
 	
 	@Override
 	public void reportSpan(int ds, int de)
 	{
-		bounds.x += ds;
-		bounds.y += de;
+		bounds.left += ds;
+		bounds.baseline += de;
 		symbol.reportSpan(ds, de);
 		integrand.reportSpan(ds, de);
 		variableLabel.reportSpan(ds, de);
@@ -93,25 +93,25 @@ public class Integral2 extends Expr
 	 */
 	protected void layoutChildren(Renderer g, Position flow, boolean showVar0)
 	{
-		bounds.x = flow.line;
-		bounds.y = flow.column;
+		bounds.left = flow.line;
+		bounds.baseline = flow.column;
 		
 		/* layout the integral symbol */
 		symbol.reportErrorAt(g, flow);
 		integrand.reportErrorAt(g, flow);
-		bounds.ascent = Math.max(symbol.bounds.ascent, integrand.bounds.ascent);
-		bounds.descent = Math.max(symbol.bounds.descent, integrand.bounds.descent);
+		bounds.above = Math.max(symbol.bounds.above, integrand.bounds.above);
+		bounds.below = Math.max(symbol.bounds.below, integrand.bounds.below);
 		
 		if(showVar0)
 		{
 			variableLabel.reportErrorAt(g, flow);
 			variable.reportErrorAt(g, flow);
 			
-			bounds.ascent = Math.max(bounds.ascent, Math.max(variableLabel.bounds.ascent, variable.bounds.ascent));
-			bounds.descent = Math.max(bounds.descent, Math.max(variableLabel.bounds.descent, variable.bounds.descent));
+			bounds.above = Math.max(bounds.above, Math.max(variableLabel.bounds.above, variable.bounds.above));
+			bounds.below = Math.max(bounds.below, Math.max(variableLabel.bounds.below, variable.bounds.below));
 		}		
 		
-		bounds.width = flow.line - bounds.x;
+		bounds.width = flow.line - bounds.left;
 		// The symbol takes the integrand's bounds as its metrics, so this must follow the
 		// integrand's layout.
 		symbol.metrics = integrand.bounds;	
@@ -141,7 +141,7 @@ public class Integral2 extends Expr
 	
 	public Integral2 copy2()
 	{
-		Integral2 ni =  Expr.factory.integral(integrand.copy(), variable.copy());
+		Integral2 ni =  Expr.factory.integral2(integrand.copy(), variable.copy());
 		if(limit != null)
 			ni.limit = (FunctionDefinition) limit.copy();
 		return ni;
@@ -152,7 +152,7 @@ public class Integral2 extends Expr
 	 */
 	public Integral2 copyWith(Expr integrand)
 	{
-		Integral2 ni =  Expr.factory.integral(integrand.copy(), variable.copy());
+		Integral2 ni =  Expr.factory.integral2(integrand.copy(), variable.copy());
 		if(limit != null)
 			ni.limit = (FunctionDefinition) limit.copy();
 		return ni;
@@ -160,7 +160,7 @@ public class Integral2 extends Expr
 	
 	public Integral2 create(Expr int0, Expr var0)
 	{
-		Integral2 ni =  Expr.factory.integral(int0.copy(), var0.copy());
+		Integral2 ni =  Expr.factory.integral2(int0.copy(), var0.copy());
 		if(limit != null)
 			ni.limit = (FunctionDefinition) limit.copy();
 		return ni;
@@ -179,8 +179,8 @@ public class Integral2 extends Expr
 				Expr inner = null;
 				if(integrand.matches(variable))
 				{
-					final Expr squared = Expr.factory.power(integrand, Expr.factory.number(2.0d));
-					inner = Expr.factory.quotient(squared, Expr.factory.number(2.0d));
+					final Expr squared = Expr.factory.powerExpr(integrand, Expr.factory.makeConstant(2.0d));
+					inner = Expr.factory.divide(squared, Expr.factory.makeConstant(2.0d));
 				}
 				else
 					inner = integrand.replace(this);
@@ -189,7 +189,7 @@ public class Integral2 extends Expr
 				ib.add(inner, true);
 				result = ib.absorb(this);
 			}
-			catch(ExprException noAntiDerivativeExists) {}
+			catch(Exception noAntiDerivativeExists) {}
 		}
 		else
 		{
@@ -205,7 +205,7 @@ public class Integral2 extends Expr
 	@Override
 	public Expr replaceNode(ExpressionHolder eh)
 	{
-		return printer.replaceNode(this, eh);
+		return printer.visit(this, eh);
 	}
 
 	/**
@@ -219,25 +219,25 @@ public class Integral2 extends Expr
 		int savedLine = flow.line;
 		int savedColumn = flow.column;
 		flow.offset = savedOffset * 3 / 4;
-		flow.line = bounds.x;
-		flow.column = bounds.y;
+		flow.line = bounds.left;
+		flow.column = bounds.baseline;
 		limit.reportErrorAt(g, flow);		
 		flow.line = savedLine;
 		flow.column = savedColumn;
 		flow.offset = savedOffset;
-		limit.reportSpan(0, 1 + bounds.descent + limit.bounds.ascent);
+		limit.reportSpan(0, 1 + bounds.below + limit.bounds.above);
 		// Descent and width grow to enclose the lowered limit, and the flow resumes at the new
 		// right edge.
-		bounds.descent = Math.max(bounds.descent, limit.bounds.y + limit.bounds.descent - bounds.y);
+		bounds.below = Math.max(bounds.below, limit.bounds.baseline + limit.bounds.below - bounds.baseline);
 		bounds.width = Math.max(bounds.width, limit.bounds.width);		
-		flow.line = bounds.x + bounds.width;
+		flow.line = bounds.left + bounds.width;
 	}
 	
 	@Override
 	public Expr replaceInPlace(ExpressionHolder eh)
 	{		
 		if(limit != null)
-			limit.body = limit.body.replaceInPlace(eh);
+			limit.right = limit.right.replaceInPlace(eh);
 		return super.replaceInPlace(eh);
 	}
 
@@ -278,8 +278,8 @@ public class Integral2 extends Expr
 	{
 		if(limit != null)
 		{
-			integrand = this.integrand.replaceSubtree(limit.getParamList().asFunction().copy(), limit.body);
-			integrand = Expr.factory.product(integrand, Expr.factory.derivative(limit.body.copy(), limit.getParamList().args.child(0)));
+			integrand = this.integrand.replaceSubtree(limit.getParamList().asFunction().copy(), limit.right);
+			integrand = Expr.factory.product(integrand, Expr.factory.antiderivative(limit.right.copy(), limit.getParamList().args.child(0)));
 			variable = limit.getParamList().args.child(0).copy();
 			limit = null;
 		}
@@ -308,9 +308,9 @@ public class Integral2 extends Expr
 		integrand = integrand.expandAll();
 		variable = variable.expandAll();
 		if(variable.precedence().ordinal() < precedence().ordinal())
-			variable = Expr.factory.parenthesize(variable);
+			variable = Expr.factory.parentheses(variable);
 		if(limit != null)
-			limit.body = limit.body.expandAll();
+			limit.right = limit.right.expandAll();
 		
 		return this;
 	}

@@ -16,14 +16,14 @@ public class IntegralBuilder
 		{
 			// A negative first term becomes a negation, since there is nothing yet to subtract
 			// from.
-			result = positive ? term : Expr.factory.negation(term).simplify();
+			result = positive ? term : Expr.factory.negation(term).derive();
 		}
 		else
 		{
 			if(positive)
-				result = Expr.factory.sum(expr, term).simplify();
+				result = Expr.factory.addition(expr, term).derive();
 			else
-				result = Expr.factory.difference(expr, term).simplify();
+				result = Expr.factory.subtraction(expr, term).derive();
 		}
 
 		return result;
@@ -51,7 +51,7 @@ public class IntegralBuilder
 		{
 			if(sum != null)
 			{
-				result = Expr.factory.sum(sum, integral).simplify();
+				result = Expr.factory.addition(sum, integral).derive();
 			}
 			else {
 				result = integral;
@@ -82,7 +82,7 @@ public class IntegralBuilder
 		else if(sum == null)
 			result = product;
 		else
-			result = Expr.factory.sum(sum, product).simplify();
+			result = Expr.factory.addition(sum, product).derive();
 		
 		return result;
 	}

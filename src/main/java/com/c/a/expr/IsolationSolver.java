@@ -32,7 +32,7 @@ class IsolationSolver
 				{
 					// A subtracted term holding operand is carried negated, so 5 - x = 2 leaves -x
 					// = 2 - 5 for normalizeSide.
-					focus_expr = Expr.factory.negate(focus_expr);
+					focus_expr = Expr.factory.negation(focus_expr);
 					focus_expr = focus_expr.derive();
 				}
 			}
@@ -40,13 +40,13 @@ class IsolationSolver
 			{
 				if (term_expr instanceof AdditionNode)
 				{
-					equation.right = Expr.factory.difference(equation.right, focus_expr);
+					equation.right = Expr.factory.subtraction(equation.right, focus_expr);
 					equation.right = equation.right.derive();
 					focus_expr = inverse_expr;
 				}
 				else
 				{
-					equation.right = Expr.factory.sum(equation.right, focus_expr);
+					equation.right = Expr.factory.addition(equation.right, focus_expr);
 					equation.right = equation.right.derive();
 					focus_expr = inverse_expr;
 				}
@@ -61,7 +61,7 @@ class IsolationSolver
 
 		if (inverse_expr != null)
 		{
-			equation.right = Expr.factory.difference(equation.right, term_expr);
+			equation.right = Expr.factory.subtraction(equation.right, term_expr);
 			equation.right = equation.right.derive();
 			term_expr = inverse_expr;
 		}
@@ -96,10 +96,10 @@ class IsolationSolver
 
 					// take the natural log of the RHS for a power of e
 					if (term_expr.child(0) instanceof EulerConstant)
-						equation.right = Expr.factory.ln(equation.right);
+						equation.right = Expr.factory.naturalLog(equation.right);
 					else
 					// take the logarithm of the RHS to the base of the power
-					equation.right = Expr.factory.log(term_expr.child(0), equation.right);
+					equation.right = Expr.factory.logarithm(term_expr.child(0), equation.right);
 
 					break;
 				}
@@ -108,8 +108,8 @@ class IsolationSolver
 					// raise the RHS to the reciprocal of the exponent
 					Expr exponent_expr = term_expr.child(1);
 
-					equation.right = Expr.factory.power(equation.right, Expr.
-						factory.quotient(Expr.factory.number(1), exponent_expr).derive()).derive();
+					equation.right = Expr.factory.powerExpr(equation.right, Expr.
+						factory.divide(Expr.factory.makeConstant(1), exponent_expr).derive()).derive();
 					term_expr = term_expr.child(0);
 				}
 			}
@@ -120,7 +120,7 @@ class IsolationSolver
 		// Only one MatrixInverse layer is undone here, after the powers.
 		if (term_expr instanceof MatrixInverse)
 		{
-			equation.right = Expr.factory.inverse(equation.right);
+			equation.right = Expr.factory.matrixInverse(equation.right);
 			term_expr = term_expr.child(0);
 		}
 
@@ -152,7 +152,7 @@ class IsolationSolver
 				if (!(term_expr instanceof Product))
 				{
 					// a divisor is kept as its reciprocal
-					focus_expr = Expr.factory.quotient(Expr.factory.number(1), focus_expr);
+					focus_expr = Expr.factory.divide(Expr.factory.makeConstant(1), focus_expr);
 					focus_expr = focus_expr.derive();
 				}
 			}
@@ -160,7 +160,7 @@ class IsolationSolver
 			{
 				if (term_expr instanceof Product)
 				{
-					equation.right = Expr.factory.quotient(equation.right, focus_expr);
+					equation.right = Expr.factory.divide(equation.right, focus_expr);
 					equation.right = equation.right.derive();
 					focus_expr = inverse_expr;
 				}
@@ -190,7 +190,7 @@ class IsolationSolver
 			}
 			else
 			{
-				equation.right = Expr.factory.matrixProduct(equation.right, Expr.factory.inverse(focus_expr).derive());
+				equation.right = Expr.factory.productExpr(equation.right, Expr.factory.matrixInverse(focus_expr).derive());
 			}
 
 			term_expr = term_expr.child(0);
@@ -203,11 +203,11 @@ class IsolationSolver
 			// move leftover factor to RHS side
 			if (term_expr.getShape() == ValueShape.matrix)
 			{
-				equation.right = Expr.factory.matrixProduct(Expr.factory.inverse(term_expr).derive(), equation.right);
+				equation.right = Expr.factory.productExpr(Expr.factory.matrixInverse(term_expr).derive(), equation.right);
 			}
 			else
 			{
-				equation.right = Expr.factory.quotient(equation.right, term_expr);
+				equation.right = Expr.factory.divide(equation.right, term_expr);
 				equation.right = equation.right.derive();
 			}
 
@@ -232,7 +232,7 @@ class IsolationSolver
 			// negative sign in the way? -> move it to the RHS
 			if (equation.left instanceof Negation)
 			{
-				equation.right = Expr.factory.negate(equation.right);
+				equation.right = Expr.factory.negation(equation.right);
 				equation.right = equation.right.derive();
 				equation.left = equation.left.child(0);
 			}
@@ -243,14 +243,14 @@ class IsolationSolver
 				if (equation.right instanceof Fraction)
 				{
 					// flip numerator and denominator of the RHS fraction
-					equation.right = Expr.factory.fraction((Fraction) equation.right, equation.right.child(1),
+					equation.right = Expr.factory.fractionLike((Fraction) equation.right, equation.right.child(1),
 						equation.right.child(0));
 					equation.right = equation.right.derive();
 				}
 				else
 				{
 					// take the reciprocal of the RHS value
-					equation.right = Expr.factory.quotient(Expr.factory.number(1), equation.right);
+					equation.right = Expr.factory.divide(Expr.factory.makeConstant(1), equation.right);
 					equation.right = equation.right.derive();
 				}
 
@@ -266,7 +266,7 @@ class IsolationSolver
 			}
 			else if (equation.left instanceof NaturalLog)
 			{
-				equation.right = Expr.factory.power(Expr.factory.euler(), equation.right);
+				equation.right = Expr.factory.powerExpr(Expr.factory.makeEuler(), equation.right);
 				equation.right = equation.right.derive();
 				equation.left = equation.left.child(0);
 			}

@@ -41,10 +41,10 @@ public abstract class IterativeOperator extends Expr implements ExprWalker {
   	if (function == null) {
   		Expr[] args = { getIndexVariable().copy() };
   		ArgumentList a = new ArgumentList(args);
-  		CompositeFunction fn = factory.function(factory.variable("gen"), a);
+  		CompositeFunction fn = factory.compositeFunction(factory.constant("gen"), a);
   		function = fn;
   		ElementRef ref = new ElementRef(0, fn);
-  		expression = factory.definition(getIndexVariable().copy(), ref);
+  		expression = factory.functionDefinition(getIndexVariable().copy(), ref);
   		fn.argExprs = new Expr[]{getIndexVariable().copy()};
   	}
   	return function;
@@ -206,13 +206,13 @@ public abstract class IterativeOperator extends Expr implements ExprWalker {
 		double inc = step.value();
 		Expr r;
 		if (high < low) {
-			r = term.copy().replaceSubtree(getIndexVariable(), factory.number(low));
+			r = term.copy().replaceSubtree(getIndexVariable(), factory.signedConstant(low));
 		}
 		else {
-			r = term.copy().replaceSubtree(getIndexVariable(), factory.number(low));
+			r = term.copy().replaceSubtree(getIndexVariable(), factory.signedConstant(low));
 			for(double v = low+inc; v <= high; v += inc)
-				r = factory.combine(type, (LayoutWrapper) separator.copy(), r, term.copy().
-						replaceSubtree(getIndexVariable(), factory.number(v))); 
+				r = factory.createComposite(type, (LayoutWrapper) separator.copy(), r, term.copy().
+						replaceSubtree(getIndexVariable(), factory.signedConstant(v))); 
 		}
 		return r;
 	}

@@ -10,7 +10,7 @@ class LimitRule implements RuleFunction
             // Only a MultiplicativeNode is reduced, to its left operand. Anything else returns the
             // call unchanged.
             if (child instanceof MultiplicativeNode) {
-                result = ((MultiplicativeNode)child).getLeft();
+                result = ((MultiplicativeNode)child).left;
             }
         }
         return result;

@@ -36,7 +36,7 @@ class Logarithm extends BinaryExpr
 			// Base e turns into a natural-log node; any other base is expanded.
 			if(left instanceof EulerConstant)
 			{
-				result = Expr.factory.ln(right);
+				result = Expr.factory.naturalLog(right);
 			}
 			else
 				result = expand();
@@ -50,7 +50,7 @@ class Logarithm extends BinaryExpr
 		return result;
 	}
 
-	@Override public Expr replaceRef(ExpressionHolder eh) { return defaults.replaceRef(this,eh); }
+	@Override public Expr replaceRef(ExpressionHolder eh) { return defaults.visit(this,eh); }
 
 	@Override
 	public void reportError(Renderer g)
@@ -63,8 +63,8 @@ class Logarithm extends BinaryExpr
 	@Override
 	public void reportErrorAt(Renderer g, Position flow)
 	{
-		bounds.x = flow.line;
-		bounds.y = flow.column;
+		bounds.left = flow.line;
+		bounds.baseline = flow.column;
 		
 		op.reportErrorAt(g,flow);
 		int offset = flow.offset;
@@ -74,16 +74,16 @@ class Logarithm extends BinaryExpr
 		flow.offset = (3*offset)/4;
 		left.reportErrorAt(g,flow);
 		flow.offset = offset;
-		flow.column = bounds.y;
+		flow.column = bounds.baseline;
 		right.reportErrorAt(g,flow);
 		
 		bounds.width = op.bounds.width + left.bounds.width + right.bounds.width;
-		// Ascent and descent enclose all three boxes relative to bounds.y.
-		bounds.ascent = (bounds.y - Math.min(op.bounds.y-op.bounds.ascent,Math.min(left.bounds.y-left.bounds.ascent, right.bounds.y-right.bounds.ascent)));
-		bounds.descent = Math.max(op.bounds.y+op.bounds.descent,Math.max(left.bounds.y+left.bounds.descent, right.bounds.y+right.bounds.descent))-bounds.y;
+		// Ascent and descent enclose all three boxes relative to bounds.baseline.
+		bounds.above = (bounds.baseline - Math.min(op.bounds.baseline-op.bounds.above,Math.min(left.bounds.baseline-left.bounds.above, right.bounds.baseline-right.bounds.above)));
+		bounds.below = Math.max(op.bounds.baseline+op.bounds.below,Math.max(left.bounds.baseline+left.bounds.below, right.bounds.baseline+right.bounds.below))-bounds.baseline;
 	}
 	
-	@Override public Expr replaceNode(ExpressionHolder eh) { return printer.replaceNode(this,eh); }	
+	@Override public Expr replaceNode(ExpressionHolder eh) { return printer.visit(this,eh); }	
 	@Override public Precedence precedence() { return Precedence.primary; }
 	@Override public boolean isConstant()
 	{
@@ -101,7 +101,7 @@ class Logarithm extends BinaryExpr
 	@Override
 	public Expr expand()
 	{
-		return resolver.expand(this);
+		return resolver.visitLog(this);
 	}
 
 	@Override
@@ -113,15 +113,15 @@ class Logarithm extends BinaryExpr
 		// through ln(right) / ln(left).
 		if(left.isConstant() && right.isConstant())
 		{
-			result = Expr.factory.number(0.0);
+			result = Expr.factory.makeConstant(0.0);
 		}
 		else if (left instanceof EulerConstant)
 		{
-			result = Expr.factory.ln(right).multiply(c);
+			result = Expr.factory.naturalLog(right).multiply(c);
 		}
 		else
 		{
-			result = Expr.factory.quotient(Expr.factory.ln(right), Expr.factory.ln(left)).multiply(c);
+			result = Expr.factory.divide(Expr.factory.naturalLog(right), Expr.factory.naturalLog(left)).multiply(c);
 		}
 		return result;
 	}
@@ -133,15 +133,15 @@ class Logarithm extends BinaryExpr
 
 		if(left.isConstant() && right.isConstant())
 		{
-			result = Expr.factory.number(0.0);
+			result = Expr.factory.makeConstant(0.0);
 		}
 		else if (left instanceof EulerConstant)
 		{
-			result = Expr.factory.ln(right).divideBy(c);
+			result = Expr.factory.naturalLog(right).divideBy(c);
 		}
 		else
 		{
-			result = Expr.factory.quotient(Expr.factory.ln(right), Expr.factory.ln(left)).divideBy(c);
+			result = Expr.factory.divide(Expr.factory.naturalLog(right), Expr.factory.naturalLog(left)).divideBy(c);
 		}
 		return result;
 	}
@@ -157,7 +157,7 @@ class Logarithm extends BinaryExpr
 			if(right instanceof Fraction)
 			{
 				Fraction op = (Fraction) right;
-				result = Expr.factory.difference(Expr.factory.log(left.copy(), op.left), Expr.factory.log(left, op.right));
+				result = Expr.factory.subtraction(Expr.factory.logarithm(left.copy(), op.left), Expr.factory.logarithm(left, op.right));
 			}
 		}
 		else
@@ -171,9 +171,9 @@ class Logarithm extends BinaryExpr
 	public Expr inverted()
 	{
 		// Returns ln(right) / ln(left), the change-of-base form of this logarithm.
-		Expr lob = Expr.factory.ln(right);
-		Expr roa = Expr.factory.ln(left);
-		return Expr.factory.quotient(lob, roa);
+		Expr lob = Expr.factory.naturalLog(right);
+		Expr roa = Expr.factory.naturalLog(left);
+		return Expr.factory.divide(lob, roa);
 	}
 	
 	@Override

@@ -26,8 +26,8 @@ public class LogicalOr extends BinaryExpr implements Simplifiable {
     return 1.0;
   }
 
-  public Expr replaceRef(DiffTarget ref) {
-    return CosineFunction.substitute(this, ref);
+  public Expr replaceRef(ExpressionHolder ref) {
+    return defaults.visit(this, ref);
   }
 
   /**
@@ -48,8 +48,8 @@ public class LogicalOr extends BinaryExpr implements Simplifiable {
     return this;
   }
 
-  public Expr replaceNode(DiffTarget ref) {
-    return ExpandVisitor.replace(this, ref);
+  public Expr replaceNode(ExpressionHolder ref) {
+    return printer.visit(this, ref);
   }
 
   public boolean isConstant() {
@@ -76,7 +76,7 @@ public class LogicalOr extends BinaryExpr implements Simplifiable {
   public Expr divide(Expr expr) {
     Expr expr1 = this;
     if (matches(expr)) {
-        expr1 = Factory.makeNumber(1.0);
+        expr1 = factory.makeConstant(1.0);
     }else {
         if (!left.matches(expr)) {
             left = left.divide(expr);
@@ -89,7 +89,7 @@ public class LogicalOr extends BinaryExpr implements Simplifiable {
   }
 
   public Expr expand() {
-    return ExpFunction.expandTerm(this);
+    return resolver.visitOr(this);
   }
 
   public Precedence precedence() {
@@ -108,8 +108,8 @@ public class LogicalOr extends BinaryExpr implements Simplifiable {
     Expr expr3 = this;
     if (left.isEquivalent(right)) {
         return right;
-    }else if ((right instanceof LogicalAnd)) {
-        LogicalAnd andNode = (LogicalAnd)right;
+    }else if ((right instanceof PowerNode)) {
+        PowerNode andNode = (PowerNode)right;
         Expr expr1 = andNode.right;
         boolean boolean1 = left.isEquivalent(expr1);
         if (!boolean1) {
@@ -120,7 +120,7 @@ public class LogicalOr extends BinaryExpr implements Simplifiable {
             Expr expr21 = expr1.copy();
             left = left.divide(expr21);
             right = right.divide(expr21);
-            return Factory.makeAnd(this, expr21);
+            return factory.powerNode(this, expr21);
         }
     }
     return expr3;

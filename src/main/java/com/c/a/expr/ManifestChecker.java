@@ -1,6 +1,6 @@
 package com.c.a.expr;
 
-class ManifestChecker implements TreeVisitor
+class ManifestChecker implements Visitor4
 {
     public String error;
     

@@ -25,7 +25,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
    int[] columnWidths;
 
    public Matrix() {
-      this.children = ExprFactory.token(",");
+      this.children = factory.wrapper(",");
       this.startMarker = new Delimiter(DelimiterType.lbracket);
       this.endMarker = new Delimiter(DelimiterType.rbracket);
    }
@@ -35,8 +35,8 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
     * row with no entries.
     */
    static Matrix fromRows(ExprBase e) {
-      Matrix matrix = ExprFactory.newMatrix();
-      Tuple row = ExprFactory.newTuple();
+      Matrix matrix = factory.makeEmpty();
+      Tuple row = factory.tuple();
 
       for(int c = 0; c < e.getSize(); ++c) {
          row.add(e.getOperand(c).copy());
@@ -56,7 +56,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
             Tuple row = (Tuple)this.child(i);
 
             while(this.child(i).childCount() < columns) {
-               row.add(ExprFactory.number(0.0));
+               row.add(factory.makeConstant(0.0));
             }
          }
 
@@ -66,12 +66,12 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
 
    /**
     * Unlike expandColumns, this sets columnCount even when shrinking. How each row is resized is
-    * left to Tuple.expandTo.
+    * left to Tuple.padTo.
     */
    public void setColumnCount(int columns) {
       for(int i = 0; i < this.rowCount; ++i) {
          Tuple row = (Tuple)this.child(i);
-         row.expandTo(columns);
+         row.padTo(columns);
       }
 
       this.columnCount = columns;
@@ -83,10 +83,10 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
     */
    public void addRows(int rows) {
       while(this.childCount() < rows) {
-         Tuple row = ExprFactory.newTuple();
+         Tuple row = factory.tuple();
 
          while(row.childCount() < this.columnCount) {
-            row.add(ExprFactory.number(0.0));
+            row.add(factory.makeConstant(0.0));
          }
 
          super.add(row);
@@ -145,7 +145,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
                // sp is read before row k is rewritten. It is copied so the multiplier is not the
                // same node as the entry it came from.
                Expr sp = this.getElement(k, j);
-               this.addScaledRow(k, i, ExprFactory.negate(sp.copy()));
+               this.addScaledRow(k, i, factory.negation(sp.copy()));
             }
          }
 
@@ -177,7 +177,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
       // Only an all-constant matrix is inverted; any other matrix is returned as is.
       if (this.isIdentity()) {
          Expr e = this.copy();
-         e = ExprFactory.augment(e, ExprFactory.identity());
+         e = factory.sumExpr(e, factory.identityMatrix());
          // If expanding the augmented expression does not give a Matrix, this matrix is returned
          // unchanged.
          Expr expanded = e.replace(e);
@@ -204,7 +204,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
 
       for(int r = 0; r < this.columnCount; ++r) {
          Expr e = this.getElement(i, r);
-         e = ExprFactory.quotient(e, pivot.copy()).expand();
+         e = factory.divide(e, pivot.copy()).expand();
          this.setElement(i, r, e);
       }
 
@@ -219,7 +219,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
 
       for(int i = 1; i < this.rowCount; ++i) {
          Expr t = this.child(i);
-         if (!result.sameEntries((Tuple)t)) {
+         if (!result.matches((Tuple)t)) {
             result = null;
             break;
          }
@@ -241,10 +241,10 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
    }
 
    Matrix transpose() {
-      Matrix result = ExprFactory.newMatrix();
+      Matrix result = factory.makeEmpty();
 
       for(int i = 0; i < this.columnCount; ++i) {
-         Tuple row = ExprFactory.newTuple();
+         Tuple row = factory.tuple();
 
          for(int j = 0; j < this.rowCount; ++j) {
             Expr element = this.getElement(j, i);
@@ -274,9 +274,9 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
    void addScaledRow(int target, int source, Expr scale) {
       for(int column = 0; column < this.columnCount; ++column) {
          Expr s = this.getElement(source, column);
-         s = ExprFactory.product(scale.copy(), s.copy()).expand();
+         s = factory.product(scale.copy(), s.copy()).expand();
          Expr t = this.getElement(target, column);
-         Expr result = ExprFactory.sum(s, t).expand();
+         Expr result = factory.addition(s, t).expand();
          this.setElement(target, column, result);
       }
 
@@ -328,16 +328,10 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
    }
 
    @Override
-   public Matrix getSelf() {
+   public Matrix getSpecial() {
       return this;
    }
 
-   @Override
-   public Transform apply(Transform inverse) {
-      return ExprFactory.transformed(inverse);
-   }
-
-   @Override
    public Expr invertPower(PowerExpression inverse) {
       // An exponent of -1 means the inverse, computed by power(). Any other exponent goes to
       // differentiateProduct.
@@ -345,10 +339,10 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
    }
 
    @Override
-   public Expr transformPrefix(PrefixOperator remover) {
+   public Expr getLeft(PrefixOp remover) {
       for(int r = 0; r < this.rowCount; ++r) {
          for(int c = 0; c < this.columnCount; ++c) {
-            Expr term = ExprFactory.applyPrefix(remover, this.getElement(r, c));
+            Expr term = factory.prefixWith(remover, this.getElement(r, c));
             this.setElement(r, c, term);
          }
       }
@@ -389,7 +383,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
    }
 
    @Override
-   public Expr replaceRef(DiffTarget d) {
+   public Expr replaceRef(ExpressionHolder d) {
       Expr result = this;
       Expr target = d.expression;
       // The target is matched by reference, not by value, through indexOfColumn.
@@ -412,7 +406,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
          // joined as an augment. Worked: with 3 columns and c = 1, left takes columns 0 and 1 and
          // this keeps column 2. A single-column matrix is returned unchanged.
          if (this.columnCount > 1) {
-            Matrix left = ExprFactory.newMatrix();
+            Matrix left = factory.makeEmpty();
             left.addRows(this.rowCount);
             left.expandColumns(c + 1);
 
@@ -428,7 +422,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
                this.removeColumn(0);
             }
 
-            result = ExprFactory.augment(left, this);
+            result = factory.sumExpr(left, this);
             return result;
          }
       }
@@ -463,13 +457,13 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
     * left half. Worked: [[a,b],[c,d]] gives [[1,0,a,b],[0,1,c,d]].
     */
    private static Expr prependIdentity(Matrix original) {
-      Matrix result = ExprFactory.newMatrix();
+      Matrix result = factory.makeEmpty();
       int base = original.columnCount;
       result.addRows(original.rowCount);
       result.expandColumns(base * 2);
 
       for(int i = 0; i < original.rowCount; ++i) {
-         result.setElement(i, i, ExprFactory.number(1.0));
+         result.setElement(i, i, factory.makeConstant(1.0));
 
          for(int j = 0; j < original.columnCount; ++j) {
             Expr e = original.getElement(i, j);
@@ -490,7 +484,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
 
       for(int r = 0; r < left.rowCount; ++r) {
          if (r < base) {
-            left.setElement(r, base + r, ExprFactory.number(1.0));
+            left.setElement(r, base + r, factory.makeConstant(1.0));
          }
       }
 
@@ -509,12 +503,12 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
    }
 
    @Override
-   public Expr copyOfEntry(int i, int j) {
+   public Expr getSlot(int i, int j) {
       return this.getElement(i, j).copy();
    }
 
    @Override
-   public Expr scaleMatrix(PrefixOperator operator) {
+   public Expr visitPrefix(PrefixOp operator) {
       return MatrixOps.scaleMatrix(this, operator);
    }
 
@@ -524,7 +518,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
    }
 
    @Override
-   public Expr replaceRefAfter(DiffTarget d) {
+   public Expr replaceNode(ExpressionHolder d) {
       Expr result = this;
       Expr target = d.expression;
       if (target != this && target != null) {
@@ -533,7 +527,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
          if (c == -1) {
             for(i = 0; i < this.rowCount; ++i) {
                Expr t = this.child(i);
-               t = t.replaceRefAfter(d);
+               t = t.replaceNode(d);
                this.setChild(i, t);
             }
 
@@ -544,7 +538,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
          // are joined as an augment. Worked: with 4 columns and c = 1, right takes columns 1, 2
          // and 3, and this keeps column 0.
          if (this.columnCount > 1) {
-            Matrix right = ExprFactory.newMatrix();
+            Matrix right = factory.makeEmpty();
             right.addRows(this.rowCount);
             right.expandColumns(this.columnCount - c);
 
@@ -561,7 +555,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
                this.removeColumn(this.columnCount - 1);
             }
 
-            result = ExprFactory.augment(this, right);
+            result = factory.sumExpr(this, right);
             return result;
          }
       }
@@ -570,7 +564,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
    }
 
    @Override
-   public Expr combineWithRight(BinaryExpr expr) {
+   public Expr apply(BinaryExpr expr) {
       Expr result = expr;
       if (expr.right instanceof IdentityMatrixExpr) {
          result = augmentWithIdentity(this);
@@ -581,11 +575,11 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
          // A tuple becomes a one-row matrix and a real becomes a 1x1 matrix before concatenation.
          // Any other operand leaves the expression returned unchanged.
          if (expr.right instanceof Tuple) {
-            m = ExprFactory.newMatrix();
+            m = factory.makeEmpty();
             m.appendRow((Tuple)expr.right);
             result = concatColumns(this, m);
          } else if (expr.right.isReal()) {
-            m = ExprFactory.newMatrix();
+            m = factory.makeEmpty();
             m.addRows(1);
             m.expandColumns(1);
             m.setElement(0, 0, expr.right);
@@ -597,7 +591,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
    }
 
    @Override
-   public Expr combineWithLeft(BinaryExpr expr) {
+   public Expr undo(BinaryExpr expr) {
       Expr result = expr;
       if (expr.left instanceof IdentityMatrixExpr) {
          result = prependIdentity(this);
@@ -606,13 +600,13 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
       } else {
          Matrix m;
          if (expr.left instanceof Tuple) {
-            m = ExprFactory.newMatrix();
+            m = factory.makeEmpty();
             m.appendRow((Tuple)expr.left);
             result = concatColumns(m, this);
          } else if (expr.left.isReal()) {
             // The real sits at (0,0) of a column as tall as this matrix, with zeros below. Worked:
             // s joined to a 3x2 gives [[s,a,b],[0,c,d],[0,e,f]].
-            m = ExprFactory.newMatrix();
+            m = factory.makeEmpty();
             m.addRows(this.rowCount);
             m.expandColumns(1);
             m.setElement(0, 0, expr.left);
@@ -624,7 +618,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
    }
 
    @Override
-   public Expr multiplyLeft(BinaryExpr product) {
+   public Expr simplifyLeft(BinaryExpr product) {
       Expr result = product;
       Expr e = product.right;
       if (e instanceof IdentityMatrixExpr) {
@@ -637,7 +631,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
 
          if (e instanceof ExprBase && ((ExprBase)e).isEmpty()) {
             // Rebuilt as a one-row matrix of its operands, then transposed into a column for use
-            // on the right. multiplyRight keeps the same case as a row.
+            // on the right. simplifyRight keeps the same case as a row.
             e = fromRows((ExprBase)e).transpose();
          }
 
@@ -650,7 +644,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
    }
 
    @Override
-   public Expr multiplyRight(BinaryExpr product) {
+   public Expr simplifyRight(BinaryExpr product) {
       Expr result = product;
       Expr e = product.left;
       if (e instanceof IdentityMatrixExpr) {
@@ -677,25 +671,25 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
     * instead. Worked: 2x3 times 3x4 gives 2x4, each entry a sum of three products started from 0.
     */
    public static Expr multiply(IndexedExpr left, IndexedExpr right) {
-      Object result = ExprFactory.newMatrix();
+      Object result = factory.makeEmpty();
       Expr resultExpr = (Expr)result;
       int rows = left.lengthOf(0);
       int cols = right.lengthOf(1);
       int middle = left.lengthOf(1);
       if (middle != right.lengthOf(0)) {
-         resultExpr = ExprFactory.unevaluatedProduct((Expr)left, (Expr)right);
+         resultExpr = factory.product((Expr)left, (Expr)right);
       } else {
          for(int row = 0; row < rows; ++row) {
-            Tuple rt = ExprFactory.newTuple();
+            Tuple rt = factory.tuple();
 
             for(int col = 0; col < cols; ++col) {
-               Expr sum = ExprFactory.number(0.0);
+               Expr sum = factory.makeConstant(0.0);
 
                for(int k = 0; k < middle; ++k) {
                   Expr e1 = left.getEntry(row, k).copy();
                   Expr e2 = right.getEntry(k, col).copy();
-                  Expr product = ExprFactory.product(e1, e2).derive();
-                  sum = ExprFactory.sum(sum, product).derive();
+                  Expr product = factory.product(e1, e2).derive();
+                  sum = factory.addition(sum, product).derive();
                }
 
                rt.add(sum);
@@ -709,7 +703,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
    }
 
    @Override
-   public Expr elementwiseMultiply(BinaryExpr product) {
+   public Expr visitThird(BinaryExpr product) {
       // Unless both sides are indexed, have defaults and match in shape, or the right side is
       // real, the expression is returned unchanged.
       Expr result = product;
@@ -717,16 +711,16 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
          IndexedExpr left = (IndexedExpr)product.left;
          IndexedExpr right = (IndexedExpr)product.right;
          if (left.hasDefault() && right.hasDefault() && left.lengthOf(0) == right.lengthOf(0) && left.lengthOf(1) == right.lengthOf(1)) {
-            result = ExprFactory.newMatrix();
+            result = factory.makeEmpty();
             int rows = left.lengthOf(0);
             int cols = left.lengthOf(1);
             ((Matrix)result).expandColumns(cols);
 
             for(int r = 0; r < rows; ++r) {
-               Tuple rt = ExprFactory.newTuple();
+               Tuple rt = factory.tuple();
 
                for(int c = 0; c < cols; ++c) {
-                  rt.add(ExprFactory.rebuild(product, left.getEntry(r, c), right.getEntry(r, c)));
+                  rt.add(factory.cloneComposite(product, left.getEntry(r, c), right.getEntry(r, c)));
                }
 
                ((Matrix)result).appendRow(rt);
@@ -736,16 +730,16 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
          IndexedExpr left = (IndexedExpr)product.left;
          Expr right = product.right;
          if (left.hasDefault()) {
-            result = ExprFactory.newMatrix();
+            result = factory.makeEmpty();
             int rows = left.lengthOf(0);
             int cols = left.lengthOf(1);
             ((Matrix)result).expandColumns(cols);
 
             for(int r = 0; r < rows; ++r) {
-               Tuple rt = ExprFactory.newTuple();
+               Tuple rt = factory.tuple();
 
                for(int c = 0; c < cols; ++c) {
-                  rt.add(ExprFactory.rebuild(product, left.getEntry(r, c), right));
+                  rt.add(factory.cloneComposite(product, left.getEntry(r, c), right));
                }
 
                ((Matrix)result).appendRow(rt);
@@ -757,7 +751,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
    }
 
    @Override
-   public Expr transformSpecial(BinaryExpr product) {
+   public Expr visitFourth(BinaryExpr product) {
       Expr result = product;
       // Applies only with a real on the left and an indexed expression on the right. Each entry is
       // rebuilt with the entry first and the real second.
@@ -765,16 +759,16 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
          IndexedExpr right = (IndexedExpr)product.right;
          Expr left = product.left;
          if (right.hasDefault()) {
-            result = ExprFactory.newMatrix();
+            result = factory.makeEmpty();
             int rows = right.lengthOf(0);
             int cols = right.lengthOf(1);
             ((Matrix)result).expandColumns(cols);
 
             for(int r = 0; r < rows; ++r) {
-               Tuple rt = ExprFactory.newTuple();
+               Tuple rt = factory.tuple();
 
                for(int c = 0; c < cols; ++c) {
-                  rt.add(ExprFactory.rebuild(product, right.getEntry(r, c), left));
+                  rt.add(factory.cloneComposite(product, right.getEntry(r, c), left));
                }
 
                ((Matrix)result).appendRow(rt);
@@ -785,22 +779,18 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
       return (Expr)result;
    }
 
-   @Override
    public Expr reduceBinary(BinaryExpr expr) {
       return (Expr)(expr instanceof ProductExpr ? expr : MatrixOps.differentiateQuotient(expr));
    }
 
-   @Override
    public Expr expandBinary(BinaryExpr expr) {
       return (Expr)(expr instanceof ProductExpr ? expr : MatrixOps.differentiateProduct(expr));
    }
 
-   @Override
    protected Expr differentiateProduct(BinaryExpr expr) {
       return MatrixOps.differentiateProduct(expr);
    }
 
-   @Override
    protected Expr differentiateQuotient(BinaryExpr expr) {
       return MatrixOps.differentiateQuotient(expr);
    }
@@ -811,8 +801,8 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
    }
 
    @Override
-   public ExprList createList() {
-      return ExprFactory.newMatrix();
+   public ExprList getSpec() {
+      return factory.makeEmpty();
    }
 
    @Override
@@ -837,8 +827,8 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
    }
 
    @Override
-   public Expr dimensions(Expr child) {
-      return ExprFactory.tuple(new Expr[]{ExprFactory.integer(this.rowCount), ExprFactory.integer(this.columnCount)});
+   public Expr wrap(Expr child) {
+      return factory.tuple(new Expr[]{factory.makeConstant(this.rowCount), factory.makeConstant(this.columnCount)});
    }
 
    @Override
@@ -866,11 +856,11 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
    }
 
    @Override
-   public Expr simplifyRules() {
+   public Expr inverted() {
       Expr result = this;
       // Only the first matching category applies, checked in order: additive, multiplicative, then
       // powers.
-      if (this.containsInstanceOf(AdditiveNode.class)) {
+      if (this.containsInstanceOf(AdditionNode2.class)) {
          result = this.mapEntries(new ZeroRule(), AdditionNode2.class, Subtraction.class);
       } else if (this.containsInstanceOf(MultiplicativeNode.class)) {
          result = this.mapEntries(new IdentityRule(), Product.class, Fraction.class);
@@ -900,12 +890,12 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
     * Any other entry goes wholly left, with the rule's identity on the right.
     */
    private Expr mapEntries(Rule rule, Class c1, Class c2) {
-      Matrix left = ExprFactory.newMatrix();
-      Matrix right = ExprFactory.newMatrix();
+      Matrix left = factory.makeEmpty();
+      Matrix right = factory.makeEmpty();
 
       for(int i = 0; i < this.rowCount; ++i) {
-         Tuple leftRow = ExprFactory.newTuple();
-         Tuple rightRow = ExprFactory.newTuple();
+         Tuple leftRow = factory.tuple();
+         Tuple rightRow = factory.tuple();
 
          for(int j = 0; j < this.columnCount; ++j) {
             Expr entry = this.getElement(i, j);
@@ -914,10 +904,10 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
                rightRow.add(entry.child(1));
             } else if (c2.isAssignableFrom(entry.getClass())) {
                leftRow.add(entry.child(0));
-               rightRow.add(rule.apply(entry.child(1)));
+               rightRow.add(rule.unary(entry.child(1)));
             } else {
                leftRow.add(entry);
-               rightRow.add(rule.identity());
+               rightRow.add(rule.neutral());
             }
          }
 
@@ -925,7 +915,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
          right.appendRow(rightRow);
       }
 
-      return rule.combine(left, right);
+      return rule.binary(left, right);
    }
 
    /**
@@ -936,7 +926,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
    public void appendRow(Expr row) {
       Tuple rowTuple;
       if (!(row instanceof Tuple)) {
-         rowTuple = ExprFactory.newTuple();
+         rowTuple = factory.tuple();
          rowTuple.add(row);
       } else {
          rowTuple = (Tuple)row;
@@ -945,7 +935,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
       this.expandColumns(Math.max(this.columnCount, rowTuple.childCount()));
 
       while(rowTuple.childCount() < this.columnCount) {
-         rowTuple.add(ExprFactory.number(0.0));
+         rowTuple.add(factory.makeConstant(0.0));
       }
 
       super.add(rowTuple);
@@ -968,32 +958,21 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
    }
 
    @Override
-   public ExprNode createFor(Expr term) {
+   public ExprContainer createFor(Expr term) {
       return MatrixOps.identityWithSymbols(this.rowCount, this.columnCount, term);
    }
 
    @Override
-   protected ExprBuilder createWriter() {
+   protected ExprNode getBinding() {
       return new MatrixWriter(this);
    }
 
    /**
-    * Rows go through appendRow, so the clone's counts are rebuilt from its rows.
+    * Rows go through appendRow, so the copy's counts are rebuilt from its rows.
     */
    @Override
-   public Expr cloneTree() {
-      Matrix result = ExprFactory.newMatrix();
-
-      for(int r = 0; r < this.rowCount; ++r) {
-         result.appendRow(this.child(r).cloneTree());
-      }
-
-      return result;
-   }
-
-   @Override
    public Expr copy() {
-      Matrix result = ExprFactory.newMatrix();
+      Matrix result = factory.makeEmpty();
 
       for(int r = 0; r < this.rowCount; ++r) {
          Expr nrow = this.child(r);
@@ -1033,18 +1012,18 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
    }
 
    @Override
-   public void translate(int dx, int dy) {
-      this.bounds.x += dx;
+   public void reportSpan(int dx, int dy) {
+      this.bounds.left += dx;
       this.bounds.baseline += dy;
-      this.startMarker.translate(dx, dy);
+      this.startMarker.reportSpan(dx, dy);
 
       for(int row = 0; row < this.rowCount; ++row) {
          for(int column = 0; column < this.columnCount; ++column) {
-            this.getElement(row, column).translate(dx, dy);
+            this.getElement(row, column).reportSpan(dx, dy);
          }
       }
 
-      this.endMarker.translate(dx, dy);
+      this.endMarker.reportSpan(dx, dy);
    }
 
    @Override
@@ -1062,7 +1041,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
 
    @Override
    public void reportErrorAt(Renderer renderer, Position position) {
-      this.bounds.x = position.line;
+      this.bounds.left = position.line;
       this.bounds.baseline = position.column;
       if (this.rowAscents == null || this.rowAscents.length != this.rowCount) {
          this.rowAscents = new int[this.rowCount];
@@ -1150,8 +1129,8 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
          this.bounds.below = this.startMarker.bounds.below;
       }
 
-      this.startMarker.enclosingBounds = this.endMarker.enclosingBounds = this.bounds;
+      this.startMarker.metrics = this.endMarker.metrics = this.bounds;
       // The width runs from the left edge to wherever the end marker leaves position.line.
-      this.bounds.width = position.line - this.bounds.x;
+      this.bounds.width = position.line - this.bounds.left;
    }
 }

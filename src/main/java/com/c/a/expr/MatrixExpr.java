@@ -14,28 +14,28 @@ public class MatrixExpr extends StyledExpr implements IndexedExpr, ParsedExpr
   {
     if (binding != null)
     {
-      Expr expr = binding.expression.evaluate();
+      Expr expr = binding.right.evaluate();
       if (expr instanceof ParsedExpr)
         return ((Matrix)expr).getSpecial();
     }
     // When unbound, or when the bound value is not a ParsedExpr, the result is a new matrix from
     // the factory.
-    return factory.newMatrix();
+    return factory.makeEmpty();
   }
   @Override
   public boolean accepts(FunctionDefinition target)
   {
-    if (!(target.expression instanceof MatrixExpr))
+    if (!(target.right instanceof MatrixExpr))
       return false;
     // Only the wrapped variables are compared, through StyledExpr.matches.
-    return super.matches((MatrixExpr)target.expression);
+    return super.matches((MatrixExpr)target.right);
   }
   @Override
   public Expr getOperand(int index)
   {
     // This and the other indexed getters need a binding whose expression is an IndexedExpr.
     // Otherwise they throw NullPointerException or ClassCastException.
-    return ((IndexedExpr)binding.expression).getOperand(index);
+    return ((IndexedExpr)binding.right).getOperand(index);
   }
   @Override
   public Expr evaluate()
@@ -44,7 +44,7 @@ public class MatrixExpr extends StyledExpr implements IndexedExpr, ParsedExpr
     Expr last = this;
     if (binding != null)
     {
-      Expr expr = binding.expression.evaluate();
+      Expr expr = binding.right.evaluate();
       if (expr instanceof IndexedExpr)
         last = expr.evaluate();
     }
@@ -53,30 +53,30 @@ public class MatrixExpr extends StyledExpr implements IndexedExpr, ParsedExpr
   @Override
   public Expr getOperandAt(int index)
   {
-    return ((IndexedExpr)binding.expression).getOperandAt(index);
+    return ((IndexedExpr)binding.right).getOperandAt(index);
   }
   @Override
   public Expr getEntry(int i, int j)
   {
-    return ((IndexedExpr)binding.expression).getEntry(i, j);
+    return ((IndexedExpr)binding.right).getEntry(i, j);
   }
   @Override
   public Expr getSlot(int i, int j)
   {
-    return ((IndexedExpr)binding.expression).getSlot(i,j);
+    return ((IndexedExpr)binding.right).getSlot(i,j);
   }
   @Override
   public boolean hasDefault()
   {
     // Reports a default only in eval mode with an indexed binding.
-    if (evalMode == EvalMode.eval && binding != null && binding.expression instanceof IndexedExpr)
-      return ((IndexedExpr)binding.expression).hasDefault();
+    if (evalMode == EvalMode.eval && binding != null && binding.right instanceof IndexedExpr)
+      return ((IndexedExpr)binding.right).hasDefault();
     return false;
   }
   @Override
   public ExprList getSpec()
   {
-    return factory.newMatrix();
+    return factory.makeEmpty();
   }
   @Override
   public boolean matches(Expr expression)
@@ -88,7 +88,7 @@ public class MatrixExpr extends StyledExpr implements IndexedExpr, ParsedExpr
   @Override
   public int lengthOf(int dimension)
   {
-    return ((IndexedExpr)binding.expression).lengthOf(dimension);
+    return ((IndexedExpr)binding.right).lengthOf(dimension);
   }
   @Override
   public boolean contains(Expr e)
@@ -103,7 +103,7 @@ public class MatrixExpr extends StyledExpr implements IndexedExpr, ParsedExpr
   @Override
   public Expr copy()
   {
-    return factory.matrixVariable((Variable)inner.copy());
+    return factory.matrixExpr((Variable)inner.copy());
   }
   @Override
   public String toString()
@@ -115,7 +115,7 @@ public class MatrixExpr extends StyledExpr implements IndexedExpr, ParsedExpr
   public boolean isValid()
   {
     if (binding != null)
-      return ((ExprBase)binding.expression).isValid();
+      return ((ExprBase)binding.right).isValid();
     return false;
   }
   @Override
@@ -127,17 +127,17 @@ public class MatrixExpr extends StyledExpr implements IndexedExpr, ParsedExpr
   public ValueProvider getValues()
   {
     if (binding != null)
-      return ((ExprBase)binding.expression).getValues();
+      return ((ExprBase)binding.right).getValues();
     return null;
   }
   @Override
   public ChildIterator getRange()
   {
-    return((IndexedExpr)binding.expression).getRange();
+    return((IndexedExpr)binding.right).getRange();
   }
   @Override
   public int getSize()
   {
-    return((IndexedExpr)binding.expression).getSize();
+    return((IndexedExpr)binding.right).getSize();
   }
 }

@@ -19,8 +19,8 @@ public class MatrixInverse extends PostfixOp implements IndexedExpr, ParsedExpr 
         // The inverse is looked for only when the operand is a ParsedExpr. While the cache stays
         // null, every call tries again.
         if (inverseCache == null && (operand instanceof ParsedExpr)) {
-            inverseCache = (Matrix) ((ParsedExpr) operand).getSpecial().invert();
-            // If invert() hands back the operand itself, this counts as no inverse. Callers then
+            inverseCache = (Matrix) ((ParsedExpr) operand).getSpecial().power();
+            // If power() hands back the operand itself, this counts as no inverse. Callers then
             // fall back to the operand.
             if (inverseCache == operand) {
                 inverseCache = null;
@@ -32,7 +32,7 @@ public class MatrixInverse extends PostfixOp implements IndexedExpr, ParsedExpr 
 
     @Override
     public Variable apply(Variable from) {
-        return factory.makeVariable(from);
+        return factory.matrixExpr(from);
     }
 
     @Override
@@ -45,28 +45,28 @@ public class MatrixInverse extends PostfixOp implements IndexedExpr, ParsedExpr 
     }
 
     @Override
-    public void draw(Renderer r) {
-        operand.draw(r);
-        postfix.draw(r);
+    public void reportError(Renderer r) {
+        operand.reportError(r);
+        prefix.reportError(r);
     }
 
     @Override
-    public void layout(Renderer r, Position p) {
-        bounds.x = p.x;
-        bounds.y = p.y;
-        operand.layout(r, p);
+    public void reportErrorAt(Renderer r, Position p) {
+        bounds.left = p.line;
+        bounds.baseline = p.column;
+        operand.reportErrorAt(r, p);
         // the postfix mark is raised and shrunk like a superscript
-        int orig = p.size;
+        int orig = p.offset;
         // Integer arithmetic: at size 20 the mark is raised by 10 and drawn at size 15.
-        p.y -= orig * 2 / 4;
-        p.size = orig * 3 / 4;
-        postfix.layout(r, p);
+        p.column -= orig * 2 / 4;
+        p.offset = orig * 3 / 4;
+        prefix.reportErrorAt(r, p);
         // Size and baseline are restored, so only the x advance carries on to the caller.
-        p.size = orig;
-        p.y = bounds.y;
-        bounds.size = p.x - bounds.x;
-        bounds.ascent = bounds.y - Math.min(operand.bounds.y - operand.bounds.ascent, postfix.bounds.y - postfix.bounds.ascent);
-        bounds.descent = Math.max(operand.bounds.y + operand.bounds.descent, postfix.bounds.y + postfix.bounds.descent) - bounds.y;
+        p.offset = orig;
+        p.column = bounds.baseline;
+        bounds.width = p.line - bounds.left;
+        bounds.above = bounds.baseline - Math.min(operand.bounds.baseline - operand.bounds.above, prefix.bounds.baseline - prefix.bounds.above);
+        bounds.below = Math.max(operand.bounds.baseline + operand.bounds.below, prefix.bounds.baseline + prefix.bounds.below) - bounds.baseline;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class MatrixInverse extends PostfixOp implements IndexedExpr, ParsedExpr 
     }
 
     @Override
-    public Expr getChildAt(int index) {
+    public Expr getOperandAt(int index) {
         return getOperand(index);
     }
 
@@ -117,32 +117,32 @@ public class MatrixInverse extends PostfixOp implements IndexedExpr, ParsedExpr 
     }
 
     @Override
-    public Expr expandAt(Expr expr) {
+    public Expr removeFrom(Expr expr) {
         Expr op;
         // A target inside the operand is expanded there. Only a target of this node, or null,
         // rewrites the inverse itself.
         if (expr != this && expr != null) {
-            operand = operand.expandAt(expr);
+            operand = operand.removeFrom(expr);
             op = this;
         } else {
-            if (operand instanceof ExprProduct) {
-                ExprProduct ep = (ExprProduct) operand;
-                op = factory.makeMatrixProduct(
-                        factory.makeInverse(ep.left).derive(),
-                        factory.makeInverse(ep.right).derive());
-            } else if (operand instanceof Power) {
-                Power pow = (Power) operand;
-                // The Power node is changed in place and returned. A real side is multiplied by
+            if (operand instanceof ProductExpr) {
+                ProductExpr ep = (ProductExpr) operand;
+                op = factory.productExpr(
+                        factory.matrixInverse(ep.left).derive(),
+                        factory.matrixInverse(ep.right).derive());
+            } else if (operand instanceof PowerExpression) {
+                PowerExpression pow = (PowerExpression) operand;
+                // The power node is changed in place and returned. A real side is multiplied by
                 // -1, and any other side is wrapped in an inverse.
                 if (pow.left.isReal()) {
-                    pow.left = factory.makeMultiply(pow.left, factory.makeNumber(-1.0));
+                    pow.left = factory.product(pow.left, factory.signedConstant(-1.0));
                 } else {
-                    pow.left = factory.makeInverse(pow.left);
+                    pow.left = factory.matrixInverse(pow.left);
                 }
                 if (pow.right.isReal()) {
-                    pow.right = factory.makeMultiply(pow.right, factory.makeNumber(-1.0));
+                    pow.right = factory.product(pow.right, factory.signedConstant(-1.0));
                 } else {
-                    pow.right = factory.makeInverse(pow.right);
+                    pow.right = factory.matrixInverse(pow.right);
                 }
                 op = pow;
             } else {
@@ -153,7 +153,7 @@ public class MatrixInverse extends PostfixOp implements IndexedExpr, ParsedExpr 
     }
 
     @Override
-    public ExprList getValues() {
+    public ExprList getSpec() {
         return factory.makeEmpty();
     }
 
@@ -173,7 +173,7 @@ public class MatrixInverse extends PostfixOp implements IndexedExpr, ParsedExpr 
         if (operand instanceof IndexedExpr) {
             IndexedExpr index = (IndexedExpr) operand;
             if (index.hasDefault()) {
-                scalar = factory.makeVector(new Expr[]{factory.makeNumber(index.lengthOf(0)), factory.makeNumber(index.lengthOf(1))});
+                scalar = factory.tuple(new Expr[]{factory.makeConstant(index.lengthOf(0)), factory.makeConstant(index.lengthOf(1))});
             }
         }
         return scalar;
@@ -204,14 +204,14 @@ public class MatrixInverse extends PostfixOp implements IndexedExpr, ParsedExpr 
     }
 
     @Override
-    public ValueProvider getRange() {
+    public ValueProvider getValues() {
         return null;
     }
 
     @Override
-    public ChildIterator getValuesIterator() {
+    public ChildIterator getRange() {
         getSpecial();
-        return inverseCache != null ? inverseCache.getValuesIterator() : ((Matrix) operand).getValuesIterator();
+        return inverseCache != null ? inverseCache.getRange() : ((Matrix) operand).getRange();
     }
 
     @Override

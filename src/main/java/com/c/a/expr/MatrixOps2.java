@@ -79,17 +79,17 @@ abstract class MatrixOps2
 			v_2 = b.getOperand(1);
 			v_3 = b.getOperand(2);
 
-			p1 = Expr.factory.minus(
-					Expr.factory.multiply(u_2.copy(), v_3.copy()).derive(),
-					Expr.factory.multiply(u_3.copy(), v_2.copy()).derive()).derive();
+			p1 = Expr.factory.subtraction(
+					Expr.factory.product(u_2.copy(), v_3.copy()).derive(),
+					Expr.factory.product(u_3.copy(), v_2.copy()).derive()).derive();
 
-			p2 = Expr.factory.minus(
-					Expr.factory.multiply(u_3.copy(), v_1.copy()).derive(),
-					Expr.factory.multiply(u_1.copy(), v_3.copy()).derive()).derive();
+			p2 = Expr.factory.subtraction(
+					Expr.factory.product(u_3.copy(), v_1.copy()).derive(),
+					Expr.factory.product(u_1.copy(), v_3.copy()).derive()).derive();
 
-			p3 = Expr.factory.minus(
-					Expr.factory.multiply(u_1.copy(), v_2.copy()).derive(),
-					Expr.factory.multiply(u_2.copy(), v_1.copy()).derive()).derive();
+			p3 = Expr.factory.subtraction(
+					Expr.factory.product(u_1.copy(), v_2.copy()).derive(),
+					Expr.factory.product(u_2.copy(), v_1.copy()).derive()).derive();
 			
 			dp = MatrixOps2.wrap(p1);
 			((Tuple)dp).add(p2);
@@ -99,7 +99,7 @@ abstract class MatrixOps2
 		{
 			// Die Dimension ist unbekant, multipliziere
 			// die Matrixen explizit auf.
-			dp = Expr.factory.vectorProduct(a.toExpr(), b.toExpr());
+			dp = Expr.factory.productExpr(a.toExpr(), b.toExpr());
 		}
 
 		return dp;
@@ -120,18 +120,18 @@ abstract class MatrixOps2
 				Expr e = v.getOperand(i);
 				if (e.isReal())
 				{
-					t.add(Expr.factory.number(1.0));
+					t.add(Expr.factory.makeConstant(1.0));
 				}
 				else 
 				{
-					t.add(Expr.factory.absolute(e));
+					t.add(Expr.factory.absoluteValue(e));
 				}
 			}
 			ret = t;
 		}
 		else
 		{
-			ret = Expr.factory.absolute(v.toExpr());
+			ret = Expr.factory.absoluteValue(v.toExpr());
 		}
 		return ret;
 	}
@@ -158,13 +158,13 @@ abstract class MatrixOps2
 				{
 					q = wrap(q);
 				}
-				t.add(Expr.factory.makeLike(op, p, q));
+				t.add(Expr.factory.cloneComposite(op, p, q));
 			}
 			ret = t;
 		}
 		else
 		{
-			ret = Expr.factory.makeLike(op, a.toExpr(), b.toExpr());
+			ret = Expr.factory.cloneComposite(op, a.toExpr(), b.toExpr());
 		}
 		
 		return ret;
@@ -183,20 +183,20 @@ abstract class MatrixOps2
 		if (a.hasDefault() && b.hasDefault()
 				&& a.getSize() == b.getSize())
 		{
-			dp = Expr.factory.number(0.0);
+			dp = Expr.factory.makeConstant(0.0);
 			// Compute sum(D) (a(i)*b(i))
 			Expr p;
 			for (int i = 0; i < a.getSize(); ++i)
 			{
-				p = Expr.factory.multiply(a.getOperand(i), b.getOperand(i)).derive();
-				dp = Expr.factory.plus(dp, p).derive();
+				p = Expr.factory.product(a.getOperand(i), b.getOperand(i)).derive();
+				dp = Expr.factory.addition(dp, p).derive();
 			}
 		}
 		else
 		{
 			// Die Dimension ist unbekant, multipliziere
 			// die Matrixen explizit auf.
-			dp = Expr.factory.multiply(a.toExpr(), b.toExpr());
+			dp = Expr.factory.product(a.toExpr(), b.toExpr());
 		}
 
 		return dp;
@@ -223,14 +223,14 @@ abstract class MatrixOps2
 				row = Expr.factory.makeSet();
 				for (int x = 0; x < top; ++x)
 				{
-					row.add(Expr.factory.multiply(a.getOperand(y).copy(), b.getOperand(x).copy()).derive());
+					row.add(Expr.factory.product(a.getOperand(y).copy(), b.getOperand(x).copy()).derive());
 				}
 				m.appendRow(row);
 			}
 		}
 		else 
 		{
-			dotProduct = Expr.factory.vectorProduct(a.toExpr(), b.toExpr());
+			dotProduct = Expr.factory.productExpr(a.toExpr(), b.toExpr());
 		}
 		
 		return dotProduct;

@@ -9,21 +9,21 @@ import java.util.HashSet;
  * are bound to variable; the column values come from lowerBound and are bound to upperBound. Child
  * order is 0 init, 1 body, 2 lowerBound.
  */
-public class MatrixSum extends Series implements OperandRewriter, Visitor2, Resolver, IndexedExpr, ExpressionVisitor, TermVisitor {
+public class MatrixSum extends Series implements OperandRewriter, BinaryVisitor, Resolver, IndexedExpr, ExpressionVisitor, TermVisitor {
     Expr lowerBound;
     Expr upperBound;
     Expr sumCache;
     private FunctionDefinition indexFirst;
     private LayoutWrapper separator2;
-    Expr symbolName = MatrixSum.factory.makeSymbol("\u0257");
+    Expr symbolName = MatrixSum.factory.wrapper("\u0257");
 
     public MatrixSum() {
-        prefix = factory.makeSymbol("[");
-        suffix = factory.makeSymbol("]");
+        prefix = factory.wrapper("[");
+        suffix = factory.wrapper("]");
     }
 
     // Substitutes every pair of range values into the component to build a concrete matrix.
-    public static Term multiplyBlocks(Expr component, Term lastStart, Expr addr1, Term from, Expr addr2, Series summation) {
+    public static ExprContainer multiplyBlocks(Expr component, ExprContainer lastStart, Expr addr1, ExprContainer from, Expr addr2, Series summation) {
         // If either range fails hasDefault(), the given series is returned unexpanded.
         if (!lastStart.hasDefault() || !from.hasDefault()) {
             return summation;
@@ -32,12 +32,12 @@ public class MatrixSum extends Series implements OperandRewriter, Visitor2, Reso
         // Ranges of 2 and 3 values give a 2x3 matrix of 6 entries. Each entry starts from
         // component.copy() with row value i and column value j substituted, then is expanded.
         for (int i = 0; i < lastStart.getSize(); i++) {
-            Tuple row = factory.makeTuple();
+            Tuple row = factory.tuple();
             for (int j = 0; j < from.getSize(); j++) {
                 row.add(component
                         .copy()
-                        .replaceRef(addr1, lastStart.getOperand(i))
-                        .replaceRef(addr2, from.getOperand(j))
+                        .replaceSubtree(addr1, lastStart.getOperand(i))
+                        .replaceSubtree(addr2, from.getOperand(j))
                         .expand());
             }
             res.appendRow(row);
@@ -51,8 +51,8 @@ public class MatrixSum extends Series implements OperandRewriter, Visitor2, Reso
         // need sumCache and separator2 to be non-null.
         if (sumCache == null) {
             super.ensureMembership();
-            sumCache = ExprFactory.makeMembership(factory.makeOperator("∈"), upperBound, lowerBound, new AdditionNode());
-            separator2 = factory.makeSymbol(" ");
+            sumCache = ExprFactory.initComposite(factory.wrapper("∈"), upperBound, lowerBound, new AdditionNode());
+            separator2 = factory.wrapper(" ");
         }
     }
 
@@ -62,23 +62,23 @@ public class MatrixSum extends Series implements OperandRewriter, Visitor2, Reso
         // and indexFirst set here.
         if (generator == null) {
             ArgumentList args = new ArgumentList(new Expr[]{variable.copy(), upperBound.copy()});
-            generator = factory.makeCall(factory.makeIdentifier("gen"), args);
+            generator = factory.compositeFunction(factory.constant("gen"), args);
             ElementRef index0 = new ElementRef(0, generator);
             ElementRef index1 = new ElementRef(1, generator);
-            generatorCall = factory.makeRef(variable.copy(), index0);
-            indexFirst = factory.makeRef(upperBound.copy(), index1);
+            generatorCall = factory.functionDefinition(variable.copy(), index0);
+            indexFirst = factory.functionDefinition(upperBound.copy(), index1);
         }
         return generator;
     }
 
     public ExprBase getSumMatrix() {
         // Null when init uses the row variable. replace then falls back to expand().
-        return !init.containsAny(variable) ? factory.makeSeries(init, (Term) lowerBound, upperBound) : null;
+        return !init.containsAny(variable) ? factory.parenthesized(init, (ExprContainer) lowerBound, upperBound) : null;
     }
 
     @Override
     public Variable apply(Variable from) {
-        return factory.makeVariable(from);
+        return factory.matrixExpr(from);
     }
 
     @Override
@@ -100,27 +100,27 @@ public class MatrixSum extends Series implements OperandRewriter, Visitor2, Reso
     }
 
     @Override
-    public Expr visitMultiplyLeft(MultiplyNode n) {
-        return combineLeft((Composite) n);
+    public Expr visitPre(Product n) {
+        return combineLeft((BinaryExpr) n);
     }
 
     @Override
-    public Expr visitDifferenceLeft(Difference n) {
-        return combineLeft((Composite) n);
+    public Expr visitPre(AdditionNode2 n) {
+        return combineLeft((BinaryExpr) n);
     }
 
     @Override
-    public Expr visitPowerLeft(Power n) {
-        return combineLeft((Composite) n);
+    public Expr visitPre(PowerExpression n) {
+        return combineLeft((BinaryExpr) n);
     }
 
     @Override
-    public Expr visitConstantFactor(ConstantFactor n) {
-        return multiply(n);
+    public Expr visitNegation(Negation n) {
+        return MatrixOps.scaleMatrix(this, n);
     }
 
     @Override
-    public Expr visitPrefixOperand(PrefixOp n) {
+    public Expr getLeft(PrefixOp n) {
         return MatrixOps.scaleMatrix((IndexedExpr) n.operand, n);
     }
 
@@ -134,11 +134,11 @@ public class MatrixSum extends Series implements OperandRewriter, Visitor2, Reso
             int rows = lengthOf(0);
             int columns = lengthOf(1);
             // A matrix with an empty dimension is returned as it is. A closed form is preferred,
-            // and toExpr is used when closedForm gives null.
+            // and toExpr is used when getBase gives null.
             if (rows != 0 && columns != 0) {
                 ExprBase series = getSumMatrix();
                 if (series != null) {
-                    result = series.closedForm();
+                    result = series.getBase();
                     if (result == null) {
                         result = series.toExpr();
                     }
@@ -151,22 +151,22 @@ public class MatrixSum extends Series implements OperandRewriter, Visitor2, Reso
     }
 
     @Override
-    public Expr visitElementwiseLeft(ElementwiseOp n) {
-        return combineLeft((Composite) n);
+    public Expr visitPre(Fraction n) {
+        return combineLeft((BinaryExpr) n);
     }
 
     // this matrix is the left operand
-    protected Expr combineLeft(Composite n) {
+    protected Expr combineLeft(BinaryExpr n) {
         return MatrixOps.differentiateProduct(n);
     }
 
     @Override
-    public void shift(int x, int y) {
+    public void reportSpan(int x, int y) {
         // Called first so that membership, separator2 and sumCache are non-null in the list below.
         ensureMembership();
-        shiftAll(x, y, new DrawItem[]{
+        shiftAll(x, y, new Reporter[]{
                 prefix,
-                derive(),
+                getInit(),
                 separator,
                 membership,
                 separator2,
@@ -204,9 +204,9 @@ public class MatrixSum extends Series implements OperandRewriter, Visitor2, Reso
     }
 
     @Override
-    public void draw(Renderer r) {
+    public void reportError(Renderer r) {
         // Does not build the membership pieces itself, so layout or toString must have run first.
-        drawAll(r, new DrawItem[]{
+        drawAll(r, new Reporter[]{
                 prefix,
                 getInit(),
                 separator,
@@ -218,7 +218,7 @@ public class MatrixSum extends Series implements OperandRewriter, Visitor2, Reso
     }
 
     @Override
-    public void layout(Renderer r, Position p) {
+    public void reportErrorAt(Renderer r, Position p) {
         ensureMembership();
         layoutRow(r, p, bounds,
                 prefix,
@@ -249,38 +249,38 @@ public class MatrixSum extends Series implements OperandRewriter, Visitor2, Reso
     public Expr getOperand(int i) {
         // Gives a series for the row variable fixed at the i-th value of body. The column range
         // stays as it is.
-        return factory.makeSeries(
-                getInit().replaceRef(variable, body.getOperandAt(i).copy()),
-                (Term) lowerBound, upperBound);
+        return factory.parenthesized(
+                getInit().replaceSubtree(variable, ((ExprContainer) body).getOperandAt(i).copy()),
+                (ExprContainer) lowerBound, upperBound);
     }
 
     @Override
-    public Expr visitMultiplyRight(MultiplyNode n) {
-        return combineRight((Composite) n);
+    public Expr visitPost(Product n) {
+        return combineRight((BinaryExpr) n);
     }
 
     @Override
-    public Expr visitDifferenceRight(Difference n) {
-        return combineRight((Composite) n);
+    public Expr visitPost(AdditionNode2 n) {
+        return combineRight((BinaryExpr) n);
     }
 
     @Override
-    public Expr visitPowerRight(Power n) {
-        return combineRight((Composite) n);
+    public Expr visitPost(PowerExpression n) {
+        return combineRight((BinaryExpr) n);
     }
 
     @Override
-    public Expr visitPrefixSelf(PrefixOp n) {
+    public Expr visitPrefix(PrefixOp n) {
         return MatrixOps.scaleMatrix(this, n);
     }
 
     @Override
-    public Expr visitElementwiseRight(ElementwiseOp n) {
-        return combineRight((Composite) n);
+    public Expr visitPost(Fraction n) {
+        return combineRight((BinaryExpr) n);
     }
 
     // this matrix is the right operand
-    protected Expr combineRight(Composite n) {
+    protected Expr combineRight(BinaryExpr n) {
         return MatrixOps.differentiateQuotient(n);
     }
 
@@ -296,8 +296,8 @@ public class MatrixSum extends Series implements OperandRewriter, Visitor2, Reso
         Expr columns = lowerBound.evaluate();
         // A new node is built only when both ranges evaluate to Terms. Otherwise this node is
         // returned unevaluated.
-        return rows instanceof Term && columns instanceof Term
-                ? factory.makeMatrixSum(value, (Term) rows, variable.copy(), (Term) columns, upperBound.copy())
+        return rows instanceof ExprContainer && columns instanceof ExprContainer
+                ? factory.matrixSum(value, (ExprContainer) rows, variable.copy(), (ExprContainer) columns, upperBound.copy())
                 : this;
     }
 
@@ -305,32 +305,32 @@ public class MatrixSum extends Series implements OperandRewriter, Visitor2, Reso
     public Expr getEntry(int row, int column) {
         // Row and column are substituted as plain numbers, not as range values. getEntry(1, 2)
         // puts 1 for variable and 2 for upperBound.
-        return init.copy().replaceRef(variable, factory.makeNumber(row)).replaceRef(upperBound, factory.makeNumber(column)).expand();
+        return init.copy().replaceSubtree(variable, factory.makeConstant(row)).replaceSubtree(upperBound, factory.makeConstant(column)).expand();
     }
 
     @Override
-    public Expr visitPrefixEmpty(PrefixOp n) {
+    public Expr getRight(PrefixOp n) {
         return MatrixOps.scaleMatrix(factory.makeEmpty(), n);
     }
 
     @Override
-    public Expr multiply(Composite n) {
+    public Expr simplifyLeft(BinaryExpr n) {
         Expr result = n;
         Expr right = n.right;
-        // A MultiplyTerm on the right yields the left operand. A scalar becomes a ScalarMatrix,
-        // and a sized vector becomes a column through fromRows and transpose. The product is
-        // formed only when both sides are sized; otherwise n is returned.
-        if (right instanceof MultiplyTerm) {
+        // An identity matrix on the right yields the left operand. A scalar becomes a one-entry
+        // tuple, and a sized vector becomes a column through fromRows and transpose. The product
+        // is formed only when both sides are sized; otherwise n is returned.
+        if (right instanceof IdentityMatrixExpr) {
             result = n.left;
         } else {
             if (right.getShape() == ValueShape.scalar) {
-                right = ScalarMatrix.of(right);
+                right = MatrixOps2.wrap(right);
             }
             if (right instanceof ExprBase && ((ExprBase) right).hasDefault()) {
                 right = Matrix.fromRows((ExprBase) right).transpose();
             }
             if (right instanceof IndexedExpr && hasDefault() && ((IndexedExpr) right).hasDefault()) {
-                result = Matrix.product(this, (IndexedExpr) right);
+                result = Matrix.multiply(this, (IndexedExpr) right);
             }
         }
         return result;
@@ -338,23 +338,23 @@ public class MatrixSum extends Series implements OperandRewriter, Visitor2, Reso
 
     @Override
     public Expr getSlot(int row, int column) {
-        return init.copy().replaceRef(variable, factory.makeNumber(row)).replaceRef(upperBound, factory.makeNumber(column)).expand();
+        return init.copy().replaceSubtree(variable, factory.makeConstant(row)).replaceSubtree(upperBound, factory.makeConstant(column)).expand();
     }
 
     @Override
-    public Expr multiplyFromLeft(Composite n) {
+    public Expr simplifyRight(BinaryExpr n) {
         Expr result = n;
-        if (n.left instanceof MultiplyTerm) {
+        if (n.left instanceof IdentityMatrixExpr) {
             result = n.right;
         } else if (n.left instanceof IndexedExpr) {
-            result = Matrix.product((IndexedExpr) n.left, this);
+            result = Matrix.multiply((IndexedExpr) n.left, this);
         }
         return result;
     }
 
     @Override
     public boolean hasDefault() {
-        return ((Term) body).hasDefault() && ((Term) lowerBound).hasDefault();
+        return ((ExprContainer) body).hasDefault() && ((ExprContainer) lowerBound).hasDefault();
     }
 
     @Override
@@ -362,60 +362,60 @@ public class MatrixSum extends Series implements OperandRewriter, Visitor2, Reso
         body = body.expand();
         lowerBound = lowerBound.expand();
         // expandOnce runs only when both ranges are still Terms after expansion.
-        return body instanceof Term && lowerBound instanceof Term ? expandOnce() : this;
+        return body instanceof ExprContainer && lowerBound instanceof ExprContainer ? expandOnce() : this;
     }
 
     @Override
-    public Expr applyRight(Composite n) {
+    public Expr visitFirst(BinaryExpr n) {
         return MatrixOps.differentiateQuotient(n);
     }
 
     @Override
     public Expr expandOnce() {
-        return multiplyBlocks(getInit(), (Term) body, variable, (Term) lowerBound, upperBound, this).toExpr();
+        return multiplyBlocks(getInit(), (ExprContainer) body, variable, (ExprContainer) lowerBound, upperBound, this).toExpr();
     }
 
     @Override
-    public Expr applyLeft(Composite n) {
+    public Expr visitSecond(BinaryExpr n) {
         return MatrixOps.differentiateProduct(n);
     }
 
     @Override
-    public Expr expandAt(Expr expr) {
+    public Expr removeFrom(Expr expr) {
         Expr result = this;
         // Expanding at this node builds the concrete matrix. Any other target expands the three
         // children in place.
         if (this == expr) {
-            result = multiplyBlocks(init, (Term) body, variable, (Term) lowerBound, upperBound, this).toExpr();
+            result = multiplyBlocks(init, (ExprContainer) body, variable, (ExprContainer) lowerBound, upperBound, this).toExpr();
         } else {
-            init = init.expandAt(expr);
-            body = body.expandAt(expr);
-            lowerBound = lowerBound.expandAt(expr);
+            init = init.removeFrom(expr);
+            body = body.removeFrom(expr);
+            lowerBound = lowerBound.removeFrom(expr);
         }
         return result;
     }
 
     @Override
-    public Expr visitLeft(Composite n) {
+    public Expr visitThird(BinaryExpr n) {
         return MatrixOps.differentiateProduct(n);
     }
 
     @Override
-    public ExprList getValues() {
+    public ExprList getSpec() {
         return factory.makeEmpty();
     }
 
     @Override
-    public Expr visitRight(Composite n) {
+    public Expr visitFourth(BinaryExpr n) {
         return MatrixOps.differentiateQuotient(n);
     }
 
     @Override
     public boolean matches(Expr set) {
         boolean single = false;
-        // Only a DotProduct can match. lowerBound and upperBound are not compared.
-        if (set instanceof DotProduct) {
-            DotProduct composite = (DotProduct) set;
+        // Only a MatrixSum can match. lowerBound and upperBound are not compared.
+        if (set instanceof MatrixSum) {
+            MatrixSum composite = (MatrixSum) set;
             if (getInit().matches(composite.getInit()) &&
                     body.matches(composite.body) &&
                     variable.matches(composite.variable)) {
@@ -428,7 +428,7 @@ public class MatrixSum extends Series implements OperandRewriter, Visitor2, Reso
     @Override
     public int lengthOf(int index) {
         // Any index other than 0 gives the column count.
-        return index == 0 ? ((Term) body).getSize() : ((Term) lowerBound).getSize();
+        return index == 0 ? ((ExprContainer) body).getSize() : ((ExprContainer) lowerBound).getSize();
     }
 
     @Override
@@ -439,7 +439,7 @@ public class MatrixSum extends Series implements OperandRewriter, Visitor2, Reso
     @Override
     public Expr wrap(Expr scalar) {
         // A sized 2x3 sum gives the vector (2, 3).
-        return hasDefault() ? factory.makeVector(new Expr[]{factory.makeNumber(lengthOf(0)), factory.makeNumber(lengthOf(1))}) : scalar;
+        return hasDefault() ? factory.tuple(new Expr[]{factory.makeConstant(lengthOf(0)), factory.makeConstant(lengthOf(1))}) : scalar;
     }
 
     @Override
@@ -454,13 +454,13 @@ public class MatrixSum extends Series implements OperandRewriter, Visitor2, Reso
 
     @Override
     public Expr copy() {
-        // variable and upperBound must copy to Constant, and both ranges to Term, or the casts
+        // variable and upperBound must copy to Constant, and both ranges to ExprContainer, or the casts
         // throw.
-        return factory.makeMatrixSum(
+        return factory.matrixSum(
                 getInit().copy(),
-                (Term) body.copy(),
+                (ExprContainer) body.copy(),
                 (Constant) variable.copy(),
-                (Term) lowerBound.copy(),
+                (ExprContainer) lowerBound.copy(),
                 (Constant) upperBound.copy());
     }
 

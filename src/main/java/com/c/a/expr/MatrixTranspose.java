@@ -29,8 +29,8 @@ public class MatrixTranspose extends PostfixOp implements IndexedExpr, ParsedExp
         return transposeCache != null ? transposeCache : factory.makeEmpty();
     }
 
-    public Term getTransposedMatrix() {
-        Term trans;
+    public ExprContainer getTransposedMatrix() {
+        ExprContainer trans;
         if (operand instanceof ParsedExpr) {
             ParsedExpr parsedExpr = (ParsedExpr) operand;
             trans = parsedExpr.getSpecial().transpose();
@@ -42,7 +42,7 @@ public class MatrixTranspose extends PostfixOp implements IndexedExpr, ParsedExp
             // Entries that are Conjugatable are conjugated before the transpose. A 2x3 operand is
             // copied row by row and gives a 3x2 result.
             for (int y = 0; y < xDim; y++) {
-                Tuple row = factory.makeTuple();
+                Tuple row = factory.tuple();
                 for (int x = 0; x < yDim; x++) {
                     Expr e = index.getEntry(y, x);
                     row.add(e instanceof Conjugatable ? ((Conjugatable) e).conjugate() : e);
@@ -62,7 +62,7 @@ public class MatrixTranspose extends PostfixOp implements IndexedExpr, ParsedExp
 
     @Override
     public Variable apply(Variable from) {
-        return factory.makeVariable(from);
+        return factory.matrixExpr(from);
     }
 
     @Override
@@ -75,27 +75,27 @@ public class MatrixTranspose extends PostfixOp implements IndexedExpr, ParsedExp
     }
 
     @Override
-    public void draw(Renderer r) {
-        operand.draw(r);
-        postfix.draw(r);
+    public void reportError(Renderer r) {
+        operand.reportError(r);
+        prefix.reportError(r);
     }
 
     @Override
-    public void layout(Renderer r, Position p) {
-        bounds.x = p.x;
-        bounds.y = p.y;
-        operand.layout(r, p);
+    public void reportErrorAt(Renderer r, Position p) {
+        bounds.left = p.line;
+        bounds.baseline = p.column;
+        operand.reportErrorAt(r, p);
         // the postfix mark is raised and shrunk like a superscript
-        int orig = p.size;
+        int orig = p.offset;
         // Same raise as an exponent: at size 20, 10 up and size 15.
-        p.y -= orig * 2 / 4;
-        p.size = orig * 3 / 4;
-        postfix.layout(r, p);
-        p.size = orig;
-        p.y = bounds.y;
-        bounds.size = p.x - bounds.x;
-        bounds.ascent = bounds.y - Math.min(operand.bounds.y - operand.bounds.ascent, postfix.bounds.y - postfix.bounds.ascent);
-        bounds.descent = Math.max(operand.bounds.y + operand.bounds.descent, postfix.bounds.y + postfix.bounds.descent) - bounds.y;
+        p.column -= orig * 2 / 4;
+        p.offset = orig * 3 / 4;
+        prefix.reportErrorAt(r, p);
+        p.offset = orig;
+        p.column = bounds.baseline;
+        bounds.width = p.line - bounds.left;
+        bounds.above = bounds.baseline - Math.min(operand.bounds.baseline - operand.bounds.above, prefix.bounds.baseline - prefix.bounds.above);
+        bounds.below = Math.max(operand.bounds.baseline + operand.bounds.below, prefix.bounds.baseline + prefix.bounds.below) - bounds.baseline;
     }
 
     @Override
@@ -105,7 +105,7 @@ public class MatrixTranspose extends PostfixOp implements IndexedExpr, ParsedExp
     }
 
     @Override
-    public Expr getChildAt(int index) {
+    public Expr getOperandAt(int index) {
         getSpecial();
         return transposeCache.getOperand(index);
     }
@@ -139,7 +139,7 @@ public class MatrixTranspose extends PostfixOp implements IndexedExpr, ParsedExp
     }
 
     @Override
-    public ExprList getValues() {
+    public ExprList getSpec() {
         return factory.makeEmpty();
     }
 
@@ -155,9 +155,9 @@ public class MatrixTranspose extends PostfixOp implements IndexedExpr, ParsedExp
             IndexedExpr index = (IndexedExpr) operand;
             if (index.hasDefault()) {
                 // Dimensions are swapped: a 2x3 operand gives (3, 2).
-                scalar = factory.makeVector(new Expr[]{
-                        factory.makeNumber(index.lengthOf(1)),
-                        factory.makeNumber(index.lengthOf(0))});
+                scalar = factory.tuple(new Expr[]{
+                        factory.makeConstant(index.lengthOf(1)),
+                        factory.makeConstant(index.lengthOf(0))});
             }
         }
         return scalar;
@@ -165,7 +165,7 @@ public class MatrixTranspose extends PostfixOp implements IndexedExpr, ParsedExp
 
     @Override
     public boolean contains(Expr ref) {
-        return operand instanceof Term ? ((Term) operand).contains(ref) : ref.matches(operand);
+        return operand instanceof ExprContainer ? ((ExprContainer) operand).contains(ref) : ref.matches(operand);
     }
 
     @Override
@@ -184,14 +184,14 @@ public class MatrixTranspose extends PostfixOp implements IndexedExpr, ParsedExp
     }
 
     @Override
-    public ValueProvider getRange() {
+    public ValueProvider getValues() {
         return null;
     }
 
     @Override
-    public ChildIterator getValuesIterator() {
+    public ChildIterator getRange() {
         getSpecial();
-        return transposeCache.getValuesIterator();
+        return transposeCache.getRange();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.c.a.expr;
 
-class MatrixWriter implements ExprBuilder {
+class MatrixWriter implements ExprNode {
    final Matrix matrix;
    Matrix result;
 

@@ -7,7 +7,7 @@ class ModRule implements RuleFunction
         Expr result;
         if (compositeFunction.childCount() == 2) {
             // Numeric mod of the first argument by the second. Any other arity is left unchanged.
-            result = compositeFunction.child(0).toNumber().mod(compositeFunction.child(1).toNumber()).toExpr();
+            result = compositeFunction.child(0).toNumber().modulo(compositeFunction.child(1).toNumber()).toExpr();
         }
         else {
             result = compositeFunction;

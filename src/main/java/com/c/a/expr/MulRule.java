@@ -7,7 +7,7 @@ class MulRule implements RuleFunction
         Expr result;
         if (compositeFunction.childCount() == 2) {
             // Numeric product of both arguments. Any other arity is left unchanged.
-            result = compositeFunction.child(0).toNumber().multiply(compositeFunction.child(1).toNumber()).toExpr();
+            result = compositeFunction.child(0).toNumber().times(compositeFunction.child(1).toNumber()).toExpr();
         }
         else {
             result = compositeFunction;

@@ -22,13 +22,13 @@ public class NaturalLog extends PrefixOp
 		// returns a copy of the integral with this node as the integrand.
 		if(operand.matches(f.variable))
 		{
-			final Expr product = Expr.factory.product(operand.copy(), this).simplify();
-			return Expr.factory.difference(product, operand.copy()).simplify();
+			final Expr product = Expr.factory.product(operand.copy(), this).derive();
+			return Expr.factory.subtraction(product, operand.copy()).derive();
 		}
 		return f.copyWith(this);
 	}
 	
-	@Override public Expr replaceRef(ExpressionHolder eh) { return defaults.replaceRef(this,eh); }
+	@Override public Expr replaceRef(ExpressionHolder eh) { return defaults.visit(this,eh); }
 
 	@Override
 	public void reportError(Renderer g)
@@ -40,26 +40,26 @@ public class NaturalLog extends PrefixOp
 	@Override
 	public void reportErrorAt(Renderer g, Position flow)
 	{
-		bounds.x = flow.line;
-		bounds.y = flow.column;
+		bounds.left = flow.line;
+		bounds.baseline = flow.column;
 		
 		prefix.reportErrorAt(g,flow);
 		int offset = flow.offset;
 		flow.column += 1*offset/4;
 		flow.offset = (3*offset)/4;
-		// The operand is laid out at the original offset and at column bounds.y.
+		// The operand is laid out at the original offset and at column bounds.baseline.
 		flow.offset = offset;
-		flow.column = bounds.y;
+		flow.column = bounds.baseline;
 		operand.reportErrorAt(g,flow);
 		
 		bounds.width = prefix.bounds.width + operand.bounds.width;
-		// Ascent and descent enclose both boxes relative to bounds.y. If the prefix top is at y-10
+		// Ascent and descent enclose both boxes relative to bounds.baseline. If the prefix top is at y-10
 		// and the operand top at y-14, the ascent is 14.
-		bounds.ascent = (bounds.y - Math.min(prefix.bounds.y-prefix.bounds.ascent,operand.bounds.y-operand.bounds.ascent));
-		bounds.descent = Math.max(prefix.bounds.y+prefix.bounds.descent,operand.bounds.y+operand.bounds.descent)-bounds.y;
+		bounds.above = (bounds.baseline - Math.min(prefix.bounds.baseline-prefix.bounds.above,operand.bounds.baseline-operand.bounds.above));
+		bounds.below = Math.max(prefix.bounds.baseline+prefix.bounds.below,operand.bounds.baseline+operand.bounds.below)-bounds.baseline;
 	}
 	
-	@Override public Expr replaceNode(ExpressionHolder eh) { return printer.replaceNode(this,eh); }
+	@Override public Expr replaceNode(ExpressionHolder eh) { return printer.visit(this,eh); }
 	@Override public Precedence precedence() { return Precedence.primary; }
 	@Override public boolean isConstant()
 	{
@@ -78,7 +78,7 @@ public class NaturalLog extends PrefixOp
 	@Override
 	public Expr expand()
 	{
-		return resolver.expand(this);
+		return resolver.visitLn(this);
 	}
 
 	@Override
@@ -91,34 +91,34 @@ public class NaturalLog extends PrefixOp
 		// divided by a copy of the operand.
 		if(operand.isConstant())
 		{
-			result = Expr.factory.number(0.0);
+			result = Expr.factory.makeConstant(0.0);
 		}
 		else if(operand.isSubsetOf(c))
 		{
 			if(operand instanceof Product)
 			{
 				Product m = (Product) operand;
-				result = Expr.factory.sum(Expr.factory.ln(m.left), Expr.factory.ln(m.right)).simplify().multiply(c);					
+				result = Expr.factory.addition(Expr.factory.naturalLog(m.left), Expr.factory.naturalLog(m.right)).derive().multiply(c);					
 			}
 			else if(operand instanceof PowerExpression)
 			{
 				PowerExpression pe = (PowerExpression) operand;
 				if(!pe.right.containsAny(c))
 				{
-					result = Expr.factory.product(pe.right, Expr.factory.ln(pe.left)).simplify().multiply(c);					
+					result = Expr.factory.product(pe.right, Expr.factory.naturalLog(pe.left)).derive().multiply(c);					
 				}
 				else
 				{
 					final Expr d = operand.copy();
 					final Expr a = operand.multiply(c);
-					result = Expr.factory.quotient(a, d).simplify();
+					result = Expr.factory.divide(a, d).derive();
 				}
 			}					
 			else
 			{
 				final Expr d = operand.copy();
 				final Expr a = operand.multiply(c);
-				result = Expr.factory.quotient(a, d).simplify();
+				result = Expr.factory.divide(a, d).derive();
 			}					
 
 		}
@@ -126,7 +126,7 @@ public class NaturalLog extends PrefixOp
 		{
 			final Expr d = operand.copy();
 			final Expr a = operand.multiply(c);
-			result = Expr.factory.quotient(a, d).simplify();
+			result = Expr.factory.divide(a, d).derive();
 		}
 
 		return result;
@@ -139,25 +139,25 @@ public class NaturalLog extends PrefixOp
 
 		if(operand.isConstant())
 		{
-			result = Expr.factory.number(0.0);
+			result = Expr.factory.makeConstant(0.0);
 		}
 		else if(operand instanceof Product)
 		{
 			Product m = (Product) operand;
-			result = Expr.factory.sum(Expr.factory.ln(m.left), Expr.factory.ln(m.right)).simplify().divideBy(c);					
+			result = Expr.factory.addition(Expr.factory.naturalLog(m.left), Expr.factory.naturalLog(m.right)).derive().divideBy(c);					
 		}
 		else if(operand instanceof PowerExpression)
 		{
 			PowerExpression pe = (PowerExpression) operand;
 			if(!pe.right.containsAny(c))
 			{
-				result = Expr.factory.product(pe.right, Expr.factory.ln(pe.left)).simplify().multiply(c);					
+				result = Expr.factory.product(pe.right, Expr.factory.naturalLog(pe.left)).derive().multiply(c);					
 			}
 			else
 			{
 				final Expr d = operand.copy();
 				final Expr a = operand.divideBy(c);
-				final Expr b = Expr.factory.quotient(a, d);
+				final Expr b = Expr.factory.divide(a, d);
 				result = b;
 			}
 		}					
@@ -165,7 +165,7 @@ public class NaturalLog extends PrefixOp
 		{
 			final Expr d = operand.copy();
 			final Expr a = operand.divideBy(c);
-			final Expr b = Expr.factory.quotient(a, d);
+			final Expr b = Expr.factory.divide(a, d);
 			result = b;
 		}			
 
@@ -183,7 +183,7 @@ public class NaturalLog extends PrefixOp
 			if(operand instanceof Fraction)
 			{
 				Fraction op = (Fraction) operand;
-				result = Expr.factory.difference(Expr.factory.ln(op.left), Expr.factory.ln(op.right));
+				result = Expr.factory.subtraction(Expr.factory.naturalLog(op.left), Expr.factory.naturalLog(op.right));
 			}
 		}
 		else

@@ -7,7 +7,7 @@ public class Negation extends PrefixOp {
   }
 
   public Expr accept(Integral2 integralExpr2) {
-    return Factory.makeNegation(operand.accept(integralExpr2)).derive();
+    return factory.negation(operand.accept(integralExpr2)).derive();
   }
 
   public boolean isEquivalent(Expr expr1) {
@@ -19,7 +19,7 @@ public class Negation extends PrefixOp {
     // Two negations cancel, so (−a)/(−b) divides the operands directly.
     return term instanceof Negation ? operand
         .divide(((Negation)term).operand) :
-          Factory.makeNegation(operand.divide(term));
+          factory.negation(operand.divide(term));
   }
 
   /**
@@ -39,17 +39,17 @@ public class Negation extends PrefixOp {
   }
 
   public Expr expand() {
-    return operand instanceof TermVisitor ? ((TermVisitor)operand).expandNegation(this) : ExpFunction.expandTerm(this);
+    return operand instanceof TermVisitor ? ((TermVisitor)operand).visitNegation(this) : resolver.visitNegate(this);
   }
 
   public Expr multiply(Expr expr) {
-    return Factory.makeProduct(Factory.makeNumber(-1.0),
+    return factory.product(factory.signedConstant(-1.0),
         operand.multiply(expr)).derive();
   }
 
 	@Override
-	protected SignedFraction toDi() {
-		return operand.toDi().negate();
+	protected SignedFraction toFraction() {
+		return operand.toFraction().negate();
 	}
 
   /**
@@ -66,17 +66,17 @@ public class Negation extends PrefixOp {
         result = ((Resolver)operand).getLeft(this);
       } else if ((operand instanceof MultiplicativeNode)) {
         BinaryExpr binaryExpr4 = (BinaryExpr)operand;
-        operandResult = Factory.makeNegation(binaryExpr4.left).expand();
+        operandResult = factory.negation(binaryExpr4.left).expand();
         binaryExpr4.left = operandResult;
         result = binaryExpr4;
       } else if ((operand instanceof AdditionNode2)) {
         BinaryExpr binaryExpr1 = (BinaryExpr)operand;
         if ((binaryExpr1 instanceof AdditionNode)) {
-          operandResult = Factory.makeNegation(binaryExpr1.left).removeFrom(null);
-          result = Factory.makeDifference(operandResult, binaryExpr1.right);
+          operandResult = factory.negation(binaryExpr1.left).removeFrom(null);
+          result = factory.subtraction(operandResult, binaryExpr1.right);
         } else if ((binaryExpr1 instanceof Subtraction)) {
-          operandResult = Factory.makeNegation(binaryExpr1.left).removeFrom(null);
-          result = Factory.makeSum(operandResult,
+          operandResult = factory.negation(binaryExpr1.left).removeFrom(null);
+          result = factory.addition(operandResult,
               binaryExpr1.right);
         } else {
           operandResult = this;
@@ -84,7 +84,7 @@ public class Negation extends PrefixOp {
         }
       } else if ((operand instanceof AdditiveOp)) {
         BinaryExpr expr2 = (BinaryExpr)operand;
-        operandResult = Factory.makeNegation(expr2.left).derive();
+        operandResult = factory.negation(expr2.left).derive();
         expr2.left = operandResult;
         result = expr2;
       } else if ((operand instanceof SetExpr)) {
@@ -92,7 +92,7 @@ public class Negation extends PrefixOp {
         result = setExpr;
         // Each element gets its own Negation, written back into setExpr.
         for (int i = 0; i < setExpr.childCount(); i++) {
-          operandResult = Factory.makeNegation(result.child(i));
+          operandResult = factory.negation(result.child(i));
           result.setChild(i, operandResult);
         }
       } else {
@@ -107,6 +107,6 @@ public class Negation extends PrefixOp {
   }
 
 	public Expr inverted() {
-		return Factory.makeProduct(Factory.makeNumber(-1.0), operand);
+		return factory.product(factory.signedConstant(-1.0), operand);
 	}
 }

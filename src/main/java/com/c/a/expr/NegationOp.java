@@ -12,7 +12,7 @@ public class NegationOp extends PrefixOp implements ExpressionVisitor {
 	public boolean isConstant() { return false; }
 
 	public Expr expand() {
-		return ExpFunction.expand(this);
+		return resolver.visitPlusMinus(this);
 	}
 
 	public Expr removeFrom(Expr expr) {
@@ -23,9 +23,9 @@ public class NegationOp extends PrefixOp implements ExpressionVisitor {
 			if (operand instanceof Resolver) {
 				return ((Resolver) operand).getLeft(this);
 			} else {
-				SetExpr set = factory.set();
+				SetExpr set = factory.makeNil();
 				set.add(operand);
-				set.add(factory.negative(operand.copy()).build());
+				set.add(factory.negation(operand.copy()));
 				result = set;
 			}
 		} else {
@@ -45,9 +45,9 @@ public class NegationOp extends PrefixOp implements ExpressionVisitor {
 		if ((this == expr || expr == null) && operand.isConstant()) {
 			double result = operand.value();
 			if (isInteger(result)) {
-				SetExpr set = factory.set();
-				set.add(factory.constant(-result));
-				set.add(factory.constant(result));
+				SetExpr set = factory.makeNil();
+				set.add(factory.signedConstant(-result));
+				set.add(factory.signedConstant(result));
 				return set;
 			}
 		}
@@ -56,41 +56,41 @@ public class NegationOp extends PrefixOp implements ExpressionVisitor {
 		return this;
 	}
 
-	public Expr visitLeft(Fraction expr) {
+	public Expr visitPre(Fraction expr) {
 		if (expr.right.isReal())
-			return factory.negation(factory.juxtapose(expr.left.child(0),expr.right).build());
+			return factory.plusMinus(factory.divide(expr.left.child(0),expr.right));
 		
 		return expr;
 	}
 
-	public Expr visitLeft(AdditionNode2 expr) {
+	public Expr visitPre(AdditionNode2 expr) {
 		return expr;
 	}
 
-	public Expr visitLeft(Product expr) {
+	public Expr visitPre(Product expr) {
 		if (expr.right.isReal())
-			return factory.negation(factory.quotient(expr.left.child(0),expr.right).build());
+			return factory.plusMinus(factory.product(expr.left.child(0),expr.right));
 		
 		return expr;
 	}
 
-	public Expr visitLeft(PowerExpression expr) {
+	public Expr visitPre(PowerExpression expr) {
 		return expr;
 	}
 
-	public Expr visitRight(Fraction expr) {
-		return factory.negation(factory.juxtapose(expr.left,expr.right.child(0)).build());
+	public Expr visitPost(Fraction expr) {
+		return factory.plusMinus(factory.divide(expr.left,expr.right.child(0)));
 	}
 
-	public Expr visitRight(AdditionNode2 expr) {
-		return factory.power(expr.left,expr.right.child(0));
+	public Expr visitPost(AdditionNode2 expr) {
+		return factory.additiveOp(expr.left,expr.right.child(0));
 	}
 
-	public Expr visitRight(Product expr) {
-		return factory.negation(factory.quotient(expr.left,expr.right.child(0)).build());
+	public Expr visitPost(Product expr) {
+		return factory.plusMinus(factory.product(expr.left,expr.right.child(0)));
 	}
 
-	public Expr visitRight(PowerExpression expr) {
+	public Expr visitPost(PowerExpression expr) {
 		return expr;
 	}
 

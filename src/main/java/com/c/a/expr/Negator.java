@@ -11,24 +11,24 @@ class Negator implements Visitor4
 			Fraction power = (Fraction)i;
 			if ( power.left.isConstant() && power.left.value()==1.0)
 			{
-				result = Expr.factory.power(
+				result = Expr.factory.powerExpr(
 							power.right,
-							Expr.factory.number(-1.0)).expand();
+							Expr.factory.signedConstant(-1.0)).expand();
 			}
 			else
 			{
-				result =  Expr.factory.multiply( 
+				result =  Expr.factory.product( 
 							power.left, 
-							Expr.factory.power(
+							Expr.factory.powerExpr(
 								power.right, 
-								Expr.factory.number(-1.0)))
+								Expr.factory.signedConstant(-1.0)))
 						  .expand();
 			}
 		}
 		else
-			result = Expr.factory.fraction(
-					Expr.factory.number(1.0),
-					Expr.factory.power(i,Expr.factory.number(-1.0))
+			result = Expr.factory.divide(
+					Expr.factory.makeConstant(1.0),
+					Expr.factory.powerExpr(i,Expr.factory.signedConstant(-1.0))
 			).expand();
 		
 		return result;

@@ -8,7 +8,7 @@ import com.book.core.Position;
  */
 public class NormExpr extends PrefixOp
 {
-  LayoutWrapper doubleBar = factory.layout("\u2016");
+  LayoutWrapper doubleBar = factory.wrapper("\u2016");
   NormExpr()
   {
   }
@@ -46,14 +46,14 @@ public class NormExpr extends PrefixOp
       if (expr.hasDefault())
       {
         // square root of the sum of squared components
-        Expr sumSq = factory.number(0.0);
+        Expr sumSq = factory.makeConstant(0.0);
         for (int i = 0; i < expr.getSize(); i++)
         {
           Expr term = expr.getOperandAt(i);
-          Expr square = factory.power(term,factory.number(2.0)).derive();
-          sumSq = factory.sum(sumSq,square).derive();
+          Expr square = factory.powerExpr(term,factory.makeConstant(2.0)).derive();
+          sumSq = factory.addition(sumSq,square).derive();
         }
-        return factory.root(factory.number(2.0),sumSq);
+        return factory.root(factory.makeConstant(2.0),sumSq);
       }
     }
     return last;
@@ -61,8 +61,8 @@ public class NormExpr extends PrefixOp
   @Override
   public void reportSpan(int line, int column)
   {
-    this.bounds.line += line;
-    this.bounds.column += column;
+    this.bounds.left += line;
+    this.bounds.baseline += column;
     prefix.reportSpan(line, column);
     operand.reportSpan(line, column);
     doubleBar.reportSpan(line, column);
@@ -79,21 +79,21 @@ public class NormExpr extends PrefixOp
   @Override
   public void reportErrorAt(Renderer renderer, Position location)
   {
-    this.bounds.line = location.line;
-    this.bounds.column = location.column;
+    this.bounds.left = location.line;
+    this.bounds.baseline = location.column;
     prefix.reportErrorAt(renderer, location);
     operand.reportErrorAt(renderer, location);
     doubleBar.reportErrorAt(renderer, location);
-    this.bounds.offset = location.line-this.bounds.line;
+    this.bounds.width = location.line-this.bounds.left;
     // The bars are not counted in ascent or descent.
-    this.bounds.ascent = Math.max(operand.bounds.ascent, prefix.bounds.ascent);
-    this.bounds.descent = Math.max(operand.bounds.descent, prefix.bounds.descent);
+    this.bounds.above = Math.max(operand.bounds.above, prefix.bounds.above);
+    this.bounds.below = Math.max(operand.bounds.below, prefix.bounds.below);
   }
   @Override
   public Expr evaluate()
   {
     // Becomes a number only when the operand is constant.
-    return operand.isConstant() ? factory.number(value()) : this;
+    return operand.isConstant() ? factory.makeConstant(value()) : this;
   }
   @Override
   public ValueShape getShape()

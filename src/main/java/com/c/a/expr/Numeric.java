@@ -30,7 +30,7 @@ public class Numeric extends Atom {
 
     @Override
     public Expr accept(Integral2 integral2) {
-        return ExprTriple.multiply(this, integral2.variable.copy());
+        return factory.product(this, integral2.variable.copy());
     }
 
     @Override
@@ -39,28 +39,28 @@ public class Numeric extends Atom {
         // 0.3333333333333333 is the double nearest 1/3.
         if (oldExpr == this)
             if (value == 0.5)
-                return ExprTriple.fraction(ExprTriple.constant(1), ExprTriple.constant(2));
+                return factory.divide(factory.makeConstant(1), factory.makeConstant(2));
             else if (value == 0.3333333333333333)
-                return ExprTriple.fraction(ExprTriple.constant(1), ExprTriple.constant(3));
+                return factory.divide(factory.makeConstant(1), factory.makeConstant(3));
             else if (value == 0.25)
-                return ExprTriple.fraction(ExprTriple.constant(1), ExprTriple.constant(4));
+                return factory.divide(factory.makeConstant(1), factory.makeConstant(4));
         return this;
     }
 
     @Override
-    public void render(Renderer renderer) {
+    public void reportError(Renderer renderer) {
         renderer.finish();
         renderer.setColorNamed(this, cachedText);
     }
 
     @Override
-    public void render(Renderer renderer, Position position) {
-        // Formatted once and cached; the other render overload reads this cache.
+    public void reportErrorAt(Renderer renderer, Position position) {
+        // Formatted once and cached; reportError reads this cache.
         if (cachedText == null)
             cachedText = formatNumber(value);
         renderer.finish();
         renderer.drawLabel(cachedText, this, position);
-        position.line += Constant.spacing;
+        position.line += this.bounds.width;
     }
 
     @Override
@@ -98,13 +98,13 @@ public class Numeric extends Atom {
     @Override
     public Expr divide(Expr rhs) {
         if (matches(rhs))
-            return ExprTriple.constant(1);
+            return factory.makeConstant(1);
         else if (rhs.isConstant())
-            return toDi().divide(rhs.toDi()).toExpr();
+            return toFraction().divide(rhs.toFraction()).toExpr();
         else if (rhs instanceof Negation) {
             Negation negative = (Negation) rhs;
             Expr product = divide(negative.operand);
-            return ExprTriple.add(negative, product);
+            return factory.addition(negative, product);
         }
         return this;
     }
@@ -118,17 +118,17 @@ public class Numeric extends Atom {
     public Expr multiply(Expr rhs) {
         // Always zero. Fraction uses multiply and divideBy as the derivative step, and a
         // constant's derivative is zero.
-        return ExprTriple.constant(0);
+        return factory.makeConstant(0);
     }
 
     @Override
     public Expr divideBy(Expr rhs) {
-        return ExprTriple.constant(0);
+        return factory.makeConstant(0);
     }
 
     @Override
-    protected SignedFraction toDi() {
-        return ExprTriple.signedFraction(false, this, (Numeric) ExprTriple.constant(1));
+    protected SignedFraction toFraction() {
+        return factory.signedFraction(false, this, (Numeric) factory.makeConstant(1));
     }
 
     @Override
@@ -154,14 +154,14 @@ public class Numeric extends Atom {
                 }
                 if (n % prime == 0) {
                     if (product == null)
-                        product = ExprTriple.constant(prime);
+                        product = factory.makeConstant(prime);
                     else
-                        product = ExprTriple.multiply(product, ExprTriple.constant(prime));
+                        product = factory.product(product, factory.makeConstant(prime));
                     n /= prime;
                 } else
                     ++prime;
             }
-            return product == null ? ExprTriple.constant(value) : product;
+            return product == null ? factory.makeConstant(value) : product;
         }
         return this;
     }

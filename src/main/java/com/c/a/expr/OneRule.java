@@ -7,13 +7,13 @@ class OneRule extends Rule {
 
 	@Override
 	Expr neutral() {
-		return ExprList.factory.constant(1.0);
+		return ExprList.factory.makeConstant(1.0);
 	}
 
 	@Override
 	Expr unary(Expr e) {
 		// Multiplying by 1 keeps the operand's value.
-		return ExprList.factory.multiply(ExprList.factory.constant(1.0), e);
+		return ExprList.factory.product(ExprList.factory.makeConstant(1.0), e);
 	}
 
 	@Override

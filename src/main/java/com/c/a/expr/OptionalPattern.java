@@ -6,8 +6,8 @@ import com.book.core.Position;
 /** pattern ?(...) over a binary operator where ... stands for the remaining operands */
 
 public class OptionalPattern extends PatternVariable {
-	LayoutWrapper openParen = factory.label("(");
-	LayoutWrapper closeParen = factory.label(")");
+	LayoutWrapper openParen = factory.wrapper("(");
+	LayoutWrapper closeParen = factory.wrapper(")");
 	public BinaryExpr body;
 	public RepeatWildcard sequence;
 	public Expr inner;

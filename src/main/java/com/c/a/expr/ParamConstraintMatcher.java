@@ -27,10 +27,10 @@ class ParamConstraintMatcher extends Matcher {
 		if (constraintType.equals("cf") && !(argument instanceof PatternVariable))
 			throw sneakyThrow(new Exception("parameter to cf must be pattern"));
 		
-		// For "is" the argument is replaced by the classOf result; matching compares the
-		// expression's simple class name with its toString().
+		// For "is" the argument is replaced by its simple class name; matching compares the
+		// expression's simple class name with it.
 		if (constraintType.equals("is"))
-			this.argument = ExprFactory.getInstance().classOf(this.argument.getClass().getSimpleName());
+			this.argument = this.argument.getClass().getSimpleName();
 	}
 	
 	@Override

@@ -62,10 +62,10 @@ public class Parentheses extends Expr {
    }
 
    @Override
-   public void draw(Renderer displayAdapter) {
-      this.open.draw(displayAdapter);
-      this.inner.draw(displayAdapter);
-      this.close.draw(displayAdapter);
+   public void reportError(Renderer displayAdapter) {
+      this.open.reportError(displayAdapter);
+      this.inner.reportError(displayAdapter);
+      this.close.reportError(displayAdapter);
    }
 
    @Override
@@ -145,7 +145,7 @@ public class Parentheses extends Expr {
 
    @Override
    public Expr copy() {
-      return factory.parenthesize(copyOf(this.inner));
+      return factory.parentheses(copyOf(this.inner));
    }
 
    @Override

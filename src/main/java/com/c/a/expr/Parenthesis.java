@@ -14,22 +14,22 @@ public class Parenthesis extends PrefixOp {
     return operand.value() == 0.0 ? 1 : 0;
   }
 
-  public void draw(Renderer renderer) {
-    operand.draw(renderer);
-    renderer.setMargins(bounds.line, bounds.column - bounds.width + 1,
-        bounds.line + bounds.offset, bounds.column - bounds.width + 1);
+  public void reportError(Renderer renderer) {
+    operand.reportError(renderer);
+    renderer.setMargins(bounds.left, bounds.baseline - bounds.above + 1,
+        bounds.left + bounds.width, bounds.baseline - bounds.above + 1);
   }
 
-  public void layout(Renderer renderer, Position position) {
-    bounds.line = position.line;
-    bounds.column = position.column;
-    operand.layout(renderer, position);
-    // Reserves 3 columns beyond the operand's width.
-    bounds.width = (operand.bounds.width + 3);
-    bounds.height = operand.bounds.height;
-    // bounds.line was set from position before the operand's layout ran, so offset is nonzero only
+  public void reportErrorAt(Renderer renderer, Position position) {
+    bounds.left = position.line;
+    bounds.baseline = position.column;
+    operand.reportErrorAt(renderer, position);
+    // Reserves 3 units above the operand for the bar.
+    bounds.above = (operand.bounds.above + 3);
+    bounds.below = operand.bounds.below;
+    // bounds.left was set from position before the operand's layout ran, so width is nonzero only
     // if that call moved position.line.
-    bounds.offset = (position.line - bounds.line);
+    bounds.width = (position.line - bounds.left);
   }
 
   public Expr derive() {
@@ -43,7 +43,7 @@ public class Parenthesis extends PrefixOp {
   }
 
   public Expr expand() {
-    return ExpFunction.expandTerm(this);
+    return resolver.visitNot(this);
   }
 
   /**
@@ -55,16 +55,16 @@ public class Parenthesis extends PrefixOp {
     if ((this == expr) || (expr == null)) {
         if ((operand instanceof Resolver)) {
             return ((Resolver)operand).getLeft(this);
-        }else if ((operand instanceof LogicalAnd)) {
-            LogicalAnd andNode = (LogicalAnd)operand;
-            Expr expr61 = Factory.makeNot(andNode.left).expand();
-            Expr expr62 = Factory.makeNot(andNode.right).expand();
-            return Factory.makeOr(expr61, expr62);
+        }else if ((operand instanceof PowerNode)) {
+            PowerNode andNode = (PowerNode)operand;
+            Expr expr61 = factory.not(andNode.left).expand();
+            Expr expr62 = factory.not(andNode.right).expand();
+            return factory.logicalOr(expr61, expr62);
         }else if ((operand instanceof LogicalOr)) {
             LogicalOr orNode = (LogicalOr)operand;
-            Expr expr71 = Factory.makeNot(orNode.left).expand();
-            Expr expr72 = Factory.makeNot(orNode.right).expand();
-            return Factory.makeAnd(expr71, expr72);
+            Expr expr71 = factory.not(orNode.left).expand();
+            Expr expr72 = factory.not(orNode.right).expand();
+            return factory.powerNode(expr71, expr72);
         }
     }
     operand = operand.removeFrom(expr);

@@ -6,8 +6,8 @@ public class Parenthesized extends Series implements OperandRewriter,
 {
 	public Parenthesized()
 	{
-		prefix = factory.token("(");
-		suffix = factory.token(")");
+		prefix = factory.wrapper("(");
+		suffix = factory.wrapper(")");
 	}
 
 	/**
@@ -23,13 +23,13 @@ public class Parenthesized extends Series implements OperandRewriter,
 	@Override
 	public Variable apply(Variable var)
 	{
-		return factory.resolve(var);
+		return factory.tupleExpr(var);
 	}
 	
 	@Override
-	public Expr applyNegation(Negation op)
+	public Expr visitNegation(Negation op)
 	{
-		init = factory.prefixed(op, init);
+		init = factory.prefixWith(op, init);
 		return this;
 	}
 	
@@ -42,16 +42,16 @@ public class Parenthesized extends Series implements OperandRewriter,
 		{
 			if (init.isReal())
 			{
-				init = factory.number(1.0);
+				init = factory.makeConstant(1.0);
 			}
 			else 
 			{
-				init = factory.absolute(init);
+				init = factory.absoluteValue(init);
 			}
 		}
 		else 
 		{
-			init = factory.prefixed(op, init);
+			init = factory.prefixWith(op, init);
 		}
 		return this;
 	}
@@ -81,26 +81,26 @@ public class Parenthesized extends Series implements OperandRewriter,
 	@Override
 	public Expr replaceRef(ExpressionHolder node)
 	{
-		return CosineFunction.replaceRef(this, node);
+		return Expr.defaults.visit(this, node);
 	}
 
 	@Override
 	public Expr getRight(PrefixOp expr)
 	{
-		init = factory.prefixed(expr, init);
+		init = factory.prefixWith(expr, init);
 		return this;
 	}
 
 	@Override
 	public Expr replaceNode(ExpressionHolder holder)
 	{
-		return ExpandVisitor.replaceNode(this, holder);
+		return Expr.printer.visit(this, holder);
 	}
 
 	@Override
-	public Expr applyPrefix(PrefixOp op)
+	public Expr visitPrefix(PrefixOp op)
 	{
-		init = factory.prefixed(op, init);
+		init = factory.prefixWith(op, init);
 		return this;
 	}
 
@@ -178,7 +178,7 @@ public class Parenthesized extends Series implements OperandRewriter,
 	}
 
 	@Override
-	public ExprList newList()
+	public ExprList getSpec()
 	{
 		return factory.makeSet();
 	}
@@ -204,7 +204,7 @@ public class Parenthesized extends Series implements OperandRewriter,
 	}
 
 	@Override
-	public Expr dotLeft(BinaryExpr expr)
+	public Expr visitPre(BinaryExpr expr)
 	{
 		Expr dp = expr;
 		Expr ot = expr.right;
@@ -220,7 +220,7 @@ public class Parenthesized extends Series implements OperandRewriter,
 	}
 
 	@Override
-	public Expr dotRight(BinaryExpr expr)
+	public Expr visitPost(BinaryExpr expr)
 	{
 		Expr dp = expr;
 		Expr ot = expr.left;
@@ -240,6 +240,6 @@ public class Parenthesized extends Series implements OperandRewriter,
 	@Override
 	public Expr copy()
 	{
-		return factory.series(getInit().copy(), (ExprContainer)body.copy(), (Constant) variable.copy());
+		return factory.parenthesized(getInit().copy(), (ExprContainer)body.copy(), (Constant) variable.copy());
 	}
 }

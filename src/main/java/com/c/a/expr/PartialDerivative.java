@@ -16,7 +16,7 @@ public class PartialDerivative extends BinaryOp {
 	public PartialDerivative(Expr op1,Expr op2) {
 		left = op1;
 		right = op2;
-		operatorBox = factory.juxtapose(factory.label("\u2202"),factory.decorate(op2, "\u2202"));
+		operatorBox = factory.fractionLayout(factory.wrapper("\u2202"),factory.boxNode(op2, "\u2202"));
 	}
 
 	public Expr replace(Expr other) {
@@ -28,7 +28,7 @@ public class PartialDerivative extends BinaryOp {
 					return this;
 
 				return left.divideBy(right);
-			} catch (ExprException e) {
+			} catch (Exception e) {
 				// should show error, but for now replace by dummy
 				return this;
 			}
@@ -39,15 +39,15 @@ public class PartialDerivative extends BinaryOp {
 
 	@Override
 	public Expr replaceRef(ExpressionHolder ref) {
-		return CosineFunction.replaceRef(this,ref);
+		return Expr.defaults.visit(this,ref);
 	}
 
 	public Expr replaceNode(ExpressionHolder ptr) {
-		return ExpandVisitor.replaceNode(this, ptr);
+		return Expr.printer.visit(this, ptr);
 	}
 
 	public PartialDerivative copyPair() {
-		return factory.partial(left.copy(),right.copy());
+		return factory.partialDerivative(left.copy(),right.copy());
 	}
 
 	public Expr removeFrom(Expr expr) {
@@ -58,8 +58,8 @@ public class PartialDerivative extends BinaryOp {
 			AdditionNode2 node = ((AdditionNode2)left);
 			// The left addend gets a copy of right and the right addend takes right itself, so
 			// only one chain holds the original node.
-			node.left = factory.chain(node.left,right.copy());
-			node.right = factory.chain(node.right,right);
+			node.left = factory.partialDerivative(node.left,right.copy());
+			node.right = factory.partialDerivative(node.right,right);
 			node.left = node.left.removeFrom(node.left);
 			node.right = node.right.removeFrom(node.right);
 			return node;

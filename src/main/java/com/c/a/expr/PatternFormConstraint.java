@@ -12,7 +12,7 @@ class PatternFormConstraint extends ParamConstraint {
 	@Override
 	public boolean matches(Expr e, Object argument) {
 		if (e instanceof Product)
-			return ((Product)e).containsFactor(((PatternVariable)argument).getBinding().expression);
+			return ((Product)e).containsAny(((PatternVariable)argument).getBinding2().expression);
 		
 		return false;
 	}

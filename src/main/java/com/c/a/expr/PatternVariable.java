@@ -23,7 +23,7 @@ public class PatternVariable extends Expr {
 	public PatternVariable() {
 		binding = new ExpressionHolder(null);
 		kind = 0;
-		name = factory.variable("?");
+		name = factory.constant("?");
 	}
 	
 	public void reportSpan(int deltaWidth,int deltaHeight) {
@@ -51,10 +51,10 @@ public class PatternVariable extends Expr {
 	public void setPattern(String pattern) {
 		if (pattern.equals("...")) {
 			kind = KIND_ELLIPSIS;
-			name = factory.variable(pattern);
+			name = factory.constant(pattern);
 		} else if (pattern.equals("*")) {
 			kind = KIND_STAR;
-			name = factory.variable("?*");
+			name = factory.constant("?*");
 		} else {		
 			String lower = pattern.toLowerCase();
 			// An empty pattern falls back to kind 0, shown as "?".
@@ -62,7 +62,7 @@ public class PatternVariable extends Expr {
 				setKind(0);
 				return;
 			}
-			name = factory.variable(lower);
+			name = factory.constant(lower);
 			// Letters map to kinds 1 to 26, which stay clear of KIND_PLAIN, KIND_ELLIPSIS and
 			// KIND_STAR. For example "x" gives 23, then 23 % 26 = 23, plus 1 = 24.
 			kind = lower.charAt(0) - 'a';
@@ -74,9 +74,9 @@ public class PatternVariable extends Expr {
 	public void setKind(int kind) {
 		this.kind = kind;
 		if (kind == 0)
-			name = factory.variable("?");
+			name = factory.constant("?");
 		else
-			name = factory.operator("?", factory.variable(""+kind),null);
+			name = factory.subscriptedText("?", factory.constant(""+kind),null);
 	}
 
 	public double value() {
@@ -131,7 +131,7 @@ public class PatternVariable extends Expr {
 	public Variable toSymbol() {
 		if (name instanceof Variable)
 			return (Variable)name;
-		return factory.variable(name.toString());
+		return factory.constant(name.toString());
 	}
 
 	public Precedence precedence() { return Precedence.primary; }
@@ -141,7 +141,7 @@ public class PatternVariable extends Expr {
 	}
 
 	public Expr copy(){
-		PatternVariable copy = factory.newPattern();
+		PatternVariable copy = factory.makeUnit();
 		copy.kind = kind;
 		// The copy gets its own holder, so binding the copy later does not rebind this slot's
 		// holder.

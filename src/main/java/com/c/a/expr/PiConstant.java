@@ -6,18 +6,18 @@ import com.cymero.expr.Renderer;
 public class PiConstant extends Numeric {
 
     @Override
-    public void render(Renderer renderer) {
+    public void reportError(Renderer renderer) {
         renderer.finish();
         renderer.setColorNamed(this, "\u03c0");
         renderer.beginBlock();
     }
 
     @Override
-    public void render(Renderer renderer, Position position) {
+    public void reportErrorAt(Renderer renderer, Position position) {
         renderer.finish();
         renderer.drawLabel("\u03c0", this, position);
         renderer.beginBlock();
-        position.line += Constant.spacing;
+        position.line += this.bounds.width;
     }
 
     /**

@@ -19,8 +19,8 @@ public class PiecewiseExpr extends Expr {
 		branches[1] = b2;
 		
 		separators = new LayoutWrapper[2];
-		separators[0] = factory.label(" if ");
-		separators[1] = factory.label(" if ");
+		separators[0] = factory.wrapper(" if ");
+		separators[1] = factory.wrapper(" if ");
 	}
 	
 	/**
@@ -35,7 +35,7 @@ public class PiecewiseExpr extends Expr {
 		separators = new LayoutWrapper[branches.length];
 		
 		for (int i=0;i<separators.length;i++)
-			separators[i] = factory.label(" if ");
+			separators[i] = factory.wrapper(" if ");
 		
 	}
 	
@@ -233,7 +233,7 @@ public class PiecewiseExpr extends Expr {
 		super.expand();
 		
 		if (isConstant())
-			return factory.constant(value());
+			return factory.signedConstant(value());
 		
 		return this;
 	}

@@ -31,10 +31,10 @@ public class PolyDivider
 			int dDID = dividend.trimmedDegree();
 			if ( dDID < dD )
 			{
-				Expr result = factory.multiply( divisor.toExpression(), quotient.toExpression());
+				Expr result = factory.product( divisor.toExpression(), quotient.toExpression());
 				
 				return dividend.trimmedDegree() >= 0 
-						? factory.add(result, dividend.toExpression())
+						? factory.addition(result, dividend.toExpression())
 						: result;
 			}
 			
@@ -88,7 +88,7 @@ public class PolyDivider
 	public Expr buildResult() 
 	{
 		// Puts the expansion from divide() over the original denominator.
-		return factory.fraction( divide(), division.right);
+		return factory.divide( divide(), division.right);
 	}
 
 }

@@ -43,7 +43,7 @@ public class Polynomial extends ArrayList  {
 		}
 		else {
 			if (variable == null) {	// just default to undefined
-				variable = Expr.factory.variable("undefined");
+				variable = Expr.factory.constant("undefined");
 			} 
 		}
 		return false;
@@ -83,7 +83,7 @@ public class Polynomial extends ArrayList  {
 				// index 2, while x^-1 or x^0.5 throws.
 				if (exponent < 0 || !Expr.isInteger(exponent)) throw new Exception(base.right.toString()+": exponent must be non-negative integer");
 
-				setCoefficient(Expr.factory.constant(1.0),(int)exponent,negative);
+				setCoefficient(Expr.factory.makeConstant(1.0),(int)exponent,negative);
 				return null;
 			} else if (expr instanceof Product) {
 				Product product = (Product)expr;
@@ -110,7 +110,7 @@ public class Polynomial extends ArrayList  {
 				setCoefficient(expr.copy(),0,negative);
 				return null;
 			} else if (acceptsTerm(expr)) {
-				setCoefficient(Expr.factory.constant(1.0),1,negative);
+				setCoefficient(Expr.factory.makeConstant(1.0),1,negative);
 				return null;
 			}
 
@@ -128,15 +128,15 @@ public class Polynomial extends ArrayList  {
 	public void setCoefficient(Expr coefficient,int exponent,boolean negative) {
 		
 		while ((terms.size()-1) < exponent) {
-			terms.add(Expr.factory.constant(0.0));
+			terms.add(Expr.factory.makeConstant(0.0));
 		}
 		if (negative)
-			coefficient = Expr.factory.negative(coefficient);
+			coefficient = Expr.factory.negation(coefficient);
 		
 		if (((Expr)terms.get(exponent)).equalsValue(0.0)) {
 			terms.set(exponent,coefficient);
 		} else {
-			terms.set(exponent,Expr.factory.sum((Expr)terms.get(exponent),coefficient));
+			terms.set(exponent,Expr.factory.addition((Expr)terms.get(exponent),coefficient));
 		}
 	}
 

@@ -22,15 +22,15 @@ public class Polynomial2 extends ArrayList {
 	private Expr termOf(double value, int exponent) 
 	{		
 		if (value == 0)
-			return factory.number(0.0);
+			return factory.makeConstant(0.0);
 		else if ( exponent == 0 )
-			return factory.number(value);
+			return factory.signedConstant(value);
 		else if ( value == 1 ) 
-			return exponent == 1 ? variable.copy() : factory.power(variable.copy(), factory.number(exponent));
+			return exponent == 1 ? variable.copy() : factory.powerExpr(variable.copy(), factory.makeConstant(exponent));
 		else if ( exponent == 1 )
-			return factory.multiply(factory.number(value), variable.copy());
+			return factory.product(factory.signedConstant(value), variable.copy());
 		else 
-			return factory.multiply(factory.number(value), factory.power(variable.copy(), factory.number(exponent)));
+			return factory.product(factory.signedConstant(value), factory.powerExpr(variable.copy(), factory.makeConstant(exponent)));
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class Polynomial2 extends ArrayList {
 		Expr result;
 		
 		if ( size() == 0 )
-			result = factory.number(0.0);
+			result = factory.makeConstant(0.0);
 		else
 		{
 			int exponent = size()-1;
@@ -212,11 +212,11 @@ public class Polynomial2 extends ArrayList {
 				double value = (Double)get(i);
 				if ( value > 0 )
 				{
-					result = factory.add(result, termOf(value,i));
+					result = factory.addition(result, termOf(value,i));
 				}
 				else if ( value < 0 )
 				{
-					result = factory.subtract(result, termOf(-value,i));
+					result = factory.subtraction(result, termOf(-value,i));
 				}
 			}
 		}

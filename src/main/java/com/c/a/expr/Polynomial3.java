@@ -21,12 +21,12 @@ public class Polynomial3 {
 				if (i == 1)
 					t = variable.copy();
 				else
-					t = builder.power(variable.copy(), builder.constant(i));
+					t = builder.powerExpr(variable.copy(), builder.makeConstant(i));
 			else
 				if (i == 1)
 					t = builder.product(t, variable.copy());
 				else
-					t = builder.product(t, builder.power(variable.copy(), builder.constant(i)));
+					t = builder.product(t, builder.powerExpr(variable.copy(), builder.makeConstant(i)));
 		}
 		
 		return t;
@@ -86,7 +86,7 @@ public class Polynomial3 {
 			if (exponent < 0 || !Expr.isInteger(exponent))
 				throw sneakyThrow(new Exception(power.right.toString() + ": exponent must be non-negative integer"));
 		
-			addTermAt(builder.constant(1.0), (int)exponent, negate);
+			addTermAt(builder.makeConstant(1.0), (int)exponent, negate);
 		} else if (n instanceof Product) {
 			Product product = (Product)n;
 			if (product.right instanceof PowerExpression) {
@@ -109,7 +109,7 @@ public class Polynomial3 {
 		} else if (n.isStructurallyConstant())
 			addTermAt(n, 0, negate);
 		else if (acceptVariable(n))
-			addTermAt(builder.constant(1.0), 1, negate);
+			addTermAt(builder.makeConstant(1.0), 1, negate);
 		else
 			throw sneakyThrow(new Exception(n.toString() + ": unacceptable for polynomial conversion"));
 		
@@ -122,10 +122,10 @@ public class Polynomial3 {
 	 */
 	public void addTermAt(Expr source, int i, boolean isNegative) {
 		while (terms.size() - 1 < i)
-			terms.add(builder.constant(0.0));
-		Expr expr = isNegative ? builder.negate(source) : source;
+			terms.add(builder.makeConstant(0.0));
+		Expr expr = isNegative ? builder.negation(source) : source;
 		
- 		terms.set(i, builder.sum((Expr)terms.get(i), expr));
+ 		terms.set(i, builder.addition((Expr)terms.get(i), expr));
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class Polynomial3 {
 	 */
 	public Expr toExpression() {
 		if (terms.size() == 0)
-			return builder.constant(0.0);
+			return builder.makeConstant(0.0);
 		
 		int index = terms.size() - 1;
 		Expr t = (Expr)terms.get(index);
@@ -141,7 +141,7 @@ public class Polynomial3 {
 		
 		for (int i = terms.size() - 2; i >= 0; i--) {
 			t = (Expr)terms.get(i);
-			result = builder.sum(result, multiplyTerm(t, i));
+			result = builder.addition(result, multiplyTerm(t, i));
 		}
 		
 		return result;

@@ -55,20 +55,20 @@ int shift;
         	
             if( right.containsAny(x) ) { // x ^ x
             	
-                return v.create( ExprTriple.power(left, right), v.variable );
+                return v.create( factory.powerExpr(left, right), v.variable );
             }
             else if( right.equalsValue(-1.0) ) {
                 // Exponent -1 is kept out of the general branch, where the divisor right+1 would
                 // be zero.
-                return ExprTriple.reciprocal( ExprTriple.copyOf(left) );
+                return factory.naturalLog( copyOf(left) );
             }
             else {
 	            // Power rule x^n → x^(n+1)/(n+1), e.g. x^2 → x^3/3. The divisor is built from a
 	            // copy before the next line raises right in place. This node, now holding the new
 	            // exponent, becomes the numerator.
-	            Expr r = ExprTriple.sum(right.copy(), ExprTriple.number(1.0)).derive();
-	            right = ExprTriple.sum(right, ExprTriple.number(1.0)).expand();
-	            return ExprTriple.quotient(this, r).expand();
+	            Expr r = factory.addition(right.copy(), factory.makeConstant(1.0)).derive();
+	            right = factory.addition(right, factory.makeConstant(1.0)).expand();
+	            return factory.divide(this, r).expand();
             }
         }
         else if( left instanceof EulerConstant ) {
@@ -80,7 +80,7 @@ int shift;
                 // Divides e^g by right.multiply(x). For a power, multiply follows derivative rules
                 // (see multiply below).
                 Expr p = right.copy().multiply(x);
-                return ExprTriple.quotient(this, p);
+                return factory.divide(this, p);
             }
         }
         else if( left.containsAny(x) ) {
@@ -95,38 +95,38 @@ int shift;
                     
             		TrigFunction m = (TrigFunction) left;
                     
-                    if( m.variable.getName2().equals("sec") ) {
+                    if( m.variable.getName().equals("sec") ) {
                     	
-                        if( m.base.matches(x) ) return ExprTriple.applyFunction(FunctionKind.tan, m.base);
+                        if( m.base.matches(x) ) return factory.trig(FunctionKind.tan, m.base);
                     }
-                    else if( m.variable.getName2().equals("csc") ) {
+                    else if( m.variable.getName().equals("csc") ) {
                         
-                    	if( m.base.matches(x) ) return ExprTriple.negate( ExprTriple.applyFunction(FunctionKind.cot, m.base) );
+                    	if( m.base.matches(x) ) return factory.negation( factory.trig(FunctionKind.cot, m.base) );
                     }
-                    else if( m.variable.getName2().equals("cot") ) {
+                    else if( m.variable.getName().equals("cot") ) {
                         
                     	if( m.base.matches(x) ) {
-                            Expr a = ExprTriple.negate( ExprTriple.applyFunction(FunctionKind.cot, m.base) );
-                            return ExprTriple.difference(a, m.base.copy() );
+                            Expr a = factory.negation( factory.trig(FunctionKind.cot, m.base) );
+                            return factory.subtraction(a, m.base.copy() );
                         }
                     }
         	}
         }
         else {
-            if( right.matches(x) ) return ExprTriple.quotient(this, ExprTriple.reciprocal( left.copy() ));
+            if( right.matches(x) ) return factory.divide(this, factory.naturalLog( left.copy() ));
             
             if( right.containsAny(x) ) {
                 // Substitutes u for the exponent and integrates left^u. The result is divided by
                 // r, built from the original exponent.
                 Expr r = right.copy().copy().multiply(x).expand();
-                Expr u = ExprTriple.named("u");
-                PowerExpression pw = ExprTriple.power(left.copy(), u);
-                Expr q = pw.replace(ExprTriple.substitution(pw, u.copy()));
+                Expr u = factory.constant("u");
+                PowerExpression pw = factory.powerExpr(left.copy(), u);
+                Expr q = pw.accept(factory.integral2(pw, u.copy()));
                 
                 // substitute the exponent back when the inner integral was solved
                 if( !(q instanceof Integral2) ) {
                     q.substitute(u, right);
-                    t = ExprTriple.quotient(q, r);
+                    t = factory.divide(q, r);
                 }
                 // If the inner integral is still an Integral2, t is still this node. The power is
                 // then returned unchanged rather than wrapped.
@@ -137,13 +137,13 @@ int shift;
         		
                 TrigFunction m = (TrigFunction)left;
                 
-                if( m.variable.getName2().equals("sec") ) {
+                if( m.variable.getName().equals("sec") ) {
                 	
-                    if( m.base.matches(x) ) return ExprTriple.applyFunction(FunctionKind.tan, m.base);
+                    if( m.base.matches(x) ) return factory.trig(FunctionKind.tan, m.base);
                 }
-                else if( m.variable.getName2().equals("csc") ) {
+                else if( m.variable.getName().equals("csc") ) {
                 	
-                    if( m.base.matches(x) ) return ExprTriple.negate( ExprTriple.applyFunction(FunctionKind.cot, m.base) );
+                    if( m.base.matches(x) ) return factory.negation( factory.trig(FunctionKind.cot, m.base) );
                 }
             }
         }
@@ -163,8 +163,8 @@ int shift;
         
         if( this == a ) {
         	
-            if( left instanceof PowerBase ) {
-                p = ((PowerBase) left).replace(this);
+            if( left instanceof Matrix ) {
+                p = ((Matrix) left).invertPower(this);
             }
             else {
                 // Exponent of the form 1/d: (y·y)^(1/2) → y. A trig base already carrying exponent
@@ -189,26 +189,26 @@ int shift;
                     double exp = right.value();
                     
                     // Folds constant powers. Exponent 0 gives 1 even for base 0.
-                    if( exp == 0.0 ) return ExprTriple.number(1.0);
+                    if( exp == 0.0 ) return factory.makeConstant(1.0);
                     
                     if( 0.0 < exp && exp < 1.0 ) {
                     	
                         // A negative base under an exponent in (0,1) gives an imaginary result:
                         // (-1)^0.5 → i, otherwise i·(-base)^exp.
                         if( base < 0.0 )
-                            return base == -1.0 && exp == 0.5 ? ExprTriple.imaginary(ExprTriple.number(1.0))
-                                    : ExprTriple.imaginary(ExprTriple.power(ExprTriple.negate(left).expand(), right));
+                            return base == -1.0 && exp == 0.5 ? factory.fractionTerm(factory.makeConstant(1.0))
+                                    : factory.fractionTerm(factory.powerExpr(factory.negation(left).expand(), right));
                         
                         if( base == 0.0 ) return left;
                         
-                        if( exp == 0.5 ) return left.toDi().sqrt();
+                        if( exp == 0.5 ) return left.toFraction().sqrt();
                         
                         // Only a whole-number result is folded, e.g. 16^0.25 → 2. Otherwise p
                         // stays this node.
                         double pow = Math.pow(base, exp);
                         
                         if( isInteger(pow) )
-                            p = ExprTriple.number(pow);
+                            p = factory.makeConstant(pow);
                         
                         return p;
                     }
@@ -220,7 +220,7 @@ int shift;
                     // expand().
                     if( exp >= 1.0 ) {
                         double result = value();
-                        return ExprTriple.number(result);
+                        return factory.signedConstant(result);
                     }
                 }
                 else if( left instanceof AbsoluteValue && right.isConstant() ) {
@@ -245,59 +245,59 @@ int shift;
 
     
     @Override
-    public Expr replaceRef(DiffTarget dt) {
-        return ReferenceResolver.replaceRef(this, dt);
+    public Expr replaceRef(ExpressionHolder dt) {
+        return defaults.visit(this, dt);
     }
 
     
     @Override
-    public void draw(Renderer r) {
-        left.draw(r);
-        right.draw(r);
+    public void reportError(Renderer r) {
+        left.reportError(r);
+        right.reportError(r);
     }
 
     
     /**
      * The exponent is set at 3/4 of the current size and raised by half of it: with em 16 it moves
-     * up 8 at size 12. The caller's pos is modified, and only width and y are restored at the end.
+     * up 8 at size 12. The caller's pos is modified, and only offset and column are restored at the end.
      */
     @Override
-    public void layout(Renderer r, Position pos) {
-        bounds.x = pos.x;
-        bounds.y = pos.y;
+    public void reportErrorAt(Renderer r, Position pos) {
+        bounds.left = pos.line;
+        bounds.baseline = pos.column;
 
-        left.layout(r, pos);
-        int em = pos.width;
-        shift = pos.y -= (em * 2) / 4;
-        pos.width = size = (em * 3) / 4;
+        left.reportErrorAt(r, pos);
+        int em = pos.offset;
+        shift = pos.column -= (em * 2) / 4;
+        pos.offset = size = (em * 3) / 4;
         
         if (left instanceof PowerExpression) {
             PowerExpression pow =  (PowerExpression) left;
             // For (a^b)^c the exponent is sized from the inner exponent: 12 → 9, raised a further
             // 6. The inner node's shift is overwritten.
-            pos.width = size = pow.size * 3 / 4;
-            shift = pos.y -= (pow.shift = (pow.size * 2) / 4);
+            pos.offset = size = pow.size * 3 / 4;
+            shift = pos.column -= (pow.shift = (pow.size * 2) / 4);
         }
         
-        right.layout(r, pos);
+        right.reportErrorAt(r, pos);
         
-        // Restores size and baseline for whatever follows. pos.x stays where right's layout left
+        // Restores size and baseline for whatever follows. pos.line stays where right's layout left
         // it.
-        pos.width = em;
-        pos.y = bounds.y;
+        pos.offset = em;
+        pos.column = bounds.baseline;
         bounds.width = left.bounds.width + right.bounds.width;
         // y grows downward, so ascent reaches the higher of the two tops and descent the lower of
         // the two bottoms.
-        bounds.ascent = bounds.y - Math.min(left.bounds.y - left.bounds.ascent, right.bounds.y - right.bounds.ascent);
-        bounds.descent = Math.max(left.bounds.y + left.bounds.descent, right.bounds.y + right.bounds.descent) - bounds.y;
+        bounds.above = bounds.baseline - Math.min(left.bounds.baseline - left.bounds.above, right.bounds.baseline - right.bounds.above);
+        bounds.below = Math.max(left.bounds.baseline + left.bounds.below, right.bounds.baseline + right.bounds.below) - bounds.baseline;
     
     }
 
     
     
     @Override
-    public Expr replaceNode(DiffTarget dt) {
-        return ExpandVisitor.replaceNode(this, dt);
+    public Expr replaceNode(ExpressionHolder dt) {
+        return printer.visit(this, dt);
     }
 
     
@@ -306,7 +306,7 @@ int shift;
         
     	// In symbolic mode only a whole-number value counts as constant, so 2^3 folds and 2^0.5
     	// stays symbolic.
-    	if( mode == EvalMode.symbolic ) {
+    	if( evalMode == EvalMode.symbolic ) {
     		
             if( left.isConstant() && right.isConstant() && isInteger( value() ) )
                 return true;
@@ -355,14 +355,14 @@ int shift;
 	        
 	        // Same base: exponents subtract, x^5 / x^2 → x^3.
 	        if( left.matches(pw.left) ) {
-	            Expr exp = ExprTriple.difference(right, pw.right.copy()).derive();
-	            return ExprTriple.power(left, exp).derive();
+	            Expr exp = factory.subtraction(right, pw.right.copy()).derive();
+	            return factory.powerExpr(left, exp).derive();
 	        }
         }
         
         // For any other b, this node's exponent is lowered by one in place and this is returned,
         // e.g. y^4 becomes y^3.
-        right = ExprTriple.difference( right, ExprTriple.number(1.0) ).derive();
+        right = factory.subtraction( right, factory.makeConstant(1.0) ).derive();
         return a;
     }
 
@@ -375,7 +375,7 @@ int shift;
         Expr a = this;
         
         if( right.equalsValue(0.0) )
-            a = ExprTriple.number(1.0);
+            a = factory.makeConstant(1.0);
         else if( right.equalsValue(1.0) )
             a = left;
         
@@ -400,13 +400,13 @@ int shift;
         
         // Operands that are ExprList are returned without expanding.
         if( left instanceof ExpressionVisitor )
-            a = ArccosFunction2.expandLeft(this);
+            a = simplifier.visitPre(this);
         else if( right instanceof ExpressionVisitor )
-            a = ArccosFunction2.expandRight(this);
+            a = simplifier.visitPost(this);
         else if( left instanceof ExprList || right instanceof ExprList )
             return a;
         else
-            a = ExpFunction.rewrite(this);
+            a = resolver.visitMultiply(this);
         
         return a;
     }
@@ -420,9 +420,9 @@ int shift;
     public Expr multiply(Expr a) {
         Expr p = this;
         
-        if( isConstant() ) return ExprTriple.number(0.0);
+        if( isConstant() ) return factory.makeConstant(0.0);
         
-        if( matches(a) ) return ExprTriple.number(1.0);
+        if( matches(a) ) return factory.makeConstant(1.0);
             
  
        if( left instanceof EulerConstant ) {
@@ -430,10 +430,10 @@ int shift;
             if( right.matches(a) ) return p;
                 
             if( right.isSubsetOf(a) )
-                return ExprTriple.combine(this, right.copy().multiply(a)).derive();
+                return factory.product(this, right.copy().multiply(a)).derive();
             
             if( dependsOn(right, a) )
-                return ExprTriple.combine(this, ExprTriple.product(right.copy(), a)).derive();
+                return factory.product(this, factory.product(right.copy(), a)).derive();
             
         }
         
@@ -443,16 +443,16 @@ int shift;
         	
             Expr e = right.copy();
             
-            right = ExprTriple.difference( right, ExprTriple.number(1.0) ).expand();
+            right = factory.subtraction( right, factory.makeConstant(1.0) ).expand();
             
             if( right.equalsValue(1.0) )
-                p = ExprTriple.combine(e, left);
+                p = factory.product(e, left);
             else
-                p = ExprTriple.combine(e, this).derive();
+                p = factory.product(e, this).derive();
                 
         }
         else if( ! left.matches(a) && right.matches(a) )
-            p = ExprTriple.combine(this, ExprTriple.reciprocal( left.copy() ) ).derive();
+            p = factory.product(this, factory.naturalLog( left.copy() ) ).derive();
         else if( ! left.isConstant() && dependsOn(left, a) || ! dependsOn(right, a) ) {
         	
             // Copies of both operands are taken before left.multiply(a), since multiply can
@@ -462,15 +462,15 @@ int shift;
                 Expr e = right.copy();
                 Expr f = left.copy();
                 Expr th = left.multiply(a);
-                Expr exponent = ExprTriple.difference(right, ExprTriple.number(1.0) );
-                Expr power = ExprTriple.combine(ExprTriple.power(f, exponent), th).derive();
-                p = ExprTriple.combine(e, power).derive();
+                Expr exponent = factory.subtraction(right, factory.makeConstant(1.0) );
+                Expr power = factory.product(factory.powerExpr(f, exponent), th).derive();
+                p = factory.product(e, power).derive();
             }
             else
-                p = ExprTriple.product(this, a);
+                p = factory.product(this, a);
         }
         else
-            p = ExprTriple.combine( ExprTriple.combine(this, ExprTriple.reciprocal(left.copy()) ).derive(), right.copy().multiply(a) ).derive();
+            p = factory.product( factory.product(this, factory.naturalLog(left.copy()) ).derive(), right.copy().multiply(a) ).derive();
         
         return p;
     }
@@ -486,7 +486,7 @@ int shift;
         Expr t = this;
         
         if( matches(a) ) {
-        	return ExprTriple.number(1.0);
+        	return factory.makeConstant(1.0);
         }
             
         if( left instanceof EulerConstant ) {
@@ -494,10 +494,10 @@ int shift;
             if( right.matches(a) ) return t;
                 
             if( right.containsAny(a) )
-                return ExprTriple.combine(this, right.copy().divideBy(a)).derive();
+                return factory.product(this, right.copy().divideBy(a)).derive();
                 
             if( dependsOn(right, a) )
-                return ExprTriple.combine(this, ExprTriple.product(right.copy(), a) ).derive();
+                return factory.product(this, factory.product(right.copy(), a) ).derive();
                 
         }
         
@@ -505,24 +505,24 @@ int shift;
             Expr e = right.copy();
             // Lowers this node's exponent in place. e was copied first to serve as the
             // coefficient.
-            right = ExprTriple.difference( right, ExprTriple.number(1.0) ).derive();
-            t = ExprTriple.combine(e, this.derive() ).derive();
+            right = factory.subtraction( right, factory.makeConstant(1.0) ).derive();
+            t = factory.product(e, this.derive() ).derive();
         }
         else if( ! left.matches(a) && right.matches(a) ) {
         	
-            t = ExprTriple.combine(this, ExprTriple.reciprocal( left.copy() ) ).derive();
+            t = factory.product(this, factory.naturalLog( left.copy() ) ).derive();
         }
         else if( left.containsAny(a) && ! right.containsAny(a) ) {
             Expr e = right.copy();
             Expr f = left.copy();
             Expr fd = left.divideBy(a);
-            Expr th = ExprTriple.power( f, ExprTriple.difference(right, ExprTriple.number(1.0)) );
-            t = ExprTriple.combine(e, ExprTriple.combine(th, fd).derive() ).derive();
+            Expr th = factory.powerExpr( f, factory.subtraction(right, factory.makeConstant(1.0)) );
+            t = factory.product(e, factory.product(th, fd).derive() ).derive();
         }
         else if( ! left.containsAny(a) && ! right.containsAny(a) )
-            return ExprTriple.number(0.0);
+            return factory.makeConstant(0.0);
         else
-            t = ExprTriple.compose( this, a.copy() );
+            t = factory.partialDerivative( this, a.copy() );
         
         return t;
     }
@@ -530,9 +530,9 @@ int shift;
         
     
     @Override
-    protected SignedFraction toDi() {
+    protected SignedFraction toFraction() {
     	// Numeric value over 1, e.g. 2^3 → 8/1.
-    	return ExprTriple.fraction(value(), 1.0);
+    	return factory.signedFraction(value(), 1.0);
     }
 
     
@@ -548,16 +548,16 @@ int shift;
         if( this != a && a != null ) {
             super.removeFrom(a);
         }
-        else if( !(left instanceof Visitor2) && !(right instanceof Visitor2) ) {
+        else if( !(left instanceof BinaryVisitor) && !(right instanceof BinaryVisitor) ) {
         	
-            if( left instanceof Multiplication ) {
+            if( left instanceof Product ) {
             	
                 BinaryExpr pr = (BinaryExpr)left;
                 
                 // (a·b)^n → a^n·b^n. The first factor gets a copy of the exponent so the two do
                 // not share one node.
-                pr.left = ExprTriple.power(pr.left, right.copy()).derive();
-                pr.right = ExprTriple.power(pr.right, right).derive();
+                pr.left = factory.powerExpr(pr.left, right.copy()).derive();
+                pr.right = factory.powerExpr(pr.right, right).derive();
                 
                 th = left;
             }
@@ -566,17 +566,17 @@ int shift;
                 RootExpr rt = (RootExpr) left;
                 // Root base: index and outer exponent are combined into one exponent on the
                 // radicand.
-                th = ExprTriple.power(rt.radicand, ExprTriple.combine(rt.index, right).derive()).derive();
+                th = factory.powerExpr(rt.right, factory.divide(right, rt.left).derive()).derive();
             }
             else if( right instanceof AdditionNode ) {
             	
                 AdditionNode ad = (AdditionNode) right;
                 
                 // x^(m+n) → x^m·x^n, with a copy of the base in the left factor.
-                Expr lt = ExprTriple.power( left.copy(), ad.left ).derive();
-                Expr rt = ExprTriple.power( left, ad.right ).derive();
+                Expr lt = factory.powerExpr( left.copy(), ad.left ).derive();
+                Expr rt = factory.powerExpr( left, ad.right ).derive();
                 
-                th = ExprTriple.combine( lt, rt ).derive();
+                th = factory.product( lt, rt ).derive();
             }
             else {
                 if( right instanceof Product && right.child(0).isIntegerConstant() ) {
@@ -588,12 +588,12 @@ int shift;
                     // The bound caps how many factors are built.
                     if( value > 0.0 && value < 16.0 ) {
                     	
-                        Expr ps = ExprTriple.power(left, p.right).derive();
+                        Expr ps = factory.powerExpr(left, p.right).derive();
                         th = ps;
                         
                         for( int i = 1; i < value; i++ ) {
                         	
-                            th = ExprTriple.combine(th, ps.copy()).derive();
+                            th = factory.product(th, ps.copy()).derive();
                         }
                         
                         return th;
@@ -602,12 +602,12 @@ int shift;
                 
                 // Otherwise peels one factor off in place: x^n → x·x^(n-1). At n = 2 the result is
                 // x·x.
-                right = ExprTriple.difference( right, ExprTriple.number(1.0) ).derive();
+                right = factory.subtraction( right, factory.makeConstant(1.0) ).derive();
                 
                 if( right.equalsValue(1.0) )
-                    th =  ExprTriple.combine(left.copy(), left).derive();
+                    th =  factory.product(left.copy(), left).derive();
                 else
-                    th =  ExprTriple.combine(left.copy(), this).derive();
+                    th =  factory.product(left.copy(), this).derive();
             }
         }
         else
@@ -649,17 +649,17 @@ int shift;
         if( right instanceof AdditionNode2 ) {
         	
             AdditionNode2 ad = (AdditionNode2) right;
-            PowerExpression lt = ExprTriple.power( left.copy(), ad.left );
-            PowerExpression rt = ExprTriple.power( left, ad.getRight() );
+            PowerExpression lt = factory.powerExpr( left.copy(), ad.left );
+            PowerExpression rt = factory.powerExpr( left, ad.getRight() );
             
-            th = ExprTriple.combine(lt, rt);
+            th = factory.product(lt, rt);
             
         }        
         else if( left instanceof Negation && right.isIntegerConstant() && ((right.value() % 2.0) == 1.0) ) {
         	
             // An odd exponent on a negated base pulls out the sign: (-y)^3 → -1·y^3. Java's %
             // keeps the dividend's sign, so -3 % 2 is -1.0 and negative odd exponents go to super.
-            th = ExprTriple.combine( ExprTriple.number(-1.0), ExprTriple.power( ExprTriple.negate(left).derive(), right) );
+            th = factory.product( factory.signedConstant(-1.0), factory.powerExpr( factory.negation(left).derive(), right) );
         }
         else th = super.inverted();
         
@@ -678,9 +678,9 @@ int shift;
         	
             Fraction f = (Fraction)right;
             
-            // An exponent 1/d is handed to scaledBy with d and the base.
-            if( f.numerator.equalsValue(1.0) )
-                return ExprTriple.scaledBy(f.denominator, left.expandAll());
+            // An exponent 1/d becomes the d-th root of the base.
+            if( f.left.equalsValue(1.0) )
+                return factory.root(f.right, left.expandAll());
             
         }
         
@@ -704,7 +704,7 @@ int shift;
             
         }
         else if( left.precedence().compareTo(precedence()) <= 0 )
-            left = ExprTriple.wrap(left);
+            left = factory.parentheses(left);
         else
             left = left.expandAll();
             

@@ -20,31 +20,31 @@ public class PowerNode extends BinaryExpr implements Simplifiable {
 
   @Override
   public void reportErrorAt(Renderer output, Position position) {
-    bounds.line = position.line;
-    bounds.column = position.column;
+    bounds.left = position.line;
+    bounds.baseline = position.column;
     left.reportErrorAt(output, position);
     // The right operand is laid out four lines below the left one. The caller's position object is
-    // advanced, and offset records how many lines were used.
+    // advanced, and width records how many lines were used.
     position.line += 4;
     right.reportErrorAt(output, position);
-    bounds.ascent = Math.max(left.bounds.ascent, right.bounds.ascent);
-    bounds.descent = Math.max(left.bounds.descent, right.bounds.descent);
-    bounds.offset = position.line - bounds.line;
+    bounds.above = Math.max(left.bounds.above, right.bounds.above);
+    bounds.below = Math.max(left.bounds.below, right.bounds.below);
+    bounds.width = position.line - bounds.left;
   }
 
   @Override
   public Expr replaceNode(ExpressionHolder holder) {
-    return ExpandVisitor.apply(this, holder);
+    return printer.visit(this, holder);
   }
 
   @Override
   public Expr replaceRef(ExpressionHolder holder) {
-    return CosineFunction.apply(this, holder);
+    return defaults.visit(this, holder);
   }
 
   @Override
   public Expr expand() {
-    return ExpFunction.apply(this);
+    return resolver.visitAnd(this);
   }
 
   @Override
@@ -55,7 +55,7 @@ public class PowerNode extends BinaryExpr implements Simplifiable {
     if (parent != this && parent != null) {
       left = left.removeFrom(parent);
       right = right.removeFrom(parent);
-    } else if (left instanceof Visitor2 || right instanceof Visitor2) {
+    } else if (left instanceof BinaryVisitor || right instanceof BinaryVisitor) {
       return super.removeFrom(parent);
     } else if (left instanceof LogicalOr) {
       // Distribute over the disjunctions on either side.
@@ -64,22 +64,22 @@ public class PowerNode extends BinaryExpr implements Simplifiable {
         LogicalOr rightDual = (LogicalOr) right;
         // (a∨b)∧(c∨d) becomes (a∧c)∨(a∧d)∨(b∧c)∨(b∧d). Each subterm appears twice, so it is copied
         // for the earlier use and the original is kept for the last.
-        Expr firstTerm = nodes.conjoin(leftDual.left.copy(), rightDual.left.copy()).expand();
-        Expr secondTerm = nodes.conjoin(leftDual.left, rightDual.right.copy()).expand();
-        Expr thirdTerm = nodes.conjoin(leftDual.right.copy(), rightDual.left).expand();
-        Expr fourthTerm = nodes.conjoin(leftDual.right, rightDual.right).expand();
-        result = nodes.disjoin(nodes.disjoin(nodes.disjoin(firstTerm, secondTerm), thirdTerm), fourthTerm);
+        Expr firstTerm = factory.powerNode(leftDual.left.copy(), rightDual.left.copy()).expand();
+        Expr secondTerm = factory.powerNode(leftDual.left, rightDual.right.copy()).expand();
+        Expr thirdTerm = factory.powerNode(leftDual.right.copy(), rightDual.left).expand();
+        Expr fourthTerm = factory.powerNode(leftDual.right, rightDual.right).expand();
+        result = factory.logicalOr(factory.logicalOr(factory.logicalOr(firstTerm, secondTerm), thirdTerm), fourthTerm);
       } else {
         LogicalOr leftDual = (LogicalOr) left;
-        Expr firstTerm = nodes.conjoin(leftDual.left, right.copy()).expand();
-        Expr secondTerm = nodes.conjoin(leftDual.right, right).expand();
-        result = nodes.disjoin(firstTerm, secondTerm);
+        Expr firstTerm = factory.powerNode(leftDual.left, right.copy()).expand();
+        Expr secondTerm = factory.powerNode(leftDual.right, right).expand();
+        result = factory.logicalOr(firstTerm, secondTerm);
       }
     } else if (right instanceof LogicalOr) {
       LogicalOr rightDual = (LogicalOr) right;
-      Expr firstTerm = nodes.conjoin(left.copy(), rightDual.left).expand();
-      Expr secondTerm = nodes.conjoin(left, rightDual.right).expand();
-      result = nodes.disjoin(firstTerm, secondTerm);
+      Expr firstTerm = factory.powerNode(left.copy(), rightDual.left).expand();
+      Expr secondTerm = factory.powerNode(left, rightDual.right).expand();
+      result = factory.logicalOr(firstTerm, secondTerm);
     }
     return result;
   }
@@ -114,7 +114,7 @@ public class PowerNode extends BinaryExpr implements Simplifiable {
   public Expr divide(Expr operand) {
     Expr result = this;
     if (matches(operand)) {
-      result = nodes.number(1.0);
+      result = factory.makeConstant(1.0);
     } else if (left.matches(operand)) {
       result = right;
     } else if (right.matches(operand)) {
@@ -156,7 +156,7 @@ public class PowerNode extends BinaryExpr implements Simplifiable {
           candidate = candidate.copy();
           left = left.divide(candidate).expand();
           right = right.divide(candidate).expand();
-          return nodes.conjoin(this, candidate);
+          return factory.powerNode(this, candidate);
         }
       }
       if (right instanceof LogicalOr) {
@@ -166,7 +166,7 @@ public class PowerNode extends BinaryExpr implements Simplifiable {
           candidate = candidate.copy();
           left = left.divide(candidate);
           right = right.divide(candidate);
-          result = nodes.disjoin(this, candidate);
+          result = factory.logicalOr(this, candidate);
         }
       }
     }

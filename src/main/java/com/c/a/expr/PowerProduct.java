@@ -22,7 +22,7 @@ class PowerProduct
         this.base = base;
         this.exponent = exponent;
 
-        dotSymbol = factory.symbol("\u22c5");
+        dotSymbol = factory.wrapper("\u22c5");
     }
 
     private int compareDoubles(double a, double b)
@@ -51,8 +51,8 @@ class PowerProduct
                                         compareTo(((CompositeFunction) you.exponent).functionLabel());
                 break;
             case variable:
-                r = ((Variable) exponent).getName2().
-                                        compareTo(((Variable) you.exponent).getName2());
+                r = ((Variable) exponent).getName().
+                                        compareTo(((Variable) you.exponent).getName());
                 break;
             case other:
             default:
@@ -94,8 +94,8 @@ class PowerProduct
                     r = compareSameKind(you);
                 break;
             case variable:
-                r = ((Variable) base).getName2().
-                                        compareTo(((Variable) you.base).getName2());
+                r = ((Variable) base).getName().
+                                        compareTo(((Variable) you.base).getName());
 
                 if (r == 0)
                     r = compareSameKind(you);
@@ -147,19 +147,19 @@ class PowerProduct
     {
         // Bounds are reset and then built up from the dot, the base and the exponent in that
         // order.
-        bounds.line = currentPosition.line;
-        bounds.column = currentPosition.column;
-        bounds.offset = 0;
-        bounds.ascent = 0;
-        bounds.descent = 0;
+        bounds.left = currentPosition.line;
+        bounds.baseline = currentPosition.column;
+        bounds.width = 0;
+        bounds.above = 0;
+        bounds.below = 0;
 
         dotSymbol.reportErrorAt(renderer, currentPosition);
-        bounds.offset += dotSymbol.bounds.offset;
+        bounds.width += dotSymbol.bounds.width;
 
         base.reportErrorAt(renderer, currentPosition);
-        bounds.offset += base.bounds.offset;
-        bounds.ascent = base.bounds.ascent;
-        bounds.descent = base.bounds.descent;
+        bounds.width += base.bounds.width;
+        bounds.above = base.bounds.above;
+        bounds.below = base.bounds.below;
 
         if (!hasUnitExponent())
         {
@@ -171,12 +171,12 @@ class PowerProduct
             currentPosition.offset = 3 * offset / 4;
             exponent.reportErrorAt(renderer, currentPosition);
             currentPosition.offset = offset;
-            currentPosition.column = bounds.column;
-            bounds.offset += exponent.bounds.offset;
+            currentPosition.column = bounds.baseline;
+            bounds.width += exponent.bounds.width;
             // Ascent and descent are measured from this node's column, so they cover the higher
             // and lower extents of base and exponent together.
-            bounds.ascent = bounds.column - Math.min(base.bounds.column - base.bounds.ascent, exponent.bounds.column - exponent.bounds.ascent);
-            bounds.descent = Math.max(base.bounds.column + base.bounds.descent, exponent.bounds.column + exponent.bounds.descent) - bounds.column;
+            bounds.above = bounds.baseline - Math.min(base.bounds.baseline - base.bounds.above, exponent.bounds.baseline - exponent.bounds.above);
+            bounds.below = Math.max(base.bounds.baseline + base.bounds.below, exponent.bounds.baseline + exponent.bounds.below) - bounds.baseline;
         }
     }
 
@@ -194,7 +194,7 @@ class PowerProduct
                     multiplyIfNonNull(coef, base):
                 exponent.equalsValue(1.0)?
                     multiplyIfNonNull(coef, base.toExpr()):
-                        multiplyIfNonNull(coef, factory.power(base.toExpr(), exponent.toExpr()));
+                        multiplyIfNonNull(coef, factory.powerExpr(base.toExpr(), exponent.toExpr()));
     }
 
     @Override
@@ -219,9 +219,9 @@ class PowerProduct
             if (base.isConstant() && exponent.isConstant())
             {
                 double value = Math.exp(Math.log(base.value()) * exponent.value());
-                coefficient = factory.product(coefficient, factory.number(value)).expand();
-                base = factory.number(1.0);
-                exponent = factory.number(1.0);
+                coefficient = factory.product(coefficient, factory.makeConstant(value)).expand();
+                base = factory.makeConstant(1.0);
+                exponent = factory.makeConstant(1.0);
             }
         }
 
@@ -308,14 +308,14 @@ class PowerProduct
         if (base.precedence() == Precedence.primary)
             base = base.expandAll();
         else
-            base = factory.parens(base.expandAll());
+            base = factory.parentheses(base.expandAll());
 
         if (!exponent.isConstant() || exponent.value() != 1.0)
         {
             if (exponent.precedence() == Precedence.primary)
                 exponent = exponent.expandAll();
             else
-                exponent = factory.parens(exponent.expandAll());
+                exponent = factory.parentheses(exponent.expandAll());
         }
 
         return this;

@@ -4,59 +4,59 @@ public class PowerVisitor implements ExpressionVisitor {
     /**
      * Mutates e, replacing both operands with their expanded forms before dispatch.
      */
-    private void assignChildren(Composite e) {
+    private void assignChildren(BinaryExpr e) {
         e.left = e.left.expand();
         e.right = e.right.expand();
     }
 
     @Override
-    public Expr substituteLeft(Fraction e) {
+    public Expr visitPre(Fraction e) {
         assignChildren(e);
         // Hands the whole node to the operand when that operand is itself an ExpressionVisitor.
-        // Otherwise e is returned with its operands already expanded. The Right methods test the
+        // Otherwise e is returned with its operands already expanded. The visitPost methods test the
         // right operand the same way.
-        return e.left instanceof ExpressionVisitor ? ((ExpressionVisitor) e.left).substituteLeft(e) : e;
+        return e.left instanceof ExpressionVisitor ? ((ExpressionVisitor) e.left).visitPre(e) : e;
     }
 
     @Override
-    public Expr substituteLeftMul(PowerExpression e) {
+    public Expr visitPre(PowerExpression e) {
         assignChildren(e);
-        return e.left instanceof ExpressionVisitor ? ((ExpressionVisitor) e.left).substituteLeftMul(e) : e;
+        return e.left instanceof ExpressionVisitor ? ((ExpressionVisitor) e.left).visitPre(e) : e;
     }
 
     @Override
-    public Expr substituteLeftPow(Product e) {
+    public Expr visitPre(Product e) {
         assignChildren(e);
-        return e.left instanceof ExpressionVisitor ? ((ExpressionVisitor) e.left).substituteLeftPow(e) : e;
+        return e.left instanceof ExpressionVisitor ? ((ExpressionVisitor) e.left).visitPre(e) : e;
     }
 
     @Override
-    public Expr substituteLeftNeg(AdditionNode2 e) {
+    public Expr visitPre(AdditionNode2 e) {
         assignChildren(e);
-        return e.left instanceof ExpressionVisitor ? ((ExpressionVisitor) e.left).substituteLeftNeg(e) : e;
+        return e.left instanceof ExpressionVisitor ? ((ExpressionVisitor) e.left).visitPre(e) : e;
     }
 
     @Override
-    public Expr substituteRight(Fraction e) {
+    public Expr visitPost(Fraction e) {
         assignChildren(e);
-        return e.right instanceof ExpressionVisitor ? ((ExpressionVisitor) e.right).substituteRight(e) : e;
+        return e.right instanceof ExpressionVisitor ? ((ExpressionVisitor) e.right).visitPost(e) : e;
     }
 
     @Override
-    public Expr substituteRightMul(PowerExpression e) {
+    public Expr visitPost(PowerExpression e) {
         assignChildren(e);
-        return e.right instanceof ExpressionVisitor ? ((ExpressionVisitor) e.right).substituteRightMul(e) : e;
+        return e.right instanceof ExpressionVisitor ? ((ExpressionVisitor) e.right).visitPost(e) : e;
     }
 
     @Override
-    public Expr substituteRightPow(Product e) {
+    public Expr visitPost(Product e) {
         assignChildren(e);
-        return e.right instanceof ExpressionVisitor ? ((ExpressionVisitor) e.right).substituteRightPow(e) : e;
+        return e.right instanceof ExpressionVisitor ? ((ExpressionVisitor) e.right).visitPost(e) : e;
     }
 
     @Override
-    public Expr substituteRightNeg(AdditionNode2 e) {
+    public Expr visitPost(AdditionNode2 e) {
         assignChildren(e);
-        return e.right instanceof ExpressionVisitor ? ((ExpressionVisitor) e.right).substituteRightNeg(e) : e;
+        return e.right instanceof ExpressionVisitor ? ((ExpressionVisitor) e.right).visitPost(e) : e;
     }
 }

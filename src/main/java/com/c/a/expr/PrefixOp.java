@@ -27,8 +27,8 @@ public abstract class PrefixOp extends Expr implements Derivable
 	@Override
 	public void reportSpan(int line, int column) {
 		// Shifts this node and both parts by the same line and column amounts.
-		this.bounds.line += line;
-		this.bounds.column += column;
+		this.bounds.left += line;
+		this.bounds.baseline += column;
 		this.prefix.reportSpan(line, column);
 		this.operand.reportSpan(line, column);
 	}
@@ -48,17 +48,17 @@ public abstract class PrefixOp extends Expr implements Derivable
 	public void reportErrorAt(com.cymero.expr.Renderer alignedString, com.book.core.Position bounds) {
 		// The parts are laid out first, because the offset adds theirs and the ascent and descent
 		// take the larger of the two.
-		this.bounds.line = bounds.line;
-		this.bounds.column = bounds.column;
+		this.bounds.left = bounds.line;
+		this.bounds.baseline = bounds.column;
 		prefix.reportErrorAt(alignedString, bounds);
 		operand.reportErrorAt(alignedString, bounds);
 		
-		this.bounds.offset = prefix.bounds.offset
-				+ operand.bounds.offset;
-		this.bounds.ascent = Math.max(prefix.bounds.ascent,
-				operand.bounds.ascent);
-		this.bounds.descent = Math.max(prefix.bounds.descent,
-				operand.bounds.descent);
+		this.bounds.width = prefix.bounds.width
+				+ operand.bounds.width;
+		this.bounds.above = Math.max(prefix.bounds.above,
+				operand.bounds.above);
+		this.bounds.below = Math.max(prefix.bounds.below,
+				operand.bounds.below);
 	}
 	
 	@Override
@@ -73,7 +73,7 @@ public abstract class PrefixOp extends Expr implements Derivable
 		// operand is both real and constant.
 		operand = operand.evaluate();
 		if (operand.isReal() && operand.isConstant())
-			return factory.number(value());
+			return factory.signedConstant(value());
 		else
 			return expand();
 	}
@@ -201,7 +201,7 @@ public abstract class PrefixOp extends Expr implements Derivable
 		if (operand.precedence().ordinal() < precedence().ordinal()
 				&& !operand.isRational())
 		{
-			operand = factory.parenthesized(operand);
+			operand = factory.parentheses(operand);
 		}
 		return this;
 	}

@@ -12,16 +12,16 @@ public class Product extends MultiplicativeNode {
   private Expr factorCommonTerm(Expr variable, Integral2 integralExpr) {
     if (right instanceof Antiderivative) {
       Antiderivative prefixExpr = (Antiderivative)right;
-      if (dependsOn(left, prefixExpr.expr)) {
+      if (dependsOn(left, prefixExpr.right)) {
           return integralExpr.create(left,
-              prefixExpr.expr.copy());
+              prefixExpr.right.copy());
       }
     }
     if (left instanceof Antiderivative) {
       Antiderivative prefixExpr1 = (Antiderivative)left;
-      if (dependsOn(right, prefixExpr1.expr)) {
+      if (dependsOn(right, prefixExpr1.right)) {
           return integralExpr.create(right,
-              prefixExpr1.expr.copy());
+              prefixExpr1.right.copy());
       }
     }
     return null;
@@ -30,26 +30,26 @@ public class Product extends MultiplicativeNode {
   // integration by parts
   public static Expr combineTerms(Expr variable, Expr factor1, Expr factor2, Integral2 integralExpr) {
     // Result is factor1 times the integral of factor2, minus the integral of
-    // Antiderivative(factor1) times the rightmost factor of that integral.
-    Antiderivative antiderivative1 = Factory.makeAntiderivative(factor1.copy(), variable.copy());
+    // Antiderivative(factor1) times a copy of that integral.
+    Antiderivative antiderivative1 = factory.antiderivative(factor1.copy(), variable.copy());
     Expr result;
     Integral2 integral;
     // For a definite integral, the first term becomes an evaluation between copies of the original
     // bounds.
     if (integralExpr instanceof Integral) {
-      integral = Factory.makeIntegral(factor2.copy(), variable.copy());
+      integral = factory.integral2(factor2.copy(), variable.copy());
       Integral definiteIntegral = (Integral)integralExpr;
-      AbsIntegral absExpr = Factory.makeEvaluation(definiteIntegral.lowerBound.copy(), definiteIntegral.upperBound.copy(),
-          Factory.makeProduct(factor1, integral),
+      AbsIntegral absExpr = factory.absIntegral(definiteIntegral.lowerBound.copy(), definiteIntegral.upperBound.copy(),
+          factory.product(factor1, integral),
           definiteIntegral.variable.copy());
-      Expr integral2 = integralExpr.create(Factory.makeProduct(antiderivative1, integral
-          .getRightmost()), variable.copy());
-      result = Factory.makeDifference(absExpr, integral2);
+      Expr integral2 = integralExpr.create(factory.product(antiderivative1, integral
+          .copy()), variable.copy());
+      result = factory.subtraction(absExpr, integral2);
     } else {
       Expr integral1 = integralExpr.create(factor2.copy(), variable.copy());
-      Expr product = Factory.makeProduct(factor1, integral1);
-      integral = integralExpr.create(Factory.makeProduct(antiderivative1, integral1.getRightmost()), variable.copy());
-      result = Factory.makeDifference(product, integral);
+      Expr product = factory.product(factor1, integral1);
+      integral = integralExpr.create(factory.product(antiderivative1, integral1.copy()), variable.copy());
+      result = factory.subtraction(product, integral);
     }
     return result;
   }
@@ -62,8 +62,8 @@ public class Product extends MultiplicativeNode {
   private Expr extractPowerTerm(Expr variable, Integral2 definiteIntegral) {
     Expr expr31 = Simplifier.normalize(this.right);
     Expr expr = this.left;
-    if (expr instanceof PowerNode) {
-      PowerNode powerExpr3 = (PowerNode)expr;
+    if (expr instanceof PowerExpression) {
+      PowerExpression powerExpr3 = (PowerExpression)expr;
       Expr expr32;
       // A constant base means the c^u form. Otherwise the exponent must be constant for the u^c
       // form.
@@ -71,14 +71,14 @@ public class Product extends MultiplicativeNode {
           expr32 = Simplifier.normalize(
               powerExpr3.right.copy().multiply(variable).expand());
           if (expr32.matches(expr31)) {
-              return Factory.makePower(powerExpr3.left.copy(), variable.copy())
+              return factory.powerExpr(powerExpr3.left.copy(), variable.copy())
                   .accept(definiteIntegral).replaceSubtree(variable, powerExpr3.right);
           }
       }else {
           expr32 = Simplifier.normalize(
               powerExpr3.left.copy().multiply(variable).expand());
           if (powerExpr3.right.isConstant() && expr32.matches(expr31)) {
-              return Factory.makePower(variable.copy(), powerExpr3.right.copy())
+              return factory.powerExpr(variable.copy(), powerExpr3.right.copy())
                   .accept(definiteIntegral).replaceSubtree(variable, powerExpr3.left);
           }
       }
@@ -88,7 +88,7 @@ public class Product extends MultiplicativeNode {
       Expr expr33 = Simplifier.normalize(
           trigFunction.base.copy().multiply(variable).expand());
       if (expr33.matches(expr31)) {
-          return Factory.makeFunction(trigFunction.functionName, variable.copy())
+          return factory.trig(trigFunction.functionName, variable.copy())
               .accept(definiteIntegral).replaceSubtree(variable,
               trigFunction.base);
       }
@@ -98,7 +98,7 @@ public class Product extends MultiplicativeNode {
       if (expr34.left.equalsValue(1.0) &&
           Simplifier.normalize(expr34.right.copy().multiply(variable).expand())
           .matches(expr31)) {
-          return Factory.makeFraction(expr34.left, variable.copy())
+          return factory.divide(expr34.left, variable.copy())
               .accept(definiteIntegral).replaceSubtree(variable, expr34.right);
       }
     }
@@ -119,10 +119,10 @@ public class Product extends MultiplicativeNode {
     Expr expr3 = integral2.variable;
     if (left.isConstant()) {
       if (right.matches(expr3)) {
-        return Factory.makeProduct(left,
-        		Factory.makeFraction(Factory.makePower(expr3, Factory.makeNumber(2.0)), Factory.makeNumber(2.0)));
+        return factory.product(left,
+        		factory.divide(factory.powerExpr(expr3, factory.makeConstant(2.0)), factory.makeConstant(2.0)));
       } else {
-        return Factory.makeProduct(left, right.accept(integral2));
+        return factory.product(left, right.accept(integral2));
       }
     } else {
     	if(left instanceof TrigFunction && right instanceof TrigFunction) {
@@ -130,22 +130,22 @@ public class Product extends MultiplicativeNode {
     		Expr expr = trigFunction;
     		TrigFunction otherFunction = (TrigFunction)right;
     		// Returns the sec factor itself for sec·tan; for csc·cot the csc factor is negated.
-    		if(trigFunction.isFunctionOf("sec", expr3) && otherFunction.isFunctionOf("tan", expr3)) {
+    		if(trigFunction.matches("sec", expr3) && otherFunction.matches("tan", expr3)) {
     			return expr;
-    		} else if(trigFunction.isFunctionOf("tan", expr3) && otherFunction.isFunctionOf("sec", expr3)) {
+    		} else if(trigFunction.matches("tan", expr3) && otherFunction.matches("sec", expr3)) {
     			return otherFunction;
-    		} else if(trigFunction.isFunctionOf("csc", expr3) && otherFunction.isFunctionOf("cot", expr3)) {
-    			return Factory.makeNegation(expr);
-    		}else if(trigFunction.isFunctionOf("cot", expr3) && otherFunction.isFunctionOf("csc", expr3)) {
-    			return Factory.makeNegation(otherFunction);
+    		} else if(trigFunction.matches("csc", expr3) && otherFunction.matches("cot", expr3)) {
+    			return factory.negation(expr);
+    		}else if(trigFunction.matches("cot", expr3) && otherFunction.matches("csc", expr3)) {
+    			return factory.negation(otherFunction);
     		}
     	}
       if(left.matches(expr3)) {
       	if(right.matches(expr3)) {
-      		return Factory.makeProduct(Factory.makeNumber(2.0), right);
+      		return factory.product(factory.makeConstant(2.0), right);
       	} else if(right.isConstant()) {
-      		return Factory.makeProduct(right,
-      				Factory.makeFraction(Factory.makePower(expr3, Factory.makeNumber(2.0)), Factory.makeNumber(2.0)));
+      		return factory.product(right,
+      				factory.divide(factory.powerExpr(expr3, factory.makeConstant(2.0)), factory.makeConstant(2.0)));
       	}
       }
       result = factorCommonTerm(expr3, integral2);
@@ -167,8 +167,8 @@ public class Product extends MultiplicativeNode {
     }
   }
 
-  public Expr replaceRef(DiffTarget ref) {
-    return CosineFunction.substitute(this, ref);
+  public Expr replaceRef(ExpressionHolder ref) {
+    return defaults.visit(this, ref);
   }
 
   /**
@@ -182,15 +182,15 @@ public class Product extends MultiplicativeNode {
       right = right.withSign(negate);
     }
     if (right instanceof Product) {
-        mulop = Factory.makeProduct(
-             Factory.makeProduct(left, right.child(0)),
+        mulop = factory.product(
+             factory.product(left, right.child(0)),
              right.child(1));
     }
     return mulop;
   }
 
-  public Expr replaceNode(DiffTarget ref) {
-    return ExpandVisitor.replace(this, ref);
+  public Expr replaceNode(ExpressionHolder ref) {
+    return printer.visit(this, ref);
   }
 
   /**
@@ -222,7 +222,7 @@ public class Product extends MultiplicativeNode {
   public Expr divide(Expr expr1) {
     Expr expr = this;
     if (matches(expr1)) {
-      expr = Factory.makeNumber(1.0);
+      expr = factory.makeConstant(1.0);
     } else if (left.matches(expr1)) {
       expr = right == expr1 ? left : right;
     } else if (right.matches(expr1)) {
@@ -266,7 +266,7 @@ public class Product extends MultiplicativeNode {
     Expr expr = this;
     if (!debug) {
         if (this.isIntegerConstant()) {
-            return Factory.makeNumber(value());
+            return factory.signedConstant(value());
         }else if (left.equalsValue(0.0)) {
             return left;
         }else if (right.equalsValue(0.0)) {
@@ -287,11 +287,11 @@ public class Product extends MultiplicativeNode {
   public Expr expand() {
     Expr expr = this;
     if (left instanceof ExpressionVisitor) {
-        expr = ArccosFunction2.expandLeft(this);
+        expr = simplifier.visitPre(this);
     }else if (right instanceof ExpressionVisitor) {
-        expr = ArccosFunction2.expandRight(this);
+        expr = simplifier.visitPost(this);
     }else if (!(left instanceof ExprList) && !(right instanceof ExprList)) {
-        expr = ExpFunction.expandTerm(this);
+        expr = resolver.visitPower(this);
     }
     return expr;
   }
@@ -305,8 +305,8 @@ public class Product extends MultiplicativeNode {
     Expr sub2 = right;
     Expr multiplier = add1.copy();
     Expr multiplicand = sub2.copy();
-    return Factory.makeSum(Factory.makeProduct(add1.multiply(expr), multiplicand)
-        .derive(), Factory.makeProduct(multiplier, sub2.multiply(expr))
+    return factory.addition(factory.product(add1.multiply(expr), multiplicand)
+        .derive(), factory.product(multiplier, sub2.multiply(expr))
         .derive()).derive();
   }
 
@@ -323,13 +323,13 @@ public class Product extends MultiplicativeNode {
             // Works on a copy because left is used again in the second summand.
             multiplier = left.copy().divideBy(expr);
             expr2 = right.copy();
-            Expr expr31 = Factory.makeProduct(multiplier, expr2)
+            Expr expr31 = factory.product(multiplier, expr2)
                 .derive();
             multiplier = left;
             expr2 = right.divideBy(expr);
-            Expr expr32 = Factory.makeProduct(multiplier, expr2)
+            Expr expr32 = factory.product(multiplier, expr2)
                 .derive();
-            expr1 = Factory.makeSum(expr31, expr32)
+            expr1 = factory.addition(expr31, expr32)
                 .derive();
         }else {
             left = left.divideBy(expr);
@@ -339,13 +339,13 @@ public class Product extends MultiplicativeNode {
         right = right.divideBy(expr);
         expr1 = derive();
     }else {
-        expr1 = Factory.makeNumber(0.0);
+        expr1 = factory.makeConstant(0.0);
     }
     return expr1;
   }
 
-  protected SignedFraction toDi() {
-    return left.toDi().multiply(right.toDi());
+  protected SignedFraction toFraction() {
+    return left.toFraction().times(right.toFraction());
   }
 
   public Expr getLeftmost() {
@@ -369,26 +369,26 @@ public class Product extends MultiplicativeNode {
    * x^3·x^4. f·g^n with f equivalent to g becomes (f/g)·g^(n+1), and f·g becomes (f/g)·g².
    */
   public Expr inverted() {
-    if ((this.left instanceof PowerNode) && (this.right instanceof PowerNode)) {
-      PowerNode powerExpr6 = (PowerNode)this.left;
-      PowerNode powerExpr7 = (PowerNode)this.right;
+    if ((this.left instanceof PowerExpression) && (this.right instanceof PowerExpression)) {
+      PowerExpression powerExpr6 = (PowerExpression)this.left;
+      PowerExpression powerExpr7 = (PowerExpression)this.right;
       if (powerExpr6.left.matches(powerExpr7.left)) {
         // The second exponent is copied here because the next line still needs it unchanged.
-        powerExpr6.right = Factory.makeDifference(powerExpr6.right,
+        powerExpr6.right = factory.subtraction(powerExpr6.right,
         		powerExpr7.right.copy()).expand();
-        powerExpr7.right = Factory.makeProduct(powerExpr7.right,
-        		Factory.makeNumber(2.0)).expand();
+        powerExpr7.right = factory.product(powerExpr7.right,
+        		factory.makeConstant(2.0)).expand();
       }
-    } else if ((this.right instanceof PowerNode)) {
-      PowerNode powerExpr2 = (PowerNode)this.right;
+    } else if ((this.right instanceof PowerExpression)) {
+      PowerExpression powerExpr2 = (PowerExpression)this.right;
       if (this.left.isEquivalent(powerExpr2.left)) {
       	this.left = this.left.divide(powerExpr2.left);
-        powerExpr2.right = Factory.makeSum(powerExpr2.right,
-        		Factory.makeNumber(1.0)).expand();
+        powerExpr2.right = factory.addition(powerExpr2.right,
+        		factory.makeConstant(1.0)).expand();
       }
     } else if (this.left.isEquivalent(this.right)) {
     	this.left = this.left.divide(this.right).expand();
-      this.right = Factory.makePower(this.right, Factory.makeNumber(2.0));
+      this.right = factory.powerExpr(this.right, factory.makeConstant(2.0));
     }
 	return this;
   }

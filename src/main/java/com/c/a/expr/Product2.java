@@ -19,8 +19,8 @@ class Product2 extends Expr implements Comparable {
     * Starts as the empty product: coefficient 1, sign +1, no factors, shown with a leading "+".
     */
    public Product2() {
-      this.coefficient = factory.number(1.0D);
-      this.signBox = factory.text("+");
+      this.coefficient = factory.makeConstant(1.0D);
+      this.signBox = factory.wrapper("+");
       this.sign = 1;
    }
 
@@ -28,11 +28,11 @@ class Product2 extends Expr implements Comparable {
    private static PowerProduct normalizeTerm(PowerProduct dz) {
       // Changes and returns the same object, so the caller's factor is inverted too. A coefficient
       // c becomes 1/c, e.g. 4 becomes 1/4.
-      dz.coefficient = factory.divide(factory.number(1.0D), dz.coefficient).expand();
+      dz.coefficient = factory.divide(factory.makeConstant(1.0D), dz.coefficient).expand();
       // The exponent is negated, e.g. x^2 becomes x^-2, unless the factor is both the identity and
       // has a unit exponent.
       if (!dz.isIdentity() || !dz.hasUnitExponent()) {
-         dz.exponent = factory.negate(dz.exponent).expand();
+         dz.exponent = factory.negation(dz.exponent).expand();
       }
 
       return dz;
@@ -50,7 +50,7 @@ class Product2 extends Expr implements Comparable {
             PowerProduct current = (PowerProduct)this.terms.get(position);
             PowerProduct next = (PowerProduct)this.terms.get(position + 1);
             if (current.base.matches(next.base)) {
-               current.exponent = factory.add(current.exponent, next.exponent).expand();
+               current.exponent = factory.addition(current.exponent, next.exponent).expand();
                this.terms.remove(position + 1);
                // Position stays put after a merge so a third matching factor is folded in as well.
                continue;
@@ -75,7 +75,7 @@ class Product2 extends Expr implements Comparable {
             // The sign is recomputed from the signed product: coefficient 2, sign -1 and a factor
             // coefficient of 3 give setCoefficient(-6), so coefficient 6 and sign -1.
             this.setCoefficient(this.coefficient.value() * (double)this.sign * current.coefficient.value());
-            current.coefficient = factory.number(1.0D);
+            current.coefficient = factory.makeConstant(1.0D);
          }
       }
 
@@ -128,7 +128,7 @@ class Product2 extends Expr implements Comparable {
 
       // The sign is folded into the coefficient before multiplying, then split back out: a
       // Negation result becomes sign -1 with its operand as the coefficient.
-      this.coefficient = factory.multiply(factory.multiply(this.coefficient, factory.number((double)this.sign)), normalizedFactor.coefficient).expand();
+      this.coefficient = factory.product(factory.product(this.coefficient, factory.signedConstant((double)this.sign)), normalizedFactor.coefficient).expand();
       if (this.coefficient instanceof Negation) {
          this.sign = -1;
          this.coefficient = ((Negation)this.coefficient).operand;
@@ -137,30 +137,30 @@ class Product2 extends Expr implements Comparable {
       }
 
       // Reset after absorbing, so the coefficient is not counted twice.
-      normalizedFactor.coefficient = factory.number(1.0D);
+      normalizedFactor.coefficient = factory.makeConstant(1.0D);
       // Identity factors are dropped rather than stored.
       if (!normalizedFactor.isIdentity()) {
          this.terms.add(normalizedFactor);
          // The first factor after a unit coefficient gets no dot, so 1·x shows as x.
          if (this.terms.size() == 1 && this.coefficient.value() == 1.0D) {
-            normalizedFactor.dotSymbol.setText("");
+            normalizedFactor.dotSymbol.setName("");
          } else {
-            normalizedFactor.dotSymbol.setText("⋅");
+            normalizedFactor.dotSymbol.setName("⋅");
          }
 
       }
    }
 
    @Override
-   public void draw(Renderer displayAdapter) {
-      this.signBox.draw(displayAdapter);
+   public void reportError(Renderer displayAdapter) {
+      this.signBox.reportError(displayAdapter);
       // A zero width means layout chose to hide the coefficient.
       if (this.coefficient.bounds.width != 0) {
-         this.coefficient.draw(displayAdapter);
+         this.coefficient.reportError(displayAdapter);
       }
 
       for(int termIndex = 0; termIndex < this.terms.size(); ++termIndex) {
-         ((PowerProduct)this.terms.get(termIndex)).draw(displayAdapter);
+         ((PowerProduct)this.terms.get(termIndex)).reportError(displayAdapter);
       }
 
    }
@@ -170,7 +170,7 @@ class Product2 extends Expr implements Comparable {
       this.bounds.left = cursor.line;
       this.bounds.baseline = cursor.column;
       this.bounds.width = 0;
-      // Zeroed here so draw skips the coefficient when the branch below does not lay it out.
+      // Zeroed here so reportError skips the coefficient when the branch below does not lay it out.
       this.coefficient.bounds.width = 0;
       this.signBox.reportErrorAt(displayAdapter, cursor);
       this.bounds.width += this.signBox.bounds.width;
@@ -197,10 +197,10 @@ class Product2 extends Expr implements Comparable {
     */
    public void setCoefficient(double val) {
       if (val < 0.0D) {
-         this.coefficient = factory.number(-val);
+         this.coefficient = factory.makeConstant(-val);
          this.sign = -1;
       } else {
-         this.coefficient = factory.number(val);
+         this.coefficient = factory.makeConstant(val);
          this.sign = 1;
       }
 
@@ -213,11 +213,11 @@ class Product2 extends Expr implements Comparable {
       if (this.coefficient.value() != 1.0D) {
          if (this.coefficient instanceof Fraction) {
             Fraction fraction = (Fraction)this.coefficient;
-            if (fraction.numerator.value() != 1.0D) {
-               numerator = fraction.numerator;
+            if (fraction.left.value() != 1.0D) {
+               numerator = fraction.left;
             }
 
-            denominator = fraction.denominator;
+            denominator = fraction.right;
          } else {
             numerator = this.coefficient.copy();
          }
@@ -227,16 +227,16 @@ class Product2 extends Expr implements Comparable {
          PowerProduct termCopy;
          if (term.exponent.isConstant() && term.exponent.value() < 0.0D) {
             termCopy = (PowerProduct)term.copy();
-            termCopy.exponent = factory.negate(termCopy.exponent).expand();
+            termCopy.exponent = factory.negation(termCopy.exponent).expand();
             if (denominator == null) {
                denominator = termCopy.toExpr();
             } else {
-               denominator = factory.multiply(denominator, termCopy.toExpr());
+               denominator = factory.product(denominator, termCopy.toExpr());
             }
          } else if (numerator == null) {
             numerator = term.toExpr();
          } else {
-            numerator = factory.multiply(numerator, term.toExpr());
+            numerator = factory.product(numerator, term.toExpr());
          }
       }
 
@@ -244,9 +244,9 @@ class Product2 extends Expr implements Comparable {
       // the result is the signed coefficient.
       if (numerator == null) {
          if (denominator == null) {
-            numerator = factory.number(this.coefficient.value() * (double)this.sign);
+            numerator = factory.signedConstant(this.coefficient.value() * (double)this.sign);
          } else {
-            numerator = factory.divide(factory.number((double)this.sign), denominator);
+            numerator = factory.divide(factory.signedConstant((double)this.sign), denominator);
          }
       } else {
          if (denominator != null) {
@@ -255,7 +255,7 @@ class Product2 extends Expr implements Comparable {
 
          // Only this branch applies the sign; the branch above already used it as the numerator.
          if (this.sign < 0) {
-            numerator = factory.negate(numerator).expand();
+            numerator = factory.negation(numerator).expand();
          }
       }
 
@@ -290,9 +290,9 @@ class Product2 extends Expr implements Comparable {
    public void updateSignDisplay() {
       for(int termIndex = 0; termIndex < this.terms.size(); ++termIndex) {
          if (termIndex == 0 && this.coefficient.value() == 1.0D) {
-            ((PowerProduct)this.terms.get(termIndex)).dotSymbol.setText("");
+            ((PowerProduct)this.terms.get(termIndex)).dotSymbol.setName("");
          } else {
-            ((PowerProduct)this.terms.get(termIndex)).dotSymbol.setText("⋅");
+            ((PowerProduct)this.terms.get(termIndex)).dotSymbol.setName("⋅");
          }
       }
 

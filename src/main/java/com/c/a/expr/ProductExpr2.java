@@ -44,8 +44,8 @@ public class ProductExpr2 extends BinaryExpr {
 		right = right.expand();
 		// Left gets the first chance to absorb the product, then right. Otherwise a plain Product
 		// is built.
-		return left instanceof ReducibleVisitor ? ((ReducibleVisitor)left).absorbLeft(this) :
-			right instanceof ReducibleVisitor ? ((ReducibleVisitor)right).absorbRight(this) :
+		return left instanceof ReducibleVisitor ? ((ReducibleVisitor)left).visitPre(this) :
+			right instanceof ReducibleVisitor ? ((ReducibleVisitor)right).visitPost(this) :
 			factory.product(left, right);
 	}
 

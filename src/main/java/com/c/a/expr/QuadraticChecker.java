@@ -18,12 +18,12 @@ public class QuadraticChecker {
 
         Expr bOver2a, A, C, Anew;
 
-        bOver2a = Expr.factory.divide(b.copy(), Expr.factory.multiply(constant(2.0), a.copy()));
-        A = Expr.factory.add(coefficients.variable.copy(), bOver2a);
-        C = Expr.factory.divide(Expr.factory.power(b.copy(), constant(2.0)), Expr.factory.multiply(constant(4.0), a.copy()));
-        Anew = Expr.factory.multiply(a.copy(), Expr.factory.power(A, constant(2.0)));
+        bOver2a = Expr.factory.divide(b.copy(), Expr.factory.product(constant(2.0), a.copy()));
+        A = Expr.factory.addition(coefficients.variable.copy(), bOver2a);
+        C = Expr.factory.divide(Expr.factory.powerExpr(b.copy(), constant(2.0)), Expr.factory.product(constant(4.0), a.copy()));
+        Anew = Expr.factory.product(a.copy(), Expr.factory.powerExpr(A, constant(2.0)));
 
-        Expr result = Expr.factory.add(Anew, Expr.factory.subtract(c.copy(), C));
+        Expr result = Expr.factory.addition(Anew, Expr.factory.subtraction(c.copy(), C));
         return result;
     }
 

@@ -103,15 +103,15 @@ class QuadraticMatcher implements Visitor4 {
             // factor into (x - r1)(x - r2) using the quadratic formula
             if (parts.quadCoef != 0) {
                 Expr D = Expr.factory.root(Expr.factory.makeConstant(2.0), Expr.factory.makeConstant(parts.discriminant));
-                Expr a = Expr.factory.multiply(Expr.factory.makeConstant(2.0), Expr.factory.makeConstant(parts.quadCoef));
+                Expr a = Expr.factory.product(Expr.factory.makeConstant(2.0), Expr.factory.makeConstant(parts.quadCoef));
                 Expr b = Expr.factory.makeConstant(-parts.linearCoef);
                 // The first root works on copies, so b, D, a and the variable each appear only
                 // once in the finished tree.
-                Expr formulaPlus = Expr.factory.divide(Expr.factory.add(b.copy(), D.copy()), a.copy());
-                Expr rootLeft = Expr.factory.subtract(parts.variable.copy(), formulaPlus);
-                Expr formulaMinus = Expr.factory.divide(Expr.factory.subtract(b, D), a);
-                Expr rootRight = Expr.factory.subtract(parts.variable, formulaMinus);
-                Expr result = Expr.factory.multiply(rootLeft, rootRight);
+                Expr formulaPlus = Expr.factory.divide(Expr.factory.addition(b.copy(), D.copy()), a.copy());
+                Expr rootLeft = Expr.factory.subtraction(parts.variable.copy(), formulaPlus);
+                Expr formulaMinus = Expr.factory.divide(Expr.factory.subtraction(b, D), a);
+                Expr rootRight = Expr.factory.subtraction(parts.variable, formulaMinus);
+                Expr result = Expr.factory.product(rootLeft, rootRight);
                 result = result.expand();
                 return result;
             }

@@ -17,8 +17,8 @@ public class Quotient extends MultiplicativeNode {
   private Expr cancelConstantFactor(Expr diffTarget, Integral2 integralExpr) {
     if (left instanceof Antiderivative) {
       Antiderivative antiderivative = (Antiderivative)left;
-      if (dependsOn(right, antiderivative.expr)) {
-        return integralExpr.create(Factory.makeFraction(Factory.makeNumber(1.0), right), antiderivative.expr.copy());
+      if (dependsOn(right, antiderivative.right)) {
+        return integralExpr.create(factory.divide(factory.makeConstant(1.0), right), antiderivative.right.copy());
       }
     }
     return null;
@@ -71,11 +71,11 @@ public class Quotient extends MultiplicativeNode {
   public Expr accept(Integral2 integralExpr2) {
     if (left.isConstant()) {
       if (right.matches(integralExpr2.variable)) {
-      	NaturalLog expr = Factory.makeLn(Factory.makeAbs(right));
-        return Factory.makeProduct(left, expr)
+      	NaturalLog expr = factory.naturalLog(factory.absoluteValue(right));
+        return factory.product(left, expr)
         		.derive();
       } else if (right.isConstant()) {
-      	Expr expr = Factory.makeFraction(Factory.makeProduct(left, integralExpr2.variable.copy()), right);
+      	Expr expr = factory.divide(factory.product(left, integralExpr2.variable.copy()), right);
       	return expr.derive();
       } else if(right instanceof AdditionNode2) {
       	AdditionNode2 addNode = (AdditionNode2) right;
@@ -85,27 +85,27 @@ public class Quotient extends MultiplicativeNode {
       		if(product.left.isConstant() &&
       				product.right.matches(integralExpr2.variable) &&
       				addNode.right.isConstant()) {
-      			Expr quotient = Factory.makeFraction(Factory.makeNumber(1.0), product.left.copy()).derive();
-      			NaturalLog natLog = Factory.makeLn(Factory.makeAbs(addNode));
-          	return Factory.makeProduct(left, Factory.makeProduct(quotient, natLog)
+      			Expr quotient = factory.divide(factory.makeConstant(1.0), product.left.copy()).derive();
+      			NaturalLog natLog = factory.naturalLog(factory.absoluteValue(addNode));
+          	return factory.product(left, factory.product(quotient, natLog)
           			.derive()).derive();
       		}
       	}
       	if(addNode.left.matches(integralExpr2.variable) && addNode.right.isConstant()) {
-      		NaturalLog expr = Factory.makeLn(Factory.makeAbs(addNode));
-      		return Factory.makeProduct(left, expr).derive();
+      		NaturalLog expr = factory.naturalLog(factory.absoluteValue(addNode));
+      		return factory.product(left, expr).derive();
       	}
       }
       // Any other constant numerator is rewritten as left·right^-1 and handed to the product
       // integration.
-      Expr reciprocal = Factory.makePower(right, Factory.makeNumber(-1.0)).derive();
-      return Factory.makeProduct(left,
+      Expr reciprocal = factory.powerExpr(right, factory.signedConstant(-1.0)).derive();
+      return factory.product(left,
       		reciprocal)
       		.derive().accept(integralExpr2);
     } else if(right.isConstant()) {
-    	Expr quotient = Factory.makeFraction(Factory.makeNumber(1.0), right);
+    	Expr quotient = factory.divide(factory.makeConstant(1.0), right);
     	Expr integral = left.accept(integralExpr2);
-    	return Factory.makeProduct(quotient, integral).derive();
+    	return factory.product(quotient, integral).derive();
     } else {
       // cancelConstantFactor returns null when it does not apply; then the generic integral below
       // is built.
@@ -115,15 +115,15 @@ public class Quotient extends MultiplicativeNode {
           return expr;
         }
       }
-      Expr reciprocal = Factory.makeFraction(Factory.makeNumber(1.0), right).derive();
-      Expr multiplicand = Factory.makeProduct(left, reciprocal).derive();
+      Expr reciprocal = factory.divide(factory.makeConstant(1.0), right).derive();
+      Expr multiplicand = factory.product(left, reciprocal).derive();
       return integralExpr2.create(multiplicand,
           integralExpr2.variable.copy());
     }
   }
 
-  public Expr replaceRef(DiffTarget ref) {
-    return CosineFunction.substitute(this, ref);
+  public Expr replaceRef(ExpressionHolder ref) {
+    return defaults.visit(this, ref);
   }
 
   /**
@@ -145,8 +145,8 @@ public class Quotient extends MultiplicativeNode {
     }
   }
 
-  public Expr replaceNode(DiffTarget ref) {
-    return ExpandVisitor.replace(this, ref);
+  public Expr replaceNode(ExpressionHolder ref) {
+    return printer.visit(this, ref);
   }
 
   public boolean isEquivalent(Expr expr) {
@@ -166,14 +166,14 @@ public class Quotient extends MultiplicativeNode {
     if (right.equalsValue(1.0)) {
         expr = left;
     }else if (left.isConstant() && right.isConstant() && !right.equalsValue(0.0)) {
-		  SignedFraction result = left.toDi().modulo(right.toDi());
+		  SignedFraction result = left.toFraction().modulo(right.toFraction());
 		  expr = result.toExpr();
 	}
     return expr;
   }
 
   public Expr expand() {
-    return ExpFunction.expandTerm(this);
+    return resolver.visitAbs(this);
   }
 
   /**
@@ -185,8 +185,8 @@ public class Quotient extends MultiplicativeNode {
     Expr sub3 = right;
     Expr multiplier = add2.copy().multiply(expr);
     Expr multiplicand = sub3.copy().multiply(expr);
-    return Factory.makeFraction(Factory.makeDifference(Factory.makeProduct(multiplier, sub3).derive(), Factory.makeProduct(add2, multiplicand)
-        .derive()).derive(), Factory.makePower(sub3.copy(), Factory.makeNumber(2.0)).derive()).derive();
+    return factory.divide(factory.subtraction(factory.product(multiplier, sub3).derive(), factory.product(add2, multiplicand)
+        .derive()).derive(), factory.powerExpr(sub3.copy(), factory.makeConstant(2.0)).derive()).derive();
   }
 
   /**
@@ -197,8 +197,8 @@ public class Quotient extends MultiplicativeNode {
     Expr sub3 = right;
     Expr multiplier = add2.copy().divideBy(expr);
     Expr multiplicand = sub3.copy().divideBy(expr);
-    return Factory.makeFraction(Factory.makeDifference(Factory.makeProduct(multiplier, sub3).derive(), Factory.makeProduct(add2, multiplicand)
-        .derive()).derive(), Factory.makePower(sub3.copy(), Factory.makeNumber(2.0)).derive()).derive();
+    return factory.divide(factory.subtraction(factory.product(multiplier, sub3).derive(), factory.product(add2, multiplicand)
+        .derive()).derive(), factory.powerExpr(sub3.copy(), factory.makeConstant(2.0)).derive()).derive();
   }
 
   public boolean isRational() {
@@ -208,8 +208,8 @@ public class Quotient extends MultiplicativeNode {
   /**
    * Exact counterpart of value(): the SignedFraction remainder of left by right.
    */
-  protected SignedFraction toDi() {
-    return left.toDi().modulo(right.toDi());
+  protected SignedFraction toFraction() {
+    return left.toFraction().modulo(right.toFraction());
   }
 
   /**
@@ -223,12 +223,12 @@ public class Quotient extends MultiplicativeNode {
         // distribute the divisor over both terms of the sum
         BinaryExpr left = (BinaryExpr)this.left;
         // The first new quotient gets a copy so the two never share the divisor subtree.
-        left.left = Factory.makeQuotient(left.left, right.copy());
-        left.right = Factory.makeQuotient(left.right, right);
+        left.left = factory.quotient(left.left, right.copy());
+        left.right = factory.quotient(left.right, right);
         left.left = left.left.removeFrom(left.left);
         left.right = left.right.removeFrom(left.right);
         return left;
-      } else if (left instanceof Visitor2 || right instanceof Visitor2) {
+      } else if (left instanceof BinaryVisitor || right instanceof BinaryVisitor) {
         expr = super.removeFrom(expr2);
       }
     } else {
@@ -264,7 +264,7 @@ public class Quotient extends MultiplicativeNode {
   }
 
   public Expr copy() {
-    return Factory.makeQuotient(left.copy(), right.copy());
+    return factory.quotient(left.copy(), right.copy());
   }
 
   /**

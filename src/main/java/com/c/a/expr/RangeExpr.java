@@ -15,7 +15,7 @@ public class RangeExpr extends Expr {
 	public Expr Upper;
 
 	public RangeExpr(Expr start, Expr end) {
-		colon = factory.createLayout(":");
+		colon = factory.wrapper(":");
 		Lower = start;
 		// Holds a NothingMatcher until buildConstraint replaces it.
 		Constraint = new NothingMatcher();
@@ -32,7 +32,7 @@ public class RangeExpr extends Expr {
 			return 0;
 		if (!(Lower instanceof PatternVariable))
 			return 0;
-		Expr expr = ((PatternVariable)Lower).getBinding2().Expression;
+		Expr expr = ((PatternVariable)Lower).getBinding2().expression;
 		if (expr == null)
 			return 0;
 		return Constraint.matches(expr) ? 1 : 0;
@@ -54,7 +54,7 @@ public class RangeExpr extends Expr {
 	@Override
 	public void reportError(Renderer drawable) {
 	 	Lower.reportError(drawable);
-	 	colon.draw(drawable);
+	 	colon.reportError(drawable);
 	 	Upper.reportError(drawable);
 	}
 
@@ -64,7 +64,7 @@ public class RangeExpr extends Expr {
 	 	bounds.left = p.line;
 	 	bounds.baseline = p.column;
 	 	Lower.reportErrorAt(drawable, p);
-	 	colon.layout(drawable, p);
+	 	colon.reportErrorAt(drawable, p);
 	 	Upper.reportErrorAt(drawable, p);
 	 	bounds.width = p.line - bounds.left;
 	 	bounds.above = Math.max(Lower.bounds.above, Upper.bounds.above);
@@ -155,7 +155,7 @@ public class RangeExpr extends Expr {
 
 	@Override
 	public Expr copy() {
-		return factory.createRange(Lower.copy(), Upper.copy());
+		return factory.rangeExpr(Lower.copy(), Upper.copy());
 	}
 
 	@Override

@@ -10,9 +10,9 @@ class Relation extends BinaryExpr {
 		left = left.expand();
 		right = right.expand();
 		if (right instanceof ExprContainer)
-			return ExprTriple.constant(((ExprContainer) right).contains(left) ? 1 : 0);
+			return factory.makeConstant(((ExprContainer) right).contains(left) ? 1 : 0);
 		else
-			return ExprTriple.constant(left.matches(right) ? 1 : 0);
+			return factory.makeConstant(left.matches(right) ? 1 : 0);
 	}
 
 	@Override

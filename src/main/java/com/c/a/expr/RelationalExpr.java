@@ -45,11 +45,11 @@ public class RelationalExpr extends BinaryExpr implements Visitor {
 
 	@Override
 	public Expr replaceRef(ExpressionHolder holder) {
-		return Expr.defaults.replaceRef(this, holder);
+		return Expr.defaults.visit(this, holder);
 	}
 
 	@Override
-	public Expr attach(BinaryExpr expr) {
+	public Expr transform(BinaryExpr expr) {
 		if (expr instanceof RelationalExpr) {
 			RelationalExpr relationalExpr = (RelationalExpr) expr;
 			op2 = relationalExpr.op2;
@@ -59,7 +59,7 @@ public class RelationalExpr extends BinaryExpr implements Visitor {
 
 	@Override
 	public Expr replaceNode(ExpressionHolder holder) {
-		return Expr.printer.replaceNode(this, holder);
+		return Expr.printer.visit(this, holder);
 	}
 
 	@Override
@@ -67,11 +67,11 @@ public class RelationalExpr extends BinaryExpr implements Visitor {
 		// A division on the left is tried first. A division on the right is tried only when left
 		// is real.
 		if (left instanceof DivisionVisitor)
-			return ((DivisionVisitor)left).visitLeft(this);
+			return ((DivisionVisitor)left).visitPre(this);
 		if (left.isReal() && right instanceof DivisionVisitor)
-			return ((DivisionVisitor)right).visitRight(this);
+			return ((DivisionVisitor)right).visitPost(this);
 		else
-			return Expr.resolver.expandRelation(this);
+			return Expr.resolver.visitTerm(this);
 	}
 
 	@Override

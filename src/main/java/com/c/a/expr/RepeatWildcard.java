@@ -5,7 +5,7 @@ public class RepeatWildcard extends PatternVariable {
 	public RepeatWildcard() {
 		super();
 		kind = KIND_ELLIPSIS;
-		name = factory.variable("...");
+		name = factory.constant("...");
 	}
 
 	public BinaryExpr operation;

@@ -21,7 +21,7 @@ class ResultAccumulator implements ExprNode {
   public Expr replaceChild(Expr expression, int child) {
     // The right child of a Subtraction comes back negated, so a - b yields the terms a and -b.
     return expression instanceof Subtraction && child == 1 ?
-        BinaryExpr.nodes.negate(expression.child(child)) : expression.child(child);
+        BinaryExpr.factory.negation(expression.child(child)) : expression.child(child);
   }
 
   @Override

@@ -22,10 +22,10 @@ public class Rewrites
     public static Equation collectTerms(Expr expr, ExpressionHolder target_expr, Expr original_target_expr)
     {
         // find the equation that contains the target expression
-        EquationSelector selector = new EquationSelector(original_target_expr);
+        BkSelector selector = new BkSelector(original_target_expr);
         // The transform runs only for the selector's side effect. Its return value is dropped, so
         // the found equation comes from selector.selected.
-        expr.transform(selector);
+        expr.find(selector);
         return selector.selected;
     }
 
@@ -38,7 +38,7 @@ public class Rewrites
     {
         // The body must be a CompositeFunction and each of its children a Variable, or the casts
         // below throw ClassCastException.
-        CompositeFunction curr_func = (CompositeFunction) func.body;
+        CompositeFunction curr_func = (CompositeFunction) func.left;
 
         // create a new symbol scope for local substitutions
         SymbolScopeStack cf_stack = new SymbolScopeStack();
@@ -56,7 +56,7 @@ public class Rewrites
             SizedNode contained_expr = new SizedNode(i, curr_func);
 
             // define the parameter in terms of the argument
-            FunctionDefinition expr_func = Expr.factory.define(function_name_expr, contained_expr);
+            FunctionDefinition expr_func = Expr.factory.functionDefinition(function_name_expr, contained_expr);
 
             // bind the variable to the definition
             ((Variable) function_name_expr).binding = expr_func;
@@ -72,7 +72,7 @@ public class Rewrites
         cf_stack.push(arg_names_list);
 
         // copy the function value and apply substitutions
-        Expr result = func.value.copy();
+        Expr result = func.right.copy();
 
         // walkers are traversed in place
         if (result instanceof ExprWalker)
@@ -87,13 +87,13 @@ public class Rewrites
     }
 
     /**
-     * Differentiates both sides of a definition by factor. wrapper.body is replaced by the
-     * differentiated body, but wrapper.value is not changed; only the returned definition carries
+     * Differentiates both sides of a definition by factor. wrapper.left is replaced by the
+     * differentiated body, but wrapper.right is not changed; only the returned definition carries
      * the differentiated value.
      */
     public static Expr mergeBinary(FunctionDefinition wrapper, Expr factor)
     {
-        Expr merged = wrapper.body;
+        Expr merged = wrapper.left;
 
         // a named function is differentiated by marking its symbol
         if (merged instanceof CompositeFunction && ((CompositeFunction) merged).function instanceof Constant)
@@ -102,16 +102,16 @@ public class Rewrites
 
             // The arguments stay as they are. Only the function symbol is swapped for its
             // derivative form, instead of wrapping the call in a derivative node.
-            product_expr.function = ((Constant) product_expr.function).derivativeSymbol();
+            product_expr.function = ((Constant) product_expr.function).prime();
         }
         else // differentiate the body expression
-            merged = Expr.factory.derivative(merged, factor.copy());
+            merged = Expr.factory.antiderivative(merged, factor.copy());
 
-        wrapper.body = merged;
+        wrapper.left = merged;
 
         // differentiate the value as well
-        Antiderivative rewrite_label = Expr.factory.derivative(wrapper.value, factor.copy());
-        Expr template_expr = Expr.factory.define(merged, rewrite_label);
+        Antiderivative rewrite_label = Expr.factory.antiderivative(wrapper.right, factor.copy());
+        Expr template_expr = Expr.factory.functionDefinition(merged, rewrite_label);
 
         return template_expr;
     }
@@ -124,8 +124,8 @@ public class Rewrites
     {
         Expr old_left = equation.left;
         Expr old_right = equation.right;
-        equation.left = Expr.factory.derivative(old_left, factor.copy());
-        equation.right = Expr.factory.derivative(old_right, factor.copy());
+        equation.left = Expr.factory.antiderivative(old_left, factor.copy());
+        equation.right = Expr.factory.antiderivative(old_right, factor.copy());
         return equation;
     }
 
@@ -227,7 +227,7 @@ public class Rewrites
         integral.integrand = integral.integrand.replaceSubtree(integral.variable, argExpr);
 
         // multiply the integrand by the derivative of the expression
-        Expr f_of_x = Expr.factory.derivative(argExpr.copy(), user_var.copy());
+        Expr f_of_x = Expr.factory.antiderivative(argExpr.copy(), user_var.copy());
         f_of_x = f_of_x.replace(f_of_x);
         // Builds f(g(x)) times g'(x). For the integrand cos(u) in u, with argExpr x^2 and user_var
         // x, it becomes cos(x^2) times the derivative of x^2 by x.
@@ -248,8 +248,8 @@ public class Rewrites
     {
         if (operator != null)
         {
-            Expr rewrite_label = Expr.factory.symbol(operator);
-            FunctionDefinition test_expr = Expr.factory.define(rewrite_label, rightValue);
+            Expr rewrite_label = Expr.factory.constant(operator);
+            FunctionDefinition test_expr = Expr.factory.functionDefinition(rewrite_label, rightValue);
             try
             {
                 test_expr.validate();
@@ -289,12 +289,12 @@ public class Rewrites
         if (expansion.left instanceof Product)
             flattenSum(convert_list, (Product) expansion.left);
         else // add terminal node to list
-            convert_list.add(Expr.factory.equation(expansion.left, Expr.factory.number(0)));
+            convert_list.add(Expr.factory.equation(expansion.left, Expr.factory.makeConstant(0)));
 
         if (expansion.right instanceof Product)
             flattenSum(convert_list, (Product) expansion.right);
         else // add terminal node to list
-            convert_list.add(Expr.factory.equation(expansion.right, Expr.factory.number(0)));
+            convert_list.add(Expr.factory.equation(expansion.right, Expr.factory.makeConstant(0)));
     }
 
     public static void applyVisitor(Expr factor, Expr node)
@@ -313,32 +313,32 @@ public class Rewrites
     /**
      * Integrates both sides of a definition by factor. A call whose symbol carries a derivative
      * mark loses the mark; any other body is wrapped in an integral. Unlike mergeBinary, the
-     * result is an equation, and wrapper.value is left unchanged.
+     * result is an equation, and wrapper.right is left unchanged.
      */
     public static Expr mergeBinaryMinus(FunctionDefinition wrapper, Expr factor)
     {
-        Expr merged = wrapper.body;
+        Expr merged = wrapper.left;
 
         // check whether the body is a named function
         if (merged instanceof CompositeFunction && ((CompositeFunction) merged).function instanceof Constant)
         {
             CompositeFunction product_expr = (CompositeFunction) merged;
             Constant value_expr = (Constant) product_expr.function;
-            if (value_expr.isDerivativeSymbol() == true)
+            if (value_expr.isPrime() == true)
             {
                 // a marked function symbol is integrated by removing the mark
-                product_expr.function = value_expr.antiderivativeSymbol();
+                product_expr.function = value_expr.unprime();
             }
             else // integrate the body expression
-                merged = Expr.factory.integral(merged, factor.copy());
+                merged = Expr.factory.integral2(merged, factor.copy());
         }
         else // integrate the body expression
-            merged = Expr.factory.integral(merged, factor.copy());
+            merged = Expr.factory.integral2(merged, factor.copy());
 
-        wrapper.body = merged;
+        wrapper.left = merged;
 
         // integrate the value as well
-        Expr operator_expr = Expr.factory.integral(wrapper.value, factor.copy());
+        Expr operator_expr = Expr.factory.integral2(wrapper.right, factor.copy());
         Expr template_expr = Expr.factory.equation(merged, operator_expr);
 
         return template_expr;
@@ -352,8 +352,8 @@ public class Rewrites
     {
         Expr old_left = equation.left;
         Expr old_right = equation.right;
-        equation.left = Expr.factory.integral(old_left, factor.copy());
-        equation.right = Expr.factory.integral(old_right, factor.copy());
+        equation.left = Expr.factory.integral2(old_left, factor.copy());
+        equation.right = Expr.factory.integral2(old_right, factor.copy());
         return equation;
     }
 
@@ -368,7 +368,7 @@ public class Rewrites
         if (equation instanceof FormulaWrapper)
             // extract equation from line object
             equation = Expr.factory.equation(((FormulaWrapper)
-                    equation).child(0), Expr.factory.number(0));
+                    equation).child(0), Expr.factory.makeConstant(0));
 
         Product product_expr;
 
@@ -400,13 +400,13 @@ public class Rewrites
         }
 
         // prepare a tuple for storing the factor equations
-        Tuple convert_list = Expr.factory.newTuple();
+        Tuple convert_list = Expr.factory.tuple();
 
         // flatten the product into a list of equations, one per factor
         flattenSum(convert_list, product_expr);
 
         // wrap the list of equations in a formula
-        return Expr.factory.formula(convert_list);
+        return Expr.factory.formulaWrapper(convert_list);
     }
 
     public static void applyVisitorReversed(Expr factor, Expr node)
@@ -438,8 +438,8 @@ public class Rewrites
     public static Integral2 findIntegral(Expr expr, Expr original_target_expr)
     {
         // find the integral that contains the target expression
-        IntegralSelector selector = new IntegralSelector(original_target_expr);
-        expr.transform(selector);
+        BxSelector selector = new BxSelector(original_target_expr);
+        expr.find(selector);
         return selector.selected;
     }
 
@@ -462,7 +462,7 @@ public class Rewrites
             ExpressionHolder holder = new ExpressionHolder(operand);
 
             // apply the holder to the expression
-            root = root.transform(holder);
+            root = root.replaceRef(holder);
 
             // if expression is unchanged between two iterations, must be stable
             if (!r1.equals(root.toString()))
@@ -545,11 +545,11 @@ public class Rewrites
 
         // create a new variable name that does not conflict with the integrand
         String series = freshVariableName(integral.integrand, integral.variable);
-        Constant u_sub = Expr.factory.symbol(series);
+        Constant u_sub = Expr.factory.constant(series);
         Expr original_x_expr = integral.variable;
 
         // calculate derivative of u
-        Antiderivative rewrite_label = Expr.factory.derivative(holder.expression.copy(), integral.variable.copy());
+        Antiderivative rewrite_label = Expr.factory.antiderivative(holder.expression.copy(), integral.variable.copy());
         // The derivative is taken from the selection before replaceSubtree below, while it is
         // still in terms of the old variable.
         Expr factor = rewrite_label.replace(rewrite_label);
@@ -559,14 +559,14 @@ public class Rewrites
         // replace the selected subtree inside the integral with the new variable
         integral.replaceSubtree(original_target_expr, u_sub);
 
-        integral.integrand = Expr.factory.quotient(integral.integrand, factor.copy());
+        integral.integrand = Expr.factory.divide(integral.integrand, factor.copy());
         integral.setVariable(u_sub.copy());
 
         // record the substitution as u(x) defined by the selected expression
-        Tuple expressions_expr = Expr.factory.tuple(new Expr[]{original_x_expr.copy()});
-        Constant base_expr = Expr.factory.symbol(series);
-        CompositeFunction test_derivative = Expr.factory.functionCall(base_expr, expressions_expr);
-        FunctionDefinition limit_line_expr = Expr.factory.define(test_derivative, original_target_expr.copy());
+        ArgumentList expressions_expr = Expr.factory.argumentList(new Expr[]{original_x_expr.copy()});
+        Constant base_expr = Expr.factory.constant(series);
+        CompositeFunction test_derivative = Expr.factory.compositeFunction(base_expr, expressions_expr);
+        FunctionDefinition limit_line_expr = Expr.factory.functionDefinition(test_derivative, original_target_expr.copy());
         integral.limit = limit_line_expr;
 
         return stm;
@@ -631,7 +631,7 @@ public class Rewrites
             // wrap real left operand in a tuple, if the other side is a list
             if (binary_expr.left.isReal() && binary_expr.right instanceof ExprList)
             {
-                Tuple operand_list = Expr.factory.newTuple();
+                Tuple operand_list = Expr.factory.tuple();
                 operand_list.add(binary_expr.left);
                 binary_expr.left = operand_list;
             }
@@ -639,7 +639,7 @@ public class Rewrites
             // wrap real right operand in a tuple, if the other side is a list
             if (binary_expr.right.isReal() && binary_expr.left instanceof ExprList)
             {
-                Tuple operand_list = Expr.factory.newTuple();
+                Tuple operand_list = Expr.factory.tuple();
                 operand_list.add(binary_expr.right);
                 binary_expr.right = operand_list;
             }
@@ -647,14 +647,14 @@ public class Rewrites
             // wrap a tuple in a matrix if the other operand is a matrix
             if (binary_expr.left instanceof Tuple && binary_expr.right instanceof Matrix)
             {
-                Matrix operand_matrix = Expr.factory.newMatrix();
+                Matrix operand_matrix = Expr.factory.makeEmpty();
                 operand_matrix.appendRow(binary_expr.left);
                 binary_expr.left = operand_matrix;
             }
 
             if (binary_expr.right instanceof Tuple && binary_expr.left instanceof Matrix)
             {
-                Matrix operand_matrix = Expr.factory.newMatrix();
+                Matrix operand_matrix = Expr.factory.makeEmpty();
                 operand_matrix.appendRow(binary_expr.right);
                 binary_expr.right = operand_matrix;
             }
@@ -795,7 +795,7 @@ public class Rewrites
         else if (selected_node instanceof PrefixOp)
         {
             PrefixOp list_expr = (PrefixOp) selected_node;
-            Expr group_expr = list_expr.combine(list_expr);
+            Expr group_expr = list_expr.removeFrom(list_expr);
             equation.substitute(selected_node, group_expr);
         }
         return equation;

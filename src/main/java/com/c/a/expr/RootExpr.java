@@ -24,7 +24,7 @@ class RootExpr extends BinaryExpr {
 	@Override
 	public Expr accept(Integral2 integral)
 	{
-		return factory.createPower(right, factory.createLayoutFraction(factory.createNumber(1.0D), left)).integrate(integral.variable);
+		return factory.powerExpr(right, factory.fractionLayout(factory.makeConstant(1.0D), left)).accept(integral);
 	}
 
 	@Override
@@ -78,20 +78,15 @@ class RootExpr extends BinaryExpr {
 	@Override
 	public Expr replaceInPlace(ExpressionHolder holder) {
 		super.replaceInPlace(holder);
-		PowerExpression power = factory.createPower(right, factory.createLayoutFraction(factory.createNumber(1.0D), left));
-		if (right == this)
-			holder.Expression = power;
+		PowerExpression power = factory.powerExpr(right, factory.fractionLayout(factory.makeConstant(1.0D), left));
+		if (holder.expression == this)
+			holder.expression = power;
 		return power;
 	}
 
 	@Override
-	public Expr integrate(Expr expr) {
-		return factory.createPower(right, factory.createLayoutFraction(factory.createNumber(1.0D), left)).integrate(expr);
-	}
-
-	@Override
 	public Expr divideBy(Expr expr) {
-		return factory.createPower(right, factory.createLayoutFraction(factory.createNumber(1.0D), left)).divideBy(expr);
+		return factory.powerExpr(right, factory.fractionLayout(factory.makeConstant(1.0D), left)).divideBy(expr);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.c.a.expr;
 /**
  * Records the subject and wildcard predicate variables of a rule body.
  */
-class RuleCollector implements TreeVisitor
+class RuleCollector implements Visitor4
 {
     Exception error;
     public PatternVariable subjectVar;
@@ -16,19 +16,19 @@ class RuleCollector implements TreeVisitor
             try {
                 final RangeExpr rangeExpr = (RangeExpr)expression;
                 rangeExpr.buildConstraint();
-                if (rangeExpr.constraint instanceof AnyMatcher && rangeExpr.lower instanceof PatternVariable) {
+                if (rangeExpr.Constraint instanceof AnyMatcher && rangeExpr.Lower instanceof PatternVariable) {
                     // At most one subject predicate and one wildcard predicate per rule. A second
                     // one records an error.
                     if (this.subjectVar != null) {
                         throw new Exception("only one subject predicate allowed");
                     }
-                    this.subjectVar = (PatternVariable)rangeExpr.lower;
+                    this.subjectVar = (PatternVariable)rangeExpr.Lower;
                 }
-                else if (rangeExpr.constraint instanceof WildcardMatcher && rangeExpr.lower instanceof PatternVariable) {
+                else if (rangeExpr.Constraint instanceof WildcardMatcher && rangeExpr.Lower instanceof PatternVariable) {
                     if (this.wildcardVar != null) {
                         throw new Exception("only one wildcard predicate allowed");
                     }
-                    this.wildcardVar = (PatternVariable)rangeExpr.lower;
+                    this.wildcardVar = (PatternVariable)rangeExpr.Lower;
                 }
             }
             catch (Exception error) {

@@ -32,9 +32,9 @@ public class RuleSet extends Expr
     private BoundingBox savedBounds;
     
     public RuleSet(final Expr left, final Expr right, final Expr body) {
-        this.openLabel = RuleSet.factory.label("\u0288");
-        this.arrowLabel = RuleSet.factory.label("→");
-        this.commaLabel = RuleSet.factory.label(",");
+        this.openLabel = RuleSet.factory.wrapper("\u0288");
+        this.arrowLabel = RuleSet.factory.wrapper("→");
+        this.commaLabel = RuleSet.factory.wrapper(",");
         try {
             // All three parts are normalized first, so every checker below sees the normalized
             // form.
@@ -55,7 +55,7 @@ public class RuleSet extends Expr
             // star is set only when compile returns a holder. applyTo writes the matched
             // expression into that binding.
             if (compiled != null) {
-                this.star = RuleSet.factory.patternVariable("*");
+                this.star = RuleSet.factory.patternNamed("*");
                 this.star.setBinding(compiled);
             }
             RuleSet.predicateChecker.clear();
@@ -268,7 +268,7 @@ public class RuleSet extends Expr
         if (this.substitution.left.matches(expression)) {
             ++this.hitCount;
             if (this.star != null) {
-                this.star.getBinding().expression = expression;
+                this.star.getBinding2().expression = expression;
             }
             // The condition must be constant and nonzero. A non-constant condition yields null,
             // just as a failed match does.

@@ -12,7 +12,7 @@ public abstract class Series extends Expr implements ExprWalker, ExprContainer
 {
     public Expr body;
     public Expr variable;
-    Expr separator = Series.factory.label("|");
+    Expr separator = Series.factory.wrapper("|");
     Expr membership;
     Expr prefix;
     Expr suffix;
@@ -44,7 +44,7 @@ public abstract class Series extends Expr implements ExprWalker, ExprContainer
     protected void ensureMembership() {
         if (this.membership == null) {
             // Built only once, from the variable and body current at that time.
-            this.membership = ExprFactory.relation(Series.factory.operator("∈"), this.variable, this.body, new AdditionNode());
+            this.membership = ExprFactory.initComposite(Series.factory.wrapper("∈"), this.variable, this.body, new AdditionNode());
         }
     }
     
@@ -52,9 +52,9 @@ public abstract class Series extends Expr implements ExprWalker, ExprContainer
         // The generator and its definition are created together and only once.
         if (this.generator == null) {
             final ArgumentList list = new ArgumentList(new Expr[] { this.variable.copy() });
-            this.generator = Series.factory.call(Series.factory.identifier("gen"), list);
+            this.generator = Series.factory.compositeFunction(Series.factory.constant("gen"), list);
             final ElementRef elementRef = new ElementRef(0, this.generator);
-            this.generatorCall = Series.factory.define(this.variable.copy(), elementRef);
+            this.generatorCall = Series.factory.functionDefinition(this.variable.copy(), elementRef);
         }
         return this.generator;
     }
@@ -162,7 +162,7 @@ public abstract class Series extends Expr implements ExprWalker, ExprContainer
         if (evaluate instanceof ExprContainer) {
             // Builds one entry per operand only when body evaluates to a container. Otherwise the
             // series is returned unevaluated.
-            expand = expandInto(this.createList(), this.init.evaluate(), (ExprContainer)evaluate, this.variable, this).toExpr();
+            expand = expandInto(this.getSpec(), this.init.evaluate(), (ExprContainer)evaluate, this.variable, this).toExpr();
         }
         else {
             expand = this;
@@ -191,7 +191,7 @@ public abstract class Series extends Expr implements ExprWalker, ExprContainer
         this.body = this.body.expand();
         Expr expand;
         if (this.body instanceof ExprContainer) {
-            expand = expandInto(this.createList(), this.init, (ExprContainer)this.body, this.variable, this).toExpr();
+            expand = expandInto(this.getSpec(), this.init, (ExprContainer)this.body, this.variable, this).toExpr();
         }
         else {
             expand = this;
@@ -201,7 +201,7 @@ public abstract class Series extends Expr implements ExprWalker, ExprContainer
     
     public Expr expandOnce() {
         // Casts body without a check, so body must be an ExprContainer here.
-        return expandInto(this.createList(), this.init, (ExprContainer)this.body, this.variable, this).toExpr();
+        return expandInto(this.getSpec(), this.init, (ExprContainer)this.body, this.variable, this).toExpr();
     }
     
     @Override
@@ -220,7 +220,7 @@ public abstract class Series extends Expr implements ExprWalker, ExprContainer
         if (this.hasDefault()) {
             // With a default, the result is a one-element list holding the size, and expression is
             // ignored.
-            result = Series.factory.list(new Expr[] { Series.factory.number(this.getSize()) });
+            result = Series.factory.tuple(new Expr[] { Series.factory.makeConstant(this.getSize()) });
         }
         else {
             result = expression;

@@ -13,7 +13,7 @@ public class SeriesExpr extends Expr implements ExprWalker, ExprContainer {
 	public Expr end;
 	public Expr Step;
 
-	LayoutWrapper ellipsis = factory.createLayout("\u2026");
+	LayoutWrapper ellipsis = factory.wrapper("\u2026");
 	Reporter layout = null;
 
 	public SeriesExpr() {}
@@ -77,7 +77,7 @@ public class SeriesExpr extends Expr implements ExprWalker, ExprContainer {
 	public Expr getOperand(int i) {
 		// Operand i is Start + i·Step, for example start 2, step 3, i 4 gives 14. It is not
 		// checked against end.
-		return factory.createNumber(Start.value() + (i * Step.value()));
+		return factory.signedConstant(Start.value() + (i * Step.value()));
 	}
 
 	@Override
@@ -88,12 +88,12 @@ public class SeriesExpr extends Expr implements ExprWalker, ExprContainer {
 		Expr exprA = Start.evaluate();
 		Expr exprB = end.evaluate();
 		Expr exprC = Step.evaluate();
-		return factory.createSeries(exprA, exprB, exprC);
+		return factory.series(exprA, exprB, exprC);
 	}
 
 	@Override
 	public Expr getOperandAt(int i) {
-		return factory.createNumber(Start.value() + (i * Step.value()));
+		return factory.signedConstant(Start.value() + (i * Step.value()));
 	}
 
 	/**
@@ -108,14 +108,14 @@ public class SeriesExpr extends Expr implements ExprWalker, ExprContainer {
 	}
 
 	@Override
-	public boolean isValidRange() {
+	public boolean hasDefault() {
 		// Requires a strictly positive step, so getSize never divides by zero.
 		return Start.isStructurallyConstant() && end.isStructurallyConstant() && Step.isStructurallyConstant() && Step.value() > 0;
 	}
 
 	@Override
 	public ExprList getSpec() {
-		return factory.createExprList();
+		return factory.makeSet();
 	}
 
 	@Override
@@ -138,10 +138,10 @@ public class SeriesExpr extends Expr implements ExprWalker, ExprContainer {
 	}
 
 	@Override
-	public Expr sequenceOr(Expr other) {
+	public Expr wrap(Expr other) {
 		// A valid range yields a one-element sequence holding its size; otherwise other is
 		// returned.
-		return isValidRange() ? factory.createSequence(new Expr[] { factory.createNumber(getSize()) }) : other;
+		return hasDefault() ? factory.tuple(new Expr[] { factory.makeConstant(getSize()) }) : other;
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class SeriesExpr extends Expr implements ExprWalker, ExprContainer {
 
 	@Override
 	public Expr copy() {
-		return factory.createSeries(Start.copy(), end.copy(), Step.copy());
+		return factory.series(Start.copy(), end.copy(), Step.copy());
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class SeriesExpr extends Expr implements ExprWalker, ExprContainer {
 
 	@Override
 	public boolean isValid() {
-		return isValidRange();
+		return hasDefault();
 	}
 
 	@Override

@@ -13,11 +13,11 @@ public class SetComprehension
     @Override
     public Variable apply(Variable v)
     {
-        return factory.setVariable(v);
+        return factory.setOf(v);
     }
 
     @Override
-    public Expr simplifyLeft(Composite expr)
+    public Expr simplifyLeft(BinaryExpr expr)
     {
         Expr result = expr;
 
@@ -35,7 +35,7 @@ public class SetComprehension
     }
 
     @Override
-    public Expr simplifyRight(Composite expr)
+    public Expr simplifyRight(BinaryExpr expr)
     {
         return expr.left.isReal()?
                     SetExpr.cartesianProduct(SetExpr.singleton(expr.left), (ExprList2) expr.right):
@@ -48,10 +48,10 @@ public class SetComprehension
         init = init.expand();
         body = body.expand();
 
-        // Init and body are expanded in place first. Only a Term body is enumerated, into a
+        // Init and body are expanded in place first. Only a container body is enumerated, into a
         // SetExpr with repeats removed; any other body leaves this comprehension standing.
-        return (body instanceof Term)?
-                    ((SetExpr) expandInto(createEmpty(), init, (Term) body, variable,
+        return (body instanceof ExprContainer)?
+                    ((SetExpr) expandInto(getSpec(), init, (ExprContainer) body, variable,
                                     this).toExpr()).removeRedundant():
                     this;
     }
@@ -63,9 +63,9 @@ public class SetComprehension
     }
 
     @Override
-    public ExprList createEmpty()
+    public ExprList getSpec()
     {
-        return factory.emptySet();
+        return factory.makeNil();
     }
 
     /**
@@ -98,10 +98,10 @@ public class SetComprehension
     @Override
     public Expr copy()
     {
-        // A deep copy. body must be a Term and variable a Constant, or the casts throw.
+        // A deep copy. body must be an ExprContainer and variable a Constant, or the casts throw.
         return factory.comprehension(
                         getInit().copy(),
-                        (Term) body.copy(),
+                        (ExprContainer) body.copy(),
                         (Constant) variable.copy());
     }
 }

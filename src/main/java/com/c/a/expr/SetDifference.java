@@ -1,7 +1,7 @@
 package com.c.a.expr;
 
 public class SetDifference
-           extends Composite
+           extends BinaryExpr
            implements Annotation
 {
     SetDifference() {}
@@ -24,22 +24,22 @@ public class SetDifference
             // {1}. Non-enumerable operands leave the node as it is.
             if (left instanceof ExprList2)
             {
-                if (((ExprList2) left).isEnumerable())
-                    if (right.getShape() == ValueShape.set && ((ExprList2) right).isEnumerable())
+                if (((ExprList2) left).hasDefault())
+                    if (right.getShape() == ValueShape.set && ((ExprList2) right).hasDefault())
                         result = difference();
                     else if (right.isReal())
-                        result = factory.newDifference(left, new SetExpr(right)).difference();
+                        result = factory.difference(left, new SetExpr(right)).difference();
             }
             else
             if (right instanceof ExprList2 && left.isReal())
             {
-                if (((ExprList2) right).isEnumerable())
-                    result = factory.newDifference(new SetExpr(left), right).difference();
+                if (((ExprList2) right).hasDefault())
+                    result = factory.difference(new SetExpr(left), right).difference();
             }
             else
             if (left.isReal() && right.isReal())
             {
-                result = factory.newDifference(new SetExpr(left), new SetExpr(right)).difference();
+                result = factory.difference(new SetExpr(left), new SetExpr(right)).difference();
             }
         }
 
@@ -77,7 +77,7 @@ public class SetDifference
                 set1 = (SetExpr) left;
             else
             {
-                set1 = factory.emptySet();
+                set1 = factory.makeNil();
 
                 for (Expr item : (Iterable<Expr>) ((ExprList2) left).getRange())
                     set1.add(item);
@@ -89,13 +89,13 @@ public class SetDifference
                 set2 = (SetExpr) right;
             else
             {
-                set2 = factory.emptySet();
+                set2 = factory.makeNil();
 
                 for (Expr item : (Iterable<Expr>) ((ExprList2) right).getRange())
                     set2.add(item);
             }
 
-            result = factory.emptySet();
+            result = factory.makeNil();
 
             // Keeps left's elements that match nothing in right, in left's order, so {1, 2, 3} \
             // {2} gives {1, 3}. Any non-set shape gives the empty set.
@@ -106,7 +106,7 @@ public class SetDifference
             }
         }
         else
-            result = factory.emptySet();
+            result = factory.makeNil();
 
         return result;
     }

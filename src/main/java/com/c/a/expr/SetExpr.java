@@ -8,7 +8,7 @@ import com.book.core.Position;
  * removeRedundant, addIfAbsent or the union code, not by add.
  */
 public class SetExpr extends ExprList
-                implements OperandRewriter, Visitor2, ExprList2, Annotation
+                implements OperandRewriter, BinaryVisitor, ExprList2, Annotation
 {
     /**
      * Created the first time an empty set is laid out in reportErrorAt. reportSpan and reportError
@@ -18,7 +18,7 @@ public class SetExpr extends ExprList
 
     public SetExpr()
     {
-        children = factory.symbol(",");
+        children = factory.wrapper(",");
         startMarker = new Delimiter(DelimiterType.lbrace);
         endMarker = new Delimiter(DelimiterType.rbrace);
     }
@@ -52,9 +52,9 @@ public class SetExpr extends ExprList
                 // A pair of x and its negation, in either order, becomes the square root of x
                 // squared, e.g. {-3, 3} becomes root(2, 3^2).
                 if ((a instanceof Negation) && a.child(0).matches(b))
-                    return factory.root(factory.number(2.0), factory.power(b, factory.number(2.0)).expand());
+                    return factory.root(factory.makeConstant(2.0), factory.powerExpr(b, factory.makeConstant(2.0)).expand());
                 else if ((b instanceof Negation) && b.child(0).matches(a))
-                    return factory.root(factory.number(2.0), factory.power(a, factory.number(2.0)).expand());
+                    return factory.root(factory.makeConstant(2.0), factory.powerExpr(a, factory.makeConstant(2.0)).expand());
             }
 
             return result;
@@ -103,7 +103,7 @@ public class SetExpr extends ExprList
                 items.remove(0);
                 SetExpr set = new SetExpr();
                 set.add(before);
-                result = factory.newUnion(set, this);
+                result = factory.union(set, this);
             }
         }
 
@@ -115,8 +115,8 @@ public class SetExpr extends ExprList
     {
         // The offset is added to this node's own bounds first, then passed on to the children or
         // to the empty marker.
-        bounds.line += line;
-        bounds.column += column;
+        bounds.left += line;
+        bounds.baseline += column;
 
         if (childCount() == 0)
         {
@@ -149,15 +149,15 @@ public class SetExpr extends ExprList
         // from that symbol.
         if (childCount() == 0)
         {
-            bounds.line = currentPosition.line;
-            bounds.column = currentPosition.column;
+            bounds.left = currentPosition.line;
+            bounds.baseline = currentPosition.column;
 
             if (emptyMarker == null)
                 emptyMarker = factory.symbol("\u00d8");
             emptyMarker.reportErrorAt(renderer, currentPosition);
-            bounds.ascent = emptyMarker.bounds.ascent;
-            bounds.descent = emptyMarker.bounds.descent;
-            bounds.offset = currentPosition.line - bounds.line;
+            bounds.above = emptyMarker.bounds.above;
+            bounds.below = emptyMarker.bounds.below;
+            bounds.width = currentPosition.line - bounds.left;
         }
         else
         {
@@ -196,7 +196,7 @@ public class SetExpr extends ExprList
                 items.remove(items.size() - 1);
                 SetExpr set = new SetExpr();
                 set.add(before);
-                result = factory.newUnion(this, set);
+                result = factory.union(this, set);
             }
         }
 
@@ -215,7 +215,7 @@ public class SetExpr extends ExprList
     public Expr evaluate()
     {
         // Each element is evaluated on its own, and equal results are all kept.
-        SetExpr set = factory.emptySet();
+        SetExpr set = factory.makeNil();
 
         for (int i = 0; i < childCount(); i++)
             set.add(child(i).evaluate());
@@ -225,7 +225,7 @@ public class SetExpr extends ExprList
 
     static SetExpr singleton(Expr element)
     {
-        SetExpr set = factory.emptySet();
+        SetExpr set = factory.makeNil();
         set.add(element);
         return set;
     }
@@ -237,15 +237,15 @@ public class SetExpr extends ExprList
      */
     public static Expr cartesianProduct(ExprList2 set1, ExprList2 set2)
     {
-        SetExpr set = factory.emptySet();
+        SetExpr set = factory.makeNil();
 
         for (int i = 0; i < set1.getSize(); i++)
         {
             for (int j = 0; j < set2.getSize(); j++)
             {
-                SetExpr tuple = factory.emptySet();
-                tuple.add(set1.getElement(i).copy());
-                tuple.add(set2.getElement(j).copy());
+                SetExpr tuple = factory.makeNil();
+                tuple.add(set1.getOperand(i).copy());
+                tuple.add(set2.getOperand(j).copy());
                 set.add(tuple);
             }
         }
@@ -254,7 +254,7 @@ public class SetExpr extends ExprList
     }
 
     @Override
-    public Expr simplifyLeft(Composite expr)
+    public Expr simplifyLeft(BinaryExpr expr)
     {
         Expr result = expr;
 
@@ -274,7 +274,7 @@ public class SetExpr extends ExprList
     }
 
     @Override
-    public Expr simplifyRight(Composite expr)
+    public Expr simplifyRight(BinaryExpr expr)
     {
         // The right operand is cast without a check, so it must be an ExprList2 whenever the left
         // one is real.
@@ -327,9 +327,9 @@ public class SetExpr extends ExprList
     }
 
     @Override
-    public ExprList createEmpty()
+    public ExprList getSpec()
     {
-        return factory.emptySet();
+        return factory.makeNil();
     }
 
     @Override
@@ -369,7 +369,7 @@ public class SetExpr extends ExprList
     }
 
     @Override
-    protected ExprNode createNode()
+    protected ExprNode getBinding()
     {
         return new SetArgBuilder(this);
     }
@@ -377,7 +377,7 @@ public class SetExpr extends ExprList
     @Override
     public Variable apply(Variable v)
     {
-        return factory.setVariable(v);
+        return factory.setOf(v);
     }
 
     @Override
@@ -413,21 +413,21 @@ public class SetExpr extends ExprList
 
             if ((a instanceof Negation) && a.child(0).matches(b))
             {
-                result = factory.root(factory.number(2.0), factory.power(b, factory.number(2.0)).derive());
+                result = factory.root(factory.makeConstant(2.0), factory.powerExpr(b, factory.makeConstant(2.0)).derive());
             }
             else if ((b instanceof Negation) && b.child(0).matches(a))
             {
-                result = factory.root(factory.number(2.0), factory.power(a, factory.number(2.0)).derive());
+                result = factory.root(factory.makeConstant(2.0), factory.powerExpr(a, factory.makeConstant(2.0)).derive());
             }
-            else if ((a instanceof AdditionNode) && (b instanceof Cosine) &&
+            else if ((a instanceof AdditionNode) && (b instanceof Subtraction) &&
                     a.child(0).matches(b.child(0)) && a.child(1).matches(b.child(1)))
             {
-                result = factory.plusMinus(a.child(0), a.child(1));
+                result = factory.additiveOp(a.child(0), a.child(1));
             }
-            else if ((a instanceof Cosine) && (b instanceof AdditionNode) &&
+            else if ((a instanceof Subtraction) && (b instanceof AdditionNode) &&
                     a.child(0).matches(b.child(0)) && a.child(1).matches(b.child(1)))
             {
-                result = factory.plusMinus(b.child(0), b.child(1));
+                result = factory.additiveOp(b.child(0), b.child(1));
             }           
             else if (a.isConstant() && b.isConstant())
             {
@@ -440,12 +440,12 @@ public class SetExpr extends ExprList
                     b = c;
                 }
 
-                c = factory.fraction(factory.sum(a.copy(), b.copy()), factory.number(2.0)).expand();
+                c = factory.divide(factory.addition(a.copy(), b.copy()), factory.makeConstant(2.0)).expand();
 
                 // midpoint plus or minus half the distance
-                result = factory.plusMinus(
+                result = factory.additiveOp(
                                 c,
-                                factory.minus(a, c).expand());
+                                factory.subtraction(a, c).expand());
             }
         }
 
@@ -453,10 +453,10 @@ public class SetExpr extends ExprList
     }
 
     @Override
-    public Term toTerm(Expr u)
+    public ExprContainer createFor(Expr u)
     {
         // The term is built from the element count.
-        return factory.term(getSize(), u);
+        return factory.repeat(getSize(), u);
     }
 
     @Override
@@ -477,6 +477,6 @@ public class SetExpr extends ExprList
     @Override
     protected boolean canCombineWith(Expr right)
     {
-        return (right instanceof Composite);
+        return (right instanceof BinaryExpr);
     }
 }

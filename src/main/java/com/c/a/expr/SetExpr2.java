@@ -14,19 +14,19 @@ public class SetExpr2 extends StyledExpr implements ExprList2, Annotation
    */
   public SetExpr2 toCanonicalSet()
   {
-    return factory.setVariable((Variable)inner.copy());
+    return factory.setOf((Variable)inner.copy());
   }
   @Override
   public boolean accepts(FunctionDefinition target)
   {
-    if (!(target.expression instanceof SetExpr2))
+    if (!(target.right instanceof SetExpr2))
       return false;
-    return matches((SetExpr2)target.expression);
+    return matches((SetExpr2)target.right);
   }
   @Override
   public Expr getOperand(int index)
   {
-    return ((ExprList2)binding.expression).getOperand(index);
+    return ((ExprList2)binding.right).getOperand(index);
   }
   @Override
   public Expr evaluate()
@@ -35,7 +35,7 @@ public class SetExpr2 extends StyledExpr implements ExprList2, Annotation
     Expr last = this;
     if (binding != null)
     {
-      Expr expr = binding.expression.evaluate();
+      Expr expr = binding.right.evaluate();
       if (expr instanceof ExprList2)
         last = expr.evaluate();
     }
@@ -44,20 +44,20 @@ public class SetExpr2 extends StyledExpr implements ExprList2, Annotation
   @Override
   public Expr getOperandAt(int index)
   {
-    return ((ExprList2)binding.expression).getOperandAt(index);
+    return ((ExprList2)binding.right).getOperandAt(index);
   }
   @Override
   public boolean hasDefault()
   {
     // Reports a default only in eval mode with a list binding.
-    if (evalMode == EvalMode.eval && binding != null && binding.expression instanceof ExprList2)
-      return ((ExprList2)binding.expression).hasDefault();
+    if (evalMode == EvalMode.eval && binding != null && binding.right instanceof ExprList2)
+      return ((ExprList2)binding.right).hasDefault();
     return false;
   }
   @Override
   public ExprList getSpec()
   {
-    return factory.newSet();
+    return factory.makeNil();
   }
   @Override
   public boolean matches(Expr expression)
@@ -71,8 +71,8 @@ public class SetExpr2 extends StyledExpr implements ExprList2, Annotation
   {
     // Membership is tested only in eval mode with a list binding. Otherwise the answer is false,
     // whatever e is.
-    if (evalMode == EvalMode.eval && binding != null && binding.expression instanceof ExprList2)
-      return ExprUtil.containsElement((ExprList2)binding.expression,e);
+    if (evalMode == EvalMode.eval && binding != null && binding.right instanceof ExprList2)
+      return ExprUtil.containsElement((ExprList2)binding.right,e);
     return false;
   }
   @Override
@@ -100,25 +100,25 @@ public class SetExpr2 extends StyledExpr implements ExprList2, Annotation
   public boolean isValid()
   {
     if (binding != null)
-      return ((ExprBase)binding.expression).isValid();
+      return ((ExprBase)binding.right).isValid();
     return false;
   }
   @Override
   public ValueProvider getValues()
   {
     if (binding != null)
-      return ((ExprBase)binding.expression).getValues();
+      return ((ExprBase)binding.right).getValues();
     return null;
   }
   @Override
   public ChildIterator getRange()
   {
     // This and getSize need a binding whose expression is an ExprList2. Otherwise they throw.
-    return((ExprList2)binding.expression).getRange();
+    return((ExprList2)binding.right).getRange();
   }
   @Override
   public int getSize()
   {
-    return((ExprList2)binding.expression).getSize();
+    return((ExprList2)binding.right).getSize();
   }
 }

@@ -1,7 +1,7 @@
 package com.c.a.expr;
 
 public class SetIntersection
-           extends Composite
+           extends BinaryExpr
            implements Annotation
 {
     SetIntersection() {}
@@ -24,20 +24,20 @@ public class SetIntersection
             // first, so 2 ∩ {1, 2} gives {2}. Any other combination leaves the node unchanged.
             if (left instanceof ExprList2)
             {
-                if (((ExprList2) left).isEnumerable())
-                    if (right.getShape() == ValueShape.set && ((ExprList2) right).isEnumerable())
+                if (((ExprList2) left).hasDefault())
+                    if (right.getShape() == ValueShape.set && ((ExprList2) right).hasDefault())
                         result = intersection();
                     else if (right.isReal())
-                        result = factory.newIntersection(left, new SetExpr(right)).intersection();
+                        result = factory.intersection(left, new SetExpr(right)).intersection();
             }
             else if (right instanceof ExprList2 && left.isReal())
             {
-                if (((ExprList2) right).isEnumerable())
-                    result = factory.newIntersection(new SetExpr(left), right).intersection();
+                if (((ExprList2) right).hasDefault())
+                    result = factory.intersection(new SetExpr(left), right).intersection();
             }
             else if (left.isReal() && right.isReal())
             {
-                result = factory.newIntersection(new SetExpr(left), new SetExpr(right)).intersection();
+                result = factory.intersection(new SetExpr(left), new SetExpr(right)).intersection();
             }
         }
 
@@ -47,13 +47,13 @@ public class SetIntersection
     @Override
     public Expr replaceRef(ExpressionHolder holder)
     {
-        return defaults.rewrite(this, holder);
+        return defaults.visit(this, holder);
     }
 
     @Override
     public Expr replaceNode(ExpressionHolder holder)
     {
-        return printer.rewrite(this, holder);
+        return printer.visit(this, holder);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class SetIntersection
                 set1 = (SetExpr) left;
             else
             {
-                set1 = factory.emptySet();
+                set1 = factory.makeNil();
 
                 for (Expr item : (Iterable<Expr>) ((ExprList2) left).getRange())
                     set1.add(item);
@@ -88,13 +88,13 @@ public class SetIntersection
                 set2 = (SetExpr) right;
             else
             {
-                set2 = factory.emptySet();
+                set2 = factory.makeNil();
 
                 for (Expr item : (Iterable<Expr>) ((ExprList2) right).getRange())
                     set2.add(item);
             }
 
-            result = factory.emptySet();
+            result = factory.makeNil();
 
             // The result keeps left's elements in left's order. Membership uses matches, so a
             // repeat in left is kept twice when it is present in right.
@@ -103,7 +103,7 @@ public class SetIntersection
                     result.add(item1);
         }
         else
-            result = factory.emptySet();
+            result = factory.makeNil();
 
         return result;
     }

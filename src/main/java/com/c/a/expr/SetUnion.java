@@ -1,7 +1,7 @@
 package com.c.a.expr;
 
 public class SetUnion
-            extends Composite
+            extends BinaryExpr
             implements Annotation
 {
     SetUnion() {}
@@ -22,22 +22,22 @@ public class SetUnion
             // union is called.
             if (left instanceof ExprList2)
             {
-                if (((ExprList2) left).isEnumerable())
-                    if (right instanceof ExprList2 && ((ExprList2) right).isEnumerable())
+                if (((ExprList2) left).hasDefault())
+                    if (right instanceof ExprList2 && ((ExprList2) right).hasDefault())
                         result = union();
                     else if (right.isReal())
-                        result = factory.newUnion(left, new SetExpr(right)).union();
+                        result = factory.union(left, new SetExpr(right)).union();
             }
             else
             if (right instanceof ExprList2 && left.isReal())
             {
-                if (((ExprList2) right).isEnumerable())
-                    result = factory.newUnion(new SetExpr(left), right).union();
+                if (((ExprList2) right).hasDefault())
+                    result = factory.union(new SetExpr(left), right).union();
             }
             else
             if (left.isReal() && right.isReal())
             {
-                result = factory.newUnion(new SetExpr(left), new SetExpr(right)).union();
+                result = factory.union(new SetExpr(left), new SetExpr(right)).union();
             }
         }
 
@@ -47,13 +47,13 @@ public class SetUnion
     @Override
     public Expr replaceRef(ExpressionHolder holder)
     {
-        return defaults.rewrite(this, holder);
+        return defaults.visit(this, holder);
     }
 
     @Override
     public Expr replaceNode(ExpressionHolder holder)
     {
-        return printer.rewrite(this, holder);
+        return printer.visit(this, holder);
     }
 
     @Override
@@ -72,15 +72,15 @@ public class SetUnion
         // runs. A non-list or non-enumerable operand gives the empty set.
         if (!(left instanceof ExprList2)
                 || !(right instanceof ExprList2)
-                || !(set1 = (ExprList2) left).isEnumerable()
-                || !(set2 = (ExprList2) right).isEnumerable())
+                || !(set1 = (ExprList2) left).hasDefault()
+                || !(set2 = (ExprList2) right).hasDefault())
         {
-            result = factory.emptySet();
+            result = factory.makeNil();
         }
         else
         {
 
-            result = factory.emptySet();
+            result = factory.makeNil();
 
             // All of left is copied, repeats included; right adds only what is absent. {1, 2} ∪
             // {2, 3} gives {1, 2, 3}.

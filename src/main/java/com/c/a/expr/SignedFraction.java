@@ -24,8 +24,8 @@ public class SignedFraction extends Expr {
 			negative = !negative;
 			denominator = -denominator;
 		}
-		fraction = factory.createLayoutFraction(factory.createNumber(numerator), factory.createNumber(denominator));
-		signLabel = negative ? factory.createLayout("-") : factory.createLayout("");
+		fraction = factory.fractionLayout(factory.makeConstant(numerator), factory.makeConstant(denominator));
+		signLabel = negative ? factory.wrapper("-") : factory.wrapper("");
 	}
 
 	/**
@@ -33,24 +33,24 @@ public class SignedFraction extends Expr {
 	 * negative.
 	 */
 	public SignedFraction(boolean negative, Numeric numerator, Numeric denominator) {
-		fraction = factory.createLayoutFraction(numerator, denominator);
+		fraction = factory.fractionLayout(numerator, denominator);
 		this.negative = negative;
-		signLabel = factory.createLayout("");
+		signLabel = factory.wrapper("");
 	}
 
-	private Fraction toFraction() {
+	private Fraction plainFraction() {
 		// When both parts are at most 9, a plain Fraction is rebuilt from copies. Larger parts
 		// copy the layout fraction instead.
-		if (fraction.Numerator.value() <= 9.0D && fraction.Denominator.value() <= 9.0D)
-			return factory.createFraction(fraction.Numerator.copy(), fraction.Denominator.copy());
+		if (fraction.left.value() <= 9.0D && fraction.right.value() <= 9.0D)
+			return factory.divide(fraction.left.copy(), fraction.right.copy());
 		else
 			return (Fraction)fraction.copy();
 	}
 
 	@Override
 	public double value() {
-		double numerator = fraction.Numerator.value();
-		double denominator = fraction.Denominator.value();
+		double numerator = fraction.left.value();
+		double denominator = fraction.right.value();
 		// A zero denominator gives signed infinity rather than NaN, even for 0/0.
 		if (denominator == 0.0D)
 			return negative ? (-1.0D / 0.0D) : (1.0D / 0.0D);
@@ -60,15 +60,15 @@ public class SignedFraction extends Expr {
 
 	SignedFraction add(SignedFraction sf) {
 		// Whole numbers add directly and keep denominator 1: -2 + 5 gives positive 3 over 1.
-		if (fraction.Denominator.value() == 1.0D && sf.fraction.Denominator.value() == 1.0D) {
-			double d = fraction.Numerator.value() * sign();
-			double d1 = sf.fraction.Numerator.value() * sf.sign() + d;
-			return factory.createSignedFraction(d1 < 0.0D, (Numeric)factory.createNumber(Math.abs(d1)), (Numeric)factory.createNumber(1.0D));
+		if (fraction.right.value() == 1.0D && sf.fraction.right.value() == 1.0D) {
+			double d = fraction.left.value() * sign();
+			double d1 = sf.fraction.left.value() * sf.sign() + d;
+			return factory.signedFraction(d1 < 0.0D, (Numeric)factory.makeConstant(Math.abs(d1)), (Numeric)factory.makeConstant(1.0D));
 		} else {
 			// Cross-multiplied: 1/2 + (-1/3) gives 3 - 2 = 1 over 6.
-			double d2 = fraction.Numerator.value() * sf.fraction.Denominator.value() * sign();
-			double d3 = fraction.Denominator.value() * sf.fraction.Numerator.value() * sf.sign();
-			double d4 = fraction.Denominator.value() * sf.fraction.Denominator.value();
+			double d2 = fraction.left.value() * sf.fraction.right.value() * sign();
+			double d3 = fraction.right.value() * sf.fraction.left.value() * sf.sign();
+			double d4 = fraction.right.value() * sf.fraction.right.value();
 			double d5 = d2 + d3;
 			return makeFraction(d5 < 0.0D, Math.abs(d5), d4);
 		}
@@ -77,7 +77,7 @@ public class SignedFraction extends Expr {
 	SignedFraction makeFraction(boolean negative, double numerator, double denominator) {
 		// Both parts are truncated to long only for the gcd. For example, 6/8 is reduced to 3/4.
 		long divisor = gcd((long)numerator, (long)denominator);
-		return factory.createSignedFraction(negative, (Numeric)factory.createNumber(numerator / (double)divisor), (Numeric)factory.createNumber(denominator / (double)divisor));
+		return factory.signedFraction(negative, (Numeric)factory.makeConstant(numerator / (double)divisor), (Numeric)factory.makeConstant(denominator / (double)divisor));
 	}
 
 	@Override
@@ -92,8 +92,8 @@ public class SignedFraction extends Expr {
 		signLabel.reportSpan(x, y);
 		// A denominator of 1 lays out and draws only the numerator, here and in both report
 		// methods.
-		if (fraction.Denominator.value() == 1.0D)
-			fraction.Numerator.reportSpan(x, y);
+		if (fraction.right.value() == 1.0D)
+			fraction.left.reportSpan(x, y);
 		else
 			fraction.reportSpan(x, y);
 	}
@@ -103,9 +103,9 @@ public class SignedFraction extends Expr {
 
 	@Override
 	public void reportError(Renderer drawable) {
-		signLabel.draw(drawable);
-		if (fraction.Denominator.value() == 1.0D)
-			fraction.Numerator.reportError(drawable);
+		signLabel.reportError(drawable);
+		if (fraction.right.value() == 1.0D)
+			fraction.left.reportError(drawable);
 		else
 			fraction.reportError(drawable);
 	}
@@ -115,16 +115,16 @@ public class SignedFraction extends Expr {
 		// The label text is refreshed from negative on every layout, since the second constructor
 		// leaves it empty.
 		if (negative)
-			signLabel.setText("-");
+			signLabel.setName("-");
 		else
-			signLabel.setText("");
+			signLabel.setName("");
 		bounds.left = p.line;
 		bounds.baseline = p.column;
-		signLabel.layout(drawable, p);
-		if (fraction.Denominator.value() == 1.0D) {
-			fraction.Numerator.reportErrorAt(drawable, p);
-			bounds.above = fraction.Numerator.bounds.above;
-			bounds.below = fraction.Numerator.bounds.below;
+		signLabel.reportErrorAt(drawable, p);
+		if (fraction.right.value() == 1.0D) {
+			fraction.left.reportErrorAt(drawable, p);
+			bounds.above = fraction.left.bounds.above;
+			bounds.below = fraction.left.bounds.below;
 		} else {
 			fraction.reportErrorAt(drawable, p);
 			bounds.above = fraction.bounds.above;
@@ -134,14 +134,14 @@ public class SignedFraction extends Expr {
 	}
 
 	SignedFraction subtract(SignedFraction sf) {
-		if (fraction.Denominator.value() == 1.0D && sf.fraction.Denominator.value() == 1.0D) {
+		if (fraction.right.value() == 1.0D && sf.fraction.right.value() == 1.0D) {
 			// Whole numbers subtract directly: 2 - 5 gives negative 3 over 1.
-			double d = fraction.Numerator.value() * sign() - sf.fraction.Numerator.value() * sf.sign();
-			return factory.createSignedFraction(d < 0.0D, (Numeric)factory.createNumber(Math.abs(d)), (Numeric)factory.createNumber(1.0D));
+			double d = fraction.left.value() * sign() - sf.fraction.left.value() * sf.sign();
+			return factory.signedFraction(d < 0.0D, (Numeric)factory.makeConstant(Math.abs(d)), (Numeric)factory.makeConstant(1.0D));
 		} else {
-			double d2 = fraction.Numerator.value() * sf.fraction.Denominator.value() * sign();
-			double d3 = fraction.Denominator.value() * sf.fraction.Numerator.value() * sf.sign();
-			double d4 = fraction.Denominator.value() * sf.fraction.Denominator.value();
+			double d2 = fraction.left.value() * sf.fraction.right.value() * sign();
+			double d3 = fraction.right.value() * sf.fraction.left.value() * sf.sign();
+			double d4 = fraction.right.value() * sf.fraction.right.value();
 			double d5 = d2 - d3;
 			return makeFraction(d5 < 0.0D, Math.abs(d5), d4);
 		}
@@ -155,17 +155,17 @@ public class SignedFraction extends Expr {
 	SignedFraction times(SignedFraction sf) {
 		// The result sign is the product of both signs: (-2/3)·(3/4) = -6/12, which reduces to
 		// -1/2.
-		double d = fraction.Numerator.value() * sf.fraction.Numerator.value() * sign() * sf.sign();
-		double d1 = fraction.Denominator.value() * sf.fraction.Denominator.value();
+		double d = fraction.left.value() * sf.fraction.left.value() * sign() * sf.sign();
+		double d1 = fraction.right.value() * sf.fraction.right.value();
 		return makeFraction(d < 0.0D, Math.abs(d), d1);
 	}
 
 	@Override
 	public Expr toExpr() {
 		if (negative)
-			return fraction.Denominator.value() == 1.0D ? factory.createNegation(fraction.Numerator.copy()) : factory.createNegation(toFraction());
+			return fraction.right.value() == 1.0D ? factory.negation(fraction.left.copy()) : factory.negation(plainFraction());
 		else
-			return fraction.Denominator.value() == 1.0D ? fraction.Numerator.copy() : toFraction();
+			return fraction.right.value() == 1.0D ? fraction.left.copy() : plainFraction();
 	}
 
 	@Override
@@ -175,23 +175,35 @@ public class SignedFraction extends Expr {
 
 	SignedFraction divide(SignedFraction sf) {
 		// Multiplies by the reciprocal: (1/2)/(3/4) = 4/6, which reduces to 2/3.
-		double d = fraction.Numerator.value() * sf.fraction.Denominator.value() * sign();
+		double d = fraction.left.value() * sf.fraction.right.value() * sign();
 		double d1 = sf.sign() * d;
-		double d2 = fraction.Denominator.value() * sf.fraction.Numerator.value();
+		double d2 = fraction.right.value() * sf.fraction.left.value();
 		return makeFraction(d1 < 0.0D, Math.abs(d1), d2);
 	}
 
 	SignedFraction modulo(SignedFraction sf) {
 		// A negative remainder is shifted up by the divisor, so the result is never negative and
 		// is taken over 1. For example, -7 mod 3 gives -1, which becomes 2.
-		double d = fraction.Numerator.value() * sf.fraction.Denominator.value() * sign() * sf.sign();
-		double d1 = fraction.Denominator.value() * sf.fraction.Numerator.value();
+		double d = fraction.left.value() * sf.fraction.right.value() * sign() * sf.sign();
+		double d1 = fraction.right.value() * sf.fraction.left.value();
 		double d2 = d % d1;
 		return makeFraction(false, d2 >= 0.0D ? d2 : d2 + d1, 1.0D);
 	}
 
+	SignedFraction power(SignedFraction sf) {
+		// A whole exponent stays exact, and a negative one flips the ratio: (-2/3)^-3 gives -27/8.
+		// Any other exponent gives the double value over 1.
+		double e = sf.value();
+		if (!isInteger(e))
+			return factory.signedFraction(Math.pow(value(), e), 1.0D);
+		double n = Math.pow(fraction.left.value(), Math.abs(e));
+		double d = Math.pow(fraction.right.value(), Math.abs(e));
+		boolean neg = negative && Math.abs(e) % 2.0D == 1.0D;
+		return e < 0.0D ? makeFraction(neg, d, n) : makeFraction(neg, n, d);
+	}
+
 	SignedFraction negate() {
-		return factory.createSignedFraction(!negative, (Numeric)fraction.Numerator.copy(), (Numeric)fraction.Denominator.copy());
+		return factory.signedFraction(!negative, (Numeric)fraction.left.copy(), (Numeric)fraction.right.copy());
 	}
 
 	@Override
@@ -218,12 +230,12 @@ public class SignedFraction extends Expr {
 	@Override
 	public Expr copy() {
 		// Unlike negate, this passes the parts without calling copy().
-		return Expr.factory.createSignedFraction(negative, (Numeric)fraction.Numerator, (Numeric)fraction.Denominator);
+		return Expr.factory.signedFraction(negative, (Numeric)fraction.left, (Numeric)fraction.right);
 	}
 
 	@Override
 	public String toString() {
-		return String.valueOf(signLabel.getText()) + fraction.toString();
+		return String.valueOf(signLabel.getName()) + fraction.toString();
 	}
 
 	int sign() {
@@ -233,21 +245,21 @@ public class SignedFraction extends Expr {
 	public Expr sqrt() {
 		// With a denominator of 1, only the numerator is used, and a non-integer root becomes
 		// numerator^(1/2).
-		if (fraction.Denominator.equalsValue(1.0D)) {
-			double d = Math.sqrt(fraction.Numerator.value());
+		if (fraction.right.equalsValue(1.0D)) {
+			double d = Math.sqrt(fraction.left.value());
 			if (isInteger(d))
-				return factory.createRoot(factory.createNumber(d));
+				return factory.makeConstant(d);
 			else
-				return factory.createPower(fraction.Numerator, factory.createFraction(factory.createNumber(1.0D), factory.createNumber(2.0D)));
+				return factory.powerExpr(fraction.left, factory.divide(factory.makeConstant(1.0D), factory.makeConstant(2.0D)));
 		} else {
-			double d1 = Math.sqrt(fraction.Numerator.value());
-			double d2 = Math.sqrt(fraction.Denominator.value());
+			double d1 = Math.sqrt(fraction.left.value());
+			double d2 = Math.sqrt(fraction.right.value());
 			// If both parts have integer roots, the ratio of the roots is used (4/9 gives 2 and
 			// 3). Otherwise a single quotient number is used.
 			if (isInteger(d1) && isInteger(d2))
-				return factory.createRoot(factory.createRatio(d1, d2).toExpr());
+				return factory.signedFraction(d1, d2).toExpr();
 			else
-				return factory.createRoot(factory.createNumber(d1 / d2));
+				return factory.makeConstant(d1 / d2);
 		}
 	}
 }

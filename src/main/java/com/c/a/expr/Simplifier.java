@@ -30,9 +30,9 @@ public class Simplifier {
             pp = new PowerProduct(coeff, expand(pe.left.copy()), expand(pe.right));
         } else if (e instanceof TrigFunction) {
             TrigFunction tf = (TrigFunction) e;
-            if (tf.variable.getName2().equals("sqrt")) {
+            if (tf.variable.getName().equals("sqrt")) {
                 pp = new PowerProduct(coeff, expand(tf.base.copy()), Expr.factory.fractionLayout(Expr.factory.signedConstant(1), Expr.factory.signedConstant(2)));
-            } else if (tf.variable.getName2().equals("exp")) {
+            } else if (tf.variable.getName().equals("exp")) {
                 pp = new PowerProduct(coeff, Expr.factory.makeEuler(), tf.base.copy());
             } else {
                 // Other trig functions are used as the base without copying, so the result shares
@@ -59,13 +59,13 @@ public class Simplifier {
             pp = new PowerProduct(coeff, integral, Expr.factory.signedConstant(1));
         } else if (e instanceof Antiderivative) {
             Antiderivative d = (Antiderivative) e;
-            Expr integrand = expand(d.integrand);
-            Expr partial = Expr.factory.antiderivative(integrand, d.variable.copy());
+            Expr integrand = expand(d.left);
+            Expr partial = Expr.factory.antiderivative(integrand, d.right.copy());
             pp = new PowerProduct(coeff, partial, Expr.factory.signedConstant(1));
         } else if (e instanceof PartialDerivative) {
             PartialDerivative icl = (PartialDerivative) e;
-            Expr integrand = expand(icl.expression);
-            Expr partial = Expr.factory.partialDerivative(integrand, icl.variable.copy());
+            Expr integrand = expand(icl.left);
+            Expr partial = Expr.factory.partialDerivative(integrand, icl.right.copy());
             pp = new PowerProduct(coeff, partial, Expr.factory.signedConstant(1));
         } else {
             // Fallback case. Children of e are expanded and written back into e itself, which then
@@ -91,7 +91,7 @@ public class Simplifier {
      */
     private static void collectTerms(Product2 product, Expr e, boolean negate, boolean reciprocal) {
         if (e instanceof MultiplicativeNode) {
-            Composite node = (Composite) e;
+            BinaryExpr node = (BinaryExpr) e;
             if (node.left instanceof MultiplicativeNode) {
                 collectTerms(product, node.left, negate, reciprocal);
             } else if (node.left instanceof AdditionNode2) {
@@ -120,7 +120,7 @@ public class Simplifier {
      */
     private static void collectFactors(Sum sum, Expr e, boolean negate) {
         if (e instanceof AdditionNode2) {
-            Composite ae = (Composite) e;
+            BinaryExpr ae = (BinaryExpr) e;
             if (ae.left instanceof AdditionNode2) {
                 collectFactors(sum, ae.left, negate);
             } else if (ae.left instanceof Negation) {
@@ -163,7 +163,7 @@ public class Simplifier {
         } else {
             Sum sum = new Sum();
             collectFactors(sum, e, false);
-            return sum.build().toExpr();
+            return sum.expand().toExpr();
         }
     }
 }

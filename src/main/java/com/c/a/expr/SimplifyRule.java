@@ -1,7 +1,7 @@
 package com.c.a.expr;
 
 /**
- * Pre-order rule that multiplies sines, cosines, powers, and fractions with such a denominator by
+ * Pre-order rule that multiplies sums, differences, powers, and fractions with such a denominator by
  * a factor built from sub and a copy of sub. The post visit leaves nodes as they are.
  */
 class SimplifyRule implements Visitor4
@@ -15,48 +15,48 @@ class SimplifyRule implements Visitor4
 		if(expr instanceof Fraction)
 		{
 			Fraction frac = (Fraction) expr;
-			if(frac.right instanceof Sine)
+			if(frac.right instanceof AdditionNode)
 			{
-				// For a sine denominator, sub is child 0 minus child 1. For a cosine it is the
+				// For a sum denominator, sub is child 0 minus child 1. For a difference it is the
 				// sum. For a power it is the base raised to the negated exponent.
-				Expr sub = Expr.factory.difference(frac.right.child(0).copy(), frac.right.child(1).copy()).simplify();
+				Expr sub = Expr.factory.subtraction(frac.right.child(0).copy(), frac.right.child(1).copy()).expand();
 				Expr interim = sub.copy();
 				// The fraction cases return the product unsimplified, while the other cases
 				// simplify it.
-				result = Expr.factory.product(expr, Expr.factory.fraction(expr, sub, interim));
+				result = Expr.factory.product(expr, Expr.factory.fractionLike(frac, sub, interim));
 			}
-			else if(frac.right instanceof Cosine)
+			else if(frac.right instanceof Subtraction)
 			{
-				Expr sub = Expr.factory.sum(frac.right.child(0).copy(), frac.right.child(1).copy()).simplify();
+				Expr sub = Expr.factory.addition(frac.right.child(0).copy(), frac.right.child(1).copy()).expand();
 				Expr interim = sub.copy();
-				result = Expr.factory.product(expr, Expr.factory.fraction(expr, sub, interim));
+				result = Expr.factory.product(expr, Expr.factory.fractionLike(frac, sub, interim));
 			}
 			else if(frac.right instanceof PowerExpression)
 			{
 				PowerExpression pe = (PowerExpression) frac.right;
-				Expr sub = Expr.factory.power(pe.left.copy(), Expr.factory.negation(pe.right.copy()).simplify()).simplify();
+				Expr sub = Expr.factory.powerExpr(pe.left.copy(), Expr.factory.negation(pe.right.copy()).expand()).expand();
 				Expr interim = sub.copy();
-				result = Expr.factory.product(expr, Expr.factory.fraction(expr, sub, interim));
+				result = Expr.factory.product(expr, Expr.factory.fractionLike(frac, sub, interim));
 			}
 		}
 		else if(expr instanceof PowerExpression)
 		{
 			PowerExpression pe = (PowerExpression) expr;
-			Expr sub = Expr.factory.power(pe.left.copy(), Expr.factory.negation(pe.right.copy()).simplify());
+			Expr sub = Expr.factory.powerExpr(pe.left.copy(), Expr.factory.negation(pe.right.copy()).expand());
 			Expr interim = sub.copy();
-			result = Expr.factory.product(expr, Expr.factory.quotient(sub, interim)).simplify();			
+			result = Expr.factory.product(expr, Expr.factory.divide(sub, interim)).expand();			
 		}
-		else if(expr instanceof Sine)
+		else if(expr instanceof AdditionNode)
 		{
-			Expr sub = Expr.factory.difference(expr.child(0).copy(), expr.child(1).copy()).simplify();
+			Expr sub = Expr.factory.subtraction(expr.child(0).copy(), expr.child(1).copy()).expand();
 			Expr interim = sub.copy();
-			result = Expr.factory.product(expr, Expr.factory.quotient(sub, interim)).simplify();
+			result = Expr.factory.product(expr, Expr.factory.divide(sub, interim)).expand();
 		}
-		else if(expr instanceof Cosine)
+		else if(expr instanceof Subtraction)
 		{
-			Expr sub = Expr.factory.sum(expr.child(0).copy(), expr.child(1).copy()).simplify();
+			Expr sub = Expr.factory.addition(expr.child(0).copy(), expr.child(1).copy()).expand();
 			Expr interim = sub.copy();
-			result = Expr.factory.product(expr, Expr.factory.quotient(sub, interim)).simplify();
+			result = Expr.factory.product(expr, Expr.factory.divide(sub, interim)).expand();
 		}
 		
 		return result;

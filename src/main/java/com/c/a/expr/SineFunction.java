@@ -21,7 +21,7 @@ class SineFunction extends ElementaryFunction {
 	    	 // Returns null for any base it does not recognise, so TrigFunction.replace falls back
 	    	 // to numeric evaluation.
 	    	 if(base instanceof PiConstant){
-	    		 temp = factory.constant(0.0);
+	    		 temp = factory.makeConstant(0.0);
 	    	 }
 	    	 else{
 	    		 // exact values at pi/3, pi/4 and pi/6
@@ -30,13 +30,13 @@ class SineFunction extends ElementaryFunction {
 	    			 // fractions of pi fall through to null.
 	    			 double fractionalPart = base.child(1).value();
 	    			 if(fractionalPart == 3){
-	    				 return factory.divide(factory.times(factory.constant(2.0),factory.constant(3.0)), factory.constant(2.0)).derive();
+	    				 return factory.divide(factory.root(factory.makeConstant(2.0),factory.makeConstant(3.0)), factory.makeConstant(2.0)).derive();
 	    			 }
 	    			 if(fractionalPart == 4){
-	    				 return factory.divide(factory.constant(1.0), factory.times(factory.constant(2.0),factory.constant(2.0))).derive();
+	    				 return factory.divide(factory.makeConstant(1.0), factory.root(factory.makeConstant(2.0),factory.makeConstant(2.0))).derive();
 	    			 }
 	    			 if(fractionalPart == 6){
-	    				 return factory.divide(factory.constant(1.0), factory.constant(2.0)).derive();
+	    				 return factory.divide(factory.makeConstant(1.0), factory.makeConstant(2.0)).derive();
 	    			 }
 	    		 }
 	    		 temp = null;
@@ -52,17 +52,17 @@ class SineFunction extends ElementaryFunction {
         // power is divided by c. Anything else goes to visitor.copyWith.
         if( base.matches(visitor.variable) ){
                      result =
-                                         factory.negate(factory.function(FunctionKind.cos, base)).derive();                               
+                                         factory.negation(factory.trig(FunctionKind.cos, base)).derive();                               
         }
-        else if(base instanceof Power){
-            Power temp = (Power)base;
-                     if(temp.base.isConstant() && temp.exponent.matches(visitor.variable)){
+        else if(base instanceof PowerExpression){
+            PowerExpression temp = (PowerExpression)base;
+                     if(temp.left.isConstant() && temp.right.matches(visitor.variable)){
                              result =
-                              factory.negate(factory.divide(factory.function(FunctionKind.cos, temp), temp.base.copy()).derive()).derive();
+                              factory.negation(factory.divide(factory.trig(FunctionKind.cos, temp), temp.left.copy()).derive()).derive();
                      }
-                     else if (temp.base.matches(visitor.variable) && temp.exponent.isConstant()) {
+                     else if (temp.left.matches(visitor.variable) && temp.right.isConstant()) {
                             result = 
-                                            factory.negate(factory.divide(factory.function(FunctionKind.cos, temp), temp.exponent.copy()).derive()).derive();
+                                            factory.negation(factory.divide(factory.trig(FunctionKind.cos, temp), temp.right.copy()).derive()).derive();
                      }
                      else  {result = visitor.copyWith(function);}
         }
@@ -72,7 +72,7 @@ class SineFunction extends ElementaryFunction {
 	
 	@Override
 	public Expr differentiatePow(TrigFunction function, final Expr base, final Expr exponent){ 
-		return factory.product(factory.function(FunctionKind.cos, base), base.copy().multiply(exponent)).derive();
+		return factory.product(factory.trig(FunctionKind.cos, base), base.copy().multiply(exponent)).derive();
 	}
 	
 	
@@ -84,7 +84,7 @@ class SineFunction extends ElementaryFunction {
 	
 	@Override
 	public Expr integratePow(TrigFunction function, final Expr base, final Expr exponent)    {
-		return factory.product(factory.function(FunctionKind.cos,base),base.copy().divideBy(exponent)).derive();
+		return factory.product(factory.trig(FunctionKind.cos,base),base.copy().divideBy(exponent)).derive();
 	}
 		
 	

@@ -21,8 +21,8 @@ public abstract class StyledExpr extends Variable implements ExprContainer
   @Override
   public void reportSpan(int line, int column)
   {
-    this.bounds.line += line;
-    this.bounds.column += column;
+    this.bounds.left += line;
+    this.bounds.baseline += column;
     this.inner.reportSpan(line, column);
   }
   @Override
@@ -36,15 +36,15 @@ public abstract class StyledExpr extends Variable implements ExprContainer
     inner.reportErrorAt(renderer,location);
     // The wrapped variable is laid out first, then its box is copied so the wrapper and the
     // wrapped variable share one box.
-    bounds.line = inner.bounds.line;
-    bounds.column = inner.bounds.column;
-    bounds.offset = inner.bounds.offset;
-    bounds.ascent = inner.bounds.ascent;
-    bounds.descent = inner.bounds.descent;
+    bounds.left = inner.bounds.left;
+    bounds.baseline = inner.bounds.baseline;
+    bounds.width = inner.bounds.width;
+    bounds.above = inner.bounds.above;
+    bounds.below = inner.bounds.below;
   }
 
   @Override
-  public boolean isGroup()
+  public boolean isSymbolic()
   {
     return true;
   }

@@ -66,7 +66,7 @@ public class SubscriptedExpr2 extends Variable
   {
     // base is built once, from the bare name.
     if (base == null)
-      base = factory.text(super.toString());
+      base = factory.wrapper(super.toString());
     layoutFraction(renderer,location,bounds,base,sub,sup);
   }
   @Override
@@ -78,12 +78,12 @@ public class SubscriptedExpr2 extends Variable
   @Override
   public boolean accepts(FunctionDefinition target)
   {
-    if (!(target.expression instanceof SubscriptedExpr2))
+    if (!(target.right instanceof SubscriptedExpr2))
       return false;
-    return matches((SubscriptedExpr2)target.expression);
+    return matches((SubscriptedExpr2)target.right);
   }
   @Override
-  public boolean isGroup()
+  public boolean isSymbolic()
   {
     return false;
   }
@@ -119,7 +119,7 @@ public class SubscriptedExpr2 extends Variable
   public Expr copy()
   {
     // Rebuilt from the bare name, with each script copied.
-    return factory.subscriptedVariable(super.toString(),
+    return factory.subscriptedText(super.toString(),
         (sub != null ? sub.copy() : null),
         (sup != null ? sup.copy() : null));
   }

@@ -24,8 +24,8 @@ class SubstitutionVisitor implements ExprCallback, Visitor4 {
             // substituted. All others are returned unchanged.
             FunctionDefinition owner = detector.findByNode(filter);
             if (owner != null) {
-                if (owner.context instanceof SizedNode) {
-                    ElementRef ref = (ElementRef) owner.context;
+                if (owner.right instanceof SizedNode) {
+                    ElementRef ref = (ElementRef) owner.right;
                     int index = ref.index;
                     Expr substitute = substituter.child(index);
                     // A copy, so the same argument can replace several filters without sharing

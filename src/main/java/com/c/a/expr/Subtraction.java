@@ -16,28 +16,28 @@ public class Subtraction extends AdditionNode2 {
 
    @Override
    public Expr replaceRef(ExpressionHolder slot) {
-      return defaults.replaceRef(this, slot);
+      return defaults.visit(this, slot);
    }
 
    /**
-    * Reassociates a - (L op R): a Sine right side gives (a - L) - R, and a Subtraction gives (a -
+    * Reassociates a - (L op R): an AdditionNode right side gives (a - L) - R, and a Subtraction gives (a -
     * L) + R. This node is changed and reused as the new left operand. With positive the rewrite
     * repeats on the result.
     */
    @Override
    public Expr withSign(boolean positive) {
       Expr result;
-      if (this.right instanceof Sine) {
-         Sine sine = (Sine)this.right;
+      if (this.right instanceof AdditionNode) {
+         AdditionNode sine = (AdditionNode)this.right;
          this.right = sine.left;
-         result = factory.subtract(this, sine.right);
+         result = factory.subtraction(this, sine.right);
          if (positive) {
             result = result.withSign(positive);
          }
       } else if (this.right instanceof Subtraction) {
          Subtraction subtraction = (Subtraction)this.right;
          this.right = subtraction.left;
-         result = factory.add(this, subtraction.right);
+         result = factory.addition(this, subtraction.right);
          if (positive) {
             result = result.withSign(positive);
          }
@@ -50,13 +50,13 @@ public class Subtraction extends AdditionNode2 {
 
    @Override
    public Expr replaceNode(ExpressionHolder slot) {
-      return ExpandVisitor.replaceNode(this, slot);
+      return printer.visit(this, slot);
    }
 
    @Override
    public Expr getRight() {
       // Lets callers read this node as left + (-right).
-      return factory.negate(this.right);
+      return factory.negation(this.right);
    }
 
    @Override
@@ -65,39 +65,39 @@ public class Subtraction extends AdditionNode2 {
       // Each rule returns early: integer constants fold to a number, 0 - b becomes -b, a - 0
       // becomes a, and a - (-b) becomes a + b, which is simplified again.
       if (this.isIntegerConstant()) {
-         return factory.number(this.value());
+         return factory.signedConstant(this.value());
       } else if (this.left.equalsValue(0.0D)) {
-         return factory.negate(this.right);
+         return factory.negation(this.right);
       } else if (this.right.equalsValue(0.0D)) {
          return this.left;
       } else if (this.right instanceof Negation) {
-         return factory.add(this.left, this.right.child(0)).derive();
+         return factory.addition(this.left, this.right.child(0)).derive();
       } else {
-         return this.right instanceof NegationOp ? factory.subtractNegated(this.left, this.right.child(0)).derive() : this;
+         return this.right instanceof NegationOp ? factory.additiveOp(this.left, this.right.child(0)).derive() : this;
       }
    }
 
    @Override
    public Expr expand() {
-      // Operands of type ExpressionVisitor are handled by ArccosFunction2, and list operands are
+      // Operands of type ExpressionVisitor are handled by the simplifier, and list operands are
       // left unexpanded.
       if (this.left instanceof ExpressionVisitor) {
-         return ArccosFunction2.expandLeft(this);
+         return simplifier.visitPre(this);
       } else if (this.right instanceof ExpressionVisitor) {
-         return ArccosFunction2.expandRight(this);
+         return simplifier.visitPost(this);
       } else {
-         return !(this.left instanceof ExprList) && !(this.right instanceof ExprList) ? ExpFunction.expand(this) : this;
+         return !(this.left instanceof ExprList) && !(this.right instanceof ExprList) ? resolver.visitDifference(this) : this;
       }
    }
 
    @Override
-   protected SignedFraction toSignedFraction() {
+   protected SignedFraction toFraction() {
       // Subtracts exactly on signed fractions instead of doubles.
-      return this.left.toSignedFraction().subtract(this.right.toSignedFraction());
+      return this.left.toFraction().subtract(this.right.toFraction());
    }
 
    @Override
    protected ExprNode getBinding() {
-      return new ResultAccumulator(this, factory.add(factory.number(0.0D), factory.number(0.0D)));
+      return new ResultAccumulator(this, factory.addition(factory.makeConstant(0.0D), factory.makeConstant(0.0D)));
    }
 }

@@ -35,19 +35,19 @@ class Sum extends Expr {
    public void addTerm(Product2 term) {
       this.terms.add(term);
       if (term.sign < 0) {
-         term.signBox.setText("-");
+         term.signBox.setName("-");
       } else if (this.terms.size() == 1) {
-         term.signBox.setText("");
+         term.signBox.setName("");
       } else {
-         term.signBox.setText("+");
+         term.signBox.setName("+");
       }
 
    }
 
    @Override
-   public void draw(Renderer displayAdapter) {
+   public void reportError(Renderer displayAdapter) {
       for(int termIndex = 0; termIndex < this.terms.size(); ++termIndex) {
-         ((Product2)this.terms.get(termIndex)).draw(displayAdapter);
+         ((Product2)this.terms.get(termIndex)).reportError(displayAdapter);
       }
 
    }
@@ -71,7 +71,7 @@ class Sum extends Expr {
 
    @Override
    public Expr toExpr() {
-      // A negated term becomes a subtraction, so a + (-b) is built as a - b. A Power whose base is
+      // A negated term becomes a subtraction, so a + (-b) is built as a - b. A PowerExpression whose base is
       // a Negation has that negation stripped in place and is subtracted. An empty sum yields 0.
       Expr rightRearranged = null;
       for (Product2 term : (ArrayList<Product2>)this.terms) {
@@ -82,22 +82,22 @@ class Sum extends Expr {
 
          Expr termExpr = term.toExpr();
          if (termExpr instanceof Negation) {
-            rightRearranged = factory.subtract(rightRearranged, ((Negation)termExpr).operand);
+            rightRearranged = factory.subtraction(rightRearranged, ((Negation)termExpr).operand);
             continue;
          }
 
-         if (termExpr instanceof Power && ((Power)termExpr).left instanceof Negation) {
-            Power power = (Power)termExpr;
+         if (termExpr instanceof PowerExpression && ((PowerExpression)termExpr).left instanceof Negation) {
+            PowerExpression power = (PowerExpression)termExpr;
             power.left = ((Negation)power.left).operand;
-            rightRearranged = factory.subtract(rightRearranged, power);
+            rightRearranged = factory.subtraction(rightRearranged, power);
             continue;
          }
 
-         rightRearranged = factory.add(rightRearranged, termExpr);
+         rightRearranged = factory.addition(rightRearranged, termExpr);
       }
 
       if (rightRearranged == null) {
-         rightRearranged = factory.number(0.0D);
+         rightRearranged = factory.makeConstant(0.0D);
       }
 
       return rightRearranged;
@@ -172,7 +172,7 @@ class Sum extends Expr {
       // ends up empty.
       if (this.terms.size() == 0) {
          Product2 zeroProduct = new Product2();
-         zeroProduct.multiplyBy(new PowerProduct(factory.number(0.0D), factory.number(1.0D), factory.number(1.0D)), false);
+         zeroProduct.multiplyBy(new PowerProduct(factory.makeConstant(0.0D), factory.makeConstant(1.0D), factory.makeConstant(1.0D)), false);
          this.addTerm(zeroProduct);
       }
 
@@ -180,11 +180,11 @@ class Sum extends Expr {
       // first.
       for(termIndex = 0; termIndex < this.terms.size(); ++termIndex) {
          if (((Product2)this.terms.get(termIndex)).sign < 0) {
-            ((Product2)this.terms.get(termIndex)).signBox.setText("-");
+            ((Product2)this.terms.get(termIndex)).signBox.setName("-");
          } else if (termIndex == 0) {
-            ((Product2)this.terms.get(termIndex)).signBox.setText("");
+            ((Product2)this.terms.get(termIndex)).signBox.setName("");
          } else {
-            ((Product2)this.terms.get(termIndex)).signBox.setText("+");
+            ((Product2)this.terms.get(termIndex)).signBox.setName("+");
          }
       }
 

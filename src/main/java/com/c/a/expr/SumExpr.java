@@ -45,7 +45,7 @@ public class SumExpr extends BinaryExpr implements TaggedMarker {
 				result = ((Rewriter) right).undo(this);
 			} else {
 				// No operand rewrites the sum: collect both operands into a tuple.
-				Tuple tuple = SumExpr.factory.newTuple();
+				Tuple tuple = SumExpr.factory.makeSet();
 				tuple.add(left);
 				tuple.add(right);
 				result = tuple;
@@ -68,16 +68,16 @@ public class SumExpr extends BinaryExpr implements TaggedMarker {
 		} else {
 			if ((left instanceof SumExpr) && (right == ref)) {
 				// sum(a+b,c) => sum(sum(a,c),b)
-				result = factory.sum(factory.sum(left.child(0), right), left.child(1));
+				result = factory.sumExpr(factory.sumExpr(left.child(0), right), left.child(1));
 
 			} else if (right == ref) {
 				// sum(a,b) => sum(b,a)
-				result = SumExpr.factory.sum(right, left);
+				result = SumExpr.factory.sumExpr(right, left);
 
 			} else if ((right instanceof SumExpr) && (right.child(0) == ref)) {
 				// sum(a,sum(c,d)) => sum(c,sum(a,d))
-				result = SumExpr.factory.sum(right.child(0),
-						SumExpr.factory.sum(left, right.child(1)));
+				result = SumExpr.factory.sumExpr(right.child(0),
+						SumExpr.factory.sumExpr(left, right.child(1)));
 			} else {
 				if ((left instanceof Tuple) && (right instanceof Tuple)
 						&& (((Tuple) right).childCount() > 0) && (((Tuple) right).child(0) == ref)) {
@@ -121,7 +121,7 @@ public class SumExpr extends BinaryExpr implements TaggedMarker {
 					// only once.
 					rchild.items.remove(0);
 
-					Tuple tuple = factory.newTuple();
+					Tuple tuple = factory.makeSet();
 					tuple.add(left);
 					tuple.add(ref);
 
@@ -154,14 +154,14 @@ public class SumExpr extends BinaryExpr implements TaggedMarker {
 		} else {
 			if ((left instanceof SumExpr) && (left.child(1) == ref)) {
 				// sum(sum(a,b),c) => sum(sum(a,c),b)
-				result = factory.sum(factory.sum(left.child(0), right), left.child(1));
+				result = factory.sumExpr(factory.sumExpr(left.child(0), right), left.child(1));
 			} else if (left == ref) {
 				// sum(a,b) => sum(b,a)
-				result = SumExpr.factory.sum(right, left);
+				result = SumExpr.factory.sumExpr(right, left);
 			} else if ((left == ref) && (right instanceof SumExpr)) {
 				// sum(a,sum(c,d)) => sum(c,sum(a,d))
-				result = SumExpr.factory.sum(right.child(0),
-						SumExpr.factory.sum(left, right.child(1)));
+				result = SumExpr.factory.sumExpr(right.child(0),
+						SumExpr.factory.sumExpr(left, right.child(1)));
 			} else {
 				if (left instanceof Tuple) {
 					Tuple lchild = (Tuple) left;
@@ -182,7 +182,7 @@ public class SumExpr extends BinaryExpr implements TaggedMarker {
 							&& (lchild.child(lchild.childCount() - 1) == ref)) {
 						// {a,b,c},e => {a,b},{c,e}
 
-						Tuple tuple = factory.newTuple();
+						Tuple tuple = factory.makeSet();
 						lchild.items.remove(lchild.childCount() - 1);
 						tuple.add(ref);
 						tuple.add(right);
@@ -229,7 +229,7 @@ public class SumExpr extends BinaryExpr implements TaggedMarker {
 
 							rchild.items.remove(0);
 
-							Tuple tuple = factory.newTuple();
+							Tuple tuple = factory.makeSet();
 							tuple.add(left);
 							tuple.add(ref);
 

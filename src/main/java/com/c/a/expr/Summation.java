@@ -20,7 +20,7 @@ public class Summation extends IterativeOperator
     }
 
     public Summation() {
-        this.variable = Summation.factory.identifier("\u2211");
+        this.variable = Summation.factory.constant("\u2211");
         this.variable.setStyle(FontStyle.normal);
     }
 
@@ -52,21 +52,21 @@ public class Summation extends IterativeOperator
                     // 2, upper 5 and step 1 give (5 - 2) / 1 + 1 = 4 terms, so the result is 4 *
                     // term.
                     final double count = (this.upperBound.value() - this.getLower().value()) / this.step.value() + 1.0;
-                    result = Summation.factory.multiply(Summation.factory.number(count), this.term);
+                    result = Summation.factory.product(Summation.factory.signedConstant(count), this.term);
                 }
                 else if (this.getLower().isConstant() && this.term.isConstant() && this.step.equalsValue(1.0)) {
                     // Symbolic count (upper - lower + 1) times the term. For example, lower 1 and
                     // upper n give (n - 1 + 1) * term.
-                    result = Summation.factory.multiply(Summation.factory.add(Summation.factory.subtract(this.upperBound, this.getLower()), Summation.factory.number(1.0)), this.term);
+                    result = Summation.factory.product(Summation.factory.addition(Summation.factory.subtraction(this.upperBound, this.getLower()), Summation.factory.makeConstant(1.0)), this.term);
                 }
                 else if (this.getLower().equalsValue(1.0) && this.getIndexVariable().matches(this.term) && this.step.equalsValue(1.0)) {
                     // n(n+1)/2
                     final Expr upper = this.upperBound;
                     // The upper bound node is used once as it is and copied for each further use,
                     // so no node appears twice in the result.
-                    final AdditionNode next = Summation.factory.add(this.upperBound.copy(), Summation.factory.number(1.0));
+                    final AdditionNode next = Summation.factory.addition(this.upperBound.copy(), Summation.factory.makeConstant(1.0));
                     // For example, upper 4 gives 4 * 5 / 2 = 10 = 1 + 2 + 3 + 4.
-                    result = Summation.factory.divide(Summation.factory.multiply(upper, next), Summation.factory.number(2.0));
+                    result = Summation.factory.divide(Summation.factory.product(upper, next), Summation.factory.makeConstant(2.0));
                 }
                 else if (this.getLower().equalsValue(1.0) && this.term instanceof PowerExpression && this.step.equalsValue(1.0)) {
                     final PowerExpression powerExpression = (PowerExpression)this.term;
@@ -75,24 +75,24 @@ public class Summation extends IterativeOperator
                     if (powerExpression.left.matches(this.getIndexVariable()) && powerExpression.right.equalsValue(2.0)) {
                         // n(n+1)(2n+1)/6
                         final Expr upper = this.upperBound;
-                        final AdditionNode next = Summation.factory.add(this.upperBound.copy(), Summation.factory.number(1.0));
-                        final AdditionNode twiceNext = Summation.factory.add(Summation.factory.multiply(Summation.factory.number(2.0), this.upperBound.copy()), Summation.factory.number(1.0));
+                        final AdditionNode next = Summation.factory.addition(this.upperBound.copy(), Summation.factory.makeConstant(1.0));
+                        final AdditionNode twiceNext = Summation.factory.addition(Summation.factory.product(Summation.factory.makeConstant(2.0), this.upperBound.copy()), Summation.factory.makeConstant(1.0));
                         // For example, upper 3 gives 3 * 4 * 7 / 6 = 14 = 1 + 4 + 9.
-                        result = Summation.factory.divide(Summation.factory.multiply(Summation.factory.multiply(upper, next), twiceNext), Summation.factory.number(6.0));
+                        result = Summation.factory.divide(Summation.factory.product(Summation.factory.product(upper, next), twiceNext), Summation.factory.makeConstant(6.0));
                     }
                     else if (powerExpression.left.matches(this.getIndexVariable()) && powerExpression.right.equalsValue(3.0)) {
                         // n^2(n+1)^2/4
-                        final PowerExpression upperSquared = Summation.factory.power(this.upperBound, Summation.factory.number(2.0));
-                        final PowerExpression nextSquared = Summation.factory.power(Summation.factory.add(this.upperBound.copy(), Summation.factory.number(1.0)), Summation.factory.number(2.0));
+                        final PowerExpression upperSquared = Summation.factory.powerExpr(this.upperBound, Summation.factory.makeConstant(2.0));
+                        final PowerExpression nextSquared = Summation.factory.powerExpr(Summation.factory.addition(this.upperBound.copy(), Summation.factory.makeConstant(1.0)), Summation.factory.makeConstant(2.0));
                         // For example, upper 3 gives 9 * 16 / 4 = 36 = 1 + 8 + 27.
-                        result = Summation.factory.divide(Summation.factory.multiply(upperSquared, nextSquared), Summation.factory.number(4.0));
+                        result = Summation.factory.divide(Summation.factory.product(upperSquared, nextSquared), Summation.factory.makeConstant(4.0));
                     }
                 }
                 else if (!this.dependsOn(this.term, this.getIndexVariable()) && this.step.equalsValue(1.0)) {
                     // The term does not depend on the index, so it is multiplied by the expanded
                     // count of terms.
-                    final Expr count = Summation.factory.add(Summation.factory.subtract(this.upperBound, this.getLower()), Summation.factory.number(1.0)).expand();
-                    result = Summation.factory.multiply(count, this.term);
+                    final Expr count = Summation.factory.addition(Summation.factory.subtraction(this.upperBound, this.getLower()), Summation.factory.makeConstant(1.0)).expand();
+                    result = Summation.factory.product(count, this.term);
                 }
             }
         }
@@ -102,12 +102,12 @@ public class Summation extends IterativeOperator
 
     @Override
     public Expr replaceRef(final ExpressionHolder expressionHolder) {
-        return CosineFunction.apply(this, expressionHolder);
+        return Expr.defaults.visit(this, expressionHolder);
     }
 
     @Override
     public Expr replaceNode(final ExpressionHolder expressionHolder) {
-        return ExpandVisitor.apply(this, expressionHolder);
+        return Expr.printer.visit(this, expressionHolder);
     }
 
     @Override
@@ -121,15 +121,15 @@ public class Summation extends IterativeOperator
                 if (this.getLower().isStructurallyConstant() && this.upperBound.isStructurallyConstant() && this.step.isStructurallyConstant()) {
                     // With all bounds constant, the sum is written out as an explicit "+" chain of
                     // terms.
-                    result = this.expandTerms(AdditionNode.class, Summation.factory.label("+"));
+                    result = this.expandTerms(AdditionNode.class, Summation.factory.wrapper("+"));
                 }
-                else if (this.term instanceof BinarySum) {
+                else if (this.term instanceof AdditionNode2) {
                     // split the sum over the two operands of the term
-                    final Expr first = Summation.factory.summation(this.getLower().copy(), this.upperBound.copy(), this.term.child(0), (Variable) this.getIndexVariable().copy());
-                    final Summation second = Summation.factory.summation(this.getLower(), this.upperBound, this.term.child(1), (Variable) this.getIndexVariable());
+                    final Expr first = Summation.factory.sumExpr2Unit(this.getLower().copy(), this.upperBound.copy(), this.term.child(0), (Variable) this.getIndexVariable().copy());
+                    final Summation second = Summation.factory.sumExpr2Unit(this.getLower(), this.upperBound, this.term.child(1), (Variable) this.getIndexVariable());
                     // Only the first half is expanded further. The second half stays a sum.
                     final Expr firstRemoved = first.removeFrom(first);
-                    result = Summation.factory.withOperands((BinaryExpr)this.term, firstRemoved, second);
+                    result = Summation.factory.cloneComposite((BinaryExpr)this.term, firstRemoved, second);
                 }
             }
             else {
@@ -151,6 +151,6 @@ public class Summation extends IterativeOperator
     @Override
     public Expr copy() {
         // Deep copy of all five parts, including the step.
-        return Summation.factory.summationWithStep(this.getLower().copy(), this.upperBound.copy(), this.term.copy(), (Variable) this.getIndexVariable().copy(), this.step.copy());
+        return Summation.factory.sumExpr2(this.getLower().copy(), this.upperBound.copy(), this.term.copy(), (Variable) this.getIndexVariable().copy(), this.step.copy());
     }
 }

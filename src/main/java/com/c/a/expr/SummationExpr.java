@@ -6,8 +6,8 @@ public class SummationExpr extends Series {
   public BinaryExpr expression;
 
   public SummationExpr() {
-    prefix = nodes.symbol("(");
-    suffix = nodes.symbol(")");
+    prefix = factory.symbol("(");
+    suffix = factory.symbol(")");
   }
 
   @Override
@@ -58,7 +58,7 @@ public class SummationExpr extends Series {
     Expr body = this.body.evaluate();
     Expr result = this;
     if (body instanceof ExprContainer) {
-      SummationExpr summation = nodes.summation((BinaryExpr) expression.copy(), body, variable.copy());
+      SummationExpr summation = factory.summation((BinaryExpr) expression.copy(), body, variable.copy());
       result = summation;
       // The rebuilt summation is expanded only when it is valid.
       if (summation.isValid()) {
@@ -80,7 +80,7 @@ public class SummationExpr extends Series {
     if (!body.isValid() || !expression.isReal()) {return result;}
     int elementCount = body.getSize();
     if (elementCount == 0) {return result;}
-    ExprList elements = body.getValues();
+    ValueProvider elements = body.getValues();
     if (elements == null) {return result;}
     double accumulator = elements.getLow(0);
     int remainder;
@@ -88,8 +88,8 @@ public class SummationExpr extends Series {
     // boundary 3, the loop gives (5 - 2) + 4 = 7, and the tail gives 7 - 1 = 6.
     if (expression instanceof AdditiveOp) {
       // Alternate subtraction and addition across the elements.
-      AdditionNode addOp = nodes.add(nodes.variable("a"), nodes.variable("b"));
-      Subtraction subOp = nodes.subtract(nodes.variable("a"), nodes.variable("b"));
+      AdditionNode addOp = factory.addition(factory.constant("a"), factory.constant("b"));
+      Subtraction subOp = factory.subtraction(factory.constant("a"), factory.constant("b"));
       remainder = (elementCount - 1) % 2;
       int boundary = elementCount - remainder;
       for (int i = 1; i < boundary; i += 2) {
@@ -104,7 +104,7 @@ public class SummationExpr extends Series {
         accumulator = expression.evaluateWith(accumulator, elements.getLow(i));
       }
     }
-    return nodes.number(accumulator);
+    return factory.signedConstant(accumulator);
   }
 
   @Override
@@ -125,11 +125,11 @@ public class SummationExpr extends Series {
           int remainder = (elementCount - 1) % 2;
           int boundary = elementCount - remainder;
           for (int i = 1; i < boundary; i += 2) {
-            Subtraction subOp = nodes.subtract(result, container.getOperand(i));
-            result = nodes.add(subOp, container.getOperand(i + 1));
+            Subtraction subOp = factory.subtraction(result, container.getOperand(i));
+            result = factory.addition(subOp, container.getOperand(i + 1));
           }
           if (remainder != 0)
-            result = nodes.subtract(result, container.getOperand(boundary));
+            result = factory.subtraction(result, container.getOperand(boundary));
         } else {
           for (int i = 1; i < elementCount; i += 1) {
             BinaryExpr n = (BinaryExpr) expression.copy();
@@ -144,13 +144,13 @@ public class SummationExpr extends Series {
   }
 
   @Override
-  public ExprSpec getSpec() {
+  public ExprList getSpec() {
     return null;
   }
 
   @Override
   public Expr copy() {
-    return nodes.summation((BinaryExpr) expression.copy(),
+    return factory.summation((BinaryExpr) expression.copy(),
         body.copy(),
         variable.copy()
 

@@ -34,14 +34,14 @@ public  class TrigFunction extends Expr {
           String name = functionName.toString();
           safeBet.functionName = functionName;
           safeBet.base = base;
-          safeBet.variable = factory.atom(name);
+          safeBet.variable = factory.wrapper(name);
           safeBet.function = (ElementaryFunction)functions.get(functionName);
           safeBet.exponent = null;
           // An arc kind is drawn as its plain name with a -1 superscript, e.g. arcsin shows sin.
           // The variable keeps the full name.
           if(functionName.toString().startsWith("arc")){
-            safeBet.displayName = factory.atom(name.substring(3));
-            safeBet.inverseExponent = factory.constant(-1.0);  //shown as name^-1
+            safeBet.displayName = factory.wrapper(name.substring(3));
+            safeBet.inverseExponent = factory.signedConstant(-1.0);  //shown as name^-1
           }
           else {safeBet.displayName = safeBet.variable;}
         }
@@ -60,7 +60,7 @@ public  class TrigFunction extends Expr {
 	 
 	    @Override
 	    public Expr accept(final Integral2 visitor){
-    	       return (this.base.isConstant()? factory.constant(0.0):function.differentiate(this,this.base, visitor));         
+    	       return (this.base.isConstant()? factory.makeConstant(0.0):function.differentiate(this,this.base, visitor));         
       }
             
     	  @Override
@@ -74,8 +74,8 @@ public  class TrigFunction extends Expr {
     	  
         @Override
         public void reportSpan(final int baseline,final int column){
-          this.bounds.line += baseline;
-          this.bounds.column += column;
+          this.bounds.left += baseline;
+          this.bounds.baseline += column;
           this.displayName.reportSpan(baseline,column);
           // When inverseExponent is set, it takes the place of exponent as the superscript. Draw,
           // layout and precedence choose the same way.
@@ -102,50 +102,49 @@ public  class TrigFunction extends Expr {
         
      
         @Override
-        public void draw(final Renderer toolkit){
-          this.displayName.draw(toolkit);
+        public void reportError(final Renderer toolkit){
+          this.displayName.reportError(toolkit);
           final Expr superscript = this.inverseExponent == null? this.exponent: this.inverseExponent;              
           if (superscript!=null){
-        	  superscript.draw(toolkit);
+        	  superscript.reportError(toolkit);
           }
-          this.base.draw(toolkit);
+          this.base.reportError(toolkit);
         }
         
         @Override
-        public void layout(final Renderer toolkit, final Position origin){
-          this.bounds.line = origin.line;
-          this.bounds.column = origin.column;                     
-          this.displayName.layout(toolkit, origin);         
+        public void reportErrorAt(final Renderer toolkit, final Position origin){
+          this.bounds.left = origin.line;
+          this.bounds.baseline = origin.column;                     
+          this.displayName.reportErrorAt(toolkit, origin);         
           final Expr superscript = this.inverseExponent == null? this.exponent: this.inverseExponent;
           if(superscript!=null){
-            final int width = origin.width;
-            // The superscript gets half the width and starts that half to the left. For example,
-            // width 10 at column 20 lays it at column 10 with width 5; both values are restored
-            // after.
-            origin.width = origin.width/2;
-            origin.column = origin.column - origin.width;
-            superscript.layout(toolkit, origin);
-            origin.width = width;
-            origin.column = this.bounds.column;
+            final int width = origin.offset;
+            // The superscript gets half the size and is raised by that half. For example, size 10
+            // at column 20 lays it at column 15 with size 5; both values are restored after.
+            origin.offset = origin.offset/2;
+            origin.column = origin.column - origin.offset;
+            superscript.reportErrorAt(toolkit, origin);
+            origin.offset = width;
+            origin.column = this.bounds.baseline;
            
           }
           // This advance of origin.line is not undone, so the caller's origin keeps it.
           origin.line = origin.line+3;
-          this.base.layout(toolkit,origin);          
-          this.bounds.ascent = Math.max(this.variable.bounds.ascent, this.base.bounds.ascent);
-          this.bounds.descent = Math.max(this.variable.bounds.descent, this.base.bounds.descent);          
+          this.base.reportErrorAt(toolkit,origin);          
+          this.bounds.above = Math.max(this.variable.bounds.above, this.base.bounds.above);
+          this.bounds.below = Math.max(this.variable.bounds.below, this.base.bounds.below);          
           if(superscript!=null){            
-            final int oldDescent = superscript.bounds.column - superscript.bounds.ascent;
-            this.bounds.ascent = Math.max(this.bounds.ascent, this.bounds.column - oldDescent);
+            final int oldDescent = superscript.bounds.baseline - superscript.bounds.above;
+            this.bounds.above = Math.max(this.bounds.above, this.bounds.baseline - oldDescent);
           }
-          this.bounds.width = origin.line - this.bounds.line;   
+          this.bounds.width = origin.line - this.bounds.left;   
         }
 
         
       /***  Indicates whether or not this expression has the same name as the input
        * and its base is (structurally) the same with the input. */
         public boolean matches(final String name, final Expr base){
-          return (this.variable.getName2().equals(name) && this.base.matches(base));
+          return (this.variable.getName().equals(name) && this.base.matches(base));
         }
         
         /**
@@ -180,11 +179,11 @@ public  class TrigFunction extends Expr {
                 evalMode = EvalMode.eval;
                 final double value = this.value();
                 evalMode = oldEvalMode; 
-                if(isInteger(value)) { result = factory.constant(value); }
+                if(isInteger(value)) { result = factory.signedConstant(value); }
                 else{	
                 	
                 	// Only magnitudes below pi are rewritten; the sign is stripped and put back by
-                	// negate. For example, -0.5 gives the constant built from 50 and 100, then
+                	// negation. For example, -0.5 gives the fraction 50/100, then
                 	// negated. If no case matches, this function is returned.
                 	final boolean isNegative = value < 0; 
                 	final double theta = (isNegative? -value: value);
@@ -192,11 +191,11 @@ public  class TrigFunction extends Expr {
                 if (!(theta >= Math.PI)) {
                 	// The pi/3 test accepts a remainder below 3e-16 to absorb rounding; the other
                 	// two pi tests need an exact zero remainder.
-                	if ((theta%Math.PI ) == 0) { temp = factory.product(factory.constant(theta/Math.PI), factory.pi());}
-                	else if ((theta%(Math.PI/2)) == 0){ temp = factory.quotient(factory.constant(((theta/2)*Math.PI)), factory.product(factory.constant(2),factory.pi())); }
-                	else if (theta%(Math.PI/3) < 3e-16){ temp = factory.quotient(factory.pi(), factory.constant(3)); }
-                	else if (isInteger(theta*100)){ temp = factory.constant(Math.floor(theta*100), 100).expand(); }
-                   if(temp != null) result = !isNegative? temp: factory.negate(temp);                   
+                	if ((theta%Math.PI ) == 0) { temp = factory.product(factory.makeConstant(theta/Math.PI), factory.makePi());}
+                	else if ((theta%(Math.PI/2)) == 0){ temp = factory.divide(factory.product(factory.makeConstant(theta*2/Math.PI), factory.makePi()), factory.makeConstant(2)); }
+                	else if (theta%(Math.PI/3) < 3e-16){ temp = factory.divide(factory.makePi(), factory.makeConstant(3)); }
+                	else if (isInteger(theta*100)){ temp = factory.signedFraction(Math.floor(theta*100), 100).expand(); }
+                   if(temp != null) result = !isNegative? temp: factory.negation(temp);                   
                 }
                 }
                                
@@ -208,14 +207,14 @@ public  class TrigFunction extends Expr {
 	  
   	@Override
   	public Expr replaceRef(final ExpressionHolder path){
-          return refReplacer.visit(this,path);
+          return defaults.visit(this,path);
       }
 	  
   	
         
   	@Override
   	public Expr replaceNode(final ExpressionHolder path){
-          return nodeReplacer.visit(this, path);
+          return printer.visit(this, path);
       }  	
   	
         
@@ -246,9 +245,9 @@ public  class TrigFunction extends Expr {
                  // gives arcsin. Enum.valueOf throws IllegalArgumentException when no such kind
                  // exists.
                  final FunctionKind kind = FunctionKind.valueOf("arc" + this.variable);
-                 result = factory.function(kind,this.base);
+                 result = factory.trig(kind,this.base);
                }
-               else{ result = factory.power(this, exponent);}
+               else{ result = factory.powerExpr(this, exponent);}
              } 
             else { result = this; }         
               
@@ -357,7 +356,7 @@ public  class TrigFunction extends Expr {
       /******Returns a copy of this trig function. */
       @Override
       public Expr copy(){
-    	  final TrigFunction twin = factory.function(this.functionName, this.base.copy());
+    	  final TrigFunction twin = factory.trig(this.functionName, this.base.copy());
          if(this.exponent != null){ twin.exponent = this.exponent.copy();}
          return twin;
       }
@@ -367,7 +366,7 @@ public  class TrigFunction extends Expr {
         public Expr expandAll(){
           this.base = this.base.expandAll();
           if (this.base.precedence().compareTo(this.precedence()) < 0 && !this.base.isRational()){
-        	  this.base = factory.group(this.base);
+        	  this.base = factory.parentheses(this.base);
           }
           return this;
         }
@@ -401,7 +400,7 @@ public  class TrigFunction extends Expr {
             result = prodcut;
             prodcut.base = oldBase;
           }
-          return (this.isTrig() && prodcut.exponent != null ? factory.power(result, prodcut.exponent): result);
+          return (this.isTrig() && prodcut.exponent != null ? factory.powerExpr(result, prodcut.exponent): result);
         }   
          
         

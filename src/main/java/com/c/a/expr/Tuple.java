@@ -10,7 +10,7 @@ public class Tuple extends ExprList implements Rewriter, OperandRewriter,
 	public Tuple()
 	{
 		// Members are separated by commas and the whole tuple is wrapped in parentheses.
-		children = factory.token(",");
+		children = factory.wrapper(",");
 		startMarker = new Delimiter(DelimiterType.lparen);
 		endMarker = new Delimiter(DelimiterType.rparen);
 	}
@@ -78,11 +78,11 @@ public class Tuple extends ExprList implements Rewriter, OperandRewriter,
 	@Override
 	public Variable apply(Variable var)
 	{
-		return factory.resolve(var);
+		return factory.tupleExpr(var);
 	}
 
 	@Override
-	public Expr applyProduct(Product expr)
+	public Expr visitPre(Product expr)
 	{
 		Expr dp = this;
 		// A right operand that is an ExprBase without a default leaves this tuple unchanged.
@@ -96,7 +96,7 @@ public class Tuple extends ExprList implements Rewriter, OperandRewriter,
 		}
 		else
 		{
-			dp = super.applyProduct(expr);
+			dp = super.visitPre(expr);
 		}
 		return dp;
 	}
@@ -161,7 +161,7 @@ public class Tuple extends ExprList implements Rewriter, OperandRewriter,
 				t = new Tuple();
 				items.remove(0);
 				t.add(expr);
-				ret = factory.join(t, this);
+				ret = factory.sumExpr(t, this);
 			}
 		}
 		else
@@ -224,7 +224,7 @@ public class Tuple extends ExprList implements Rewriter, OperandRewriter,
 	public Expr getOperand(int row)
 	{
 		// An index outside the tuple reads as 0, so a shorter tuple acts as if padded with zeros.
-		return (row < 0 || row >= items.size()) ? factory.number(0.0) : (Expr) items.get(row);
+		return (row < 0 || row >= items.size()) ? factory.makeConstant(0.0) : (Expr) items.get(row);
 	}
 
 	/**
@@ -250,7 +250,7 @@ public class Tuple extends ExprList implements Rewriter, OperandRewriter,
 				items.remove(items.size() - 1);
 				t = new Tuple();
 				t.add(expr);
-				ret = factory.join(this, t);
+				ret = factory.sumExpr(this, t);
 			}
 		}
 		else
@@ -392,13 +392,13 @@ public class Tuple extends ExprList implements Rewriter, OperandRewriter,
 	{
 		while (childCount() < size)
 		{
-			add(factory.number(0.0));
+			add(factory.makeConstant(0.0));
 		}
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public Expr productRight(BinaryExpr node)
+	public Expr visitFirst(BinaryExpr node)
 	{
 		if (node instanceof ProductExpr)
 		{
@@ -409,7 +409,7 @@ public class Tuple extends ExprList implements Rewriter, OperandRewriter,
 			}
 		}
 		
-		return defaultProductRight(node);
+		return super.visitFirst(node);
 	}
 	
 	/**
@@ -425,7 +425,7 @@ public class Tuple extends ExprList implements Rewriter, OperandRewriter,
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public Expr productLeft(BinaryExpr node)
+	public Expr visitSecond(BinaryExpr node)
 	{
 		Expr ret = node;
 		if (ret instanceof ProductExpr)
@@ -433,14 +433,14 @@ public class Tuple extends ExprList implements Rewriter, OperandRewriter,
 			Expr right = node.right;
 			if (right instanceof IndexedExpr)
 			{
-				ret = ((Visitor2) right).visitFirst(node);
+				ret = ((BinaryVisitor) right).visitFirst(node);
 			}
 			else {
 				// A scalar is wrapped as a one-element vector, so (a, b) with c gives a 2 by 1
 				// matrix.
 				if (right.getShape() == ValueShape.scalar)
 				{
-					right = factory.vector(new Expr[]{right});
+					right = factory.tuple(new Expr[]{right});
 				}
 				if (right instanceof ExprBase)
 				{
@@ -457,20 +457,20 @@ public class Tuple extends ExprList implements Rewriter, OperandRewriter,
 				Expr right = node.right;
 				if (right.getShape() == ValueShape.scalar)
 				{
-					right = factory.vector(new Expr[]{right});
+					right = factory.tuple(new Expr[]{right});
 				}
 				if (right instanceof ExprBase)
 				{
 					return MatrixOps2.elementwise(node, this, (ExprContainer)right);
 				}
 			}
-			ret = defaultProductLeft(node);
+			ret = super.visitSecond(node);
 		}
 		return ret;
 	}
 
 	@Override
-	public ExprList newList()
+	public ExprList getSpec()
 	{
 		return factory.makeSet();
 	}
@@ -482,7 +482,7 @@ public class Tuple extends ExprList implements Rewriter, OperandRewriter,
 	}
 
 	@Override
-	public Expr dotLeft(BinaryExpr expr)
+	public Expr visitPre(BinaryExpr expr)
 	{
 		Expr dp = expr;
 		Expr ot = expr.right;
@@ -500,7 +500,7 @@ public class Tuple extends ExprList implements Rewriter, OperandRewriter,
 	}
 	
 	@Override
-	public Expr dotRight(BinaryExpr expr)
+	public Expr visitPost(BinaryExpr expr)
 	{
 		Expr dp = expr;
 		Expr ot = expr.left;
@@ -565,20 +565,20 @@ public class Tuple extends ExprList implements Rewriter, OperandRewriter,
 			else if (cls2.isAssignableFrom(child.getClass()))
 			{
 				a.add(child.child(0));
-				b.add(inv.invert(child.child(1)));
+				b.add(inv.unary(child.child(1)));
 			}
 			else
 			{
 				a.add(child);
-				b.add(inv.identity());
+				b.add(inv.neutral());
 			}
 		}
-		ret = inv.combine(a, b);
+		ret = inv.binary(a, b);
 		return ret;
 	}
 
 	@Override
-	protected ExprNode newBuilder()
+	protected ExprNode getBinding()
 	{
 		return new CommaTupleBuilder(this);
 	}

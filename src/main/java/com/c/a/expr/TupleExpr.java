@@ -17,14 +17,14 @@ public class TupleExpr extends StyledExpr implements ExprBase, TaggedMarker
   @Override
   public boolean accepts(FunctionDefinition target)
   {
-    if (!(target.expression instanceof TupleExpr))
+    if (!(target.right instanceof TupleExpr))
       return false;
-    return matches((TupleExpr)target.expression);
+    return matches((TupleExpr)target.right);
   }
   @Override
   public Expr getOperand(int index)
   {
-    return ((ExprBase)binding.expression).getOperand(index);
+    return ((ExprBase)binding.right).getOperand(index);
   }
   /**
    * Unlike the matrix and set variables, the bound value is evaluated twice and returned whatever
@@ -33,25 +33,25 @@ public class TupleExpr extends StyledExpr implements ExprBase, TaggedMarker
   @Override
   public Expr evaluate()
   {
-    return binding != null ? binding.expression.evaluate().evaluate() : this;
+    return binding != null ? binding.right.evaluate().evaluate() : this;
   }
   @Override
   public Expr getOperandAt(int index)
   {
-    return ((ExprBase)binding.expression).getOperandAt(index);
+    return ((ExprBase)binding.right).getOperandAt(index);
   }
   @Override
   public boolean hasDefault()
   {
     // Reports a default only in eval mode with an ExprBase binding.
-    if (evalMode == EvalMode.eval && binding != null && binding.expression instanceof ExprBase)
-      return ((ExprBase)binding.expression).hasDefault();
+    if (evalMode == EvalMode.eval && binding != null && binding.right instanceof ExprBase)
+      return ((ExprBase)binding.right).hasDefault();
     return false;
   }
   @Override
   public ExprList getSpec()
   {
-    return factory.newTuple();
+    return factory.makeSet();
   }
   @Override
   public boolean matches(Expr expression)
@@ -73,7 +73,7 @@ public class TupleExpr extends StyledExpr implements ExprBase, TaggedMarker
   @Override
   public Expr copy()
   {
-    return factory.tupleVariable((Variable)inner.copy());
+    return factory.tupleExpr((Variable)inner.copy());
   }
   @Override
   public String toString()
@@ -90,25 +90,25 @@ public class TupleExpr extends StyledExpr implements ExprBase, TaggedMarker
   public boolean isValid()
   {
     if (binding != null)
-      return ((ExprBase)binding.expression).isValid();
+      return ((ExprBase)binding.right).isValid();
     return false;
   }
   @Override
   public ValueProvider getValues()
   {
     if (binding != null)
-      return ((ExprBase)binding.expression).getValues();
+      return ((ExprBase)binding.right).getValues();
     return null;
   }
   @Override
   public ChildIterator getRange()
   {
     // This and getSize need a binding. Otherwise they throw.
-    return ((ExprBase)binding.expression).getRange();
+    return ((ExprBase)binding.right).getRange();
   }
   @Override
   public int getSize()
   {
-    return ((ExprBase)binding.expression).getSize();
+    return ((ExprBase)binding.right).getSize();
   }
 }

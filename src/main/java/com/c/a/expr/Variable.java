@@ -63,8 +63,8 @@ public abstract class Variable extends Atom implements ExprFilter,
 	@Override
 	public double value()
 	{
-		// An unbound variable evaluates to 0.0, and toDi gives zero in the same way.
-		return (binding != null) ? binding.expr.value() : 0.0;
+		// An unbound variable evaluates to 0.0, and toFraction gives zero in the same way.
+		return (binding != null) ? binding.right.value() : 0.0;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -77,12 +77,12 @@ public abstract class Variable extends Atom implements ExprFilter,
 		// variable copied and any limit copied too.
 		if (matches(op.variable))
 		{
-			ret = factory.divide(factory.power(this,
-					factory.number(2.0)), factory.number(2.0));
+			ret = factory.divide(factory.powerExpr(this,
+					factory.makeConstant(2.0)), factory.makeConstant(2.0));
 		}
 		else
 		{
-			Integral2 i = factory.integral(this,
+			Integral2 i = factory.integral2(this,
 					op.variable.copy());
 			if (op.limit != null)
 			{
@@ -123,7 +123,7 @@ public abstract class Variable extends Atom implements ExprFilter,
 	@Override
 	public boolean accepts(FunctionDefinition def)
 	{
-		return (!(def.body instanceof Variable)) ? false : matches((Variable) def.body);
+		return (!(def.right instanceof Variable)) ? false : matches((Variable) def.right);
 	}
 
 	public int compareName(Variable var)
@@ -141,14 +141,14 @@ public abstract class Variable extends Atom implements ExprFilter,
 	public boolean isConstant()
 	{
 		// Symbolic mode or a missing binding always counts as non-constant.
-		return (evalMode == EvalMode.symbolic || binding == null) ? false : binding.expr
+		return (evalMode == EvalMode.symbolic || binding == null) ? false : binding.right
 				.isConstant();
 	}
 
 	@Override
 	public Expr evaluate()
 	{
-		return (binding != null) ? binding.expr.evaluate() : this;
+		return (binding != null) ? binding.right.evaluate() : this;
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public abstract class Variable extends Atom implements ExprFilter,
 	@Override
 	public Expr multiply(Expr other)
 	{
-		return matches(other) ? factory.number(1.0) : factory.quotient(this,
+		return matches(other) ? factory.makeConstant(1.0) : factory.quotient(this,
 				other.copy());
 	}
 
@@ -182,20 +182,20 @@ public abstract class Variable extends Atom implements ExprFilter,
 	@Override
 	public Expr divideBy(Expr rd)
 	{
-		return matches(rd) ? factory.number(1.0)
-				: factory.number(0.0);
+		return matches(rd) ? factory.makeConstant(1.0)
+				: factory.makeConstant(0.0);
 	}
 
 	@Override
-	protected SignedFraction toDi()
+	protected SignedFraction toFraction()
 	{
 		if (binding == null)
 		{
-			return factory.number(0.0).toDi();
+			return factory.makeConstant(0.0).toFraction();
 		}
 		else
 		{
-			return binding.expr.toDi();
+			return binding.right.toFraction();
 		}
 	}
 	
@@ -241,6 +241,6 @@ public abstract class Variable extends Atom implements ExprFilter,
 	@Override
 	public Expr unwrap()
 	{
-		return binding != null ? binding.expr.unwrap() : this;
+		return binding != null ? binding.right.unwrap() : this;
 	}
 }

@@ -7,13 +7,13 @@ public class VariableNormalizer implements Visitor4 {
             String name = node.toString();
             // single lower-case letters become symbols
             if (name.length() == 1 && name.toLowerCase().equals(name)) {
-                node = Expr.factory.makeSymbol(name);
+                node = Expr.factory.symbol(name);
             }
         } else if (node instanceof RangeExpr) {
             RangeExpr range = (RangeExpr) node;
             // Only a CompositeFunction upper bound has its arguments normalized.
-            if (range.upper instanceof CompositeFunction) {
-                CompositeFunction res = (CompositeFunction) range.upper;
+            if (range.Upper instanceof CompositeFunction) {
+                CompositeFunction res = (CompositeFunction) range.Upper;
                 res.args.transform(this);
             }
         }

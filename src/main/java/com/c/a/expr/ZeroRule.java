@@ -7,12 +7,12 @@ class ZeroRule extends Rule {
 
 	@Override
 	public Expr neutral() {
-		return ExprList.factory.constant(0.0);
+		return ExprList.factory.makeConstant(0.0);
 	}
 
 	@Override
 	public Expr unary(Expr e) {		
-		return ExprList.factory.normalize(e);
+		return ExprList.factory.negation(e);
 	}
 
 	/**
@@ -20,6 +20,6 @@ class ZeroRule extends Rule {
 	 */
 	@Override
 	Expr binary(Expr a, Expr b) {
-		return ExprList.factory.add(a, b);
+		return ExprList.factory.addition(a, b);
 	}
 }

@@ -28,7 +28,7 @@ class PairedPlot extends CurvePlot
 		this.settings.graphic.enabled= false;
 		
 		ExprFactory factory= ExprFactory.getInstance();
-		this.settings.expression= factory.equation(factory.symbol("t"), factory.number(1.0));
+		this.settings.expression= factory.functionDefinition(factory.constant("t"), factory.makeConstant(1.0));
 	}
 	
 	@Override
@@ -40,20 +40,20 @@ class PairedPlot extends CurvePlot
 		{
 			start= System.nanoTime();
 			// All series are queued before a single solve, so they are resolved together.
-			for(int i= 0;i< this.seriesList.size();i++)
+			for(int i= 0;i< this.seriesList.childCount();i++)
 			{
-				solver.enqueue(this.seriesList.get(i));	
+				solver.enqueue(this.seriesList.child(i));	
 			}
 			solver.solve();
 			if(solver.errors.size()!= 0)
 				throw new ExprException(solver.errors.toString());
 			
 			//cache expressions
-			this.expressions= new Expr[this.seriesList.size()];
-			for(int i= 0;i< this.seriesList.size();i++)
+			this.expressions= new Expr[this.seriesList.childCount()];
+			for(int i= 0;i< this.seriesList.childCount();i++)
 			{
 				// resolved after solving via unwrap()
-				Expr e= this.seriesList.get(i).child(1).unwrap();
+				Expr e= this.seriesList.child(i).child(1).unwrap();
 				this.expressions[i]= e;
 			}
 			
@@ -70,8 +70,8 @@ class PairedPlot extends CurvePlot
 
 		// Only the first two series are used, as x and y. seriesList needs at least two entries,
 		// and child(0) of each must be a CompositeFunction.
-		Expr seriesX= this.seriesList.get(0);
-		Expr seriesY= this.seriesList.get(1);
+		Expr seriesX= this.seriesList.child(0);
+		Expr seriesY= this.seriesList.child(1);
 		CompositeFunction functionX= (CompositeFunction)seriesX.child(0);
 		CompositeFunction functionY= (CompositeFunction)seriesY.child(0);
 		double x, y;

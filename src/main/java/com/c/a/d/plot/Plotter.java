@@ -46,30 +46,30 @@ public class Plotter {
 	private Expr simplifyEquation(Equation ex,ExpressionHolder holder) throws ExprException {
 		Expr result;
 		// The left side is checked before the right, so "x=y" defines x, not y.
-		if (ex.lhs instanceof Variable) {
-			FunctionDefinition definition=evaluator.createDefinition(ex.lhs,ex.rhs);
+		if (ex.left instanceof Variable) {
+			FunctionDefinition definition=FunctionDefinition.createDefinition(ex.left,ex.right);
 			result=definition;
 			definition.validate();
 		}
-		else if (ex.lhs instanceof CompositeFunction) {
-			result=evaluator.createDefinition(ex.lhs,ex.rhs);
+		else if (ex.left instanceof CompositeFunction) {
+			result=FunctionDefinition.createDefinition(ex.left,ex.right);
 		}
-		else if (ex.lhs instanceof Tuple && ex.rhs instanceof Tuple) {
+		else if (ex.left instanceof Tuple && ex.right instanceof Tuple) {
 			// (x,y)=(expr1,expr2) becomes a tuple of two definitions
-			if (ex.lhs.childCount()!=2 || ex.rhs.childCount()!=2) 
+			if (ex.left.childCount()!=2 || ex.right.childCount()!=2) 
 				throw new ExprException("array equation should have the form (x,y)=(expr1,expr2)");
 			
 			FunctionDefinition sub1;
 			FunctionDefinition sub2;
 			// If the left pair holds variables, they are defined. Otherwise the right pair's
 			// variables are defined by the left pair's expressions.
-			if (ex.lhs.child(0) instanceof Variable && ex.lhs.child(1) instanceof Variable) {
-				sub1=evaluator.createDefinition(ex.lhs.child(0),ex.rhs.child(0));
-				sub2=evaluator.createDefinition(ex.lhs.child(1),ex.rhs.child(1)); 
+			if (ex.left.child(0) instanceof Variable && ex.left.child(1) instanceof Variable) {
+				sub1=FunctionDefinition.createDefinition(ex.left.child(0),ex.right.child(0));
+				sub2=FunctionDefinition.createDefinition(ex.left.child(1),ex.right.child(1)); 
 			} 
-			else if (ex.rhs.child(0) instanceof Variable && ex.rhs.child(1) instanceof Variable) {
-				sub1=evaluator.createDefinition(ex.rhs.child(0),ex.lhs.child(0));
-				sub2=evaluator.createDefinition(ex.rhs.child(1),ex.lhs.child(1));
+			else if (ex.right.child(0) instanceof Variable && ex.right.child(1) instanceof Variable) {
+				sub1=FunctionDefinition.createDefinition(ex.right.child(0),ex.left.child(0));
+				sub2=FunctionDefinition.createDefinition(ex.right.child(1),ex.left.child(1));
 			} 
 			else {
 				throw new ExprException("array equation should have the form (x,y)=(expr1,expr2)");
@@ -80,40 +80,40 @@ public class Plotter {
 			sub2.validate();
 			function.add(sub1);
 			function.add(sub2);
-			result=evaluator.makeTuple(function);
+			result=evaluator.formulaWrapper(function);
 			
 			holder.expression=ex;
 		}
-		else if (!ex.lhs.isNotSpecial() && ex.rhs.isNotSpecial()) {
-			FunctionDefinition definition=evaluator.createDefinition(evaluator.makeSymbol(ex.lhs.toString()),ex.rhs);
+		else if (!ex.left.isNotSpecial() && ex.right.isNotSpecial()) {
+			FunctionDefinition definition=FunctionDefinition.createDefinition(evaluator.constant(ex.left.toString()),ex.right);
 			result=definition;
 			definition.validate();
-			holder.expression=ex.lhs;
+			holder.expression=ex.left;
 		}
-		else if (ex.rhs instanceof Variable) {
-			FunctionDefinition f=evaluator.createDefinition(ex.rhs,ex.lhs); // swap
+		else if (ex.right instanceof Variable) {
+			FunctionDefinition f=FunctionDefinition.createDefinition(ex.right,ex.left); // swap
 			result=f;
 			f.validate();
 		}
-		else if (ex.rhs instanceof CompositeFunction) {
-			result=evaluator.createDefinition(ex.rhs,ex.lhs); // swap
+		else if (ex.right instanceof CompositeFunction) {
+			result=FunctionDefinition.createDefinition(ex.right,ex.left); // swap
 		}
-		else if (!ex.rhs.isNotSpecial() && ex.lhs.isNotSpecial()) {
-			FunctionDefinition definition=evaluator.createDefinition(evaluator.makeSymbol(ex.rhs.toString()),ex.lhs);
+		else if (!ex.right.isNotSpecial() && ex.left.isNotSpecial()) {
+			FunctionDefinition definition=FunctionDefinition.createDefinition(evaluator.constant(ex.right.toString()),ex.left);
 			result=definition;
 			definition.validate();
-			holder.expression=ex.rhs;
+			holder.expression=ex.right;
 		}
-		else if (ex.lhs.isConstant() && ex.lhs.value()==0) {
-			result=wrapExpression(ex.rhs);
-			holder.expression=ex.rhs;
+		else if (ex.left.isConstant() && ex.left.value()==0) {
+			result=wrapExpression(ex.right);
+			holder.expression=ex.right;
 		}
-		else if (ex.rhs.isConstant() && ex.rhs.value()==0) {
-			result=wrapExpression(ex.lhs);
-			holder.expression=ex.lhs;
+		else if (ex.right.isConstant() && ex.right.value()==0) {
+			result=wrapExpression(ex.left);
+			holder.expression=ex.left;
 		}
 		else {
-			Subtraction difference=evaluator.makeDifference(ex.lhs,ex.rhs);
+			Subtraction difference=evaluator.subtraction(ex.left,ex.right);
 			result=wrapExpression(difference);
 			holder.expression=difference;
 		}
@@ -127,8 +127,8 @@ public class Plotter {
 	 */
 	private Plot addScalarPlot(FunctionDefinition definition) throws ExprException {
 	
-		String xs=definition.head.toString();
-		if (!definition.body.isConstant()) throw new ExprException(definition.head.toString()+" should be assigned a constant value");
+		String xs=definition.left.toString();
+		if (!definition.right.isConstant()) throw new ExprException(definition.left.toString()+" should be assigned a constant value");
 		
 		removeExistingPlot(xs);
 		
@@ -171,9 +171,9 @@ public class Plotter {
 
 			FunctionDefinition definition=(FunctionDefinition)cp.child(index);
 						
-			if (definition.head.childCount()!=1) 
-				throw new ExprException(definition.head.toString()+" should have one parameter");
-			seriesHead=seriesHead+nn+definition.head.toString();
+			if (definition.left.childCount()!=1) 
+				throw new ExprException(definition.left.toString()+" should have one parameter");
+			seriesHead=seriesHead+nn+definition.left.toString();
 			nn=",";
 		}
 		
@@ -204,13 +204,13 @@ public class Plotter {
 		
 		ExpressionPlot plot; 
 		
-		if (pp.getPoint() instanceof Tuple) {
-			if (pp.getPoint().childCount()!=2) 
-				throw new ExprException(pp.getPoint().toString()+" in "+pp.toString()+" must be an x-y pair");
+		if (pp.getInit() instanceof Tuple) {
+			if (pp.getInit().childCount()!=2) 
+				throw new ExprException(pp.getInit().toString()+" in "+pp.toString()+" must be an x-y pair");
 			plot=new TwoCurvePlot();
 		} else {
-			if (!pp.getPoint().isReal()) 
-				throw new ExprException(pp.getPoint().toString()+" in "+pp.toString()+" must be an x-y pair");
+			if (!pp.getInit().isReal()) 
+				throw new ExprException(pp.getInit().toString()+" in "+pp.toString()+" must be an x-y pair");
 			plot=new ArrayCurvePlot();
 		}
 
@@ -251,7 +251,7 @@ public class Plotter {
 	 * Names the definition by the expression's own text, so it gets a label and passes validate.
 	 */
 	private Expr wrapExpression(Expr expr) throws ExprException {
-		FunctionDefinition definition=evaluator.createDefinition(evaluator.makeSymbol(expr.toString()),expr);
+		FunctionDefinition definition=FunctionDefinition.createDefinition(evaluator.constant(expr.toString()),expr);
 		expr=definition;
 		definition.validate();
 		return expr;
@@ -259,10 +259,10 @@ public class Plotter {
 
 	private Plot addFunctionPlot(FunctionDefinition definition) throws ExprException {
 
-		String head=definition.head.toString();
+		String head=definition.left.toString();
 		
-		if (definition.head.childCount()!=1) 
-			throw new ExprException(definition.head.toString()+" should have one parameter");
+		if (definition.left.childCount()!=1) 
+			throw new ExprException(definition.left.toString()+" should have one parameter");
 
 		removeExistingPlot(head);
 		
@@ -270,7 +270,7 @@ public class Plotter {
 		ExpressionHolder holder=new ExpressionHolder(null);
 		plot.binding=(FunctionDefinition)definition.copy().replaceInPlace(holder);
 		plot.label=head;
-		plot.cachedExpression=definition.body;
+		plot.cachedExpression=definition.right;
 		plot.setZoom(lineWidth);
 		this.plots.add(plot);
 	
@@ -353,9 +353,9 @@ public class Plotter {
 		Plot plot=null;
 		if (expr instanceof FunctionDefinition) {
 			FunctionDefinition definition=(FunctionDefinition)expr;
-			if (definition.head instanceof CompositeFunction) {
+			if (definition.left instanceof CompositeFunction) {
 				plot=addFunctionPlot(definition);
-			} else if (definition.head instanceof Variable && definition.head.isReal()) {
+			} else if (definition.left instanceof Variable && definition.left.isReal()) {
 				plot=addScalarPlot(definition);
 			} else {
 				throw new ExprException(definition.toString()+" is not scalar");

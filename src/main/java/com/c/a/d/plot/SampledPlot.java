@@ -47,7 +47,7 @@ class SampledPlot extends Plot
 
 	public CompositeFunction getFunction()
 	{
-		return (CompositeFunction)this.binding.function;
+		return (CompositeFunction)this.binding.getParamList();
 	}
 	
 	@Override
@@ -64,7 +64,7 @@ class SampledPlot extends Plot
                 throw new ExprException(solver.errors.toString());
 
             // Read only after a successful solve; later calls reuse it while pending stays false.
-            this.expression= this.binding.body.unwrap();
+            this.expression= this.binding.right.unwrap();
 			this.pending= false;
 			solveTime= System.nanoTime() - start;
 		}

@@ -30,7 +30,7 @@ class ScalarPlot extends Plot {
 		solver.processDefinition(this.expression);
 		solver.solve();
 		if (solver.errors.size()!=0) throw new ExprException(solver.errors.toString());
-		this.graphic.sliderValue=(float)expression.body.value();
+		this.graphic.sliderValue=(float)expression.right.value();
 		return System.nanoTime()-init;
 	}
 

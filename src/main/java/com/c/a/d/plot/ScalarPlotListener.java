@@ -16,7 +16,7 @@ class ScalarPlotListener implements Listener  {
 	 */
 	public void onValueChanged(SliderHandle v) {
 		ExprFactory eval=ExprFactory.getInstance();
-		this.owner.expression.body=eval.makeConstant(v.sliderValue);
+		this.owner.expression.right=eval.makeConstant(v.sliderValue);
 		if (this.owner.cachedExpression!=null) {
 			this.owner.cachedExpression=this.owner.expression.copy();
 		}

@@ -15,21 +15,21 @@ class SeriesSolver extends CurvePlot {
 	@Override
 	public long evaluate(Solver solver) throws ExprException {
 		long dt = 0;
-		if (dirty) {
+		if (pending) {
 			long st = System.nanoTime();
-			for (int i = 0; i < series.entryCount(); i++) {
-				Tuple t = (Tuple)series.entry(i);
+			for (int i = 0; i < series.childCount(); i++) {
+				Tuple t = (Tuple)series.child(i);
 				for (int j = 0; j < t.childCount(); j++) {
 					solver.enqueue(t.child(j));
 				}
 			}
 			solver.solve();
-			// Throwing here leaves dirty set, so the next call enqueues and solves all the
+			// Throwing here leaves pending set, so the next call enqueues and solves all the
 			// equations again.
 			if (solver.errors.size() != 0) {
 				throw new ExprException(solver.errors.toString());
 			}
-			dirty = false;
+			pending = false;
 			dt = System.nanoTime() - st;
 		}
 		
@@ -67,14 +67,14 @@ class SeriesSolver extends CurvePlot {
 	public void setInput(Tuple input) {
 		int n = input.childCount();
 		if (n <= 3) { 
-			displayInput = input;
+			cachedExpression = input;
 		} else { 
 		    Tuple dots = new Tuple();
-			dots.add(input.entry(0));
-			dots.add(input.entry(1));
-			dots.add(ExprFactory.getInstance().parse("..."));
+			dots.add(input.child(0));
+			dots.add(input.child(1));
+			dots.add(ExprFactory.getInstance().symbol("..."));
 			dots.add(input.child(input.childCount() - 1));
-			displayInput = dots;
+			cachedExpression = dots;
 		}
 	}
 }

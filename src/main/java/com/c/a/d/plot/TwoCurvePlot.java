@@ -39,8 +39,8 @@ class TwoCurvePlot extends ExpressionPlot
 		this.allocate(count);
 
 		double[] env= new double[1];
-		ValueProvider vpx= this.source2.getColumn(0);
-		ValueProvider vpy= this.source2.getColumn(1);
+		ValueProvider vpx= this.source2.elementAt(0);
+		ValueProvider vpy= this.source2.elementAt(1);
 		
 		for(int i= 0;i< count;i++)
 		{

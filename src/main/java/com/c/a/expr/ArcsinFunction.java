@@ -1,0 +1,48 @@
+package com.c.a.expr;
+
+import static com.c.a.expr.TrigFunction.factory;
+
+class ArcsinFunction extends ElementaryFunction {
+	
+	ArcsinFunction(final FunctionKind name){
+		super(name);
+	}
+	
+	@Override
+	public double evaluate(final double x){
+		return Math.asin(x);
+	}
+	
+	@Override
+	public Expr differentiate(TrigFunction function, final Expr base, final Integral2 visitor){
+		Expr result;
+		// For the bare variable x this builds x*arcsin(x) + sqrt(1 - x^2); any other base goes to
+		// visitor.copyWith.
+		if(base.matches(visitor.variable)){
+			result = factory.addition(factory.product(base.copy(), function.copy()).derive(),
+					factory.root(factory.makeConstant(2.0), factory.subtraction(factory.makeConstant(1.0),
+							factory.powerExpr(base.copy(), factory.makeConstant(2.0))).derive())).derive();
+		}
+		else { result = visitor.copyWith(function); }
+		return result;
+	}
+	
+	@Override
+	public Expr differentiatePow(TrigFunction function, final Expr base, final Expr exponent){
+		return factory.product(derivativeAt(base), base.copy().multiply(exponent)).derive();
+	}
+	
+	@Override
+	public ExprKind getCategory()  { return ExprKind.inv; }
+	
+	@Override
+	public Expr integratePow(TrigFunction function, final Expr base, final Expr exponent){
+		return factory.product(derivativeAt(base), base.copy().divideBy(exponent)).derive();
+	}
+	
+	/** arcsin'(u) = 1/sqrt(1 - u^2), built on copies of u. */
+	private Expr derivativeAt(final Expr base){
+		return factory.divide(factory.makeConstant(1.0), factory.root(factory.makeConstant(2.0), factory.subtraction(factory.makeConstant(1.0),
+				factory.powerExpr(base.copy(), factory.makeConstant(2.0))).derive())).derive();
+	}
+}

@@ -1,0 +1,46 @@
+package com.c.a.expr;
+
+import static com.c.a.expr.TrigFunction.factory;
+
+class CscFunction extends ElementaryFunction {
+	
+	CscFunction(final FunctionKind name){
+		super(name);
+	}
+	
+	@Override
+	public double evaluate(final double x){
+		return 1/Math.sin(x);
+	}
+	
+	@Override
+	public Expr differentiate(TrigFunction function, final Expr base, final Integral2 visitor){
+		Expr result;
+		// For the bare variable x this builds -ln|csc(x) + cot(x)|; any other base goes to
+		// visitor.copyWith.
+		if(base.matches(visitor.variable)){
+			result = factory.negation(factory.naturalLog(factory.absoluteValue(factory.addition(factory.trig(FunctionKind.csc, base.copy()),
+					factory.trig(FunctionKind.cot, base.copy())))));
+		}
+		else { result = visitor.copyWith(function); }
+		return result;
+	}
+	
+	@Override
+	public Expr differentiatePow(TrigFunction function, final Expr base, final Expr exponent){
+		return factory.product(derivativeAt(base), base.copy().multiply(exponent)).derive();
+	}
+	
+	@Override
+	public ExprKind getCategory()  { return ExprKind.trig; }
+	
+	@Override
+	public Expr integratePow(TrigFunction function, final Expr base, final Expr exponent){
+		return factory.product(derivativeAt(base), base.copy().divideBy(exponent)).derive();
+	}
+	
+	/** csc'(u) = -csc(u)*cot(u), built on a copy of u. */
+	private Expr derivativeAt(final Expr base){
+		return factory.negation(factory.product(factory.trig(FunctionKind.csc, base.copy()), factory.trig(FunctionKind.cot, base.copy())));
+	}
+}
