@@ -111,7 +111,7 @@ public void moveLongRight(Expr e) {
 				+ " "
 				+ e.toString();
 		Expr t = resolveTarget(e);
-		root = ((Solvable) root).moveLongRight(t);
+		root = ((Solvable) root).solveRight(t);
 		finishStep(statusMsg);
 	}
 }
@@ -123,7 +123,7 @@ public void moveLongLeft(Expr e) {
 				+ " "
 				+ e.toString();
 		Expr t = resolveTarget(e);
-		root = ((Solvable) root).moveLongLeft(t);
+		root = ((Solvable) root).solveLeft(t);
 		finishStep(statusMsg);
 	}
 }
@@ -133,7 +133,7 @@ public void distributeLong(Expr e) {
 	if (!(e == null) && root instanceof Solvable) {
 		String statusMsg = "distribute long" + " " + e.toString();
 		Expr t = resolveTarget(e);
-		root = ((Solvable) root).distributeLong(t);
+		root = ((Solvable) root).solveFor(t);
 		finishStep(statusMsg);
 	}
 }
@@ -575,7 +575,7 @@ public void replaceTarget(Expr t, Expr replacement, boolean globalSub, String st
     public void gather() {
 		if (root instanceof Solvable) {
 			try {
-				root = ((Solvable)root).gather();
+				root = ((Solvable)root).solve();
 				setStatus("gather");
 			} catch (ExprException ex) {
 				errorLog.notifyListeners(ex.getMessage());

@@ -47,6 +47,10 @@ public class AlgebraView extends View implements View.OnTouchListener,
 	public Notifier secondaryListeners = new Notifier();
 	public Notifier helpListeners = new Notifier();
 	public boolean expanded;
+	/**
+	 * When set, clearing the workspace also saves it (ClearUndoAction).
+	 */
+	public boolean autoSave;
 	private ExpressionEditor model = new ExpressionEditor();
     private UndoLog undoList = new UndoLog();
 	private Expr selectedModel;
@@ -57,8 +61,8 @@ public class AlgebraView extends View implements View.OnTouchListener,
 	 * The blank starting expression. commitEdit compares the active root with it to decide whether
 	 * the root is worth keeping.
 	 */
-	private final Expr rootModel = ExprFactory.getInstance().wrap(ExprFactory.getInstance()
-																		.makeFromText(""));
+	private final Expr rootModel = ExprFactory.getInstance().formulaWrapper(ExprFactory.getInstance()
+																		.constant(""));
 	/**
 	 * first is the x and second the y at which the active root is laid out.
 	 */
@@ -67,7 +71,7 @@ public class AlgebraView extends View implements View.OnTouchListener,
 	PointF touchDelta = new PointF(0, 0);
 	boolean dragging = false;
 	int touchCount = 0;
-	CanvasPainter painter = new CanvasPainter();
+	CanvasRenderer painter = new CanvasRenderer();
 	Position renderContext = new Position();
 	/**
 	 * Daemon timer, so pending hold and select tasks do not keep the process alive.
@@ -83,7 +87,7 @@ public class AlgebraView extends View implements View.OnTouchListener,
 	private Expr[] watermarks;
 	private ExpressionRenderer touchDispatcher = new ExpressionRenderer(this);
 	private boolean helpMode;
-	Runnable updateTask = new LayoutTask(this);
+	Runnable updateTask = new InvalidateRunnable(this);
 
 	public AlgebraView(Context context) {
 		super(context);
@@ -117,13 +121,13 @@ public class AlgebraView extends View implements View.OnTouchListener,
 	private void translate(float x, float y) {
 		Expr currentModel = getModel().getRoot();
 		// The (int) casts truncate each step, so a 0.6 pixel finger move shifts nothing.
-		currentModel.bounds.x += (int) x;
-		currentModel.bounds.y += (int) y;
-		scrollPosition.first = currentModel.bounds.x;
-		scrollPosition.second = currentModel.bounds.y;
+		currentModel.bounds.left += (int) x;
+		currentModel.bounds.baseline += (int) y;
+		scrollPosition.first = currentModel.bounds.left;
+		scrollPosition.second = currentModel.bounds.baseline;
         for(SavedRule other : (Iterable<SavedRule>) otherModels) {
-    		other.rule.bounds.x += (int) x;
-    		other.rule.bounds.y += (int) y;
+    		other.rule.bounds.left += (int) x;
+    		other.rule.bounds.baseline += (int) y;
         }
     }
 
@@ -148,8 +152,8 @@ public class AlgebraView extends View implements View.OnTouchListener,
                 // If the root's top edge (y - ascent) is above the canvas, push the scroll y down
                 // and redraw. For example, y 20 and ascent 40 give a top of -20, so the scroll y
                 // becomes 50.
-                if(getModel().getRoot().bounds.y - getModel().getRoot().bounds.ascent < 0) {
-                    scrollPosition.second = getModel().getRoot().bounds.ascent + 10;
+                if(getModel().getRoot().bounds.baseline - getModel().getRoot().bounds.above < 0) {
+                    scrollPosition.second = getModel().getRoot().bounds.above + 10;
                     invalidate();
                 }
             }
@@ -166,8 +170,8 @@ public class AlgebraView extends View implements View.OnTouchListener,
                 painter.setGray();
             }
             for(SavedRule other : (Iterable<SavedRule>) otherModels) {
-                renderContext.line = other.rule.bounds.x;
-                renderContext.column = other.rule.bounds.y;
+                renderContext.line = other.rule.bounds.left;
+                renderContext.column = other.rule.bounds.baseline;
                 painter.layoutBox(other.rule, renderContext);
             }
         }
@@ -192,20 +196,20 @@ public class AlgebraView extends View implements View.OnTouchListener,
 			}
 			else if(selectedModel != null && Math.abs(touchDelta.x) > Math.abs(touchDelta.y)) {
 				if(touchDelta.x > 0 && event.getX() + dragOffset > 
-						selectedModel.bounds.x + selectedModel.bounds.width) {
+						selectedModel.bounds.left + selectedModel.bounds.width) {
 					getModel().moveRight(selectedModel);
 					if(selectedModel != null) {
 					    // Re-anchor the offset to the centre of the moved term, so the next swap
 					    // needs the finger to pass its new edge. For example, x 100, width 40 and
 					    // finger 110 give an offset of 10.
-					    dragOffset = selectedModel.bounds.x + selectedModel.bounds.width / 2 - 
+					    dragOffset = selectedModel.bounds.left + selectedModel.bounds.width / 2 - 
 										event.getX();
 					}
 				}
-				else if(touchDelta.x < 0 && event.getX() + dragOffset < selectedModel.bounds.x) {
+				else if(touchDelta.x < 0 && event.getX() + dragOffset < selectedModel.bounds.left) {
 					getModel().moveLeft(selectedModel);
 					if(selectedModel != null) {
-					    dragOffset = selectedModel.bounds.x + selectedModel.bounds.width / 2 - 
+					    dragOffset = selectedModel.bounds.left + selectedModel.bounds.width / 2 - 
 										event.getX();
 					}
 				}
@@ -230,8 +234,8 @@ public class AlgebraView extends View implements View.OnTouchListener,
 		getModel().setRootExpression(newRule.rule, 
 		                             undoList.position() > 0 ?
 		                                 undoList.reasonAt(undoList.position() - 1) : "set root");
-		scrollPosition.first = newRule.rule.bounds.x;
-		scrollPosition.second = newRule.rule.bounds.y;
+		scrollPosition.first = newRule.rule.bounds.left;
+		scrollPosition.second = newRule.rule.bounds.baseline;
 		selectedModel = null;
 	}
 
@@ -272,11 +276,11 @@ public class AlgebraView extends View implements View.OnTouchListener,
 				scrollPosition.second = line + margin;
 				line = 0;
 			}
-			other.rule.bounds.x = scrollPosition.first;
+			other.rule.bounds.left = scrollPosition.first;
 			// y is the baseline: the row top plus a margin plus the ascent. line tracks the lowest
 			// descent seen in the row.
-			other.rule.bounds.y = scrollPosition.second + margin + other.rule.bounds.ascent;
-			line = Math.max(line, other.rule.bounds.y + other.rule.bounds.descent);
+			other.rule.bounds.baseline = scrollPosition.second + margin + other.rule.bounds.above;
+			line = Math.max(line, other.rule.bounds.baseline + other.rule.bounds.below);
 			// Columns only shrink until the term fits; later, narrower terms keep the reduced
 			// count.
 			while(other.rule.bounds.width + margin > columnWidth && columns > 1) {
@@ -296,8 +300,8 @@ public class AlgebraView extends View implements View.OnTouchListener,
 		}
 	    otherModels.remove(sel);
 		// Scroll back to where the active root was placed.
-		scrollPosition.first = sel.rule.bounds.x;
-		scrollPosition.second = sel.rule.bounds.y;
+		scrollPosition.first = sel.rule.bounds.left;
+		scrollPosition.second = sel.rule.bounds.baseline;
 	}
 
 	/*
@@ -339,9 +343,9 @@ public class AlgebraView extends View implements View.OnTouchListener,
         }
 		changed = true;		
 		// A root with y 0 counts as not yet placed and takes the current scroll position.
-		if(newModel.getRoot().bounds.y == 0) {
-			newModel.getRoot().bounds.x = scrollPosition.first;
-			newModel.getRoot().bounds.y = scrollPosition.second;
+		if(newModel.getRoot().bounds.baseline == 0) {
+			newModel.getRoot().bounds.left = scrollPosition.first;
+			newModel.getRoot().bounds.baseline = scrollPosition.second;
 		}
 		invalidate();
 	}
@@ -458,11 +462,7 @@ public class AlgebraView extends View implements View.OnTouchListener,
 		// delete root
 		if(expanded) {
     		// In the expanded view undo clears everything and returns to the blank expression.
-    		otherModels.clear();
-    		undoList.clear();
-            getModel().setRoot(rootModel);
-            needsLayout = true;
-            changed = false;
+    		clearUndo();
 		}
 		else if(getModel().isSelfOrWrapped(selectedModel)) {
 			if(otherModels.size() > 0) {
@@ -474,6 +474,29 @@ public class AlgebraView extends View implements View.OnTouchListener,
 		else {
 			getModel().deleteTerm(selectedModel);
 		}
+	}
+
+	/*
+	 * Clear the saved expressions and the undo history, and return to the blank expression
+	 */
+	public void clearUndo() {
+		otherModels.clear();
+		undoList.clear();
+		getModel().setRoot(rootModel);
+		needsLayout = true;
+		changed = false;
+	}
+
+	/*
+	 * Drop the selection and any pending hold, and scroll back to the start position
+	 */
+	public void reset() {
+		selectedModel = null;
+		holdPending = false;
+		dragging = false;
+		scrollPosition.first = 50;
+		scrollPosition.second = 100;
+		invalidate();
 	}
 
 	/*
@@ -491,7 +514,7 @@ public class AlgebraView extends View implements View.OnTouchListener,
 		// The next expression starts below the previous one. For example, y 100, ascent 30 and
 		// margin 10 give 140.
 		scrollPosition.second = 
-		        activeModel.bounds.y + activeModel.bounds.ascent + margin;
+		        activeModel.bounds.baseline + activeModel.bounds.above + margin;
 	}
 	
 	/*
@@ -610,7 +633,7 @@ public class AlgebraView extends View implements View.OnTouchListener,
 						timer = new Timer();
 						// Hold fires after 500 ms and select after 2000 ms. The hold task gets
 						// touchCount, which identifies this touch.
-						timer.schedule(new HoldTimerTask(this, touchCount), 500);
+						timer.schedule(new DelayedRedrawTask(this, touchCount), 500);
 						timer.schedule(new SelectTimerTask(this), 2000);
 						holdPending = true;
 						invalidate();
@@ -742,7 +765,7 @@ public class AlgebraView extends View implements View.OnTouchListener,
 		else {
 			watermarks = new Expr[marks.length];
 			for(int i = 0; i < marks.length; ++i) {
-				watermarks[i] = ExprFactory.getInstance().makeFromText(marks[i]);
+				watermarks[i] = ExprFactory.getInstance().constant(marks[i]);
 			}
 		}
 	}

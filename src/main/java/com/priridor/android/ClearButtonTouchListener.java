@@ -16,7 +16,7 @@ class ClearButtonTouchListener implements View.OnTouchListener {
 		
 		// In help mode every touch goes to the help handler and is consumed.
 		if (editText.helpMode == true) {
-			editText.textListeners.onHelpTouch(editText); 
+			editText.textListeners.notifyListeners(editText); 
 			
 			return true;
 		} else if (view.getCompoundDrawables()[2] == null) {

@@ -14,6 +14,6 @@ class DelayedRedrawTask extends TimerTask {
     @Override
     public void run() {
         if (view.touchCount == token)
-            view.secondaryListeners.onChanged(view);
+            view.secondaryListeners.notifyListeners(view);
     }
 }

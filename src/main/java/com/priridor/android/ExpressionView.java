@@ -20,7 +20,7 @@ public class ExpressionView extends View {
 	private static int fontSize = 32;
 	private static int backgroundColor = Color.WHITE;
 	private static float density = 1.0f;
-	private CanvasPainter painter;
+	private CanvasRenderer painter;
 	Position layoutBox;
 	private Expr expr;
 
@@ -53,7 +53,7 @@ public class ExpressionView extends View {
 		}
 	}
 
-	public void bindPainter(CanvasPainter p, Position r){
+	public void bindPainter(CanvasRenderer p, Position r){
 		painter = p;
 		layoutBox = r;
 	}
@@ -64,14 +64,14 @@ public class ExpressionView extends View {
 
 	public int getExprHeight() {
 		// A 5 pixel gap above and below. For example, ascent 20 and descent 8 give 38.
-		return expr != null ? expr.bounds.ascent + expr.bounds.descent + 10 : 0;
+		return expr != null ? expr.bounds.above + expr.bounds.below + 10 : 0;
 	}
 
 	public int getExprWidth() {
 		return expr != null ? expr.bounds.width : 0;
 	}
 
-	public CanvasPainter getPainter(){
+	public CanvasRenderer getPainter(){
 		return painter;
 	}
 
@@ -99,7 +99,7 @@ public class ExpressionView extends View {
             }
             layoutBox.line = 0;
             // The baseline sits 5 pixels below the top, matching the extra height.
-            layoutBox.column = expr.bounds.ascent + 5;
+            layoutBox.column = expr.bounds.above + 5;
             painter.layoutBox(expr, layoutBox);
 		}
 	}
@@ -113,7 +113,7 @@ public class ExpressionView extends View {
 			expr = MathParser.getInstance().parseExpression(text);
 		} catch (EvalException e) {
 			// A parse failure becomes an error expression, so the message is shown.
-			expr = ExprFactory.getInstance().makeError(e.getMessage());
+			expr = ExprFactory.getInstance().constant(e.getMessage());
 		}
 	}
 }

@@ -35,10 +35,10 @@ public class ImageExporter extends PageExporter {
         
         // Adds one pixel each way. For example, width 120, ascent 18 and descent 6 give a 121 by
         // 25 bitmap.
-        Exporter exporter = renderer.createBitmap(expr.bounds.width+1, expr.bounds.ascent+expr.bounds.descent+1);
+        Exporter exporter = renderer.createBitmap(expr.bounds.width+1, expr.bounds.above+expr.bounds.below+1);
         pos.line = 0;
         // The baseline sits at the ascent, so the top of the expression lands at y 0.
-        pos.column = expr.bounds.ascent;
+        pos.column = expr.bounds.above;
         renderer.layoutBox(expr, pos);
         
         if (suggest != null) {

@@ -2,7 +2,7 @@ package com.priridor.android;
 
 import com.book.core.AppContext;
 import com.cymero.expr.MenuAction;
-import com.cymero.engine.license.LicenseCheck;
+import com.book.algebra.license.LicenseChecker;
 
 class LicenseCheckAction extends MenuAction {
 
@@ -19,7 +19,7 @@ LicenseCheckAction (ActivityAlgebra activity, String s) {
 public void run() {
     // Only an invalid license is logged; a valid one does nothing. The event carries the callback
     // from createLicenseCallback.
-    if (!new LicenseCheck().isValid()) {
+    if (!new LicenseChecker().validateLicense()) {
         AppContext appContext = AppContext.getInstance();
         appContext.logEvent("Problem", "Invalid license", activity.createLicenseCallback());
     }

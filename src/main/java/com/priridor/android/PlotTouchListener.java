@@ -29,7 +29,7 @@ public class PlotTouchListener implements View.OnTouchListener {
 		    	 mouseX = event.getX();
 		    	 mouseY = event.getY();
 		    	 if (interaction.onPress(delay, mouseX, mouseY))
-		    		 plotView.redraw();
+		    		 plotView.repaint();
 		    	 break;
 		 	 case MotionEvent.ACTION_UP:
 		 		mouseX = event.getX();
@@ -37,13 +37,13 @@ public class PlotTouchListener implements View.OnTouchListener {
 		 		 // A release always redraws. Press and drag redraw only when the handler returns
 		 		 // true.
 		 		 interaction.onTap(mouseX, mouseY);
-		 		 plotView.redraw();
+		 		 plotView.repaint();
 		 		 break;
 		 	 case MotionEvent.ACTION_MOVE:
 		 		 mouseX = event.getX();
 		 		 mouseY = event.getY();
 		 		 if (interaction.onDrag(mouseX, mouseY))
-		 			 plotView.redraw();
+		 			 plotView.repaint();
 		 		 break;
 		 }
 		// Returning true keeps delivering the MOVE and UP events of the gesture.

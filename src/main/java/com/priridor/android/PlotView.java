@@ -6,14 +6,13 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.cymero.expr.Renderer;
-import com.mathcore.algebra.editor.plot.Plotter;
 import com.c.a.d.plot.Repainter;
 
 /**
  * View that draws the plotter's output and passes touches to its navigator.
  */
 public class PlotView extends View implements Repainter {
-    public Plotter plotter;
+    public com.c.a.d.plot.PlotView plotter;
 	private Renderer painter;
 
 	public PlotView(Context context) {
@@ -27,8 +26,8 @@ public class PlotView extends View implements Repainter {
 	}
 
 	private void initPlotter() {
-		plotter = new Plotter(this);
-		painter = new CanvasPainter();
+		plotter = new com.c.a.d.plot.PlotView(this);
+		painter = new CanvasRenderer();
 		setOnTouchListener(new PlotTouchListener(this, plotter.getNavigator()));
 		plotter.resetZoom();
 	}
@@ -42,7 +41,7 @@ public class PlotView extends View implements Repainter {
 	protected void onDraw(Canvas canvas) {
 		// Skipped in the layout editor preview.
 		if (!isInEditMode()) {
-			((CanvasPainter) painter).setCanvas(canvas);
+			((CanvasRenderer) painter).setCanvas(canvas);
 			plotter.render(painter);
 		}
 	}

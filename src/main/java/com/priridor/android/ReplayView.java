@@ -25,10 +25,10 @@ import java.util.ArrayList;
  */
 public class ReplayView extends View {
 	private ReplayTouchListener touchListener;
-	CanvasPainter painter = new CanvasPainter();
+	CanvasRenderer painter = new CanvasRenderer();
 	Position renderContext = new Position();
 	ArrayList<Pair<Expr, String>> entries = new ArrayList<>();
-	Constant labelModel = ExprFactory.getInstance().makeFromText("");
+	Constant labelModel = ExprFactory.getInstance().constant("");
 	IntPair offset = new IntPair(0, 0);
 	private boolean needsRedraw = true;
     public int visibleLimit = 100; 
@@ -139,10 +139,10 @@ public class ReplayView extends View {
 				marginLeft = offset.first;
 				// Advance to the baseline, then past the descent and spacing. For example, ascent
 				// 20, descent 6 and spacing 5 move the next top 31 pixels down.
-				screeenTop += entry.first.bounds.ascent;
+				screeenTop += entry.first.bounds.above;
 				// draw unless the entry was entirely above the view
-				if (entry.first.bounds.y + entry.first.bounds.descent > 0
-						|| (entry.first.bounds.y - entry.first.bounds.ascent) >
+				if (entry.first.bounds.baseline + entry.first.bounds.below > 0
+						|| (entry.first.bounds.baseline - entry.first.bounds.above) >
 								visibleLimit) {
 					renderContext.line = marginLeft;
 					renderContext.column = screeenTop;
@@ -154,10 +154,10 @@ public class ReplayView extends View {
 				} else {
 					// Entries that are not drawn still get their bounds moved to where they would
 					// be.
-					entry.first.bounds.x = marginLeft;
-					entry.first.bounds.y = screeenTop;
+					entry.first.bounds.left = marginLeft;
+					entry.first.bounds.baseline = screeenTop;
 				}
-				screeenTop += lineSpacing + entry.first.bounds.descent;
+				screeenTop += lineSpacing + entry.first.bounds.below;
 			}
 		}
 	}

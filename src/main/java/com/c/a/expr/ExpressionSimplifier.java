@@ -1352,7 +1352,7 @@ public class ExpressionSimplifier implements Visitor3
       simp = ops.makeConstant(0);
     } else if (paracodin.isNumber())
     {
-      simp = ExprOps.evaluateConstant(ops.naturalLog(paracodin).expand());
+      simp = ExprOps.evaluateConstant(ops.naturalLog(paracodin));
     }
 
     return simp;

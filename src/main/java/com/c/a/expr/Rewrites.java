@@ -23,7 +23,7 @@ public class Rewrites
     {
         // find the equation that contains the target expression
         BkSelector selector = new BkSelector(original_target_expr);
-        // The transform runs only for the selector's side effect. Its return value is dropped, so
+        // The search runs only for the selector's side effect. Its return value is dropped, so
         // the found equation comes from selector.selected.
         expr.find(selector);
         return selector.selected;

@@ -195,9 +195,9 @@ public class Viewport
 		float tpos, width;
 		String tstring;
 
-		renderer.drawLine(this.originX + this.xMin * this.xScale, this.originY,
+		renderer.setMargins(this.originX + this.xMin * this.xScale, this.originY,
 				this.originX + this.xMax * this.xScale, this.originY);
-		renderer.drawLine(this.originX, this.originY + this.yMax * this.yScale,
+		renderer.setMargins(this.originX, this.originY + this.yMax * this.yScale,
 				this.originX, this.originY + this.yMin * this.yScale);
 
 		//figure appropriate gap between tick labels based on magnitude of axis
@@ -210,7 +210,7 @@ public class Viewport
 				width= renderer.measureText(tstring);
 				renderer.drawText(tstring, this.originX + i * this.xScale - width / 2,
 						this.originY + renderer.getAscent() + 5);
-				renderer.drawLine(this.originX + i * this.xScale, this.originY,
+				renderer.setMargins(this.originX + i * this.xScale, this.originY,
 						this.originX + i * this.xScale, this.originY + 5);
 			}
 		}
@@ -224,7 +224,7 @@ public class Viewport
 				width = renderer.measureText(tstring);
 				renderer.drawText(tstring, this.originX + i * this.xScale - width / 2,
 						this.originY + renderer.getAscent() + 5);
-				renderer.drawLine(this.originX + i * this.xScale, this.originY,
+				renderer.setMargins(this.originX + i * this.xScale, this.originY,
 						this.originX + i * this.xScale, this.originY + 5);
 			}
 		}
@@ -237,7 +237,7 @@ public class Viewport
 				tpos= renderer.measureText(tstring);
 				renderer.drawText(tstring, this.originX - tpos - 5.0f,
 						this.originY + i * this.yScale + renderer.getAscent() / 2.f);
-				renderer.drawLine(this.originX - 5, this.originY + i * this.yScale,
+				renderer.setMargins(this.originX - 5, this.originY + i * this.yScale,
 						this.originX, this.originY + i * this.yScale);
 			}
 		}
@@ -251,7 +251,7 @@ public class Viewport
 				tpos = renderer.measureText(tstring);
 				renderer.drawText(tstring, this.originX - tpos - 5.0f,
 						this.originY + i * this.yScale + renderer.getAscent() / 2.f);
-				renderer.drawLine(this.originX - 5, this.originY + i * this.yScale,
+				renderer.setMargins(this.originX - 5, this.originY + i * this.yScale,
 						this.originX, this.originY + i * this.yScale);
 			}
 		}
