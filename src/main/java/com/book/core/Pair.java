@@ -1,14 +1,14 @@
 package com.book.core;
 
 /**
- * Untyped holder of two values; fields are public, mutable and unchecked.
+ * Holder of two values; fields are public and mutable, and raw uses leave them unchecked.
  */
-public class Pair {
+public class Pair<A, B> {
 	
-	public Object first;
-	public Object second;
+	public A first;
+	public B second;
 	
-	public Pair(Object first, Object second) {
+	public Pair(A first, B second) {
 		this.first = first;
 		this.second = second;
 	}

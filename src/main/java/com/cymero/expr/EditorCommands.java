@@ -23,6 +23,13 @@ public interface EditorCommands {
   void integrate();
   void substituteIntegral() throws ExprException;
   void distributeSelected();
+  void distributeLong();
+  void simplifyModel();
+  void moveLongLeft();
+  void moveLongRight();
+  void modifySelected(Expr modification);
+  String divideBy(Expr divisor);
+
   void collectSelected();
   void combineSelected();
   void splitSelected();

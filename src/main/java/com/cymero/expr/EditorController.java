@@ -239,6 +239,46 @@ public class EditorController implements EditorCommands, RulesCallback {
   }
 
   @Override
+  public void distributeLong() {
+    view.getModel().distributeLong(view.getSelected());
+  }
+
+  /**
+   * Simplifies the whole expression: with no target the model expands its root.
+   */
+  @Override
+  public void simplifyModel() {
+    view.getModel().simplify(null);
+  }
+
+  @Override
+  public void moveLongLeft() {
+    view.getModel().moveLongLeft(view.getSelected());
+  }
+
+  @Override
+  public void moveLongRight() {
+    view.getModel().moveLongRight(view.getSelected());
+  }
+
+  /**
+   * Applies modification, a pattern around "?", to both sides of the selected relation.
+   */
+  @Override
+  public void modifySelected(Expr modification) {
+    view.getModel().applyModification(modification, view.getSelected());
+  }
+
+  /**
+   * Returns the validator's message, or null when the selection was divided by divisor.
+   */
+  @Override
+  public String divideBy(Expr divisor) {
+    return view.getModel().divideBy(view.getSelected(), divisor);
+  }
+
+
+  @Override
   public void collectSelected() {
     view.getModel().gather();
   }

@@ -78,6 +78,8 @@ public abstract class RuleTester
         Expr replacement;
         try
         {
+            // parseExpression can throw EvalException without declaring it
+            if( false ) throw (EvalException)null;
             Expr term = engine.parseExpression( problem );
             // replacement is read back from context after replaceInPlace, not taken from
             // extractInner directly.
@@ -94,6 +96,7 @@ public abstract class RuleTester
         }
         try
         {
+            if( false ) throw (EvalException)null;
             Expr term = engine.parseExpression( answer );
             // Unlike the problem, the answer is resolved with an empty context expression.
             context.expression = null;

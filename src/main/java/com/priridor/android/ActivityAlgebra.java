@@ -35,7 +35,7 @@ import com.cymero.expr.EditorController;
 import com.cymero.expr.EditorView;
 import com.cymero.expr.EvalException;
 import com.cymero.expr.ExpressionEditor;
-import com.cymero.engine.expr.ExpressionModel;
+import com.cymero.expr.EditorCommands;
 import com.cymero.expr.MathParser;
 import com.cymero.expr.MenuAction;
 import com.cymero.expr.Messenger;
@@ -92,7 +92,7 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 	int timeClicks;
 	EditTextEx inputField;
 	AlgebraView algebraView;
-	ExpressionEditor model;
+	EditorController model;
 
 	DerivatorMenu controller;
 	MenuItem debugMenuItem;
@@ -140,7 +140,7 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 		} else if ("com.priridor.mbk".equals(appName)) {
 			try {
 				URL address = new URL("http://" + value.getHost() + value.getPath());
-				new RetrieveBookTask(this).execute(address);
+				new BookRetrieveTask(this).execute(address);
 			}  catch (Exception ex) {
 				this.errorReporter.logException(ex);
 			}
@@ -254,7 +254,7 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 		currentAction = action;
 	}
 
-	private void plotExpressions(ModelRegistry registry, Expr[] list) {
+	void plotExpressions(ModelRegistry registry, Expr[] list) {
 		Intent i;
 		try {
 			Plotter.getInstance().config = registry;
@@ -267,6 +267,13 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 		i = new Intent(this.getActivity(), ActivityPlot.class);
 		this.activityDepth += 1;
 		this.getActivity().startActivity(i);	
+	}
+
+	/**
+	 * Plots every expression of the workspace, which also supplies the definitions they use.
+	 */
+	void plot() {
+		plotExpressions(this.algebraView.getRegistry(), this.algebraView.getModels());
 	}
 
 	Activity getActivity() {
@@ -293,7 +300,16 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 			timeMenuItem.setTitle(DurationFormatter.format(value));
 	}
 	
+	/**
+	 * Takes action off the list of actions waiting to run and says whether it was there. Button
+	 * actions run at once when clicked, nothing puts one on hold, so there is none to take off.
+	 */
+	boolean removePendingAction(MenuAction action) {
+		return false;
+	}
+
 	void runAction(MenuAction action) {
+
 		if (this.isHelpMode()) {
 			this.setHelpMode(false);
 			openBookReader(action.label);
@@ -305,7 +321,7 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 	}
 
 	@Override
-	public void showSelection(ExpressionEditor model, 
+	public void showSelection(EditorCommands model, 
 			UniqueExprList collector, String name, ResultListener listener) {
 		SubstitutionDialog dialog = new SubstitutionDialog(this.getActivity(), 
 				model, collector, "u-substitute", listener);
@@ -347,7 +363,7 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 	protected void applySelection() {
 		String selection = model.getSelectedText();
 		if (selection != null) {
-			if (keyboardHelper.getView().getVisibility() == View.VISIBLE) {
+			if (keyboardHelper.getKeyboardView().getVisibility() == View.VISIBLE) {
 				keyboardHelper.insertText(selection);
 			} else {
 				this.inputField.setText(selection);
@@ -478,13 +494,13 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppContext.setInstance(new AndroidAppContext(this));
+		AppContext.setInstance(new AndroidPlatform(this));
 		Platform.setInstance(new AndroidPaths(this));
 
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		setContentView(R.layout.activity_algebra);
 
-		ExpressionModel editor = new ExpressionModel();
+		ExpressionEditor editor = new ExpressionEditor();
 
 		timer = new Timer(true);
 
@@ -492,7 +508,7 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 		headerView.setOnTouchListener(new InputTouchListener(this));
 
 		inputField = (EditTextEx) findViewById(R.id.textInput);
-		inputField.textListeners.add(new EditTextFocusListener(this));
+		inputField.textListeners.addListener(new EditTextFocusListener(this));
 		
 		algebraView = (AlgebraView) findViewById(R.id.algebraView);
 		model = new EditorController(algebraView);
@@ -502,8 +518,8 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 		
 		algebraView.setModel(editor);
 		algebraView.setActivity(this);
-		algebraView.touchListeners.add(new AlgebraViewHideListener(this));
-		algebraView.helpListeners.add(new AlgebraViewSelectListener(this));
+		algebraView.touchListeners.addListener(new AlgebraViewHideListener(this));
+		algebraView.helpListeners.addListener(new AlgebraViewSelectListener(this));
 		
 		Display display = this.getActivity().getWindowManager().getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -535,8 +551,8 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 		extraButton = (Button) findViewById(R.id.extra_button);
 
 		inputField.setText("y=3*x^2+2*x-1");  
-		editor.listeners.add(new ResultTextListener(this));
-		editor.errorLog.add(new ErrorMessageListener(this));
+		editor.listeners.addListener(new ResultTextListener(this));
+		editor.errorLog.addListener(new ErrorMessageListener(this));
 
 		setupImageButtons();
 		setupButtons();
@@ -549,14 +565,14 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 		}
 
 		DialogBuilder.setDimensions(size.x, size.y, metrics.scaledDensity);
-		this.keyboardHelper.setScreenSize(size.x, size.y, metrics.scaledDensity);	
+		this.keyboardHelper.setRepeatTiming(size.x, size.y, metrics.scaledDensity);	
 	
-		this.keyboardHelper.addClickListener(this.selectionListener);
-		this.keyboardHelper.addKeyboardListener(this.inputListener);
-		this.keyboardHelper.addLongClickListener(this.expressionListener);
+		this.keyboardHelper.setSubmitListener(this.selectionListener);
+		this.keyboardHelper.setVisibilityListener(this.inputListener);
+		this.keyboardHelper.setConfirmListener(this.expressionListener);
 
 		NoOpAlgebraViewListener algebraListener = new NoOpAlgebraViewListener(this);
-		algebraView.secondaryListeners.add(algebraListener);
+		algebraView.secondaryListeners.addListener(algebraListener);
 
 		registerForContextMenu(algebraView);
 		TransformationRules.ruleFile = new RuleFile("transforms.xml");
@@ -645,8 +661,13 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 	}
 
 	@Override
-	public void loadState(Preferences config) {
+	public void saveState(Preferences config) {
 		this.algebraView.saveState(config);
+	}
+
+	@Override
+	public void loadState(Preferences config) {
+		this.algebraView.loadState(config);
 	}
 
 	@Override
@@ -684,7 +705,7 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 		MenuAction action = (MenuAction) actionMap.get(item.getItemId());
 		if (action != null) {
 			handled = true;
-			if (!action.skipShortcut) {
+			if (!action.enabled) {
 				showAction(item, action);
 			}
 			try {
@@ -797,13 +818,13 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 	MenuAction historyAction = new ShowOptionsDialogAction(this, "History");
 	MenuAction introduceAction = new IntroduceAction(this, "Introduce");
 	MenuAction editRulesAction = new OpenRulesCallback(this, "editrules");
-	MenuAction editTransformAction = new EditTransformAction(this, "editrules");
-	MenuAction addRuleAction = new AddRuleAction(this, "AddRule");
-	MenuAction plotAction = new PlotMenuAction(this, "Plot");
-	MenuAction modifyAction = new ModifyAction(this, "Modify");
-	MenuAction regressionAction = new RegressionAction(this, "Regression");
-	MenuAction regressionFileAction = new RegressionFileAction(this, "RegressionFile");
-	MenuAction regressionImportAction = new RegressionImportAction(this, "RegressionImport");
+	MenuAction editTransformAction = new OpenRulesAction(this, "editrules");
+	MenuAction addRuleAction = new UndoAction2(this, "AddRule");
+	MenuAction plotAction = new ReloadAction(this, "Plot");
+	MenuAction modifyAction = new ReplaceAction(this, "Modify");
+	MenuAction regressionAction = new LoadAction2(this, "Regression");
+	MenuAction regressionFileAction = new SaveAction(this, "RegressionFile");
+	MenuAction regressionImportAction = new ResetAction(this, "RegressionImport");
 	MenuAction divideAction = new DivisorExpressionAction(this, "divide");
 	MenuAction replayAction = new ReplayAction(this, "Replay");
 	MenuAction fracDecompAction = new DecomposeAction(this, "FracDecomp");
@@ -836,7 +857,7 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 		try
 		{
 			this.activityDepth += 1;
-			Dropbox.startChooser(this.getActivity(), 14356718);
+			DropboxHelper.startChooser(this.getActivity(), 14356718);
 		}
 		catch (Exception ex)
 		{
@@ -860,7 +881,7 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 		return helpMode;
 	}
 
-	private void setHelpMode(boolean value) {
+	void setHelpMode(boolean value) {
 		int color;
 		this.helpMode = value;
 		Drawable icon = this.getResources().getDrawable(R.drawable.ic_action_help).getConstantState().newDrawable().mutate();
@@ -917,14 +938,14 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 		}
 	}
 
-	private void loadFromStream(XmlPreferences value) {
+	void loadFromStream(XmlPreferences value) {
 		RuleLoader loader = RuleLoader.getInstance();
 		if (loader.loadIfCurrent(value, this.model)) {
 			this.inputField.setText(this.headerView.getText().toString());
 		}
 	}
 
-	private void copyStream(InputStream input, OutputStream output) {
+	void copyStream(InputStream input, OutputStream output) {
 		if (input != null && output != null) {
 			try {
 				final int kBufSize = 1024;
@@ -955,7 +976,7 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 		}
 	}
 
-	private void showMessage(String message) {
+	void showMessage(String message) {
 		this.errorReporter.showWarning(message);
 	}
 
@@ -1016,7 +1037,7 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 			if (saved >= 0 && saved < keyboardLayouts.length) {
 				keyboardSize = saved; 
 				Keyboard newLayout = new Keyboard(this.getActivity(), keyboardLayouts[keyboardSize]);
-				keyboardHelper.setKeyboard(newLayout);
+				keyboardHelper.reloadKeyboard(newLayout);
 			}
 			Intent intent = this.getIntent();
 	        String action = intent.getAction();
@@ -1085,20 +1106,19 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 			this.algebraView.saveState(editor);
 			editor.save();
 			if (editor.getError() != null) {
-				this.errorReporter.logMessage(editor.getError());
+				this.errorReporter.logException(editor.getError());
 			}
 		} catch (Exception ex) {
 			this.errorReporter.logException(ex);
 		}
 	}
 
-	private void evaluateHistoryInput(String origin) {
-		this.algebraView.getUndoList().snapshot();
+	void evaluateHistoryInput(String origin) {
 		this.evaluate(this.inputField.getText().toString(), true, origin);
 	}
 	
 	private ClickListener selectionListener = new HideKeyboardClickListener(this);
-	KeyboardListener inputListener = new ActivityKeyboardListener(this);
+	VisibilityListener inputListener = new KeyboardRevealListener(this);
 	private ClickListener expressionListener =new CycleKeyboardClickListener(this);
 
 	final void openReader() {
@@ -1112,7 +1132,8 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 		}
 	}
 
-	private void openBookReader(String helpString) {
+	void openBookReader(String helpString) {
+
 		String reader = Platform.getInstance().getLanguage();
 		Intent i = new Intent(this.getActivity(), BookReaderActivity.class);
 		i.putExtra("helpString", helpString);

@@ -40,7 +40,7 @@ public class ActivityFile extends Activity {
 
 
 	
-	private void showToast(String message) {
+	void showToast(String message) {
 		Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
 		toast.show();		
 	}
@@ -112,7 +112,7 @@ public class ActivityFile extends Activity {
 			message = "Enter new name of Folder";
 		}		
 		
-		InputDialog dialog = new InputDialog(activity);
+		TextInputDialog dialog = new TextInputDialog(activity);
 		renameTarget = focus;
 		adapter.setFocus(null);
 		dialog.showInputDialog(
@@ -128,7 +128,7 @@ public class ActivityFile extends Activity {
 	protected void deleteFile() {
 		// Only empty folders are deleted. A folder with entries raises an alert instead.
 		if(adapter.isFocusedDirectory() && adapter.getFocused().file.list().length != 0) {
-			AlertDialogs.showAlert(activity, "Problem", "Folder is not empty");
+			AlertDialogs.showMessage(activity, "Problem", "Folder is not empty");
 		} else {
 			FileNode target = adapter.getFocused();
 			if(target == null) {
@@ -156,7 +156,7 @@ public class ActivityFile extends Activity {
 		if(!adapter.isFocusedDirectory()) {
 			adapter.goUp();
 		}
-		InputDialog dialog = new InputDialog(activity);
+		TextInputDialog dialog = new TextInputDialog(activity);
 		newItemParent = adapter.getFocused();
 		adapter.setFocus(null);
 		dialog.showInputDialog(
@@ -176,7 +176,7 @@ public class ActivityFile extends Activity {
 			return;
 		}	
 			
-		InputDialog dialog = new InputDialog(activity);
+		TextInputDialog dialog = new TextInputDialog(activity);
 		newItemParent = adapter.getFocused();
 		adapter.setFocus(null);
 		dialog.showInputDialog(
@@ -209,13 +209,13 @@ public class ActivityFile extends Activity {
 				FileNode root = adapter.getFocused();
 				FileNode folder = adapter.createFolder(root, "dropbox");
 				if(folder == null) {
-					AlertDialogs.showAlert(this, "Problem", "Could not create dropbox folder");
+					AlertDialogs.showMessage(this, "Problem", "Could not create dropbox folder");
 					return;
 				}
 				FileNode newFile = adapter.createFile(folder, uri.getLastPathSegment());
 				
 				if(newFile == null) {
-					AlertDialogs.showAlert(
+					AlertDialogs.showMessage(
 							activity, 
 							"Problem", 
 							"could not import to dropbox folder"
@@ -229,7 +229,7 @@ public class ActivityFile extends Activity {
 					out = new FileOutputStream(newFile.file);
 					in = resolver.openInputStream(uri);
 				} catch (FileNotFoundException e) {
-					AlertDialogs.showAlert(
+					AlertDialogs.showMessage(
 							activity, 
 							"Problem", 
 							"unable to open dropbox file\r\n" + e.getMessage()

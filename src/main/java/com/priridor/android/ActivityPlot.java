@@ -28,13 +28,13 @@ public class ActivityPlot extends Activity {
 		setContentView(R.layout.activity_plot);		
 		plotView = (PlotView)findViewById(R.id.plotView);
 		// The plotter is reset and redrawn each time the activity is created.
-		plotView.plotter.reset();
-		plotView.plotter.refresh();
+		plotView.plotter.markAllDirty();
+		plotView.plotter.evaluate();
 		
 		plotListener = new PlotTitleListener(this);
 		// This listener is removed again in onStop, so the model stops calling into this activity
 		// once it is no longer visible.
-		plotView.plotter.model.addListener(plotListener);
+		plotView.plotter.timingReporter.addListener(plotListener);
 		
 	}
 
@@ -57,13 +57,13 @@ public class ActivityPlot extends Activity {
 		boolean enable = true;
 		switch (item.getItemId()) {
 			case R.id.action_plot_trash:
-				plotView.plotter.deleteSelected();
+				plotView.plotter.removeSelectedPlots();
 				break;
 			case R.id.action_plot_select_all:
-				plotView.plotter.selectAll();
+				plotView.plotter.hideAllPlots();
 				break;		
 			case R.id.action_plot_syncx:
-				plotView.plotter.syncX();			
+				plotView.plotter.syncAxes();			
 				break;
 			case android.R.id.home:
 				onBackPressed();
@@ -83,7 +83,7 @@ public class ActivityPlot extends Activity {
 
 	@Override
 	protected void onStop() {
-		plotView.plotter.model.removeListener(plotListener);
+		plotView.plotter.timingReporter.removeListener(plotListener);
 		super.onStop();
 	}
 	

@@ -7,7 +7,7 @@ import android.webkit.WebView;
  */
 public interface BookView {
 
-	void setVisible(boolean b);
+	void setScrollEnabled(boolean b);
 
 	void evaluateScript(String script);
 

@@ -45,7 +45,7 @@ public class BookWebViewClient extends WebViewClient {
 			view.evaluateScript(script);
 			if (anchor != null) {
 				view.evaluateScript("location.hash = \""+anchor+"\";");
-				view.setVisible(true);
+				view.setScrollEnabled(true);
 				view.setZoom(0);
 			} else {
 				view.evaluateScript("setScroll();");

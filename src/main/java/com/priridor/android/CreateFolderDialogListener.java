@@ -17,6 +17,6 @@ class CreateFolderDialogListener implements DialogClickListener {
 		if (activity.adapter.createFolder(activity.newItemParent, nameInput.getText()) != null) {
 			activity.adapter.rebuild();
 			activity.adapter.notifyDataSetChanged();
-		} else DialogHelper.showError(activity, "could not create folder " + nameInput.getText());
+		} else AlertDialogs.showError(activity, "could not create folder " + nameInput.getText());
 	}
 }

@@ -15,7 +15,7 @@ class ExportMenuClickListener implements MenuItem.OnMenuItemClickListener {
 	try {
 	    DropboxHelper.startChooser(activity, 900096);
 	} catch (Exception e) {
-	    DialogHelper.showError(activity.activity, "Problem", e.getMessage());
+	    AlertDialogs.showMessage(activity.activity, "Problem", e.getMessage());
 	}
 	return true;
     }

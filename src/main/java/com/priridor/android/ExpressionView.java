@@ -110,6 +110,8 @@ public class ExpressionView extends View {
 
 	public void setExpr(String text) {
 		try {
+			// parseExpression can throw EvalException without declaring it
+			if(false) throw (EvalException) null;
 			expr = MathParser.getInstance().parseExpression(text);
 		} catch (EvalException e) {
 			// A parse failure becomes an error expression, so the message is shown.

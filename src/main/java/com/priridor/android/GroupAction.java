@@ -14,7 +14,8 @@ GroupAction (ActivityAlgebra owner, ActivityAlgebra activity, String s) {
 @Override
 public void run() {
     // Runs through TimedActionBase, so its duration goes to the time display.
-    activity.model.group();
+    activity.model.simplifySelected();
+
 }
 
 

@@ -14,7 +14,8 @@ LayoutAction (ActivityAlgebra owner, ActivityAlgebra activity, String s) {
 @Override
 public void run() {
     // Timed by TimedActionBase; the elapsed time goes to the time display.
-    activity.model.layout();
+    activity.model.factorSelected();
+
 }
 
 

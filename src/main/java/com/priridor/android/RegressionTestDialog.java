@@ -58,6 +58,7 @@ public class RegressionTestDialog {
 		TextView testText = (TextView)contentView.findViewById(R.id.test_text);
 		
 		outputWriter = new TextViewOutput(this, testText);
+		runner = new AlgebraRuleSuite(new UiThreadOutput(this, outputWriter));
 		
 		progressBar = (ProgressBar)contentView.findViewById(R.id.test_progress);
 		

@@ -70,6 +70,8 @@ public class ReplayView extends View {
 		for (int i = 0; i < replayEntries.position(); i++) {
 			UndoEntry entry = replayEntries.entryAt(i);
 			try {
+				// parseExpression can throw EvalException without declaring it
+				if(false) throw (EvalException) null;
 				Expr newExpr = parser.parseExpression(entry.text).
 						replaceInPlace(holder).expandAll();
 				entries.add(new Pair<>(newExpr,

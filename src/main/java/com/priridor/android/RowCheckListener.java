@@ -12,6 +12,6 @@ class RowCheckListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		RowHolder holder = (RowHolder) buttonView.getTag();
-		holder.setLocked(isChecked);
+		holder.setFlag(isChecked);
 	}
 }

@@ -9,6 +9,6 @@ interface RowHolder {
     public void setValue(Object plugin);    
     public void setFlag(boolean toggled);    
     public boolean isFlag();
-    public boolean isActive();
+    public boolean isLocked();
     public String toString();
 }

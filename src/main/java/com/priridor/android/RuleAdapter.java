@@ -34,7 +34,7 @@ class RuleAdapter extends RulesListAdapter {
 			RuleSet rule = (RuleSet) getItem(position);
 			holder = new RuleRow(rule);
 		} else {
-			holder.bind(getItem(position));
+			holder.setValue(getItem(position));
 		}
 		
 		return holder;

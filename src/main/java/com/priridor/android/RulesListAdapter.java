@@ -23,7 +23,7 @@ abstract class RulesListAdapter extends ArrayAdapter {
 	private Activity activity;
 	private RowCheckListener checkListener;
 	private Drawable defaultBackground;
-	private CanvasPainter mathContext;
+	private CanvasRenderer mathContext;
 	private Position evalContext;
 	protected int layoutId;
 	protected int[] fieldIds;
@@ -33,7 +33,7 @@ abstract class RulesListAdapter extends ArrayAdapter {
 		checkListener = new RowCheckListener(this);
 		this.activity = activity;
 		setAllLocked(false);
-		mathContext = new CanvasPainter();
+		mathContext = new CanvasRenderer();
 		evalContext = new Position();
 	}
 	
@@ -45,7 +45,7 @@ abstract class RulesListAdapter extends ArrayAdapter {
 		RowHolder viewHolder = null;
 		for (int i = 0; i < getCount(); i++) {
 			viewHolder = getRule(i, viewHolder);
-			if (viewHolder.isLocked() == false) viewHolder.setLocked(locked);
+			if (viewHolder.isLocked() == false) viewHolder.setFlag(locked);
 		}
 	}
 	
@@ -53,7 +53,7 @@ abstract class RulesListAdapter extends ArrayAdapter {
 		RowHolder viewHolder = null;
 		for (int i = 0; i < getCount(); i++) {
 			viewHolder = getRule(i, viewHolder);
-			viewHolder.setLocked(false);
+			viewHolder.setFlag(false);
 		}	
 	}		
 	
@@ -62,7 +62,7 @@ abstract class RulesListAdapter extends ArrayAdapter {
 		RowHolder viewHolder = null; 
 		for (int i = 0; i < getCount(); i++) {
 			viewHolder = getRule(i, viewHolder);
-			if (viewHolder.isChecked()) rules.add(viewHolder.toString());
+			if (viewHolder.isFlag()) rules.add(viewHolder.toString());
 		}		
 		return rules;
 	}	
@@ -75,19 +75,19 @@ abstract class RulesListAdapter extends ArrayAdapter {
 		View view = inflater.inflate(layoutId, null);
 
 		RowHolder viewHolder = getRule(position);
-		viewHolder.refresh();
+		viewHolder.reset();
 		
 		for (int i = 0; i < fieldIds.length; i++) {
 			View field = view.findViewById(fieldIds[i]);
 			if (field instanceof TextView) {
 				TextView text = (TextView) field;
-				text.setText(viewHolder.getText(i));
+				text.setText(viewHolder.labelAt(i));
 				if (viewHolder.isLocked()) text.setTextColor(Color.GRAY);				
 				else text.setTextColor(Color.BLACK);
 			} else if (field instanceof ExpressionView) {
 				ExpressionView visualizer = (ExpressionView) field;
 				visualizer.bindPainter(mathContext, evalContext);
-				visualizer.setExpr(viewHolder.getText(i));
+				visualizer.setExpr(viewHolder.labelAt(i));
 				visualizer.renderToPainter();
 				ViewGroup.LayoutParams frame = visualizer.getLayoutParams();
 				if (frame != null) frame.height = visualizer.getExprHeight();
@@ -102,7 +102,7 @@ abstract class RulesListAdapter extends ArrayAdapter {
 		CheckBox mark = (CheckBox) view.findViewById(R.id.rulescheck);
 		mark.setOnCheckedChangeListener(checkListener);
 		mark.setTag(viewHolder);
-		mark.setChecked(viewHolder.isChecked());
+		mark.setChecked(viewHolder.isFlag());
 		mark.setEnabled(viewHolder.isLocked() == false);
 		
 		if (defaultBackground == null) defaultBackground = mark.getBackground();

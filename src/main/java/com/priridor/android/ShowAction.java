@@ -14,7 +14,8 @@ ShowAction (ActivityAlgebra owner, ActivityAlgebra activity, String s) {
 @Override
 public void run() {
     // Runs through TimedActionBase, so its run time is shown after each click.
-    activity.model.show();
+    activity.model.distributeSelected();
+
 }
 
 

@@ -35,7 +35,7 @@ class SubstitutionAdapter extends RulesListAdapter {
 			Substitution sub = (Substitution) getItem(position);
 			holder = new SubstitutionRow(sub);
 		} else {
-			holder.bind(getItem(position));
+			holder.setValue(getItem(position));
 		}
 		
 		return holder;

@@ -31,7 +31,7 @@ class SubstitutionRow implements RowHolder {
     return model.isPending();
   }
   @Override
-  public boolean isActive()   {
+  public boolean isLocked()   {
     // A row counts as active only if its substitution is permanent.
     return model.isPermanent();
   }

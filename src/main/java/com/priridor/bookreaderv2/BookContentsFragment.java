@@ -54,7 +54,7 @@ public class BookContentsFragment extends Fragment {
         if ( this.listView != null )
             this.listView.setItemChecked( position, true );
         if ( this.drawerLayout != null )
-            this.drawerLayout.i( drawerView );
+            this.drawerLayout.closeDrawer( drawerView );
         if ( callbacks != null )
             callbacks.onPageSelected( position, "" );
     }
@@ -86,7 +86,7 @@ public class BookContentsFragment extends Fragment {
         listView.setAdapter(this.adapter);
 
         // set a custom shadow that overlays the main content when the drawer opens
-        this.drawerLayout.a(R.drawable.drawer_shadow, Gravity.START );
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START );
 
         // set up the drawer's toggle. ActionBarDrawerToggle facilitates
         // the linkage between the sliding drawer and the action bar app icon
@@ -107,7 +107,7 @@ public class BookContentsFragment extends Fragment {
 
         // If the user hasn't 'learned' about the drawer, open it to introduce them to the drawer.
         if (!userLearnedDrawer && !fromSavedState)
-            this.drawerLayout.h(drawerView);
+            this.drawerLayout.openDrawer(drawerView);
 
         // Posted to the drawer's message queue, so the updater runs later on the UI thread, not
         // inside setUp.
@@ -119,7 +119,7 @@ public class BookContentsFragment extends Fragment {
 
     public boolean isDrawerOpen() {
         // Reports false until setUp has supplied a drawer layout.
-        return ( drawerLayout != null && drawerLayout.j( drawerView ));
+        return ( drawerLayout != null && drawerLayout.isDrawerOpen( drawerView ));
     }
 
     @Override

@@ -335,7 +335,7 @@ public class BookReaderActivity extends Activity implements ExprView, BookView, 
         // make the platform action bar title text white
         int actionBarTitleId = this.getResources().getIdentifier("action_bar_title", "id", "android");
         TextView title = (TextView) findViewById(actionBarTitleId);
-        title.setTextColor(Color.WHITE);
+        if (title != null) title.setTextColor(Color.WHITE);
     }
 
     public void loadFragment(String url) {

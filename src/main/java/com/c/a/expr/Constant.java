@@ -15,9 +15,9 @@ public class Constant extends Variable
 	@Override
 	public boolean accepts(FunctionDefinition def)
 	{
-		// Accepts only a definition whose body is also a Constant.
-		return (def.right instanceof Constant) ? matches(
-				(Constant) def.right) : false;
+		// Accepts only a definition whose head is also a Constant.
+		return (def.left instanceof Constant) ? matches(
+				(Constant) def.left) : false;
 	}
 
 	@Override

@@ -41,9 +41,9 @@ public class DottedExpr extends Variable
   public boolean accepts(FunctionDefinition target)
   {
     // Only dotted variables whose wrapped variables match are accepted.
-    if (!(target.right instanceof DottedExpr))
+    if (!(target.left instanceof DottedExpr))
       return false;
-    DottedExpr expr = (DottedExpr)target.right;
+    DottedExpr expr = (DottedExpr)target.left;
     return inner.matches(expr.inner);
   }
 

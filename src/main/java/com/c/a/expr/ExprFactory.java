@@ -638,5 +638,148 @@ public class ExprFactory {
         return c;
     }
 
+    // Parser builders (com.cymero.expr.MathParser and its rule classes).
+
+    /** "+" (SumRule). */
+    public AdditionNode sum(Expr a, Expr b) {
+        return addition(a, b);
+    }
+
+    /** "×" (MultiplyRule). */
+    public ProductExpr multiply(Expr a, Expr b) {
+        return productExpr(a, b);
+    }
+
+    /** "÷" (NegateRule); also the editor's divideBy, which needs a FractionLayout. */
+    public FractionLayout fraction(Expr a, Expr b) {
+        return fractionLayout(a, b);
+    }
+
+    /** log(a,b) (LogRule). */
+    public Expr log(Expr base, Expr x) {
+        return logarithm(base, x);
+    }
+
+    /** root(n,x) and √x (SqrtRule). */
+    public Expr sqrt(Expr index, Expr radicand) {
+        return root(index, radicand);
+    }
+
+    /** "^" (MatrixPowerRule). */
+    public PowerExpression power(Expr a, Expr b) {
+        return powerExpr(a, b);
+    }
+
+    /** A^-1 for a matrix A (MatrixPowerRule). */
+    public MatrixInverse inverse(Expr e) {
+        return matrixInverse(e);
+    }
+
+    /**
+     * Binary operators picked by their symbol (NamedBinaryRule): relations, the definition arrow,
+     * and the operators whose node is chosen by label. Any other name is a comparison.
+     */
+    public Expr applyNamed(String name, Expr a, Expr b) {
+        switch (name) {
+            case "=": return equation(a, b);
+            case "\u2192": return functionDefinition(a, b);
+            case "\u2208": return elementOf(a, b);
+            case "-": return subtraction(a, b);
+            case "\u00B1": return additiveOp(a, b);
+            case "\u2228": return logicalOr(a, b);
+            case "\u2227": return powerNode(a, b);
+            case "\u2295": return xor(a, b);
+            case "\u2219": return dotProduct(a, b);
+            case "\u00A6": return quotient(a, b);
+            case "\u222A": return union(a, b);
+            case "\u2229": return intersection(a, b);
+            case "\\": return difference(a, b);
+            default: return comparison(name, a, b);
+        }
+    }
+
+    /** Postfix "!" (FactorNodeRule). */
+    public FactorialExpression factor(Expr e) {
+        return factorial(e);
+    }
+
+    /** Postfix "°" (MoveRightNodeRule). */
+    public DegreeAngle moveRight(Expr e) {
+        return degree(e);
+    }
+
+    /** Postfix "ɨ", the imaginary unit (SetRootNodeRule). */
+    public FractionTerm setRoot(Expr e) {
+        return fractionTerm(e);
+    }
+
+    /** Postfix "ʈ" after a matrix (WrappedNodeRule). */
+    public MatrixTranspose deleteTerm(Expr e) {
+        return matrixTranspose(e);
+    }
+
+    /** "..." (ConstantRule): the ellipsis pattern that ?(...) bodies use. */
+    public PatternVariable addNotice(String text) {
+        return patternNamed(text);
+    }
+
+    /** Joins two sets (JoinRule). */
+    public Expr join(Expr a, Expr b) {
+        return union(a, b);
+    }
+
+    /** Merges the operand b into a, as the editor's spread command does (CombineRule). */
+    public Expr combine(Expr a, Expr b) {
+        return Rewrites.combineOperands(a, b);
+    }
+
+    /** Products of the two operands (CombineProductsOperator). */
+    public Expr combineProducts(Expr a, Expr b) {
+        return product(a, b);
+    }
+
+    /** Polynomial division of a by b when it divides, else a÷b (ExpressionEditor.divideBy). */
+    public Expr divideBy(Expr a, Expr b) {
+        FractionLayout f = fractionLayout(a, b);
+        PolyDivider divider = new PolyDivider();
+        return divider.validateDivision(f) == null ? divider.divide() : f;
+    }
+
+    /** Solves relation a for operand b (ExpressionEditor.solve). */
+    public Expr solvePair(Expr a, Expr b) {
+        return Rewrites.rewriteRelation(a, b);
+    }
+
+    /** Distributes operand b within a (ExpressionEditor.distribute). */
+    public Expr distributePair(Expr a, Expr b) {
+        return a.removeFrom(b);
+    }
+
+    /** Evaluates b within a (ExpressionEditor.rectify). */
+    public Expr rectifyPair(Expr a, Expr b) {
+        return Rewrites.evaluateAll(a, b);
+    }
+
+    /** Collects the terms around b within a (ExpressionEditor's collect step). */
+    public Expr collectPair(Expr a, Expr b) {
+        Rewrites.applyCollectRule(a, b);
+        return a;
+    }
+
+    /** Moves b right within a (ExpressionEditor.moveRight). */
+    public Expr shiftPair(Expr a, Expr b) {
+        return a.replaceNode(new ExpressionHolder(b));
+    }
+
+    /** Moves b left within a (ExpressionEditor.moveLeft). */
+    public Expr collapsePair(Expr a, Expr b) {
+        return a.replaceRef(new ExpressionHolder(b));
+    }
+
+    /** Puts e in place of the pattern slot of modification (ExpressionEditor.applyModification). */
+    public Expr applyModification(Expr modification, Expr e) {
+        return modification.replaceSubtree(makeUnit(), e);
+    }
+
     // Builders that callers use and that had no counterpart here (add new ones just above this line)
 }

@@ -89,7 +89,7 @@ public class ExprOps
 	
 	public static Expr multiply(Expr e1, Expr e2) 
 	{
-		return e1.toOperand().multiply(e2.toOperand()).toExpr();
+		return e1.toOperand().times(e2.toOperand()).toExpr();
 	}
 	
 	public static Expr divide(Expr e1, Expr e2) 
@@ -179,8 +179,8 @@ public class ExprOps
 	}
 
 	/**
-	 * The exact quotient for a pair that isDivisible accepts: (6 * x) / 3 gives 2 * x, and x / x
-	 * gives 1.
+	 * The exact quotient for a pair that isDivisible accepts: (6 * x) / 3 gives 2 * x, (6 * x) / 6
+	 * gives x, and x / x gives 1.
 	 */
 	public static Expr quotient(Expr dividend, Expr divisor) 
 	{
@@ -190,9 +190,9 @@ public class ExprOps
 		if ( dividend.matches(divisor) )
 			return factory.makeConstant(1.0);
 		if ( isDivisible(dividend.child(0), divisor) )
-			return factory.product(quotient(dividend.child(0), divisor), dividend.child(1));
+			return factory.product(quotient(dividend.child(0), divisor), dividend.child(1)).derive();
 		else
-			return factory.product(dividend.child(0), quotient(dividend.child(1), divisor));
+			return factory.product(dividend.child(0), quotient(dividend.child(1), divisor)).derive();
 	}
 
 	/**

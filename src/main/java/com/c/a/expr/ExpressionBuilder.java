@@ -91,8 +91,8 @@ public class ExpressionBuilder {
         double[] elements;
         int combinations;
 
-        if (function.right instanceof CompositeFunction) {
-            CompositeFunction composite = (CompositeFunction) function.right;
+        if (function.left instanceof CompositeFunction) {
+            CompositeFunction composite = (CompositeFunction) function.left;
 
             ModelRegistry models = new ModelRegistry();
             Solver solver = new Solver(models);

@@ -3,7 +3,7 @@ package com.c.a.expr;
 /**
  * Rewrites one node per call. Every visit method first replaces each child with its expanded form
  * in place, so the node passed in is changed even when no rule fires and it is returned as it is.
- * Rules are tried in order and the first match wins. Most results go through expand() again, so
+ * Rules are tried in order and the first match wins. Most results go through derive() again, so
  * one rewrite can trigger further rules.
  */
 public class ExpressionSimplifier implements Visitor3
@@ -65,7 +65,7 @@ public class ExpressionSimplifier implements Visitor3
 
       if (!simp.isNumber())
       {
-        simp = ops.absoluteValue(simp).expand();
+        simp = ops.absoluteValue(simp).derive();
       }
     }
     // |x^e| = x^e for an even exponent e
@@ -78,7 +78,7 @@ public class ExpressionSimplifier implements Visitor3
         Expr apple = arg.child(0);
         // The power is rebuilt from its own base and exponent without the absolute value, e.g.
         // |y^2| becomes y^2.
-        simp = ops.powerExpr(apple, bannana).expand();
+        simp = ops.powerExpr(apple, bannana).derive();
       }
     }
 
@@ -123,7 +123,7 @@ public class ExpressionSimplifier implements Visitor3
         simp = n.child(1);
       } else if (n.child(1).isNumber())
       {
-        simp = ExprOps.evaluateConstant(ops.powerNode(apple, n.child(1)).expand());
+        simp = ExprOps.evaluateConstant(ops.powerNode(apple, n.child(1)).derive());
       }
     } else if (n.child(1) instanceof Parenthesis && apple.matches(n.child(1).child(0)))
     {
@@ -160,7 +160,7 @@ public class ExpressionSimplifier implements Visitor3
           Expr dog = apple.child(1);
           // (a + b) - c with a and c numeric folds a - c and keeps b, e.g. (5 + x) - 2 becomes 3 +
           // x.
-          return ops.addition(ExprOps.subtract(bannana, subtrahend), dog).expand();
+          return ops.addition(ExprOps.subtract(bannana, subtrahend), dog).derive();
         }
       }
 
@@ -173,7 +173,7 @@ public class ExpressionSimplifier implements Visitor3
         if (subtrahend.isNumber())
         {
           // (a + b) - c with b and c numeric gives (b - c) + a.
-          return ops.addition(ExprOps.subtract(dog, subtrahend), bannana).expand();
+          return ops.addition(ExprOps.subtract(dog, subtrahend), bannana).derive();
         }
       }
 
@@ -196,7 +196,7 @@ public class ExpressionSimplifier implements Visitor3
         {
           Expr dog = apple.child(1);
           // (a - b) - c = (a - c) - b, e.g. (10 - x) - 4 becomes 6 - x.
-          return ops.subtraction(ExprOps.subtract(bannana, subtrahend), dog).expand();
+          return ops.subtraction(ExprOps.subtract(bannana, subtrahend), dog).derive();
         }
       }
 
@@ -210,7 +210,7 @@ public class ExpressionSimplifier implements Visitor3
         {
           // (a - b) - c with b and c numeric gives a + (-b - c), e.g. (x - 3) - 4 becomes x +
           // (-7).
-          return ops.addition(ExprOps.subtract(ops.negation(dog).expand(), subtrahend), bannana).expand();
+          return ops.addition(ExprOps.subtract(ops.negation(dog).derive(), subtrahend), bannana).derive();
         }
       }
 
@@ -219,7 +219,7 @@ public class ExpressionSimplifier implements Visitor3
       if (dog.matches(subtrahend))
       {
         // (a - b) - b = a - 2b.
-        return ops.subtraction(bannana, ops.product(ops.makeConstant(2.0), subtrahend).expand()).expand();
+        return ops.subtraction(bannana, ops.product(ops.makeConstant(2.0), subtrahend).derive()).derive();
       }
     }
 
@@ -237,7 +237,7 @@ public class ExpressionSimplifier implements Visitor3
         {
           Expr numerator = apple.child(0);
           Expr otherNumerator = other.child(0);
-          return ops.divide(ops.subtraction(numerator, otherNumerator).expand(), otherDenominator).expand();
+          return ops.divide(ops.subtraction(numerator, otherNumerator).derive(), otherDenominator).derive();
         }
       }
     }
@@ -256,7 +256,7 @@ public class ExpressionSimplifier implements Visitor3
         {
           Expr dividend = apple.child(1);
           Expr divisor = other.child(1);
-          return ops.logarithm(otherRad, ops.divide(dividend, divisor).expand());
+          return ops.logarithm(otherRad, ops.divide(dividend, divisor).derive());
         }
       }
     }
@@ -270,7 +270,7 @@ public class ExpressionSimplifier implements Visitor3
         Expr dividend = apple.child(0);
         Expr divisor = other.child(0);
         // ln a - ln b = ln(a / b), with no condition on the arguments.
-        return ops.naturalLog(ops.divide(dividend, divisor).expand()).expand();
+        return ops.naturalLog(ops.divide(dividend, divisor).derive()).derive();
       }
     }
 
@@ -284,14 +284,14 @@ public class ExpressionSimplifier implements Visitor3
       if (negated instanceof Negation)
       {
         // e.g. x - (-2 * y) becomes x + 2 * y.
-        return ops.addition(apple, ExprOps.normalizeInteger(ops.product(ExprOps.negateValue(negated), ExprOps.substitute(subtrahend, negated)).expand())).expand();
+        return ops.addition(apple, ExprOps.normalizeInteger(ops.product(ExprOps.negateValue(negated), ExprOps.substitute(subtrahend, negated)).derive())).derive();
       }
     }
 
     if (apple.equalsValue(0.0))
     {
       // 0 - y becomes -y. This is tested before the numeric fold.
-      simp = ops.negation(subtrahend).expand();
+      simp = ops.negation(subtrahend).derive();
     } else if (apple.isNumber() && subtrahend.isNumber())
     {
       simp = ExprOps.subtract(apple, subtrahend);
@@ -307,7 +307,7 @@ public class ExpressionSimplifier implements Visitor3
       Expr bannana = subtrahend.child(0);
 
       // x - (-y) = x + y.
-      simp = ops.addition(apple, bannana).expand();
+      simp = ops.addition(apple, bannana).derive();
     } else if (subtrahend instanceof AdditionNode)
     {
       if (apple.isNumber())
@@ -318,7 +318,7 @@ public class ExpressionSimplifier implements Visitor3
         {
           Expr first = subtrahend.child(0);
           // c - (a + b) with c and b numeric gives (c - b) - a.
-          return ops.subtraction(ExprOps.subtract(apple, second), first).expand();
+          return ops.subtraction(ExprOps.subtract(apple, second), first).derive();
         }
       }
 
@@ -326,7 +326,7 @@ public class ExpressionSimplifier implements Visitor3
       Expr second = subtrahend.child(1);
 
       // Otherwise x - (a + b) = (x - a) - b.
-      simp = ops.subtraction(ops.subtraction(apple, first).expand(), second).expand();
+      simp = ops.subtraction(ops.subtraction(apple, first).derive(), second).derive();
     } else if (subtrahend instanceof Subtraction)
     {
       if (apple.isNumber())
@@ -337,7 +337,7 @@ public class ExpressionSimplifier implements Visitor3
         {
           Expr first = subtrahend.child(0);
           // c - (a - b) with b numeric gives (c + b) - a, e.g. 10 - (x - 3) becomes 13 - x.
-          return ops.subtraction(ExprOps.add(apple, second), first).expand();
+          return ops.subtraction(ExprOps.add(apple, second), first).derive();
         }
       }
 
@@ -349,7 +349,7 @@ public class ExpressionSimplifier implements Visitor3
         {
           Expr second = subtrahend.child(1);
           // c - (a - b) with a numeric gives (c - a) + b.
-          return ops.addition(ExprOps.subtract(apple, first), second).expand();
+          return ops.addition(ExprOps.subtract(apple, first), second).derive();
         }
       }
 
@@ -357,7 +357,7 @@ public class ExpressionSimplifier implements Visitor3
       Expr second = subtrahend.child(1);
 
       // Otherwise x - (a - b) = (x - a) + b.
-      simp = ops.addition(ops.subtraction(apple, first).expand(), second).expand();
+      simp = ops.addition(ops.subtraction(apple, first).derive(), second).derive();
     } else
     {
       if (subtrahend instanceof Product)
@@ -369,7 +369,7 @@ public class ExpressionSimplifier implements Visitor3
           Expr inner = factor.child(0);
           Expr rest = subtrahend.child(1);
           // x - ((-a) * r) = x + a * r.
-          return ops.addition(apple, ops.product(inner, rest).expand()).expand();
+          return ops.addition(apple, ops.product(inner, rest).derive()).derive();
         }
       }
 
@@ -382,7 +382,7 @@ public class ExpressionSimplifier implements Visitor3
           Expr inner = factor.child(0);
           Expr denominator = subtrahend.child(1);
           // x - ((-a) / d) = x + a / d. A Fraction with a plain numerator leaves n unchanged.
-          simp = ops.addition(apple, ops.divide(inner, denominator).expand()).expand();
+          simp = ops.addition(apple, ops.divide(inner, denominator).derive()).derive();
         }
       }
     }
@@ -416,7 +416,7 @@ public class ExpressionSimplifier implements Visitor3
           Expr rest = apple.child(1);
           Expr exponent = divisor.child(1);
           // e.g. (x * 3) / x^4 becomes 3 / x^(4 - 1).
-          return ops.cloneComposite(n, rest, ops.powerExpr(base, ops.subtraction(exponent, ops.makeConstant(1.0)).expand()).expand()).expand();
+          return ops.cloneComposite(n, rest, ops.powerExpr(base, ops.subtraction(exponent, ops.makeConstant(1.0)).derive()).derive()).derive();
         }
       }
 
@@ -430,7 +430,7 @@ public class ExpressionSimplifier implements Visitor3
         {
           Expr rest = apple.child(0);
           Expr exponent = divisor.child(1);
-          return ops.cloneComposite(n, rest, ops.powerExpr(base, ops.subtraction(exponent, ops.makeConstant(1.0)).expand()).expand()).expand();
+          return ops.cloneComposite(n, rest, ops.powerExpr(base, ops.subtraction(exponent, ops.makeConstant(1.0)).derive()).derive()).derive();
         }
       }
 
@@ -441,7 +441,7 @@ public class ExpressionSimplifier implements Visitor3
         Expr denominator = divisor.child(1);
         Expr numerator = divisor.child(0);
         // (a * b) / (p / q) = (a * b * q) / p.
-        return ops.cloneComposite((Fraction) divisor, ops.product(ops.product(first, second).expand(), denominator).expand(), numerator).expand();
+        return ops.cloneComposite((Fraction) divisor, ops.product(ops.product(first, second).derive(), denominator).derive(), numerator).derive();
       }
 
       Expr first = apple.child(0);
@@ -451,20 +451,20 @@ public class ExpressionSimplifier implements Visitor3
       if (ExprOps.isDivisible(first, divisor))
       {
         Expr second = apple.child(1);
-        return ops.product(ExprOps.quotient(first, divisor), second).expand();
+        return ops.product(ExprOps.quotient(first, divisor), second).derive();
       }
 
       // If d is divisible by a instead, the result is b / (d / a).
       if (ExprOps.isDivisible(divisor, first))
       {
         Expr second = apple.child(1);
-        return ops.divide(second, ExprOps.quotient(divisor, first)).expand();
+        return ops.divide(second, ExprOps.quotient(divisor, first)).derive();
       }
 
       if (ExprOps.isDivisible(first, divisor))
       {
         Expr second = apple.child(1);
-        return ops.product(ExprOps.quotient(first, divisor), second).expand();
+        return ops.product(ExprOps.quotient(first, divisor), second).derive();
       }
 
       Expr second = apple.child(1);
@@ -472,12 +472,12 @@ public class ExpressionSimplifier implements Visitor3
       // The same two tests on the second factor give a * (b / d) or a / (d / b).
       if (ExprOps.isDivisible(second, divisor))
       {
-        return ops.product(first, ExprOps.quotient(second, divisor)).expand();
+        return ops.product(first, ExprOps.quotient(second, divisor)).derive();
       }
 
       if (ExprOps.isDivisible(divisor, second))
       {
-        return ops.divide(first, ExprOps.quotient(divisor, second)).expand();
+        return ops.divide(first, ExprOps.quotient(divisor, second)).derive();
       }
     }
 
@@ -494,7 +494,7 @@ public class ExpressionSimplifier implements Visitor3
         Expr base = divisor.child(0);
         Expr exponent = divisor.child(1);
         // (a / b) / x^k = a / (b * x^k).
-        apple = ops.cloneComposite((Fraction) apple, numerator, ops.product(denominator, ops.powerExpr(base, exponent).expand()).expand()).expand();
+        apple = ops.cloneComposite((Fraction) apple, numerator, ops.product(denominator, ops.powerExpr(base, exponent).derive()).derive()).derive();
       } else if (divisor instanceof Fraction)
       {
         Expr numerator = apple.child(0);
@@ -502,13 +502,13 @@ public class ExpressionSimplifier implements Visitor3
         Expr denominator = apple.child(1);
         Expr otherNumerator = divisor.child(0);
         // (a / b) / (p / q) = (a * q) / (b * p).
-        apple = ops.divide(ops.product(numerator, otherDenominator).expand(), ops.product(denominator, otherNumerator).expand()).expand();
+        apple = ops.divide(ops.product(numerator, otherDenominator).derive(), ops.product(denominator, otherNumerator).derive()).derive();
       } else
       {
         Expr numerator = apple.child(0);
         Expr denominator = apple.child(1);
         // (a / b) / c = a / (b * c).
-        apple = ops.cloneComposite((Fraction) apple, numerator, ops.product(denominator, divisor).expand()).expand();
+        apple = ops.cloneComposite((Fraction) apple, numerator, ops.product(denominator, divisor).derive()).derive();
       }
     } else
     {
@@ -527,7 +527,7 @@ public class ExpressionSimplifier implements Visitor3
             Expr banana = apple.child(1);
             Expr bigfoot = divisor.child(1);
             // e.g. x^5 / x^2 becomes x^(5 - 2), and simplify folds the difference.
-            return ops.powerExpr(rad, ops.subtraction(banana, bigfoot).expand()).expand();
+            return ops.powerExpr(rad, ops.subtraction(banana, bigfoot).derive()).derive();
           }
         }
 
@@ -541,7 +541,7 @@ public class ExpressionSimplifier implements Visitor3
           {
             Expr banana = apple.child(0);
             Expr bigfoot = divisor.child(0);
-            return ops.powerExpr(ops.divide(banana, bigfoot).expand(), rad).expand();
+            return ops.powerExpr(ops.divide(banana, bigfoot).derive(), rad).derive();
           }
         }
 
@@ -551,14 +551,14 @@ public class ExpressionSimplifier implements Visitor3
         {
           Expr exponent = apple.child(1);
           // x^a / x = x^(a - 1).
-          return ops.powerExpr(divisor, ops.subtraction(exponent, ops.makeConstant(1.0)).expand()).expand();
+          return ops.powerExpr(divisor, ops.subtraction(exponent, ops.makeConstant(1.0)).derive()).derive();
         }
 
         if (ExprOps.isDivisible(base, divisor))
         {
           Expr exponent = apple.child(1);
           // b^a / d with b divisible by d gives (b / d) * b^(a - 1).
-          return ops.product(ExprOps.quotient(base, divisor), ops.powerExpr(base, ops.subtraction(exponent, ops.makeConstant(1.0)).expand()).expand()).expand();
+          return ops.product(ExprOps.quotient(base, divisor), ops.powerExpr(base, ops.subtraction(exponent, ops.makeConstant(1.0)).derive()).derive()).derive();
         }
       }
 
@@ -574,7 +574,7 @@ public class ExpressionSimplifier implements Visitor3
           {
             // A numeric constant factor over a numeric divisor is folded, e.g. (6 * y) / 3 becomes
             // divideValues(6, 3) * y.
-            return ops.product(ExprOps.divide(constant, divisor), ExprOps.substitute(apple, constant)).expand();
+            return ops.product(ExprOps.divide(constant, divisor), ExprOps.substitute(apple, constant)).derive();
           }
         }
       }
@@ -591,14 +591,14 @@ public class ExpressionSimplifier implements Visitor3
         } else if (simp.equalsValue(0.0))
         {
           // A zero divisor is tested before a zero numerator, so 0 / 0 is never turned into 0.
-          apple = ops.cloneComposite(n, apple, simp).expand();
+          apple = ops.cloneComposite(n, apple, simp).derive();
         } else if (apple.equalsValue(0.0))
         {
           apple = ops.makeConstant(0.0);
         } else if (simp.isNumber())
         {
           // A numeric divisor that is neither 0 nor 1 is kept as a division.
-          apple = ops.cloneComposite(n, apple, simp).expand();
+          apple = ops.cloneComposite(n, apple, simp).derive();
         } else if (apple instanceof Product && simp instanceof Product && ExprOps.firstTerm(apple).isNumber() && ExprOps.firstTerm(simp).isNumber())
         {
           // Leading numeric coefficients are divided apart from the rest. When coefficient gives 6
@@ -608,19 +608,19 @@ public class ExpressionSimplifier implements Visitor3
           Expr wine = ExprOps.quotient(apple, ExprOps.firstTerm(apple));
           Expr beer = ExprOps.quotient(simp, ExprOps.firstTerm(simp));
 
-          apple = ops.product(para, ops.divide(wine, beer).expand()).expand();
+          apple = ops.product(para, ops.divide(wine, beer).derive()).derive();
         } else if (ExprOps.isDivisible(apple, simp))
         {
           apple = ExprOps.quotient(apple, simp);
         } else if (ExprOps.isDivisible(simp, apple))
         {
           // A divisor that is a multiple of the numerator gives 1 / (d / a).
-          apple = ops.divide(ops.makeConstant(1.0), ExprOps.quotient(simp, apple)).expand();
+          apple = ops.divide(ops.makeConstant(1.0), ExprOps.quotient(simp, apple)).derive();
         } else if (simp instanceof Negation)
         {
           Expr orange = simp.child(0);
           // a / (-b) = (-a) / b.
-          apple = ops.cloneComposite(n, ops.negation(apple).expand(), orange).expand();
+          apple = ops.cloneComposite(n, ops.negation(apple).derive(), orange).derive();
         } else
         {
           if (simp instanceof Product)
@@ -631,14 +631,14 @@ public class ExpressionSimplifier implements Visitor3
             {
               Expr brownberry = simp.child(0);
               // a / (p * q) with a divisible by q gives (a / q) / p.
-              return ops.divide(ExprOps.quotient(apple, blueberry), brownberry).expand();
+              return ops.divide(ExprOps.quotient(apple, blueberry), brownberry).derive();
             }
 
             if (ExprOps.isDivisible(blueberry, apple))
             {
               Expr brownberry = simp.child(0);
               // With q divisible by a, the result is 1 / (p * (q / a)).
-              return ops.divide(ops.makeConstant(1.0), ops.product(brownberry, ExprOps.quotient(blueberry, apple)).expand()).expand();
+              return ops.divide(ops.makeConstant(1.0), ops.product(brownberry, ExprOps.quotient(blueberry, apple)).derive()).derive();
             }
           }
 
@@ -647,9 +647,9 @@ public class ExpressionSimplifier implements Visitor3
             Expr denominator = simp.child(1);
             Expr numerator = simp.child(0);
 
-            Expr banana1 = ops.product(apple, denominator).expand();
+            Expr banana1 = ops.product(apple, denominator).derive();
             // a / (p / q) = (a * q) / p.
-            apple = ops.divide(banana1, numerator).expand();
+            apple = ops.divide(banana1, numerator).derive();
           } else
           {
             // No rule applies, so the original node is returned with its children expanded.
@@ -687,7 +687,7 @@ public class ExpressionSimplifier implements Visitor3
       // A negation around a NegationOp node becomes a plusMinus of the inner operand.
       simp = ops.plusMinus(dawg);
 
-      simp = simp.expand();
+      simp = simp.derive();
     } else if (apple instanceof Product)
     {
       Expr banana = apple.child(0);
@@ -695,10 +695,10 @@ public class ExpressionSimplifier implements Visitor3
 
       // The sign moves into the first factor so numeric factors can fold: -(3 * x) becomes (-3) *
       // x.
-      banana = ops.negation(banana).expand();
+      banana = ops.negation(banana).derive();
       simp = ops.product(banana, dawg);
 
-      simp = simp.expand();
+      simp = simp.derive();
     }
 
     return simp;
@@ -725,9 +725,9 @@ public class ExpressionSimplifier implements Visitor3
       Expr elbees = n.child(1);
 
       // e.g. (x^2)^3 becomes x^(2 * 3), and simplify folds the product.
-      applebees = ops.product(applebees, elbees).expand();
+      applebees = ops.product(applebees, elbees).derive();
 
-      simp = ops.powerExpr(bannana, applebees).expand();
+      simp = ops.powerExpr(bannana, applebees).derive();
 
     } else if (dawg.equalsValue(0.0))
     {
@@ -742,9 +742,9 @@ public class ExpressionSimplifier implements Visitor3
       simp = ops.makeConstant(1.0);
     } else if (Expr.isConstantExpr(dawg) && Expr.isConstantExpr(n.child(1)))
     {
-      // A constant base and exponent are raised exactly by ExprOps.power, simplified and evaluated.
-      simp = ExprOps.power(dawg, n.child(1));
-      simp = simp.expand();
+      // A constant base and exponent are built, simplified and then evaluated to a value.
+      simp = ops.powerExpr(dawg, n.child(1));
+      simp = simp.derive();
 
       simp = ExprOps.evaluateConstant(simp);
     } else if (dawg instanceof PowerExpression && dawg.child(1) instanceof Fraction && dawg.child(1).child(0) instanceof Numeric && dawg.child(1).child(1).matches(n.child(1)))
@@ -840,7 +840,7 @@ public class ExpressionSimplifier implements Visitor3
               {
                 // Both pairs hold the same two operands, each wrapped in Parenthesis once, so the
                 // result is built from the two bare operands.
-                return ops.xor(other, atom).expand();
+                return ops.xor(other, atom).derive();
               }
             }
           }
@@ -867,7 +867,7 @@ public class ExpressionSimplifier implements Visitor3
 
               if (negatedLeft.matches(other))
               {
-                return ops.xor(other, atom).expand();
+                return ops.xor(other, atom).derive();
               }
             }
           }
@@ -895,7 +895,7 @@ public class ExpressionSimplifier implements Visitor3
 
               if (keyboard.matches(other))
               {
-                return ops.xor(other, tower).expand();
+                return ops.xor(other, tower).derive();
               }
             }
           }
@@ -921,7 +921,7 @@ public class ExpressionSimplifier implements Visitor3
 
               if (keyboard.matches(other))
               {
-                return ops.xor(other, tower).expand();
+                return ops.xor(other, tower).derive();
               }
             }
           }
@@ -936,7 +936,7 @@ public class ExpressionSimplifier implements Visitor3
 
     } else if (naturaman.isNumber() && n.child(1).isNumber())
     {
-      simp = ExprOps.evaluateConstant(ops.logicalOr(naturaman, n.child(1)));
+      simp = ExprOps.evaluateConstant(ops.logicalOr(naturaman, n.child(1)).derive());
     } else if (naturaman.equalsValue(0.0))
     {
       // A zero first operand yields the second one, and 0 with 0 gives 0.
@@ -995,24 +995,24 @@ public class ExpressionSimplifier implements Visitor3
       // An inner negation is dropped: ±(-x) = ±x.
       simp = ops.plusMinus(dawg);
 
-      simp = simp.expand();
+      simp = simp.derive();
     } else if (apple instanceof NegationOp)
     {
       simp = apple.child(0);
       // A doubled NegationOp collapses to one.
       simp = ops.plusMinus(simp);
 
-      simp = simp.expand();
+      simp = simp.derive();
     } else if (apple instanceof Product)
     {
       Expr banana = apple.child(0);
       dawg = apple.child(1);
 
       // The operator moves into the first factor: ±(a * b) = (±a) * b.
-      banana = ops.plusMinus(banana).expand();
+      banana = ops.plusMinus(banana).derive();
       simp = ops.product(banana, dawg);
 
-      simp = simp.expand();
+      simp = simp.derive();
     }
 
     return simp;
@@ -1037,7 +1037,7 @@ public class ExpressionSimplifier implements Visitor3
 
       if (inner.matches(panda))
       {
-        return ops.negation(ops.powerExpr(panda, ops.makeConstant(2.0)).expand()).expand();
+        return ops.negation(ops.powerExpr(panda, ops.makeConstant(2.0)).derive()).derive();
       }
     }
 
@@ -1061,7 +1061,7 @@ public class ExpressionSimplifier implements Visitor3
             Expr jiraff = casiopea.child(1);
             Expr giraff = panda.child(1);
             // e.g. (2 * x^3) * x^4 becomes 2 * x^(3 + 4).
-            return ops.product(orion, ops.powerExpr(base, ops.addition(jiraff, giraff).expand()).expand()).expand();
+            return ops.product(orion, ops.powerExpr(base, ops.addition(jiraff, giraff).derive()).derive()).derive();
           }
         }
       }
@@ -1074,7 +1074,7 @@ public class ExpressionSimplifier implements Visitor3
         Expr jellyfish = panda.child(0);
         Expr starfish = panda.child(1);
         // (a * b) * (p / q) = (a * b * p) / q.
-        return ops.divide(ops.product(ops.product(octopus, casiopea).expand(), jellyfish).expand(), starfish).expand();
+        return ops.divide(ops.product(ops.product(octopus, casiopea).derive(), jellyfish).derive(), starfish).derive();
       }
 
       if (panda instanceof Product)
@@ -1083,7 +1083,7 @@ public class ExpressionSimplifier implements Visitor3
         Expr runner = panda.child(0);
         Expr lion = panda.child(1);
         // (a * b) * (p * q) is regrouped as ((a * b) * p) * q.
-        return ops.product(ops.product(ops.product(parrot, casiopea).expand(), runner).expand(), lion).expand();
+        return ops.product(ops.product(ops.product(parrot, casiopea).derive(), runner).derive(), lion).derive();
       }
 
       Expr orion = zebra.child(0);
@@ -1098,32 +1098,32 @@ public class ExpressionSimplifier implements Visitor3
           Expr playa = orion.child(1);
           Expr dog = casiopea.child(1);
           // (x^a * x^b) * c = x^(a + b) * c.
-          return ops.product(ops.powerExpr(otherBase, ops.addition(playa, dog).expand()).expand(), panda).expand();
+          return ops.product(ops.powerExpr(otherBase, ops.addition(playa, dog).derive()).derive(), panda).derive();
         }
       }
 
       if (orion.isNumber() && panda.isNumber())
       {
         // (2 * x) * 3 becomes multiplyValues(2, 3) * x.
-        return ops.product(ExprOps.multiply(orion, panda), casiopea).expand();
+        return ops.product(ExprOps.multiply(orion, panda), casiopea).derive();
       }
 
       if (casiopea.isNumber() && panda.isNumber())
       {
         // (x * 2) * 3 becomes multiplyValues(2, 3) * x.
-        return ops.product(ExprOps.multiply(casiopea, panda), orion).expand();
+        return ops.product(ExprOps.multiply(casiopea, panda), orion).derive();
       }
 
       if (panda.isNumber())
       {
         // A numeric factor moves to the front: (a * b) * 3 becomes (3 * a) * b.
-        return ops.product(ops.product(panda, orion).expand(), casiopea).expand();
+        return ops.product(ops.product(panda, orion).derive(), casiopea).derive();
       }
 
       if (casiopea.matches(panda))
       {
         // (a * b) * b = a * b^2.
-        return ops.product(orion, ops.powerExpr(panda, ops.makeConstant(2.0)).expand()).expand();
+        return ops.product(orion, ops.powerExpr(panda, ops.makeConstant(2.0)).derive()).derive();
       }
     }
 
@@ -1138,7 +1138,7 @@ public class ExpressionSimplifier implements Visitor3
         Expr denominator = zebra.child(1);
         Expr dominator = panda.child(1);
         // (a / b) * (p / q) = (a * p) / (b * q).
-        return ops.divide(ops.product(numerator, rad).expand(), ops.product(denominator, dominator).expand()).expand();
+        return ops.divide(ops.product(numerator, rad).derive(), ops.product(denominator, dominator).derive()).derive();
       }
 
       Expr numerator = zebra.child(0);
@@ -1150,7 +1150,7 @@ public class ExpressionSimplifier implements Visitor3
 
         if (!denominator.isNumber())
         {
-          return ops.divide(ops.product(numerator, panda).expand(), denominator).expand();
+          return ops.divide(ops.product(numerator, panda).derive(), denominator).derive();
         }
       }
     }
@@ -1169,7 +1169,7 @@ public class ExpressionSimplifier implements Visitor3
         {
           Expr playa = zebra.child(1);
           Expr dog = panda.child(1);
-          return ops.powerExpr(otherBase, ops.addition(playa, dog).expand()).expand();
+          return ops.powerExpr(otherBase, ops.addition(playa, dog).derive()).derive();
         }
       }
 
@@ -1183,7 +1183,7 @@ public class ExpressionSimplifier implements Visitor3
         {
           Expr base = zebra.child(0);
           Expr otherBase = panda.child(0);
-          return ops.powerExpr(ops.product(base, otherBase).expand(), otherExponent).expand();
+          return ops.powerExpr(ops.product(base, otherBase).derive(), otherExponent).derive();
         }
       }
 
@@ -1191,7 +1191,7 @@ public class ExpressionSimplifier implements Visitor3
       {
         Expr exponent = zebra.child(1);
         // x^a * x = x^(a + 1).
-        return ops.powerExpr(panda, ops.addition(exponent, ops.makeConstant(1.0)).expand()).expand();
+        return ops.powerExpr(panda, ops.addition(exponent, ops.makeConstant(1.0)).derive()).derive();
       }
     }
 
@@ -1222,31 +1222,31 @@ public class ExpressionSimplifier implements Visitor3
         } else if (simp.isNumber())
         {
           // A numeric second factor moves to the front: x * 3 becomes 3 * x.
-          simp = ops.product(simp, zebra).expand();
+          simp = ops.product(simp, zebra).derive();
         } else if (zebra.matches(simp))
         {
           // x * x = x^2.
-          simp = ops.powerExpr(simp, ops.makeConstant(2.0)).expand();
+          simp = ops.powerExpr(simp, ops.makeConstant(2.0)).derive();
         } else if (zebra.equalsValue(-1.0))
         {
           // (-1) * y = -y.
-          simp = ops.negation(simp).expand();
+          simp = ops.negation(simp).derive();
         } else if (zebra.matches(simp))
         {
-          simp = ops.product(ops.makeConstant(2.0), simp).expand();
+          simp = ops.product(ops.makeConstant(2.0), simp).derive();
         } else if (ExprOps.isDivisible(zebra, simp))
         {
           Expr monkey = ExprOps.quotient(zebra, simp);
 
-          Expr coconut = ops.powerExpr(simp, ops.makeConstant(2.0)).expand();
+          Expr coconut = ops.powerExpr(simp, ops.makeConstant(2.0)).derive();
 
           // a * d with a divisible by d gives (a / d) * d^2.
-          simp = ops.product(monkey, coconut).expand();
+          simp = ops.product(monkey, coconut).derive();
         } else if (simp instanceof Negation)
         {
           Expr inner = simp.child(0);
           // a * (-b) = (-a) * b.
-          simp = ops.product(ops.negation(zebra).expand(), inner).expand();
+          simp = ops.product(ops.negation(zebra).derive(), inner).derive();
         } else if (simp instanceof Product)
         {
           if (zebra.isNumber())
@@ -1257,7 +1257,7 @@ public class ExpressionSimplifier implements Visitor3
             {
               Expr first = simp.child(0);
               // c * (a * 3) with c numeric gives multiplyValues(c, 3) * a.
-              return ops.product(ExprOps.multiply(zebra, second), first).expand();
+              return ops.product(ExprOps.multiply(zebra, second), first).derive();
             }
           }
 
@@ -1265,7 +1265,7 @@ public class ExpressionSimplifier implements Visitor3
           Expr bannana = simp.child(1);
 
           // a * (p * q) = (a * p) * q.
-          simp = ops.product(ops.product(zebra, banana).expand(), bannana).expand();
+          simp = ops.product(ops.product(zebra, banana).derive(), bannana).derive();
         } else if (simp instanceof Fraction)
         {
           if (zebra.isNumber())
@@ -1277,7 +1277,7 @@ public class ExpressionSimplifier implements Visitor3
               Expr numerator = simp.child(0);
               // c * (p / d) with c and d numeric gives divideValues(c, d) * p, e.g. 6 * (x / 3)
               // becomes divideValues(6, 3) * x.
-              return ops.product(ExprOps.divide(zebra, denominator), numerator).expand();
+              return ops.product(ExprOps.divide(zebra, denominator), numerator).derive();
             }
           }
 
@@ -1285,7 +1285,7 @@ public class ExpressionSimplifier implements Visitor3
           Expr denominator = simp.child(1);
 
           // a * (p / q) = (a * p) / q.
-          simp = ops.cloneComposite((Fraction) simp, ops.product(zebra, numerator).expand(), denominator).expand();
+          simp = ops.cloneComposite((Fraction) simp, ops.product(zebra, numerator).derive(), denominator).derive();
         } else
         {
           if (simp instanceof PowerExpression)
@@ -1296,7 +1296,7 @@ public class ExpressionSimplifier implements Visitor3
             {
               Expr exponent = simp.child(1);
               // x * x^k = x^(k + 1).
-              return ops.powerExpr(base, ops.addition(exponent, ops.makeConstant(1.0)).expand()).expand();
+              return ops.powerExpr(base, ops.addition(exponent, ops.makeConstant(1.0)).derive()).derive();
             }
           }
 
@@ -1352,7 +1352,7 @@ public class ExpressionSimplifier implements Visitor3
       simp = ops.makeConstant(0);
     } else if (paracodin.isNumber())
     {
-      simp = ExprOps.evaluateConstant(ops.naturalLog(paracodin));
+      simp = ExprOps.evaluateConstant(ops.naturalLog(paracodin).derive());
     }
 
     return simp;
@@ -1404,7 +1404,7 @@ public class ExpressionSimplifier implements Visitor3
     {
       Expr wires = headset.child(0);
 
-      simp = ops.negation(wires).expand();
+      simp = ops.negation(wires).derive();
 
     } else if (headset.equalsValue(0.0))
     {
@@ -1416,7 +1416,7 @@ public class ExpressionSimplifier implements Visitor3
       // A negation moves outside: FractionTerm(-x) becomes -FractionTerm(x).
       simp = ops.fractionTerm(battery);
 
-      simp = ops.negation(simp).expand();
+      simp = ops.negation(simp).derive();
     }
 
     return simp;
@@ -1453,7 +1453,7 @@ public class ExpressionSimplifier implements Visitor3
           {
             Expr gora = giraff.child(1);
             // (a + b) + c with a and c numeric gives (a + c) + b, e.g. (2 + x) + 5 becomes 7 + x.
-            return ops.addition(ExprOps.add(bananana, addend), gora).expand();
+            return ops.addition(ExprOps.add(bananana, addend), gora).derive();
           }
         }
 
@@ -1466,7 +1466,7 @@ public class ExpressionSimplifier implements Visitor3
           if (addend.isNumber())
           {
             // With b and c numeric the result is (b + c) + a.
-            return ops.addition(ExprOps.add(bunker, addend), bananana).expand();
+            return ops.addition(ExprOps.add(bunker, addend), bananana).derive();
           }
         }
 
@@ -1475,7 +1475,7 @@ public class ExpressionSimplifier implements Visitor3
         // (a + x) + x = a + 2x
         if (bunker.matches(addend))
         {
-          return ops.addition(bananana, ops.product(ops.makeConstant(2.0), addend).expand()).expand();
+          return ops.addition(bananana, ops.product(ops.makeConstant(2.0), addend).derive()).derive();
         }
       }
 
@@ -1491,7 +1491,7 @@ public class ExpressionSimplifier implements Visitor3
           {
             Expr raffy = giraff.child(1);
             // (a - b) + c with a and c numeric gives (a + c) - b.
-            return ops.subtraction(ExprOps.add(gora, addend), raffy).expand();
+            return ops.subtraction(ExprOps.add(gora, addend), raffy).derive();
           }
         }
 
@@ -1504,7 +1504,7 @@ public class ExpressionSimplifier implements Visitor3
           if (addend.isNumber())
           {
             // (a - b) + c with b and c numeric gives (c - b) + a, e.g. (x - 3) + 5 becomes 2 + x.
-            return ops.addition(ops.subtraction(addend, mora).expand(), gora).expand();
+            return ops.addition(ops.subtraction(addend, mora).derive(), gora).derive();
           }
         }
 
@@ -1543,7 +1543,7 @@ public class ExpressionSimplifier implements Visitor3
           if (coleta.matches(otherDenominator))
           {
             // a/d + b/d = (a + b)/d, only for equal denominators.
-            return ops.divide(ops.addition(giraff.child(0), pply.child(0)).expand(), otherDenominator).expand();
+            return ops.divide(ops.addition(giraff.child(0), pply.child(0)).derive(), otherDenominator).derive();
           }
         }
       }
@@ -1557,7 +1557,7 @@ public class ExpressionSimplifier implements Visitor3
           Expr crop = giraff.child(0);
           Expr crap = rum.child(0);
           // ln a + ln b = ln(a * b).
-          return ops.naturalLog(ops.product(crop, crap).expand()).expand();
+          return ops.naturalLog(ops.product(crop, crap).derive()).derive();
         }
       }
 
@@ -1575,7 +1575,7 @@ public class ExpressionSimplifier implements Visitor3
           {
             Expr sheep = giraff.child(1);
             Expr fishes = goat.child(1);
-            return ops.logarithm(otherBase, ops.product(sheep, fishes).expand());
+            return ops.logarithm(otherBase, ops.product(sheep, fishes).derive());
           }
         }
       }
@@ -1590,7 +1590,7 @@ public class ExpressionSimplifier implements Visitor3
         if (negated instanceof Negation)
         {
           // e.g. x + (-2 * y) becomes x - 2 * y.
-          return ops.subtraction(giraff, ExprOps.normalizeInteger(ops.product(ExprOps.negateValue(negated), ExprOps.substitute(simp, negated)).expand())).expand();
+          return ops.subtraction(giraff, ExprOps.normalizeInteger(ops.product(ExprOps.negateValue(negated), ExprOps.substitute(simp, negated)).derive())).derive();
         }
       }
 
@@ -1607,13 +1607,13 @@ public class ExpressionSimplifier implements Visitor3
         } else if (giraff.matches(simp))
         {
           // x + x = 2 * x.
-          simp = ops.product(ops.makeConstant(2.0), simp).expand();
+          simp = ops.product(ops.makeConstant(2.0), simp).derive();
         } else if (simp instanceof Negation)
         {
           Expr bananna = simp.child(0);
 
           // x + (-y) = x - y.
-          simp = ops.subtraction(giraff, bananna).expand();
+          simp = ops.subtraction(giraff, bananna).derive();
         } else if (simp instanceof AdditionNode)
         {
           if (giraff.isNumber())
@@ -1624,7 +1624,7 @@ public class ExpressionSimplifier implements Visitor3
             {
               Expr second = simp.child(1);
               // c + (a + b) with c and a numeric gives (c + a) + b.
-              return ops.addition(ExprOps.add(giraff, first), second).expand();
+              return ops.addition(ExprOps.add(giraff, first), second).derive();
             }
           }
 
@@ -1636,7 +1636,7 @@ public class ExpressionSimplifier implements Visitor3
             {
               Expr first = simp.child(0);
               // With c and b numeric the result is (c + b) + a.
-              return ops.addition(ExprOps.add(giraff, second), first).expand();
+              return ops.addition(ExprOps.add(giraff, second), first).derive();
             }
           }
 
@@ -1644,7 +1644,7 @@ public class ExpressionSimplifier implements Visitor3
           Expr second = simp.child(1);
 
           // Otherwise x + (a + b) = (x + a) + b.
-          simp = ops.addition(ops.addition(giraff, first).expand(), second).expand();
+          simp = ops.addition(ops.addition(giraff, first).derive(), second).derive();
         } else if (simp instanceof Subtraction)
         {
           if (giraff.isNumber())
@@ -1655,7 +1655,7 @@ public class ExpressionSimplifier implements Visitor3
             {
               Expr first = simp.child(0);
               // c + (a - b) with c and b numeric gives (c - b) + a.
-              return ops.addition(ExprOps.subtract(giraff, second), first).expand();
+              return ops.addition(ExprOps.subtract(giraff, second), first).derive();
             }
           }
 
@@ -1663,7 +1663,7 @@ public class ExpressionSimplifier implements Visitor3
           Expr second = simp.child(1);
 
           // Otherwise x + (a - b) = (x + a) - b.
-          simp = ops.subtraction(ops.addition(giraff, first).expand(), second).expand();
+          simp = ops.subtraction(ops.addition(giraff, first).derive(), second).derive();
         } else
         {
           if (simp instanceof Product)
@@ -1675,7 +1675,7 @@ public class ExpressionSimplifier implements Visitor3
               Expr inner = factor.child(0);
               Expr rest = simp.child(1);
               // x + ((-a) * r) = x - a * r.
-              return ops.subtraction(giraff, ops.product(inner, rest).expand()).expand();
+              return ops.subtraction(giraff, ops.product(inner, rest).derive()).derive();
             }
           }
 
@@ -1688,7 +1688,7 @@ public class ExpressionSimplifier implements Visitor3
               Expr inner = factor.child(0);
               Expr denominator = simp.child(1);
               // x + ((-a) / d) = x - a / d.
-              return ops.subtraction(giraff, ops.divide(inner, denominator).expand()).expand();
+              return ops.subtraction(giraff, ops.divide(inner, denominator).derive()).derive();
             }
           }
 
@@ -1721,7 +1721,7 @@ public class ExpressionSimplifier implements Visitor3
 
     } else if (mw.isNumber() && n.child(1).isNumber())
     {
-      simp = ExprOps.evaluateConstant(ops.xor(mw, n.child(1)));
+      simp = ExprOps.evaluateConstant(ops.xor(mw, n.child(1)).derive());
 
     } else if (mw.equalsValue(0.0))
     {
@@ -1731,7 +1731,7 @@ public class ExpressionSimplifier implements Visitor3
     } else if (mw.isNumber() && !mw.equalsValue(0.0))
     {
       // A non-zero number flips the other operand through ops.not.
-      simp = ops.not(n.child(1)).expand();
+      simp = ops.not(n.child(1)).derive();
 
     } else if (n.child(1).equalsValue(0.0))
     {
@@ -1739,7 +1739,7 @@ public class ExpressionSimplifier implements Visitor3
 
     } else if (n.child(1).isNumber() && !n.child(1).equalsValue(0.0))
     {
-      simp = ops.not(mw).expand();
+      simp = ops.not(mw).derive();
 
     } else if (mw.matches(n.child(1)))
     {

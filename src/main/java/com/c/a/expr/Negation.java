@@ -6,6 +6,12 @@ public class Negation extends PrefixOp {
     return 0.0 - operand.value();
   }
 
+  // A negative number is built as a negation of a number (ExprFactory.signedConstant), so it is a
+  // number too.
+  public boolean isNumber() {
+    return operand.isNumber();
+  }
+
   public Expr accept(Integral2 integralExpr2) {
     return factory.negation(operand.accept(integralExpr2)).derive();
   }

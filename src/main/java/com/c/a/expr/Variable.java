@@ -123,7 +123,7 @@ public abstract class Variable extends Atom implements ExprFilter,
 	@Override
 	public boolean accepts(FunctionDefinition def)
 	{
-		return (!(def.right instanceof Variable)) ? false : matches((Variable) def.right);
+		return (!(def.left instanceof Variable)) ? false : matches((Variable) def.left);
 	}
 
 	public int compareName(Variable var)
