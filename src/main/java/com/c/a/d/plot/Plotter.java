@@ -137,6 +137,9 @@ public class Plotter {
 		scalarPlot.label=xs;
 		scalarPlot.cachedExpression=scalarPlot.expression.copy();
 		scalarPlot.setZoom(lineWidth);
+		// The slider's own definition replaces the registry entry, so curves that use the
+		// variable are solved against the slider value.
+		if (config!=null) config.putEntry(scalarPlot.expression);
 		this.plots.add(scalarPlot);
 		return scalarPlot;
 	}
