@@ -2,14 +2,19 @@ package com.cymero.expr;
 
 import com.book.core.TokenType;
 import com.book.core.Tokenizer;
+import com.c.a.expr.CompositeFunction;
 import com.c.a.expr.Expr;
+import com.c.a.expr.ExprContainer;
 import com.c.a.expr.ExprFactory;
+import com.c.a.expr.FunctionDefinition;
 import com.c.a.expr.FunctionKind;
 import com.c.a.expr.IndexedExpr;
+import com.c.a.expr.Integral2;
 import com.c.a.expr.Matrix;
 import com.c.a.expr.Parentheses;
 import com.c.a.expr.Precedence;
 import com.c.a.expr.SetExpr;
+import com.c.a.expr.Symbol;
 import com.c.a.expr.TrigFunction;
 import com.c.a.expr.Tuple;
 import com.c.a.expr.Variable;
@@ -181,7 +186,7 @@ public class MathParser
         try
         {
             tokenizer = new TokenStream( text );
-            Expr e = parseFormula();
+            Expr e = parseSequence();
             if( !tokenizer.atEnd() )
             {
                 String t = tokenizer.current();
@@ -213,6 +218,34 @@ public class MathParser
     }
 
     // Expression levels
+
+    /**
+     * A whole line: one expression, or expressions and «text» symbols in sequence, which make an
+     * ExpressionSequence.
+     */
+    private Expr parseSequence()
+    {
+        ArrayList<Expr> items = new ArrayList<Expr>();
+        boolean symbols = false;
+        do
+        {
+            if( tokenizer.at( "\u00ab" ) )
+            {
+                items.add( parseBracketLiteral() );
+                symbols = true;
+            }
+            else
+            {
+                items.add( parseFormula() );
+            }
+        }
+        while( tokenizer.at( "\u00ab" ) || ( symbols && !tokenizer.atEnd() && items.get( items.size() - 1 ) instanceof Symbol ) );
+        if( !symbols )
+        {
+            return items.get( 0 );
+        }
+        return factory.expressionSequence( items );
+    }
 
     /**
      * Lowest level: a conditional, optionally followed by a low-precedence operator such as the
@@ -311,7 +344,7 @@ public class MathParser
             return false;
         }
         String t = tokenizer.current();
-        if( pendingClosers.contains( t ) )
+        if( pendingClosers.contains( t ) || isSeriesBar() )
         {
             return false;
         }
@@ -320,7 +353,7 @@ public class MathParser
         {
             return !t.equals( "..." );
         }
-        if( type == TokenType.integer || type == TokenType.floatingPoint )
+        if( type == TokenType.integer || type == TokenType.floatingPoint || t.equals( "\u03c0" ) )
         {
             return true;
         }
@@ -330,11 +363,18 @@ public class MathParser
         }
         // These begin constructs that only make sense at the start of an operand.
         if( t.equals( "\u0257" ) || t.equals( "\u2202" ) || t.equals( "?" ) || t.equals( "\u0288" )
-                || t.equals( "|" ) || t.equals( "\u00ab" ) )
+                || t.equals( "\u00ab" ) )
         {
             return false;
         }
         return prefixRules.containsKey( t );
+    }
+
+    /** The bar of (t|x∈...) or {t|x∈...}: '|', a name, then '∈'. */
+    private boolean isSeriesBar()
+    {
+        return tokenizer.at( "|" ) && tokenizer.peek( 2 ).equals( "\u2208" )
+                && !binaryOperators.containsKey( tokenizer.peek( 1 ) );
     }
 
     /**
@@ -396,6 +436,12 @@ public class MathParser
             tokenizer.advance();
             return factory.numeric( t );
         }
+        if( t.equals( "\u03c0" ) )
+        {
+            // Typed as a letter or as $p.
+            tokenizer.advance();
+            return factory.makePi();
+        }
         if( type == TokenType.identifier )
         {
             return parseIdentifier();
@@ -410,7 +456,7 @@ public class MathParser
     private boolean isKnownToken( String t )
     {
         return prefixRules.containsKey( t ) || postfixRules.containsKey( t ) || binaryOperators.containsKey( t )
-                || tokenizer.type() == TokenType.identifier || "?:,)]}_\u00bb\u2309\u230b".indexOf( t ) >= 0;
+                || tokenizer.type() == TokenType.identifier || "?:,)]}_\u00bb\u2309\u230b\u03c0".indexOf( t ) >= 0;
     }
 
     private boolean isKeyword( String t )
@@ -420,7 +466,7 @@ public class MathParser
     }
 
     /**
-     * Names: functions (sin x, sin^2x, sin^-1x), π, if(...), variables with subscripts, f(x) and
+     * Names: functions (sin x, sin^2x, sin^-1x), if(...), variables with subscripts, f(x) and
      * v().
      */
     private Expr parseIdentifier()
@@ -431,10 +477,6 @@ public class MathParser
         if( kind != null )
         {
             return parseFunction( kind );
-        }
-        if( name.equals( "\u03c0" ) )
-        {
-            return factory.makePi();
         }
         if( name.equals( "if" ) && tokenizer.at( "(" ) )
         {
@@ -559,7 +601,8 @@ public class MathParser
 
     // Parse methods the grammar rule classes delegate to
 
-    /** ( ... ): grouping, a tuple (a,b), a one-member tuple (,a) or the empty tuple (,). */
+    /** ( ... ): grouping, a tuple (a,b), a one-member tuple (,a), the empty tuple (,) or a
+     *  series (t|x∈a,b). */
     Expr parseParenthesized()
     {
         expect( "(" );
@@ -580,7 +623,12 @@ public class MathParser
                 expectCloser( ")" );
                 return t;
             }
-            ArrayList<Expr> items = parseItems();
+            Expr first = parseFirstItem();
+            if( tokenizer.at( "|" ) )
+            {
+                return parseSetBuilder( first, ")", Aggregate.tuple );
+            }
+            ArrayList<Expr> items = parseItems( first );
             expectCloser( ")" );
             if( items.size() == 1 )
             {
@@ -611,21 +659,78 @@ public class MathParser
         return m;
     }
 
-    /** { ... }: a set; {} is the empty set. */
+    /** { ... }: a set; {} is the empty set; {t|x∈S} builds a set from the values of x. */
     Expr parseSetBody()
     {
         SetExpr s = factory.makeNil();
-        if( tokenizer.peek( 1 ).equals( "}" ) )
+        expect( "{" );
+        if( tokenizer.at( "}" ) )
         {
-            tokenizer.advance();
             tokenizer.advance();
             return s;
         }
-        for( Expr e : parseList( "{", "}" ) )
+        pendingClosers.add( "}" );
+        try
         {
-            s.add( e );
+            Expr first = parseFirstItem();
+            if( tokenizer.at( "|" ) )
+            {
+                return parseSetBuilder( first, "}", Aggregate.set );
+            }
+            for( Expr e : parseItems( first ) )
+            {
+                s.add( e );
+            }
+            expectCloser( "}" );
+            return s;
         }
-        return s;
+        finally
+        {
+            pendingClosers.remove( pendingClosers.size() - 1 );
+        }
+    }
+
+    /** The first item inside ( ) or { }, which the '|' of a series may end. */
+    private Expr parseFirstItem()
+    {
+        return parseFormula();
+    }
+
+    /**
+     * The rest of (t|x∈a,b) or {t|x∈S}: the values are a series a,b or a,b,step, or one list.
+     */
+    private Expr parseSetBuilder( Expr template, String closer, Aggregate kind )
+    {
+        expect( "|" );
+        if( tokenizer.type() != TokenType.identifier )
+        {
+            throw error( "expected a variable after '|', found " + describeCurrent() );
+        }
+        Variable variable = factory.constant( tokenizer.current() );
+        tokenizer.advance();
+        expect( "\u2208" );
+        requireOperand( "\u2208" );
+        ArrayList<Expr> values = parseItems();
+        expectCloser( closer );
+        ExprContainer container;
+        if( values.size() == 1 && stripParentheses( values.get( 0 ) ) instanceof ExprContainer )
+        {
+            container = (ExprContainer)stripParentheses( values.get( 0 ) );
+        }
+        else if( values.size() == 2 || values.size() == 3 )
+        {
+            Expr step = values.size() == 3 ? values.get( 2 ) : factory.makeConstant( 1.0 );
+            container = factory.series( values.get( 0 ), values.get( 1 ), step );
+        }
+        else
+        {
+            throw error( "expected a list or first,last[,step] after '\u2208'" );
+        }
+        if( kind == Aggregate.set )
+        {
+            return factory.comprehension( template, container, variable );
+        }
+        return factory.parenthesized( template, container, variable );
     }
 
     /** .{x} marks a selection (BracesExpr); .[x] is a BracketedExpr. */
@@ -667,13 +772,12 @@ public class MathParser
             expect( "," );
             requireOperand( "," );
             Expr integrand = parseUntilDifferential( "\u0257" );
-            Expr variable = parseDifferentialVariable();
-            return factory.absIntegral( e, upper, integrand, variable );
+            return withDifferential( factory.absIntegral( e, upper, integrand, null ), parseDifferentialVariable() );
         }
         if( tokenizer.at( "\u0257" ) )
         {
             tokenizer.advance();
-            return factory.evaluation( e, parseDifferentialVariable() );
+            return withDifferential( factory.evaluation( e, null ), parseDifferentialVariable() );
         }
         expectCloser( "|" );
         return absolute( e );
@@ -803,22 +907,18 @@ public class MathParser
         return factory.makeNil();
     }
 
-    /** «text»: a symbol token, kept as written. */
+    /** «text»: a symbol, kept as written. */
     Expr parseBracketLiteral()
     {
-        tokenizer.advance();
-        StringBuilder text = new StringBuilder();
-        while( !tokenizer.at( "\u00bb" ) )
+        expect( "\u00ab" );
+        String text = "";
+        if( tokenizer.type() == TokenType.quotedString )
         {
-            if( tokenizer.atEnd() )
-            {
-                throw error( "unbalanced bracket: expected '\u00bb' but found end of input" );
-            }
-            text.append( tokenizer.current() );
+            text = tokenizer.current();
             tokenizer.advance();
         }
-        tokenizer.advance();
-        return factory.symbol( text.toString() );
+        expectCloser( "\u00bb" );
+        return factory.symbol( text );
     }
 
     /** lo:hi read from the current operand on. */
@@ -885,10 +985,10 @@ public class MathParser
             expect( "," );
             requireOperand( "," );
             Expr integrand = parseUntilDifferential( "\u0257" );
-            return factory.integral( first, upper, integrand, parseDifferentialVariable() );
+            return withDifferential( factory.integral( first, upper, integrand, null ), parseDifferentialVariable() );
         }
         expect( "\u0257" );
-        return factory.integral2( first, parseDifferentialVariable() );
+        return withDifferential( factory.integral2( first, null ), parseDifferentialVariable() );
     }
 
     /** ɗf ɗx */
@@ -1015,8 +1115,13 @@ public class MathParser
 
     private ArrayList<Expr> parseItems()
     {
+        return parseItems( parseFormula() );
+    }
+
+    private ArrayList<Expr> parseItems( Expr first )
+    {
         ArrayList<Expr> items = new ArrayList<Expr>();
-        items.add( parseFormula() );
+        items.add( first );
         while( tokenizer.at( "," ) )
         {
             tokenizer.advance();
@@ -1081,6 +1186,23 @@ public class MathParser
         String name = tokenizer.current();
         tokenizer.advance();
         return factory.constant( name );
+    }
+
+    /**
+     * Sets the variable after ɗ. A definition there, as in ∫f ɗ(u(x)→g), is the substitution
+     * limit, and its function name is the variable.
+     */
+    private static Expr withDifferential( Integral2 node, Expr variable )
+    {
+        if( variable instanceof FunctionDefinition )
+        {
+            FunctionDefinition limit = (FunctionDefinition)variable;
+            Expr head = limit.child( 0 );
+            node.limit = limit;
+            variable = head instanceof CompositeFunction ? ( (CompositeFunction)head ).asFunction() : head;
+        }
+        node.setVariable( variable );
+        return node;
     }
 
     private static Expr stripParentheses( Expr e )
@@ -1154,6 +1276,55 @@ public class MathParser
 
         public TokenStream( String text )
         {
+            // «text» (also typed ${text$}) is taken verbatim, spaces included.
+            int start = 0;
+            while( true )
+            {
+                int open = indexOfSymbol( text, start, '\u00ab', '{' );
+                if( open < 0 )
+                {
+                    break;
+                }
+                scan( text.substring( start, open ) );
+                int from = open + ( text.charAt( open ) == '$' ? 2 : 1 );
+                int close = indexOfSymbol( text, from, '\u00bb', '}' );
+                if( close < 0 )
+                {
+                    throw error( "unbalanced bracket: expected '\u00bb' but found end of input" );
+                }
+                add( "\u00ab", TokenType.operator );
+                add( text.substring( from, close ), TokenType.quotedString );
+                add( "\u00bb", TokenType.operator );
+                start = close + ( text.charAt( close ) == '$' ? 2 : 1 );
+            }
+            scan( text.substring( start ) );
+            add( "", TokenType.eof );
+        }
+
+        /** Position of symbol, or of '$' followed by code, at or after from; -1 if neither. */
+        private static int indexOfSymbol( String text, int from, char symbol, char code )
+        {
+            for( int i = from; i < text.length(); i++ )
+            {
+                char c = text.charAt( i );
+                if( c == symbol )
+                {
+                    return i;
+                }
+                if( c == '$' && i + 1 < text.length() )
+                {
+                    if( text.charAt( i + 1 ) == code )
+                    {
+                        return i;
+                    }
+                    i++;
+                }
+            }
+            return -1;
+        }
+
+        private void scan( String text )
+        {
             Tokenizer scanner = new Tokenizer( new StringReader( text ) );
             scanner.allowColonAssign = false;
             while( true )
@@ -1176,6 +1347,13 @@ public class MathParser
                     add( "|", type );
                     continue;
                 }
+                if( type == TokenType.hexInt || type == TokenType.binInt )
+                {
+                    // 0x and 0b read as 0 times a name, as 2x does.
+                    add( "0", TokenType.integer );
+                    add( t.substring( 1 ), TokenType.identifier );
+                    continue;
+                }
                 if( t.equals( "<=" ) )
                 {
                     t = "\u2264";
@@ -1194,7 +1372,6 @@ public class MathParser
                 }
                 add( t, type );
             }
-            add( "", TokenType.eof );
         }
 
         private void add( String t, TokenType type )
