@@ -29,7 +29,6 @@ public interface EditorCommands {
   void moveLongRight();
   void modifySelected(Expr modification);
   String divideBy(Expr divisor);
-
   void collectSelected();
   void combineSelected();
   void splitSelected();

@@ -277,7 +277,6 @@ public class EditorController implements EditorCommands, RulesCallback {
     return view.getModel().divideBy(view.getSelected(), divisor);
   }
 
-
   @Override
   public void collectSelected() {
     view.getModel().gather();

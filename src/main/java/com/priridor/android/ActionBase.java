@@ -22,7 +22,7 @@ public void onClick(View view) {
     try {
         if (activity.isHelpMode()) {
             activity.setHelpMode(false);
-            activity.showToast(label);
+            activity.openBookReader(label);
         } else {
             // The plot action is exempt from the background flash; the check compares labels.
             if (!label.equals("plot"))
@@ -37,10 +37,10 @@ public void onClick(View view) {
             for (StackTraceElement element : e.getStackTrace()) {
                 msg += "\n" + element.toString();
             }
-            activity.errorReporter.reportMessage(msg);
+            activity.errorReporter.logMessage(msg);
         }
         else
-            activity.errorReporter.report(e);
+            activity.errorReporter.logException(e);
     }
 }
 

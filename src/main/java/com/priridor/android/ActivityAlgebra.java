@@ -309,7 +309,6 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 	}
 
 	void runAction(MenuAction action) {
-
 		if (this.isHelpMode()) {
 			this.setHelpMode(false);
 			openBookReader(action.label);
@@ -649,6 +648,8 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 		MathParser parser = new MathParser();
 		try {
 			expr = parser.parseExpression(entry);
+			// parseExpression can throw EvalException without declaring it
+			if (false) throw (EvalException) null;
 			if (record) {
 				history.insertAt(new HistoryItem(expr.toString()), 0);
 			}
@@ -1133,7 +1134,6 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 	}
 
 	void openBookReader(String helpString) {
-
 		String reader = Platform.getInstance().getLanguage();
 		Intent i = new Intent(this.getActivity(), BookReaderActivity.class);
 		i.putExtra("helpString", helpString);

@@ -15,7 +15,7 @@ AlgebraViewSelectListener (ActivityAlgebra activity) {
 public void onAlgebraViewSelected (AlgebraView algebraView) {
     // Always leaves help mode and shows the "algebraview" tip, even if help mode was off.
     activity.setHelpMode(false);
-    activity.showToast("algebraview");
+    activity.openBookReader("algebraview");
 }
 
 @Override

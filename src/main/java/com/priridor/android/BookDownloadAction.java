@@ -17,7 +17,7 @@ BookDownloadAction (ActivityAlgebra activity, String s) {
 @Override
 public void run () {
     // The chooser opens only when the books feature check passes.
-    if (activity.controller.checkFeature(Feature.books, true)) {
+    if (activity.controller.checkLicense(Feature.books, true)) {
         // BookNameCallback opens the reader on a chosen path; BookSuccessCallback starts the
         // Dropbox chooser.
         PathCallback booksCallback = new BookNameCallback(this);

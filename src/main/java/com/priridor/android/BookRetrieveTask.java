@@ -43,7 +43,7 @@ protected Integer downloadBook (URL... urls) {
             downloadedFile = new File(Platform.getInstance().getBooksDir(), downloadedFile.getName());
             Log.i("AlgebraApp", "RetrieveBook " + url.toString() + " " + downloadedFile.toString());
             FileOutputStream fileOutputStream = new FileOutputStream(downloadedFile);
-            activity.copyStreamToFile(inputStream, fileOutputStream);
+            activity.copyStream(inputStream, fileOutputStream);
             // Only the first matching URL is downloaded.
             break;
         }
@@ -57,7 +57,7 @@ protected Integer downloadBook (URL... urls) {
 protected void onDownloadDone (Integer result) {
     // The result value is not read; error and downloadedFile decide what happens.
     if (error != null)
-        activity.errorReporter.report(error);
+        activity.errorReporter.logException(error);
     else
     if (downloadedFile != null)
         activity.runAction(activity.booksAction);

@@ -21,7 +21,7 @@ public void onClick (View view) {
     if (activity.currentAction != null) {
         if (activity.isHelpMode()) {
             activity.setHelpMode(false);
-            activity.showToast(activity.currentAction.label);
+            activity.openBookReader(activity.currentAction.label);
         } else {
             ImmersiveUi.enableLowProfile(activity.getActivity());
             activity.runAction(activity.currentAction);

@@ -14,7 +14,7 @@ public class CancelClickListener implements DialogClickListener {
 		// Set first so the dismiss handler does not end the substitution a second time.
 		owner.confirmListener.cancelled = true;
 		
-		owner.callback.endSubstitution();
+		owner.callback.saveModel();
 	}
 
 }

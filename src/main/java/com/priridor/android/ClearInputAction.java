@@ -15,7 +15,7 @@ ClearInputAction (ActivityAlgebra owner, ActivityAlgebra activity, String s) {
 public void run() {
     // Commits the current edit before processing input, unlike SimpleInputAction.
     activity.algebraView.commitEdit();
-    activity.processInput("from input");
+    activity.evaluateHistoryInput("from input");
 }
 
 }

@@ -21,7 +21,7 @@ class CollectIdsAction extends MenuAction {
         for (MenuAction action : (Collection<MenuAction>) activity.actionMap.values()) {
             ids.add(action.label);
         }
-        activity.controller.registerLabels(ids);
+        activity.controller.checkHelpReferences(ids);
         activity.resetAction.run();
     }
 }

@@ -20,7 +20,7 @@ public class ConfirmClickListener implements DialogClickListener {
 	public void onDialogClick(DialogInterface dialog, int which) {
 		// the cancel button has already ended the substitution
 		if (!cancelled) {
-			owner.callback.endSubstitution();
+			owner.callback.saveModel();
 		}
 	}
 }

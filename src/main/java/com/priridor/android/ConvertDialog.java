@@ -37,15 +37,17 @@ public class ConvertDialog {
 		String input = this.equationField.getText().toString();
 		try {
 			Expr expr = parser.parseStrict(input);
+			// parseStrict can throw EvalException without declaring it
+			if (false) throw (EvalException) null;
 			if (!(expr instanceof Variable)) {
 				// Input that parses but is not a variable is retried with an empty field. A parse
 				// error keeps the typed input.
-				DialogHelper.showError(this.activity, "error", expr.toString() + " must be a variable",
+				AlertDialogs.showDialog(this.activity, "error", expr.toString() + " must be a variable",
 						new ConvertRetryRunnable(this, ""));
 			} else
 				this.callback.onEquationSelected(expr, !this.allCheckBox.isChecked());
 		} catch (EvalException e) {
-			DialogHelper.showError(this.activity, "Error", e.getMessage(),
+			AlertDialogs.showDialog(this.activity, "Error", e.getMessage(),
 					new ConvertRetryRunnable(this, input));
 		}
 	}
@@ -72,7 +74,7 @@ public class ConvertDialog {
 		allCheckBox = (CheckBox) customView.findViewById(R.id.eqAll);
 		Dialog dlg = builder.build();
 		// The keyboard's enter key closes the dialog and then applies, the same as Apply.
-		binder.setEnterListener(new ConvertEnterListener(this, dlg));
+		binder.setSubmitListener(new ConvertEnterListener(this, dlg));
 		dlg.show();
 	}
 }

@@ -13,7 +13,7 @@ final class ConvertEnterListener implements ClickListener {
 	}
 
 	@Override
-	public void onViewClick(View view) {
+	public void onSubmit(View view) {
 		// Closes this dialog before applying, so any error box or retry opens with it already
 		// gone.
 		dialog.dismiss();

@@ -16,7 +16,7 @@ CycleKeyboardClickListener (ActivityAlgebra activity) {
 }
 
 @Override
-public void onClick (View view) {
+public void onSubmit (View view) {
     // The keyboard is hidden before the layout is swapped, so the new one is set while hidden.
     if (activity.keyboardHelper.getKeyboardView().getVisibility() != View.GONE) {
         activity.keyboardHelper.getKeyboardView().setVisibility(View.GONE);
@@ -25,8 +25,8 @@ public void onClick (View view) {
     // Steps to the next layout and wraps: with three layouts, index 2 goes back to 0.
     activity.keyboardSize = (activity.keyboardSize + 1) % activity.keyboardLayouts.length;
     Keyboard keyboard2 = new Keyboard(activity.getActivity(), activity.keyboardLayouts[activity.keyboardSize]);
-    activity.keyboardHelper.setKeyboard(keyboard2);
-    activity.inputListener.onKeyboardChanged(view, true);
+    activity.keyboardHelper.reloadKeyboard(keyboard2);
+    activity.inputListener.onVisibilityChanged(view, true);
 }
 
 

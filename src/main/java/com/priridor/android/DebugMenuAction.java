@@ -18,7 +18,7 @@ public void run() {
     // Acts only while the item is visible; once hidden, later runs do nothing.
     if (activity.debugMenuItem.isVisible()) {
         activity.debugMenuItem.setVisible(false);
-        activity.showInfo("Debug menu enabled");
+        activity.showMessage("Debug menu disabled");
     }
 }
 

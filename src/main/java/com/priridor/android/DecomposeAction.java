@@ -13,7 +13,7 @@ class DecomposeAction extends MenuAction {
 
     @Override
     public void run() {
-        Expr exp = activity.model.decompose();
+        Expr exp = activity.algebraView.getModel().decomposeExpression(activity.algebraView.getSelected());
         // Null means nothing to decompose, so the view and undo history stay untouched.
         if (exp != null) {
             activity.algebraView.reset();

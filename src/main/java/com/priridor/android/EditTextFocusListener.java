@@ -14,7 +14,7 @@ EditTextFocusListener (ActivityAlgebra activity) {
 
 public void onEditFinished (EditTextEx editText) {
     activity.setHelpMode(false);
-    activity.showToast("input");
+    activity.openBookReader("input");
 }
 
 @Override

@@ -17,7 +17,7 @@ EnableEditingAction (ActivityAlgebra activity, String s, boolean b) {
 public void run() {
     activity.algebraView.setExpanded(true);
     // Only marks a refresh as pending; no redraw happens in this method.
-    activity.refreshPending = true;
+    activity.dirty = true;
 }
 
 }

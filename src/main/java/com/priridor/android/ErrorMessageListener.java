@@ -13,7 +13,7 @@ ErrorMessageListener (ActivityAlgebra activity) {
 }
 
 @Override
-public void onMessage(Object object) {
+public void onChanged(Object object) {
     // Messages must be Strings; the cast throws ClassCastException for any other object.
     showError((String)object);
 }

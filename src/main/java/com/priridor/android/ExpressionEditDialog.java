@@ -39,9 +39,11 @@ public class ExpressionEditDialog {
 		String input = expressionField.getText().toString();
 		try {
 			Expr expr = parser.parseStrict(input);
-			this.callback.onExpressionEntered(expr);
+			// parseStrict can throw EvalException without declaring it
+			if (false) throw (EvalException) null;
+			this.callback.onResult(expr);
 		} catch (EvalException e) {
-			DialogHelper.showError(activity, "Error", e.getMessage(), new ExpressionRetryRunnable(this, input));
+			AlertDialogs.showDialog(activity, "Error", e.getMessage(), new ExpressionRetryRunnable(this, input));
 		}
 	}
 
@@ -71,7 +73,7 @@ public class ExpressionEditDialog {
 		builder.setNegativeButton("Cancel", new ExpressionCancelListener(this));
 		Dialog dlg = builder.build();
 		// The keyboard's enter key closes the dialog and applies, the same as Apply.
-		binder.setEnterListener(new ExpressionEnterListener(this, dlg));
+		binder.setSubmitListener(new ExpressionEnterListener(this, dlg));
 		dlg.show();
 	}
 }

@@ -13,7 +13,7 @@ final class ExpressionEnterListener implements ClickListener {
 	}
 
 	@Override
-	public void onViewClick(View view) {
+	public void onSubmit(View view) {
 		// Closes this dialog before applying, so any error box opens after it is gone.
 		dialog.dismiss();
 		this.editDialog.applyExpression();

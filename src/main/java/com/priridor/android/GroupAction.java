@@ -15,7 +15,6 @@ GroupAction (ActivityAlgebra owner, ActivityAlgebra activity, String s) {
 public void run() {
     // Runs through TimedActionBase, so its duration goes to the time display.
     activity.model.simplifySelected();
-
 }
 
 

@@ -15,14 +15,14 @@ HideKeyboardClickListener (ActivityAlgebra activity) {
 }
 
 @Override
-public void onClick(View view) {
+public void onSubmit(View view) {
     // Hides the keyboard only if it is showing; input is processed either way.
     if (activity.keyboardHelper.getKeyboardView().getVisibility() != View.GONE) {
         activity.keyboardHelper.getKeyboardView().setVisibility(View.GONE);
         // Low-profile mode is restored after the keyboard is hidden.
         ImmersiveUi.enableLowProfile(activity.getActivity());
     }
-    activity.processInput("from input");
+    activity.evaluateHistoryInput("from input");
 }
 
 }

@@ -21,7 +21,7 @@ public boolean onTouch(View view, MotionEvent event) {
     // In help mode the touch only ends help mode and shows the "output" tip, and true consumes it.
     if (activity.isHelpMode()) {
         activity.setHelpMode(false);
-        activity.showToast("output");
+        activity.openBookReader("output");
         result = true;
     } else
         result = false;

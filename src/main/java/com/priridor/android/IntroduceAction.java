@@ -25,28 +25,30 @@ class IntroduceAction extends MenuAction {
         Expr result = null;
         try {
             result = MathParser.getInstance().parseExpression(newrhs);
+            // parseExpression can throw EvalException without declaring it
+            if (false) throw (EvalException) null;
         } catch (EvalException e) {
             // If parsing fails, an error is reported and nothing is added.
-            activity.errorReporter.report("Introduced equation is invalid");
+            activity.errorReporter.logMessage("Introduced equation is invalid");
             return;
         }
 
-        activity.model.addExpression(result.child(0).copy(), unit);
+        activity.model.substituteSelected(result.child(0).copy(), !unit);
         activity.algebraView.commitEdit();
 
         activity.evaluate(newrhs, true, "from introduce");
     }
     @Override
     public void run() {
-        String selectedText = activity.errorReporter.view.getSelection();
-        Expr expr = activity.model.getExpression();
+        String selectedText = activity.model.getSelectedText();
+        Expr expr = activity.model.getModelExpression();
         if (selectedText == null) {
             activity.showMessage("Select a subexpression");
             return;
         }
-        String desmos = activity.model.getText();
+        String desmos = activity.model.getFreeVariables();
         if (desmos != null) {
-            Expr eqn = Expr.factory.parse(desmos);
+            Expr eqn = Expr.factory.symbol(desmos);
             introduceExpression(expr, selectedText, eqn, false);
             return;
         }

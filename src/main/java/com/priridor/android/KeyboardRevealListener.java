@@ -12,7 +12,7 @@ class KeyboardRevealListener implements VisibilityListener {
         // Acts only while the keyboard is not visible. It moves both fields up 300 px, rewrites
         // the input text, then shows the keyboard.
         if (activity.keyboardHelper.getKeyboardView().getVisibility() != View.VISIBLE) {
-            activity.outputField.setTop(activity.outputField.getTop() - 300);
+            activity.headerView.setTop(activity.headerView.getTop() - 300);
             activity.inputField.setTop(activity.inputField.getTop() - 300);
             activity.inputField.setText(activity.inputField.getText().toString());   
         	activity.keyboardHelper.getKeyboardView().setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ LongClickGroupListener (ActivityAlgebra activity) {
 
 @Override
 public boolean onLongClick (View view) {
-    activity.model.groupAll();
+    activity.model.simplifyModel();
     // Returning true consumes the long press, so no ordinary click follows it.
     return true;
 }

@@ -14,8 +14,8 @@ LongClickShowListener (ActivityAlgebra activity) {
 
 @Override
 public boolean onLongClick (View view) {
-    // Long press applies showAll; true keeps the short-press action from also running.
-    activity.model.showAll();
+    // Long press distributes in full; true keeps the short-press action from also running.
+    activity.model.distributeLong();
     return true;
 }
 

@@ -14,8 +14,8 @@ LongClickTextListener (ActivityAlgebra activity) {
 
 @Override
 public boolean onLongClick (View view) {
-    // Long press simplifies everything; returning true keeps the tap action from also firing.
-    activity.model.simplifyAll();
+    // Long press moves the term to the far left; returning true keeps the tap action from also firing.
+    activity.model.moveLongLeft();
     return true;
 }
 

@@ -14,8 +14,8 @@ LongClickUndoListener (ActivityAlgebra activity) {
 
 @Override
 public boolean onLongClick (View view) {
-    // Long press runs verifyAll; returning true consumes the event.
-    activity.model.verifyAll();
+    // Long press moves the term to the far right; returning true consumes the event.
+    activity.model.moveLongRight();
     return true;
 }
 

@@ -15,7 +15,6 @@ NormalizeAction (ActivityAlgebra owner, ActivityAlgebra activity, String s) {
 public void run() {
     // Timed by TimedActionBase; the elapsed time goes to the time display.
     activity.model.normalizeModel();
-
 }
 
 

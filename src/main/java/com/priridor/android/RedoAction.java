@@ -16,12 +16,12 @@ RedoAction (ActivityAlgebra activity, String s) {
 
 @Override
 public void run() {
-    UndoEntry undoEntry = activity.algebraView.getUndoList().next();
+    UndoEntry undoEntry = activity.algebraView.getUndoList().redo();
     // A null entry means there is nothing later; only a message is shown.
     if (undoEntry != null)
         activity.evaluate(undoEntry.text, false, undoEntry.reason);
     else
-        activity.showInfo("Nothing to redo");
+        activity.showMessage("Nothing to redo");
 }
 
 }

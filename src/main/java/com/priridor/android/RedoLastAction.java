@@ -21,7 +21,7 @@ public void run() {
     if (undoEntry != null)
         activity.evaluate(undoEntry.text, false, undoEntry.reason);
     else
-        activity.showInfo("Nothing to redo");
+        activity.showMessage("Nothing to redo");
 }
 
 

@@ -11,7 +11,7 @@ class ReloadAction extends MenuAction {
     }
     public void run() {
         // Replots the current expression together with all models.
-        activity.plotExpressions(activity.algebraView.getModel().expression.get(),                                                          
+        activity.plotExpressions(activity.algebraView.getRegistry(),
                                  activity.algebraView.getModels());               
     }
 }

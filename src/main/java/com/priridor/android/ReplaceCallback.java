@@ -10,6 +10,6 @@ class ReplaceCallback implements EquationConsumer {
     }
     public void onResult(Expr result) {
         // Replaces the current model expression with the edited result.
-        action.activity.model.replace(result);                        
+        action.activity.model.modifySelected(result);
     }
 }

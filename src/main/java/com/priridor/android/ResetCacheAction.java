@@ -37,6 +37,6 @@ class ResetCacheAction extends MenuAction {
         activity.keyboardSize = activity.initialKeyboardSize;
         Keyboard keyboard = new Keyboard( activity.getActivity(),
                 activity.keyboardLayouts[ activity.keyboardSize ]);
-        activity.keyboardHelper.setKeyboard(keyboard);
+        activity.keyboardHelper.reloadKeyboard(keyboard);
     }
 }

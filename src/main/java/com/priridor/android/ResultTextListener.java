@@ -15,11 +15,11 @@ ResultTextListener (ActivityAlgebra activity) {
 
 public void showResult (ExpressionEditor expressionEditor) {
     // Each update replaces the output field's text with the editor's toString.
-    activity.outputField.setText(expressionEditor.toString());
+    activity.headerView.setText(expressionEditor.toString());
 }
 
 @Override
-public void onUpdate(Object object) {
+public void onChanged(Object object) {
     // Throws ClassCastException unless given an ExpressionEditor.
     showResult((ExpressionEditor)object);
 }

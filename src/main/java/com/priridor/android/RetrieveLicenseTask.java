@@ -49,8 +49,8 @@ class RetrieveLicenseTask extends AsyncTask <URL, Integer, Integer> {
     
     protected void onPostExecute(Integer error) {
 	if (this.error != null)
-	    activity.errorReporter.report(this.error);
+	    activity.errorReporter.logException(this.error);
 	else if (licenseFile != null)
-	    activity.loadState(activity.licenseAction);
+	    activity.runAction(activity.licenseAction);
     }
 }

@@ -35,7 +35,7 @@ class RetrieveReplayFileTask extends AsyncTask <File, Integer, Integer> {
     
     protected void onPostExecute(Integer result) {
 	if (this.error != null)
-	    activity.errorReporter.report(this.error.getMessage());
+	    activity.errorReporter.logMessage(this.error.getMessage());
 	else if (replay != null) {
 	    activity.saveToFile((File) null);
 	    activity.loadFromStream(replay);

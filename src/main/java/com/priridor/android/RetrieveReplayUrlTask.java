@@ -39,7 +39,7 @@ class RetrieveReplayUrlTask extends AsyncTask <URL, Integer, Integer> {
     
     protected void onPostExecute(Integer result) {
 	if (this.error != null)
-	    activity.errorReporter.report(this.error);
+	    activity.errorReporter.logException(this.error);
 	else if (replay != null) {
 	    activity.saveToFile((File) null);
 	    activity.loadFromStream(replay);

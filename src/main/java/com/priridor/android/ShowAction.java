@@ -15,7 +15,6 @@ ShowAction (ActivityAlgebra owner, ActivityAlgebra activity, String s) {
 public void run() {
     // Runs through TimedActionBase, so its run time is shown after each click.
     activity.model.distributeSelected();
-
 }
 
 

@@ -15,7 +15,7 @@ ShowOptionsDialogAction (ActivityAlgebra activity, String s) {
 
 @Override
 public void run() {
-    ClickHandler clickHandler = new ClickHandler(this);
+    ListDialogClickListener clickHandler = new ListDialogClickListener(this);
     // Opens a HistoryDialog over activity.history; choices go to a ClickHandler bound to this
     // action.
     new HistoryDialog(activity.getActivity(), activity.history, clickHandler).show();

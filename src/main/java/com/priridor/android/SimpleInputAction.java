@@ -16,7 +16,7 @@ SimpleInputAction (ActivityAlgebra owner, ActivityAlgebra activity, String s) {
 
 @Override
 public void run() {
-    activity.processInput("from input");
+    activity.evaluateHistoryInput("from input");
 }
 
 }

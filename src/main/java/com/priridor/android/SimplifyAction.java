@@ -14,7 +14,7 @@ SimplifyAction (ActivityAlgebra owner, ActivityAlgebra activity, String s) {
 @Override
 public void run() {
     // Timed by TimedActionBase; the elapsed time goes to the time display.
-    activity.model.simplify();
+    activity.model.moveUp();
 }
 
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.book.algebra.expr.Selection;
+import com.cymero.expr.EditorCommands;
 import com.c.a.expr.Expr;
 import com.book.core.ResultListener;
 import com.priridor.lite.R;
@@ -27,7 +27,7 @@ public class SubstitutionDialog implements Runnable {
 	
 	private Activity activity;
 	
-	protected Selection callback;
+	protected EditorCommands callback;
 	
 	private ArrayList items;
 	
@@ -35,7 +35,7 @@ public class SubstitutionDialog implements Runnable {
 	
 	ResultListener listener;
 
-	public SubstitutionDialog(Activity activity, Selection callback, ArrayList items, String title, ResultListener listener) {
+	public SubstitutionDialog(Activity activity, EditorCommands callback, ArrayList items, String title, ResultListener listener) {
 		this.activity = activity;
 		this.callback = callback;
 		this.items = items;

@@ -34,7 +34,7 @@ public synchronized void onClick(View view) {
         ImmersiveUi.enableLowProfile(activity.getActivity());
         if (activity.isHelpMode()) {
             activity.setHelpMode(false);
-            activity.showToast(label);
+            activity.openBookReader(label);
         } else {
             // If removePendingAction returns true, the click ends without running the action.
             if (activity.removePendingAction(this))
@@ -51,10 +51,10 @@ public synchronized void onClick(View view) {
             for (StackTraceElement element : e.getStackTrace()) {
                 msg += "\n" + element.toString();
             }
-            activity.errorReporter.reportMessage(msg);
+            activity.errorReporter.logMessage(msg);
         }
         else
-            activity.errorReporter.report(e);
+            activity.errorReporter.logException(e);
     }
 }
 

@@ -16,14 +16,14 @@ UndoAction (ActivityAlgebra activity, String s) {
 
 @Override
 public void run() {
-    UndoEntry undoEntry = activity.algebraView.getUndoList().previous();
+    UndoEntry undoEntry = activity.algebraView.getUndoList().undo();
     // A null entry means there is nothing earlier; only a message is shown.
     if (undoEntry != null) {
         String text = undoEntry.text;
         // Undo works by re-evaluating the entry's stored text with its recorded reason.
         activity.evaluate(text, false, undoEntry.reason);
     } else
-        activity.showInfo("Nothing to undo");
+        activity.showMessage("Nothing to undo");
 }
 
 

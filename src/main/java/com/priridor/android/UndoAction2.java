@@ -14,15 +14,15 @@ class UndoAction2 extends MenuAction {
         UndoEntry last;
         
             // Undoes the newest entry. An empty list does nothing.
-            if ((last = activity.algebraView.getUndoList().getEntry(0)) != null) {
-                String error = activity.model.undo(last.text, last.reason);
+            if (activity.algebraView.getUndoList().position() > 0 && (last = activity.algebraView.getUndoList().entryAt(0)) != null) {
+                String error = activity.model.addRule(last.text, last.reason);
                 if (error != null) {
                     // An error starting with a space is evaluated as history input. Any other
                     // error is reported.
                     if (error.startsWith(" "))
                         activity.evaluateHistoryInput(error);
                     else
-                        activity.errorReporter.report(error);
+                        activity.errorReporter.logMessage(error);
                 }
             }
        

@@ -17,12 +17,12 @@ UndoLastAction (ActivityAlgebra activity, String s) {
 @Override
 public void run() {
     // Jumps to the first entry instead of stepping back one; a null entry only shows a message.
-    UndoEntry undoEntry = activity.algebraView.getUndoList().first();
+    UndoEntry undoEntry = activity.algebraView.getUndoList().undoToFirst();
     if (undoEntry != null) {
         String string = undoEntry.text;
         activity.evaluate(string, false, undoEntry.reason);
     } else
-        activity.showInfo("Nothing to undo");
+        activity.showMessage("Nothing to undo");
 }
 
 

@@ -14,7 +14,7 @@ VerifyAction (ActivityAlgebra owner, ActivityAlgebra activity, String s) {
 @Override
 public void run() {
     // Timed by TimedActionBase; the elapsed time goes to the time display.
-    activity.model.verify();
+    activity.model.moveDown();
 }
 
 }

@@ -77,7 +77,7 @@ public class AdditionNode extends AdditionNode2 {
         if (debug) return res;
 
         if (isIntegerConstant())
-            res = factory.makeConstant(value());
+            res = factory.signedConstant(value());
         else if (left.equalsValue(0.0)) res = right;
         else if (right.equalsValue(0.0)) res = left;
         else if (right instanceof Negation)    // a + (-x) -> a - x

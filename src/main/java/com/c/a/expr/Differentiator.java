@@ -556,12 +556,6 @@ public class Differentiator implements BackwardVisitor {
             }
         }
         Expr node2 = a;
-        if (node == target.expression) {
-
-            Expr summary = builder.product(node2, node);
-            return summary;
-
-        }
         if (node instanceof Product) {
             Expr b = ((BinaryExpr) node).getRightmost();
             if (b == target.expression) {
@@ -613,6 +607,13 @@ public class Differentiator implements BackwardVisitor {
                 Expr mercedes = builder.powerExpr(buggati, node);
                 return builder.logarithm(yonko, mercedes);
             }
+        }
+        // The plain swap comes after the rules above, which also need node to be the target.
+        if (node == target.expression) {
+
+            Expr summary = builder.product(node2, node);
+            return summary;
+
         }
         return differentiateChildren(base,target);
     }
@@ -815,6 +816,9 @@ public class Differentiator implements BackwardVisitor {
             if (bbc == target.expression) {
                 Expr z = e.child(1);
                 Expr ba = ExprOps.substitute(k, bbc);
+                // Dividing by 1/b multiplies by b: a*(1/b) = c gives a = b*c.
+                if (bbc instanceof Fraction && bbc.child(0).equalsValue(1.0))
+                    return builder.comparisonLike(e, ba, builder.product(bbc.child(1), z));
                 Expr cvx = builder.divide(z, bbc);
                 return builder.comparisonLike(e, ba, cvx);
 
@@ -940,11 +944,6 @@ public class Differentiator implements BackwardVisitor {
             }
         }
 
-        if (node == target.expression) {
-            Expr c = e.child(1);
-            return builder.addition((Expr)builder.negation(c), node);
-        }
-
         if (e.child(1) instanceof AdditionNode && node == target.expression) {
 
             Expr yg = e.child(1);
@@ -953,6 +952,12 @@ public class Differentiator implements BackwardVisitor {
             Expr tx = builder.subtraction(node, t);
 
             return builder.addition((Expr)builder.negation(r), tx);
+        }
+
+        // The plain swap comes after the nested rule above, which also needs node to be the target.
+        if (node == target.expression) {
+            Expr c = e.child(1);
+            return builder.addition((Expr)builder.negation(c), node);
         }
 
 
@@ -1108,10 +1113,6 @@ public class Differentiator implements BackwardVisitor {
                 return builder.subtraction(d, b);
             }
         }
-        if (j == target.expression) {
-            Expr c = e.child(1);
-            return builder.addition(c, j);
-        }
         Expr c = e.child(1);
         if (c instanceof AdditionNode && j == target.expression) {
             Expr a = c.child(0);
@@ -1122,6 +1123,10 @@ public class Differentiator implements BackwardVisitor {
             Expr a = c.child(0);
             Expr b = c.child(1);
             return builder.addition(a, builder.subtraction(j, b));
+        }
+        // The plain swap comes after the nested rules above, which also need j to be the target.
+        if (j == target.expression) {
+            return builder.addition(c, j);
         }
 
 

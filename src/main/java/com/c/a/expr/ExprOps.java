@@ -175,6 +175,9 @@ public class ExprOps
 			return true;
 		if ( dividend instanceof Product )
 			return isDivisible(dividend.child(0), divisor) || isDivisible(dividend.child(1), divisor);
+		// x^5 is divisible by x^2, with numeric exponents and the larger on top
+		if ( dividend instanceof PowerExpression && divisor instanceof PowerExpression && dividend.child(0).matches(divisor.child(0)) )
+			return dividend.child(1).isNumber() && divisor.child(1).isNumber() && dividend.child(1).value() >= divisor.child(1).value();
 		return false;
 	}
 
@@ -189,6 +192,8 @@ public class ExprOps
 			return divide(dividend, divisor);
 		if ( dividend.matches(divisor) )
 			return factory.makeConstant(1.0);
+		if ( dividend instanceof PowerExpression )
+			return factory.powerExpr(dividend.child(0), factory.subtraction(dividend.child(1), divisor.child(1)).derive()).derive();
 		if ( isDivisible(dividend.child(0), divisor) )
 			return factory.product(quotient(dividend.child(0), divisor), dividend.child(1)).derive();
 		else

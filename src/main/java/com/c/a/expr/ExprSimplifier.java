@@ -564,6 +564,10 @@ public class ExprSimplifier implements ForwardVisitor {
     if (expr.child(1) instanceof Product) {
       // For example, a op (2 * b) becomes (a / 2) op b.
       Expr t = ((BinaryExpr) expr.child(1)).getLeftmost();
+      // Dividing by 1/b multiplies by b: a op (1/b * c) becomes (a * b) op c.
+      if (t == holder.expression && t instanceof Fraction && t.child(0).equalsValue(1.0)) {
+        return factory.comparisonLike(expr, factory.product(expr.child(0), t.child(1)), ExprOps.substitute(expr.child(1), t));
+      }
       if (t == holder.expression) {
         return factory.comparisonLike(expr, factory.divide(expr.child(0), t), ExprOps.substitute(expr.child(1), t));
       }

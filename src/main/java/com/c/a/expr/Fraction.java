@@ -43,6 +43,16 @@ public abstract class Fraction extends MultiplicativeNode {
 			return prod / quot;
 	}
 
+	/**
+	 * Evaluating a division by zero is an error, where value() gives an infinity for plots.
+	 */
+	@Override
+	public Expr evaluate() {
+		if (evalMode == EvalMode.eval && right.isConstant() && right.value() == 0)
+			throw new ArithmeticException("division by zero");
+		return super.evaluate();
+	}
+
 	@Override
 	public double evaluateWith(double x, double y) {
 		// Same zero-denominator rule as value().
@@ -216,7 +226,7 @@ public abstract class Fraction extends MultiplicativeNode {
 			return this;
 		if (right instanceof ExprList)
 			return this;
-		if (left.matches(right))
+		if (left.matches(right) && !right.equalsValue(0))
 			return factory.makeConstant(1);
 		else
 			return resolver.visitDivide(this);
@@ -253,6 +263,15 @@ public abstract class Fraction extends MultiplicativeNode {
 	@Override
 	public boolean isRational() {
 		return true;
+	}
+
+	/**
+	 * A ratio of two numbers with a nonzero divisor, such as 1/2, is a number too, so sums fold it
+	 * exactly: 1/2+3/4 gives 5/4.
+	 */
+	@Override
+	public boolean isNumber() {
+		return left.isNumber() && right.isNumber() && !right.equalsValue(0);
 	}
 
 	@Override

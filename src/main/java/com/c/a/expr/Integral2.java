@@ -183,7 +183,7 @@ public class Integral2 extends Expr
 					inner = Expr.factory.divide(squared, Expr.factory.makeConstant(2.0d));
 				}
 				else
-					inner = integrand.replace(this);
+					inner = integrand.accept(this);
 
 				IntegralBuilder ib = new IntegralBuilder();					
 				ib.add(inner, true);

@@ -178,12 +178,22 @@ public class NaturalLog extends PrefixOp
 		Expr result = this;
 		if(expr == this)
 		{
-			// Only for this node itself, ln(a/b) becomes ln a - ln b, unsimplified. Other operands
-			// leave the node unchanged.
+			// Only for this node itself, ln(a/b) becomes ln a - ln b, ln(a*b) ln a + ln b and
+			// ln(a^n) n*ln a, unsimplified. Other operands leave the node unchanged.
 			if(operand instanceof Fraction)
 			{
 				Fraction op = (Fraction) operand;
 				result = Expr.factory.subtraction(Expr.factory.naturalLog(op.left), Expr.factory.naturalLog(op.right));
+			}
+			else if(operand instanceof Product)
+			{
+				Product op = (Product) operand;
+				result = Expr.factory.addition(Expr.factory.naturalLog(op.left), Expr.factory.naturalLog(op.right));
+			}
+			else if(operand instanceof PowerExpression)
+			{
+				PowerExpression op = (PowerExpression) operand;
+				result = Expr.factory.product(op.right, Expr.factory.naturalLog(op.left));
 			}
 		}
 		else

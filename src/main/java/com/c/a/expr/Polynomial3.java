@@ -125,7 +125,7 @@ public class Polynomial3 {
 			terms.add(builder.makeConstant(0.0));
 		Expr expr = isNegative ? builder.negation(source) : source;
 		
- 		terms.set(i, builder.addition((Expr)terms.get(i), expr));
+ 		terms.set(i, builder.addition((Expr)terms.get(i), expr).derive());
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class Polynomial3 {
 		
 		for (int i = terms.size() - 2; i >= 0; i--) {
 			t = (Expr)terms.get(i);
-			result = builder.addition(result, multiplyTerm(t, i));
+			result = builder.addition(result, multiplyTerm(t, i)).derive();
 		}
 		
 		return result;
