@@ -585,7 +585,7 @@ public class ExpressionSimplifier implements Visitor3
       // x.
       if (!simp.equalsValue(1.0))
       {
-        if (apple.isNumber() && simp.isNumber())
+        if (apple.isNumber() && simp.isNumber() && !simp.equalsValue(0.0))
         {
           apple = ExprOps.divide(apple, simp);
         } else if (simp.equalsValue(0.0))

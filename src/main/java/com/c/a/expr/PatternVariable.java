@@ -158,7 +158,9 @@ public class PatternVariable extends Expr {
 	}
 
 	public String toString() {
-		return name.toString();
+		// A named pattern prints as ?name, so the parser reads it back as a pattern.
+		String text = name.toString();
+		return text.startsWith("?") || isEllipsis() ? text : "?" + text;
 	}
 	
 	public boolean isEllipsis() { return kind == KIND_ELLIPSIS; }
