@@ -166,7 +166,7 @@ public void applyModification(Expr modification, Expr e) {
 		Expr left  = modification.copy().replaceSubtree(p, rExpr.left);
 		Expr right = modification.replaceSubtree(p, rExpr.right);
 		RelationalExpr newRExpr = Expr.factory.comparison(rExpr.op.toString(), left, right);
-		this.root.replaceSubtree(t, newRExpr);
+		this.root = this.root.replaceSubtree(t, newRExpr);
 		finishStep(statusMsg);
 	} else if (t instanceof Equation) {
 		Equation equation = (Equation) t;

@@ -5,12 +5,11 @@ public class LogicalOr extends BinaryExpr implements Simplifiable {
   }
 
   /**
-   * A side counts as true only if it is constant and nonzero; a non-constant side never makes the
-   * result 1.
+   * A side counts as true when its value is nonzero, as in PowerNode (and); an unbound variable is
+   * 0. A variable bound to an argument counts too, so truth tables of a∨b are not all 0.
    */
   public double value() {
-    if ((left.isConstant() && left.value() != 0.0) ||
-        (right.isConstant() && right.value() != 0.0)) {
+    if (left.value() != 0.0 || right.value() != 0.0) {
         return 1.0;
     }
     return 0.0;
