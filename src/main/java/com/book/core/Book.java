@@ -244,8 +244,8 @@ public class Book {
 				this.parentDir = new File(sourcePath).getParentFile().toString();
 
 				// create a contents xml file with just this html file in it
-				contentsPath = new File(parentDir, "contents.html").toString();
-				createContentsFile(contentsPath, sourcePath);
+				contentsPath = new File(this.parentDir, "contents.html").toString();
+				createContentsFile(contentsPath, new File(sourcePath).getName());
 			}
 			else {
 				// unzip the manifest and the html and xml files into the

@@ -179,7 +179,7 @@ public class HtmlExprRenderer
     view.showHtml(text);
   }
   /**
-   * An unknown key does nothing. For a group holding a and b, the text shown is json['a','b']").
+   * An unknown key does nothing. For a group holding a and b, the text shown is json['a','b'].
    */
   public void displayGroup(String key)
   {
@@ -194,7 +194,7 @@ public class HtmlExprRenderer
         expr.append("'");
         sep= ",";
       }
-      expr.append("]\")");
+      expr.append("]");
       view.showHtml(expr.toString());
     }
   }
