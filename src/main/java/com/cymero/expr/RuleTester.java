@@ -193,7 +193,7 @@ public abstract class RuleTester
                 + " per test)" );
         // passed, fatal and benign can sum to less than testCount when a case fails to parse.
         reporter.showMessage( testCount + " tests, " + passedCount + " passed, "
-                + fatalCount + "  fatal, " + benignCount + " benign" );
+                + fatalCount + " fatal, " + benignCount + " benign" );
     }
 
     public int getTestCount()

@@ -132,21 +132,21 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 		Log.d("Myron", "deserialize " + value.toString());
 		if ("com.priridor.myron".equals(appName)) {
 			try {
-				URL address = new URL("http://" + value.getHost() + value.getPath());
+				URL address = new URL("http://" + value.getAuthority() + value.getPath());
 				new RetrieveReplayUrlTask(this).execute(address);
 			}  catch (Exception ex) {
 				this.errorReporter.logException(ex);
 			}
 		} else if ("com.priridor.mbk".equals(appName)) {
 			try {
-				URL address = new URL("http://" + value.getHost() + value.getPath());
+				URL address = new URL("http://" + value.getAuthority() + value.getPath());
 				new BookRetrieveTask(this).execute(address);
 			}  catch (Exception ex) {
 				this.errorReporter.logException(ex);
 			}
 		} else if ("com.priridor.license".equals(appName)) {
 			try {
-				URL address = new URL("http://" + value.getHost() + value.getPath());
+				URL address = new URL("http://" + value.getAuthority() + value.getPath());
 				new RetrieveLicenseTask(this).execute(address);
 			}  catch (Exception ex) {
 				this.errorReporter.logException(ex);
@@ -261,6 +261,12 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 			Plotter.getInstance().plotAll(list);
 			ActivityPlot.setPlotScale(this.density);
 		} catch (Exception ex) {
+			// A message starting with "=" (such as the lite limit) is shown as it is; a "plot"
+			// prefix would hide it behind the "=" check.
+			if (ex.getMessage() != null && ex.getMessage().startsWith("=")) {
+				this.errorReporter.logMessage(ex.getMessage());
+				return;
+			}
 			this.errorReporter.logError("plot", ex);
 			return;
 		}
@@ -323,7 +329,7 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 	public void showSelection(EditorCommands model, 
 			UniqueExprList collector, String name, ResultListener listener) {
 		SubstitutionDialog dialog = new SubstitutionDialog(this.getActivity(), 
-				model, collector, "u-substitute", listener);
+				model, collector, name, listener);
 		dialog.run();
 	}
 
@@ -494,6 +500,11 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppContext.setInstance(new AndroidPlatform(this));
+		if (AppContext.getInstance() instanceof AndroidPlatform) {
+			// setInstance keeps the first screen's platform; a screen made anew (turned, reopened)
+			// takes over its dialogs and toasts, which the destroyed one can no longer show
+			((AndroidPlatform) AppContext.getInstance()).activity = this;
+		}
 		Platform.setInstance(new AndroidPaths(this));
 
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -932,7 +943,7 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 				this.errorReporter.logMessage("=" + "while loading from "	+ FileUtil.baseName(new File(filename)) + "\n" + ex.getMessage());
 			}
 		} else {
-			this.errorReporter.logException(
+			this.errorReporter.logError("",
 					new Exception(FileUtil.baseName(scratch) 
 							+ ": file extension not recognized"));
 			this.saveToFile((File) null);
@@ -1047,6 +1058,8 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 	        	action.equals(Intent.ACTION_SEND)) {
 	        	// handle file-open or deserialization
 	        	this.deserialize(intent.getData());
+	        	// opened once: coming back to the screen later restores the saved workspace instead
+	        	intent.setAction(Intent.ACTION_MAIN);
 	        } else if (version == 3) {
 				this.algebraView.loadState(editor);
 				this.inputField.setText(this.headerView.getText().toString().toString());
@@ -1087,7 +1100,7 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 			String filename = file.getName();
 			int index = filename.indexOf(".myron");
 			String shortName = index != -1 ? filename.substring(0, index) : filename;
-			dest = File.createTempFile(shortName, ".myron", this.getActivity().getExternalCacheDir());
+			dest = File.createTempFile(shortName.length() < 3 ? shortName + "__" : shortName, ".myron", this.getActivity().getExternalCacheDir());
 			FileUtil.copyFile(file, dest);
 			this.saveToFile((File) null);
 		} catch (Exception ex) {

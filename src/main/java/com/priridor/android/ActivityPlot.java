@@ -82,6 +82,13 @@ public class ActivityPlot extends Activity {
 	}		
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onCreate does not run again, so the listener onStop removed is added back here.
+		plotView.plotter.timingReporter.addListener(plotListener);
+	}
+
+	@Override
 	protected void onStop() {
 		plotView.plotter.timingReporter.removeListener(plotListener);
 		super.onStop();

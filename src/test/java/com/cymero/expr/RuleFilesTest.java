@@ -165,7 +165,7 @@ public class RuleFilesTest {
         suite.runAll();
         int n = suite.getTestCount();
         assertTrue(n > 250);
-        assertEquals(n + " tests, " + n + " passed, 0  fatal, 0 benign", reporter.last());
+        assertEquals(n + " tests, " + n + " passed, 0 fatal, 0 benign", reporter.last());
     }
 
     @Test
@@ -182,7 +182,7 @@ public class RuleFilesTest {
         assertTrue(reporter.messages.contains("Regression test small"));
         assertTrue(reporter.messages.contains("nosuch: no such method"));
         assertTrue(reporter.messages.contains("(a+: missing operand after '+'"));
-        assertEquals("5 tests, 3 passed, 1  fatal, 0 benign", reporter.last());
+        assertEquals("5 tests, 3 passed, 1 fatal, 0 benign", reporter.last());
 
         Reporter wrong = new Reporter();
         new TestFileSuite(write("wrong.xml", "<regression count=\"1\" version=\"2\"><method name=\"simplify\"/>"
