@@ -16,7 +16,7 @@ import java.io.InputStream;
  *
  */
 public class AndroidPlatform extends AppContext {
-    private Activity           activity;
+    Activity           activity;
     
     public AndroidPlatform(Activity activity) {
         this.activity = activity;
