@@ -66,6 +66,10 @@ public class XmlPreferences extends Preferences {
 					break;
 
 				case XmlPullParser.END_TAG:
+					// An element without text holds the empty string, and text after it (such as
+					// line breaks between elements) belongs to no key.
+					if (key.equals("docroot") == false && values.containsKey(key) == false) values.put(key, "");
+					key = "docroot";
 					break;
 
 				case XmlPullParser.TEXT:

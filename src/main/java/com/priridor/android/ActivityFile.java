@@ -258,6 +258,10 @@ public class ActivityFile extends Activity {
 					}				
 				}
 				
+				// Rebuilt from the disk, so the new file shows once even where createFile expanded
+				// the folder it was created in.
+				adapter.rebuild();
+				adapter.notifyDataSetChanged();
 			}
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);

@@ -144,10 +144,10 @@ class FileListAdapter extends ArrayAdapter {
     public void collapse(FileNode parent) {
 	int location = items.indexOf(parent);
 	if (location != -1) {
-	    // the direct children follow the node, so keep removing the next row
+	    // the descendants follow the node, so keep removing the next deeper row
 	    int next = location + 1;
 	    while (next < items.size()
-		    && ((FileNode) (items.get(next))).parent == parent) {
+		    && ((FileNode) (items.get(next))).depth > parent.depth) {
 		items.remove(next);
 	    }
 	}
