@@ -318,7 +318,8 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 		if (this.isHelpMode()) {
 			this.setHelpMode(false);
 			openBookReader(action.label);
-		} else {
+		} else if (!exceedsLiteLimit(action)) {
+			// The lite licence refuses every action but trash once the workspace is full.
 			action.run();
 			algebraView.setExpanded(this.dirty);
 			this.dirty = false;		

@@ -12,6 +12,9 @@ class DivisorExpressionListener implements EquationConsumer {
     @Override
     public void onResult(Expr result) {
         // Divides the activity's model by whatever expression the edit dialog returns.
-        owner.activity.model.divideBy(result);
+        String error = owner.activity.model.divideBy(result);
+        // A divisor the validator refuses is reported, and the expression is left as it was.
+        if (error != null)
+            owner.activity.errorReporter.logMessage(error);
     }
 }

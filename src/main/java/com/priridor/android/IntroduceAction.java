@@ -33,7 +33,8 @@ class IntroduceAction extends MenuAction {
             return;
         }
 
-        activity.model.substituteSelected(result.child(0).copy(), !unit);
+        // The editor replaces every equal term when its flag is false, so unit passes unchanged.
+        activity.model.substituteSelected(result.child(0).copy(), unit);
         activity.algebraView.commitEdit();
 
         activity.evaluate(newrhs, true, "from introduce");
@@ -46,12 +47,8 @@ class IntroduceAction extends MenuAction {
             activity.showMessage("Select a subexpression");
             return;
         }
+        // The dialog asks for the variable, offering a name not used in the workspace.
         String desmos = activity.model.getFreeVariables();
-        if (desmos != null) {
-            Expr eqn = Expr.factory.symbol(desmos);
-            introduceExpression(expr, selectedText, eqn, false);
-            return;
-        }
-        new ConvertDialog(activity.getActivity(), new ConverterCallback(this, expr, selectedText)).showConvertDialog("");
+        new ConvertDialog(activity.getActivity(), new ConverterCallback(this, expr, selectedText)).showConvertDialog(desmos);
     }
 }
