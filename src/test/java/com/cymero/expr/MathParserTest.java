@@ -187,11 +187,11 @@ public class MathParserTest {
     }
 
     @Test public void rules() {
-        // Rules come wrapped; pattern variables print as ?x, so a saved rule reads back as the same rule.
+        // Rules come wrapped; pattern variables ?x print as their names, which a rule reads back as patterns.
         assertTrue(check("ʈa+b→b+a", "ʈa+b→b+a") instanceof FormulaWrapper);
         check("$ta→b", "ʈa→b");
-        check("ʈ?x^2→?x⋅?x,?x>0", "ʈ?x^2→?x⋅?x,?x>0");
-        check("ʈln(?a÷?b)→ln ?a-ln ?b", "ʈln(?a÷?b)→ln(?a)-ln(?b)");
+        check("ʈ?x^2→?x⋅?x,?x>0", "ʈx^2→x⋅x,x>0");
+        check("ʈln(?a÷?b)→ln ?a-ln ?b", "ʈln(a÷b)→ln(a)-ln(b)");
         check("?(a+...)", "?(a+...)");
         check(".{x}+1", ".{x}+1");
     }

@@ -117,6 +117,11 @@ public class MenuTest {
   public void transform() {
     run("y=ln(a*b)", "ln(a*b)", R.id.action_transform);
     assertEquals("no transformations", ShadowToast.getTextOfLatestToast());
+    // A rule in the workspace applies without the feature; its letters are patterns.
+    run("\u0288ln(p*q)\u2192ln(p)+ln(q)", null, 0);
+    main.inputField.setText("y=ln(u*v)");
+    main.findViewById(R.id.btnAdd).performClick();
+    assertEquals("y=ln(u)+ln(v)", run(null, "ln(u*v)", R.id.action_transform));
     AppContext.getInstance().setEnabledFeatures(new HashSet(Arrays.asList(Feature.transforms)));
     assertEquals("y=ln(a)+ln(b)", run("y=ln(a*b)", "ln(a*b)", R.id.action_transform));
   }

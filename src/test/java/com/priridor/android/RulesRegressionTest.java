@@ -123,9 +123,9 @@ public class RulesRegressionTest {
     menu(main, R.id.action_totransform);
     menu(main, R.id.action_addToRules);
     menu(main, R.id.action_edittransform);
-    assertEquals("[ ] U ʈa⋅(b+c)→a⋅b+a⋅c\n[ ] L ʈsin ?x^2+cos ?x^2→1\n[ ] L ʈtan ?x→sin ?x÷cos ?x\n"
-        + "[ ] L ʈsin (2⋅?x)→2⋅sin ?x⋅cos ?x\n[ ] L ʈln(?a⋅?b)→ln(?a)+ln(?b)\n[ ] L ʈln(?a÷?b)→ln(?a)-ln(?b)\n"
-        + "[ ] L ʈln(?a^?b)→?b⋅ln(?a)\n", rows());
+    assertEquals("[ ] U ʈa⋅(b+c)→a⋅b+a⋅c\n[ ] L ʈsin x^2+cos x^2→1\n[ ] L ʈtan x→sin x÷cos x\n"
+        + "[ ] L ʈsin (2⋅x)→2⋅sin x⋅cos x\n[ ] L ʈln(a⋅b)→ln(a)+ln(b)\n[ ] L ʈln(a÷b)→ln(a)-ln(b)\n"
+        + "[ ] L ʈln(a^b)→b⋅ln(a)\n", rows());
   }
 
   @Test
@@ -138,7 +138,7 @@ public class RulesRegressionTest {
     MenuItem all = menu(screen.get(), R.id.action_checkallrules);
     assertTrue(all.isChecked());
     assertEquals(R.drawable.myron_checkbox_on, shadowOf(all.getIcon()).getCreatedFromResId());
-    assertTrue(rows().startsWith("[x] U ʈa⋅(b+c)→a⋅b+a⋅c\n[ ] L ʈsin ?x^2+cos ?x^2→1\n"));
+    assertTrue(rows().startsWith("[x] U ʈa⋅(b+c)→a⋅b+a⋅c\n[ ] L ʈsin x^2+cos x^2→1\n"));
     screen.get().onOptionsItemSelected(all);
     assertEquals(R.drawable.ic_action_select_all, shadowOf(all.getIcon()).getCreatedFromResId());
     assertFalse(rows().contains("[x]"));
@@ -156,7 +156,7 @@ public class RulesRegressionTest {
     list.getChildAt(1).findViewById(R.id.rulescheck).performClick();
     list.getChildAt(2).findViewById(R.id.rulescheck).performClick(); // a locked (built-in) rule stays
     menu(screen.get(), R.id.action_removerule);
-    assertTrue(rows().startsWith("[ ] U ʈx^2-1→(x+1)⋅(x-1)\n[ ] L ʈsin ?x^2+cos ?x^2→1\n[ ] L ʈtan ?x→sin ?x÷cos ?x\n"));
+    assertTrue(rows().startsWith("[ ] U ʈx^2-1→(x+1)⋅(x-1)\n[ ] L ʈsin x^2+cos x^2→1\n[ ] L ʈtan x→sin x÷cos x\n"));
     assertEquals(7, list.getCount());
     String saved = new String(Files.readAllBytes(new File(main.getDir("data", 0), "transforms.xml").toPath()), "UTF-8");
     assertTrue(saved, saved.replaceAll(">\\s+<", "><").trim().endsWith("<transforms version=\"3\"><rule>ʈx^2-1→(x+1)⋅(x-1)</rule></transforms>"));
@@ -173,20 +173,20 @@ public class RulesRegressionTest {
     screen.pause().stop().destroy();
     menu(main, R.id.action_reset); // drops the rule sets held in memory
     menu(main, R.id.action_edittransform);
-    assertTrue(rows().startsWith("[ ] U ʈa⋅(b+c)→a⋅b+a⋅c\n[ ] L ʈsin ?x^2+cos ?x^2→1\n"));
+    assertTrue(rows().startsWith("[ ] U ʈa⋅(b+c)→a⋅b+a⋅c\n[ ] L ʈsin x^2+cos x^2→1\n"));
   }
 
   @Test
   public void shareReturnsTheCheckedRulesWhichTheMainScreenEvaluates() {
     AppContext.getInstance().setEnabledFeatures(new HashSet<>(Arrays.asList(Feature.rules)));
     menu(main, R.id.action_edit);
-    assertTrue(rows().startsWith("[ ] L cos ?x^2=1-sin ?x^2\n[ ] L tan ?x=sin ?x÷cos ?x\n[ ] L sin (2⋅?x)=2⋅sin ?x⋅cos ?x\n"));
+    assertTrue(rows().startsWith("[ ] L cos x^2=1-sin x^2\n[ ] L tan x=sin x÷cos x\n[ ] L sin (2⋅x)=2⋅sin x⋅cos x\n"));
     list.getChildAt(0).findViewById(R.id.rulescheck).performClick();
     list.getChildAt(1).findViewById(R.id.rulescheck).performClick();
     menu(screen.get(), R.id.action_sharerule);
     assertTrue(screen.get().isFinishing());
     Intent result = shadowOf(screen.get()).getResultIntent();
-    assertEquals("[cos ?x^2=1-sin ?x^2, tan ?x=sin ?x÷cos ?x]", Arrays.toString(result.getStringArrayExtra("rules")));
+    assertEquals("[cos x^2=1-sin x^2, tan x=sin x÷cos x]", Arrays.toString(result.getStringArrayExtra("rules")));
     shadowOf(main).receiveResult(request, shadowOf(screen.get()).getResultCode(), result);
     app.pause().resume();
     assertEquals("tan x=sin x÷cos x", main.algebraView.getModel().getRoot().toString());

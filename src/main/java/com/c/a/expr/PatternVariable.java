@@ -158,9 +158,7 @@ public class PatternVariable extends Expr {
 	}
 
 	public String toString() {
-		// A named pattern prints as ?name, so the parser reads it back as a pattern.
-		String text = name.toString();
-		return text.startsWith("?") || isEllipsis() ? text : "?" + text;
+		return name.toString();
 	}
 	
 	public boolean isEllipsis() { return kind == KIND_ELLIPSIS; }

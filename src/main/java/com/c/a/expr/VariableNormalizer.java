@@ -7,7 +7,7 @@ public class VariableNormalizer implements Visitor4 {
             String name = node.toString();
             // single lower-case letters become symbols
             if (name.length() == 1 && name.toLowerCase().equals(name)) {
-                node = Expr.factory.symbol(name);
+                node = Expr.factory.patternNamed(name);
             }
         } else if (node instanceof RangeExpr) {
             RangeExpr range = (RangeExpr) node;
