@@ -19,6 +19,6 @@ class CombineProductsOperator extends Operator
     @Override
     Expr apply( Expr left, Expr right )
     {
-        return MathParser.factory.combineProducts( left, right );
+        return MathParser.factory.product( left, right );
     }
 }

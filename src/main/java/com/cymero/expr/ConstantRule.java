@@ -10,6 +10,6 @@ class ConstantRule extends ExprRule
     {
         // Consumes one token and returns a factory notice instead of parsing.
         parser.tokenizer.advance();
-        return MathParser.factory.addNotice( "..." );
+        return MathParser.factory.patternNamed( "..." );
     }
 }

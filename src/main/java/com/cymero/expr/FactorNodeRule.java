@@ -10,6 +10,6 @@ class FactorNodeRule extends NodeRule
     {
         // Consumes the operator token, then wraps the preceding node with factor.
         parser.tokenizer.advance();
-        return MathParser.factory.factor( node );
+        return MathParser.factory.factorial( node );
     }
 }

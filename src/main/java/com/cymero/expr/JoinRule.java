@@ -15,7 +15,7 @@ JoinRule(String name, Precedence p)
 Expr apply(Expr op1, Expr op2)
 {
 	// Builds a join node from the two operands.
-	return (MathParser.factory.join(op1, op2));
+	return (MathParser.factory.union(op1, op2));
 }
 
 }

@@ -15,7 +15,7 @@ LogRule(String name, Precedence p)
 Expr apply(Expr op1, Expr op2)
 {
 	// Builds a log node from the two operands.
-	return MathParser.factory.log(op1, op2);
+	return MathParser.factory.logarithm(op1, op2);
 }
 
 }

@@ -10,6 +10,6 @@ class MoveRightNodeRule extends NodeRule
     {
         // Consumes the operator token, then wraps the preceding node with moveRight.
         parser.tokenizer.advance();
-        return MathParser.factory.moveRight( node );
+        return MathParser.factory.degree( node );
     }
 }

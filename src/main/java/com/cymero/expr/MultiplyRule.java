@@ -15,7 +15,7 @@ MultiplyRule(String name, Precedence p)
 Expr apply(Expr op1, Expr op2)
 {
 	// Builds a multiply node from the two operands.
-	return MathParser.factory.multiply(op1, op2);
+	return MathParser.factory.productExpr(op1, op2);
 }
 
 }

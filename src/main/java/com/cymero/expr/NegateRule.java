@@ -15,7 +15,7 @@ NegateRule(String name, Precedence p)
 Expr apply(Expr op1, Expr op2)
 {
 	// Builds a fraction node from the two operands.
-	return MathParser.factory.fraction(op1, op2);
+	return MathParser.factory.fractionLayout(op1, op2);
 }
 
 }

@@ -10,6 +10,6 @@ class SetRootNodeRule extends NodeRule
     {
         // Consumes the operator token, then wraps the preceding node with setRoot.
         parser.tokenizer.advance();
-        return MathParser.factory.setRoot( node );
+        return MathParser.factory.fractionTerm( node );
     }
 }

@@ -15,7 +15,7 @@ SqrtRule(String name, Precedence p)
 Expr apply(Expr op1, Expr op2)
 {
 	// Builds a sqrt node from both operands.
-	return MathParser.factory.sqrt(op1, op2);
+	return MathParser.factory.root(op1, op2);
 }
 
 }

@@ -12,7 +12,7 @@ SumRule(String name, Precedence p) {
 Expr apply(Expr op1, Expr op2)
 {
 	// Builds a sum node from the two operands.
-	return MathParser.factory.sum(op1, op2);
+	return MathParser.factory.addition(op1, op2);
 }
 
 }

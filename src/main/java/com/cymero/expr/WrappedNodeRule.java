@@ -23,7 +23,7 @@ class WrappedNodeRule extends NodeRule
                 || expr instanceof ExprBase )
         {
             // Deletes through the original node, parentheses included.
-            node = MathParser.factory.deleteTerm( node );
+            node = MathParser.factory.matrixTranspose( node );
             parser.tokenizer.advance();
         }
         return node;

@@ -640,41 +640,6 @@ public class ExprFactory {
 
     // Parser builders (com.cymero.expr.MathParser and its rule classes).
 
-    /** "+" (SumRule). */
-    public AdditionNode sum(Expr a, Expr b) {
-        return addition(a, b);
-    }
-
-    /** "×" (MultiplyRule). */
-    public ProductExpr multiply(Expr a, Expr b) {
-        return productExpr(a, b);
-    }
-
-    /** "÷" (NegateRule); also the editor's divideBy, which needs a FractionLayout. */
-    public FractionLayout fraction(Expr a, Expr b) {
-        return fractionLayout(a, b);
-    }
-
-    /** log(a,b) (LogRule). */
-    public Expr log(Expr base, Expr x) {
-        return logarithm(base, x);
-    }
-
-    /** root(n,x) and √x (SqrtRule). */
-    public Expr sqrt(Expr index, Expr radicand) {
-        return root(index, radicand);
-    }
-
-    /** "^" (MatrixPowerRule). */
-    public PowerExpression power(Expr a, Expr b) {
-        return powerExpr(a, b);
-    }
-
-    /** A^-1 for a matrix A (MatrixPowerRule). */
-    public MatrixInverse inverse(Expr e) {
-        return matrixInverse(e);
-    }
-
     /**
      * Binary operators picked by their symbol (NamedBinaryRule): relations, the definition arrow,
      * and the operators whose node is chosen by label. Any other name is a comparison.
@@ -698,44 +663,9 @@ public class ExprFactory {
         }
     }
 
-    /** Postfix "!" (FactorNodeRule). */
-    public FactorialExpression factor(Expr e) {
-        return factorial(e);
-    }
-
-    /** Postfix "°" (MoveRightNodeRule). */
-    public DegreeAngle moveRight(Expr e) {
-        return degree(e);
-    }
-
-    /** Postfix "ɨ", the imaginary unit (SetRootNodeRule). */
-    public FractionTerm setRoot(Expr e) {
-        return fractionTerm(e);
-    }
-
-    /** Postfix "ʈ" after a matrix (WrappedNodeRule). */
-    public MatrixTranspose deleteTerm(Expr e) {
-        return matrixTranspose(e);
-    }
-
-    /** "..." (ConstantRule): the ellipsis pattern that ?(...) bodies use. */
-    public PatternVariable addNotice(String text) {
-        return patternNamed(text);
-    }
-
-    /** Joins two sets (JoinRule). */
-    public Expr join(Expr a, Expr b) {
-        return union(a, b);
-    }
-
     /** Merges the operand b into a, as the editor's spread command does (CombineRule). */
     public Expr combine(Expr a, Expr b) {
         return Rewrites.combineOperands(a, b);
-    }
-
-    /** Products of the two operands (CombineProductsOperator). */
-    public Expr combineProducts(Expr a, Expr b) {
-        return product(a, b);
     }
 
     /** Polynomial division of a by b when it divides, else a÷b (ExpressionEditor.divideBy). */
