@@ -766,13 +766,7 @@ public class MathParser
         }
         if( tokenizer.at( "," ) )
         {
-            tokenizer.advance();
-            requireOperand( "," );
-            Expr upper = parseFormula();
-            expect( "," );
-            requireOperand( "," );
-            Expr integrand = parseUntilDifferential( "\u0257" );
-            return withDifferential( factory.absIntegral( e, upper, integrand, null ), parseDifferentialVariable() );
+            return parseDefinite( e, true );
         }
         if( tokenizer.at( "\u0257" ) )
         {
@@ -979,16 +973,24 @@ public class MathParser
         Expr first = parseUntilComma( "\u0257" );
         if( tokenizer.at( "," ) )
         {
-            tokenizer.advance();
-            requireOperand( "," );
-            Expr upper = parseFormula();
-            expect( "," );
-            requireOperand( "," );
-            Expr integrand = parseUntilDifferential( "\u0257" );
-            return withDifferential( factory.integral( first, upper, integrand, null ), parseDifferentialVariable() );
+            return parseDefinite( first, false );
         }
         expect( "\u0257" );
         return withDifferential( factory.integral2( first, null ), parseDifferentialVariable() );
+    }
+
+    /** The rest of ∫a,b,f ɗx (or, with bars, of |a,b,f ɗx) once the lower bound a is read. */
+    private Expr parseDefinite( Expr lower, boolean bars )
+    {
+        tokenizer.advance();
+        requireOperand( "," );
+        Expr upper = parseFormula();
+        expect( "," );
+        requireOperand( "," );
+        Expr integrand = parseUntilDifferential( "\u0257" );
+        Integral2 node = bars ? factory.absIntegral( lower, upper, integrand, null )
+                : factory.integral( lower, upper, integrand, null );
+        return withDifferential( node, parseDifferentialVariable() );
     }
 
     /** ɗf ɗx */
