@@ -2,7 +2,7 @@ package com.c.a.expr;
 
 import static com.c.a.expr.TrigFunction.factory;
 
-class ArcsinFunction extends ElementaryFunction {
+class ArcsinFunction extends ChainRuleFunction {
 	
 	ArcsinFunction(final FunctionKind name){
 		super(name);
@@ -28,20 +28,11 @@ class ArcsinFunction extends ElementaryFunction {
 	}
 	
 	@Override
-	public Expr differentiatePow(TrigFunction function, final Expr base, final Expr exponent){
-		return factory.product(derivativeAt(base), base.copy().multiply(exponent)).derive();
-	}
-	
-	@Override
 	public ExprKind getCategory()  { return ExprKind.inv; }
 	
-	@Override
-	public Expr integratePow(TrigFunction function, final Expr base, final Expr exponent){
-		return factory.product(derivativeAt(base), base.copy().divideBy(exponent)).derive();
-	}
-	
 	/** arcsin'(u) = 1/sqrt(1 - u^2), built on copies of u. */
-	private Expr derivativeAt(final Expr base){
+	@Override
+	Expr derivativeAt(final Expr base){
 		return factory.divide(factory.makeConstant(1.0), factory.root(factory.makeConstant(2.0), factory.subtraction(factory.makeConstant(1.0),
 				factory.powerExpr(base.copy(), factory.makeConstant(2.0))).derive())).derive();
 	}

@@ -2,7 +2,7 @@ package com.c.a.expr;
 
 import static com.c.a.expr.TrigFunction.factory;
 
-class SecFunction extends ElementaryFunction {
+class SecFunction extends ChainRuleFunction {
 	
 	SecFunction(final FunctionKind name){
 		super(name);
@@ -27,20 +27,11 @@ class SecFunction extends ElementaryFunction {
 	}
 	
 	@Override
-	public Expr differentiatePow(TrigFunction function, final Expr base, final Expr exponent){
-		return factory.product(derivativeAt(base), base.copy().multiply(exponent)).derive();
-	}
-	
-	@Override
 	public ExprKind getCategory()  { return ExprKind.trig; }
 	
-	@Override
-	public Expr integratePow(TrigFunction function, final Expr base, final Expr exponent){
-		return factory.product(derivativeAt(base), base.copy().divideBy(exponent)).derive();
-	}
-	
 	/** sec'(u) = sec(u)*tan(u), built on a copy of u. */
-	private Expr derivativeAt(final Expr base){
+	@Override
+	Expr derivativeAt(final Expr base){
 		return factory.product(factory.trig(FunctionKind.sec, base.copy()), factory.trig(FunctionKind.tan, base.copy()));
 	}
 }

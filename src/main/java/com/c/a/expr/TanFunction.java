@@ -2,7 +2,7 @@ package com.c.a.expr;
 
 import static com.c.a.expr.TrigFunction.factory;
 
-class TanFunction extends ElementaryFunction {
+class TanFunction extends ChainRuleFunction {
 	
 	TanFunction(final FunctionKind name){
 		super(name);
@@ -26,20 +26,11 @@ class TanFunction extends ElementaryFunction {
 	}
 	
 	@Override
-	public Expr differentiatePow(TrigFunction function, final Expr base, final Expr exponent){
-		return factory.product(derivativeAt(base), base.copy().multiply(exponent)).derive();
-	}
-	
-	@Override
 	public ExprKind getCategory()  { return ExprKind.trig; }
 	
-	@Override
-	public Expr integratePow(TrigFunction function, final Expr base, final Expr exponent){
-		return factory.product(derivativeAt(base), base.copy().divideBy(exponent)).derive();
-	}
-	
 	/** tan'(u) = sec(u)^2, built on a copy of u. */
-	private Expr derivativeAt(final Expr base){
+	@Override
+	Expr derivativeAt(final Expr base){
 		return factory.powerExpr(factory.trig(FunctionKind.sec, base.copy()), factory.makeConstant(2.0));
 	}
 }
