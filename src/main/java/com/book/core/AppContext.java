@@ -40,10 +40,13 @@ public abstract class AppContext {
     public abstract void logEvent(String type, String eventId, Object param);
 
     /**
-     * t must be non-null. Its message is appended straight after msg with no separator.
+     * t must be non-null. Its message is appended straight after msg with no separator, except a
+     * message meant for the user ("=...", such as a licence limit), which is logged as it is so
+     * that log still shows it.
      */
     public void logError(String msg, Throwable t) {
-        String s = msg + t.getMessage();
+        String m = t.getMessage();
+        String s = m != null && m.startsWith("=") ? m : msg + m;
         log(s);
     }
 

@@ -261,12 +261,6 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 			Plotter.getInstance().plotAll(list);
 			ActivityPlot.setPlotScale(this.density);
 		} catch (Exception ex) {
-			// A message starting with "=" (such as the lite limit) is shown as it is; a "plot"
-			// prefix would hide it behind the "=" check.
-			if (ex.getMessage() != null && ex.getMessage().startsWith("=")) {
-				this.errorReporter.logMessage(ex.getMessage());
-				return;
-			}
 			this.errorReporter.logError("plot", ex);
 			return;
 		}
