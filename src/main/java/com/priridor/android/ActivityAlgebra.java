@@ -1123,6 +1123,7 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 	}
 
 	void evaluateHistoryInput(String origin) {
+		this.algebraView.getUndoList().clear();
 		this.evaluate(this.inputField.getText().toString(), true, origin);
 	}
 	

@@ -14,9 +14,8 @@ class UndoAction2 extends MenuAction {
         UndoEntry last;
         
             // Adds the selection (or the expression) as a rule, checked against the derivation's
-            // first entry; the blank start that Add leaves is skipped. An empty list does nothing.
-            int first = activity.algebraView.getUndoList().position() > 1 && activity.algebraView.getUndoList().textAt(0).isEmpty() ? 1 : 0;
-            if (activity.algebraView.getUndoList().position() > 0 && (last = activity.algebraView.getUndoList().entryAt(first)) != null) {
+            // first entry. An empty list does nothing.
+            if (activity.algebraView.getUndoList().position() > 0 && (last = activity.algebraView.getUndoList().entryAt(0)) != null) {
                 String error = activity.model.addRule(last.text, last.reason);
                 if (error != null) {
                     // An error starting with a space is evaluated as history input. Any other

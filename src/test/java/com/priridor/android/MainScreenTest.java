@@ -201,14 +201,20 @@ public class MainScreenTest {
         a.inputField.setText("x+x");
         press(R.id.btnGo, false);
         press(R.id.simplify_button, false);
-        a.inputField.setText("y=3*x+2");
+        // each input starts its own derivation: Undo stops at it
+        a.inputField.setText("(x+1)*(x+1)");
         press(R.id.btnGo, false);
-        assertEquals("2⋅x", press(R.id.undo_button, false));
-        assertEquals("y=3⋅x+2", press(R.id.redo_button, false));
-        assertEquals("y=3⋅x+2", press(R.id.redo_button, false));
+        assertEquals("(x+1)⋅(x+1)", press(R.id.undo_button, false));
+        assertEquals("Nothing to undo", ShadowToast.getTextOfLatestToast());
+        a.algebraView.setSelected(a.algebraView.getModel().getRoot());
+        press(R.id.distribute_button, true);
+        assertEquals("x^2+2⋅x+1", press(R.id.simplify_button, false));
+        assertEquals("x⋅x+x⋅1+1⋅x+1⋅1", press(R.id.undo_button, false));
+        assertEquals("x^2+2⋅x+1", press(R.id.redo_button, false));
+        assertEquals("x^2+2⋅x+1", press(R.id.redo_button, false));
         assertEquals("Nothing to redo", ShadowToast.getTextOfLatestToast());
-        assertEquals("y=3⋅x^2+2⋅x-1", press(R.id.undo_button, true));
-        assertEquals("y=3⋅x+2", press(R.id.redo_button, true));
+        assertEquals("(x+1)⋅(x+1)", press(R.id.undo_button, true));
+        assertEquals("x^2+2⋅x+1", press(R.id.redo_button, true));
     }
 
     @Test

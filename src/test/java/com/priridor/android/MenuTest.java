@@ -159,6 +159,7 @@ public class MenuTest {
   @Test
   public void quadraticSquareEchelon() {
     assertEquals("y=(x-(-3+\u221a1)/2)\u22c5(x-(-3-\u221a1)/2)", run("y=x^2+3*x+2", "x^2+3*x+2", R.id.action_quadratic));
+    assertEquals("y=2\u22c5(x-(-3+\u221a25)/4)\u22c5(x-(-3-\u221a25)/4)", run("y=2*x^2+3*x-2", "2*x^2+3*x-2", R.id.action_quadratic));
     assertEquals("y=1\u22c5(x+4/(2\u22c51))^2+(1-4^2/(4\u22c51))", run("y=x^2+4*x+1", "x^2+4*x+1", R.id.action_completesquare));
     run("y=x+1", "x+1", R.id.action_completesquare);
     assertEquals("must be quadratic", message());
@@ -321,8 +322,11 @@ public class MenuTest {
   public void addToRules() {
     run("y=x+1", null, R.id.action_addToRules);
     assertEquals("original expression must be identity or substitution rule", message());
-    main.inputField.setText("(a+b)^2=(a+b)^2");
-    main.findViewById(R.id.btnAdd).performClick();
+    // checked against the typed input, the first step of its derivation
+    run("(u+v)^2=(u+v)^2", null, 0);
+    main.algebraView.setSelected(main.algebraView.getModel().getRoot().child(1));
+    main.findViewById(R.id.distribute_button).performClick();
+    assertEquals("(u+v)^2=(u+v)\u22c5(u+v)", main.headerView.getText().toString());
     run(null, null, R.id.action_addToRules);
     assertEquals(" substitution added; license prevents persistence", main.algebraView.getModel().status);
   }

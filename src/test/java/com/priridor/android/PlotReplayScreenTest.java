@@ -223,46 +223,49 @@ public class PlotReplayScreenTest {
     public void replayListsTheStepsUpToTheCursorWithTheirReasons() throws Exception {
         act(main, R.id.simplify_button, "y=x*x");
         String d = drawn(act(main, R.id.action_replay).findViewById(R.id.replayView), 1000);
-        assertEquals(" y = 3 ⋅ x 2 + 2 ⋅ x - 1 from input y = x ⋅ x from input y = x 2 simplify ", d.replaceAll("T(.*?)@\\d+,\\d+ ", "$1 "));
+        assertEquals(" y = x ⋅ x from input y = x 2 simplify ", d.replaceAll("T(.*?)@\\d+,\\d+ ", "$1 "));
         act(main, R.id.undo_button);
         d = drawn(act(main, R.id.action_replay).findViewById(R.id.replayView), 1000);
-        assertEquals(" y = 3 ⋅ x 2 + 2 ⋅ x - 1 from input y = x ⋅ x from input ", d.replaceAll("T(.*?)@\\d+,\\d+ ", "$1 "));
+        assertEquals(" y = x ⋅ x from input ", d.replaceAll("T(.*?)@\\d+,\\d+ ", "$1 "));
     }
 
     @Test
     public void replayZoomsInAndOut() throws Exception {
-        Activity replay = act(main, R.id.action_replay, "y=x^2");
+        act(main, R.id.simplify_button, "y=x*x");
+        Activity replay = act(main, R.id.action_replay);
         View view = replay.findViewById(R.id.replayView);
         // the last step's first symbol, lower as the steps above it grow
-        assertTrue(drawn(view, 1000).contains("Ty@11,67 "));
+        assertTrue(drawn(view, 1000).contains("Ty@11,51 "));
         act(replay, R.id.action_replay_zoomin);
-        assertTrue(drawn(view, 1000).contains("Ty@11,77 "));
+        assertTrue(drawn(view, 1000).contains("Ty@11,56 "));
         act(replay, R.id.action_replay_zoomout);
-        assertTrue(drawn(view, 1000).contains("Ty@11,67 "));
+        assertTrue(drawn(view, 1000).contains("Ty@11,51 "));
     }
 
     @Test
     public void replayLineSpacingGoesUpAndDownToThree() throws Exception {
-        Activity replay = act(main, R.id.action_replay, "y=x^2");
+        act(main, R.id.simplify_button, "y=x*x");
+        Activity replay = act(main, R.id.action_replay);
         View view = replay.findViewById(R.id.replayView);
         act(replay, R.id.action_replay_increase_line);
-        assertTrue(drawn(view, 1000).contains("Ty@11,69 "));
+        assertTrue(drawn(view, 1000).contains("Ty@11,53 "));
         act(replay, R.id.action_replay_decrease_line);
         act(replay, R.id.action_replay_decrease_line);
-        assertTrue(drawn(view, 1000).contains("Ty@11,65 "));
+        assertTrue(drawn(view, 1000).contains("Ty@11,49 "));
         act(replay, R.id.action_replay_decrease_line);
-        assertTrue(drawn(view, 1000).contains("Ty@11,65 "));
+        assertTrue(drawn(view, 1000).contains("Ty@11,49 "));
     }
 
     @Test
     public void replayPansByDraggingAndResets() throws Exception {
-        Activity replay = act(main, R.id.action_replay, "y=x^2");
+        act(main, R.id.simplify_button, "y=x*x");
+        Activity replay = act(main, R.id.action_replay);
         View view = replay.findViewById(R.id.replayView);
         act(replay, R.id.action_replay_zoomin);
         act(replay, R.id.action_replay_increase_line);
-        assertTrue(drawn(view, 1000, 100, 100, 130, 150, 130, 150).contains("Ty@41,129 "));
+        assertTrue(drawn(view, 1000, 100, 100, 130, 150, 130, 150).contains("Ty@41,108 "));
         act(replay, R.id.action_replay_reset);
-        assertTrue(drawn(view, 1000).contains("Ty@11,67 "));
+        assertTrue(drawn(view, 1000).contains("Ty@11,51 "));
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.c.a.expr;
 
 /**
- * Rewrites a*x^2 + b*x + c, or a*x^2 + c, into (x - r1)(x - r2) and expands it. Only left-nested
- * sums match, such as ((quad ± linear) ± constant).
+ * Rewrites a*x^2 + b*x + c, or a*x^2 + c, into a(x - r1)(x - r2), a left out when it is 1, and
+ * expands it. Only left-nested sums match, such as ((quad ± linear) ± constant).
  */
 class QuadraticMatcher implements Visitor4 {
     private boolean extractQuadratic(QuadraticParts parts, Expr node) {
@@ -100,7 +100,7 @@ class QuadraticMatcher implements Visitor4 {
             // For x^2 - 3x + 2 this is 9 - 8 = 1.
             parts.discriminant = parts.linearCoef * parts.linearCoef - 4 * parts.quadCoef * parts.constant;
 
-            // factor into (x - r1)(x - r2) using the quadratic formula
+            // factor into a(x - r1)(x - r2) using the quadratic formula
             if (parts.quadCoef != 0) {
                 Expr D = Expr.factory.root(Expr.factory.makeConstant(2.0), Expr.factory.makeConstant(parts.discriminant));
                 Expr a = Expr.factory.product(Expr.factory.makeConstant(2.0), Expr.factory.makeConstant(parts.quadCoef));
@@ -111,6 +111,9 @@ class QuadraticMatcher implements Visitor4 {
                 Expr rootLeft = Expr.factory.subtraction(parts.variable.copy(), formulaPlus);
                 Expr formulaMinus = Expr.factory.divide(Expr.factory.subtraction(b, D), a);
                 Expr rootRight = Expr.factory.subtraction(parts.variable, formulaMinus);
+                if (parts.quadCoef != 1) {
+                    rootLeft = Expr.factory.product(Expr.factory.makeConstant(parts.quadCoef), rootLeft);
+                }
                 Expr result = Expr.factory.product(rootLeft, rootRight);
                 result = result.expand();
                 return result;
