@@ -23,16 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start, not a test (surefire skips the name): the host's part only. Launches the main
  * screen as the launcher does, types each line of -Dinput into the input field and presses Go (the
  * first line) or Add (each further line, a new expression), then writes the texts on screen to
- * target/screen.txt and the window, with any dialog on top, to target/screen.png.
+ * target/screen.txt and, under native graphics (-Drobolectric.graphicsMode=NATIVE), the window with
+ * any dialog on top to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-port") // a phone: room for the expressions above the keyboard
 public class AppStart {
     static Bitmap frame(ActivityAlgebra main) {
@@ -65,6 +66,7 @@ public class AppStart {
                 if (d.isShowing()) out.println("dialog: " + (m == null ? d : m.getText()));
             }
         }
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) return;
         Bitmap png = frame(main);
         Canvas canvas = new Canvas(png);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
