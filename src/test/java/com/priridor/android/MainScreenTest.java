@@ -94,6 +94,15 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "w900dp-h700dp-mdpi") // no short labels: the layout's own
+    public void operationButtonsShowTheirWordsOnALargeScreen() {
+        String words = "";
+        for (int id : new int[] {R.id.simplify_button, R.id.factor_button, R.id.distribute_button, R.id.gather_button})
+            words += ((TextView) a.findViewById(id)).getText() + " ";
+        assertEquals("Simplify Factor Distribute Canonify ", words);
+    }
+
+    @Test
     public void typingMistakeShowsTheParserMessage() {
         a.inputField.setText("3*+");
         assertEquals("y=3⋅x^2+2⋅x-1", press(R.id.btnGo, false));

@@ -225,6 +225,9 @@ public class MenuTest {
     run(null, null, R.id.action_history);
     HistoryDialog dialog = (HistoryDialog) ShadowDialog.getLatestDialog();
     list = dialog.findViewById(R.id.historylist);
+    // the rows read on the dark dialog as its All label does
+    assertEquals(((TextView) dialog.findViewById(R.id.historycheckall)).getCurrentTextColor(),
+        ((TextView) list.getChildAt(1).findViewById(R.id.historytext)).getCurrentTextColor());
     list.getChildAt(1).findViewById(R.id.historycheck).performClick();
     list.getChildAt(2).findViewById(R.id.historycheck).performClick();
     MenuBuilder bar = new MenuBuilder(main);

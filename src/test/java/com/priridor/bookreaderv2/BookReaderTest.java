@@ -171,6 +171,7 @@ public class BookReaderTest {
   }
 
   @Test
+  @Config(qualifiers = "w411dp-h891dp-port")
   public void linksNavigate() {
     BookReaderActivity reader = open(R.id.action_book);
     loaded(reader);
@@ -179,6 +180,8 @@ public class BookReaderTest {
     assertTrue(reader.contentNavigator.shouldOverrideUrlLoading(web, "file://" + derivative));
     assertEquals("derivative.html: A derivative", loaded(reader));
     assertEquals(derivative, reader.book.chapter);
+    // the page title keeps to one line beside the phone's action buttons
+    assertEquals(1, ((TextView) reader.findViewById(R.id.action_book_title)).getMaxLines());
     assertFalse(reader.contentNavigator.shouldOverrideUrlLoading(web, "http://127.0.0.1/"));
   }
 
