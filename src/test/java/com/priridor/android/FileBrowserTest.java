@@ -161,7 +161,7 @@ public class FileBrowserTest {
 		tap("a.myron", R.id.filetext);
 		click(files, "Read");
 		shadowOf(main).receiveResult(opened, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
-		assertTrue(saved, saved.startsWith("a⋅b=c [ set root; a⋅b=c simplify a⋅b=c; ] 5+y [") && saved.endsWith("x+1 simplify x+1; 2+3+y from input; 5+y simplify 2+3+y; ] "));
+		assertEquals("a⋅b=c [a⋅b=c simplify a⋅b=c; ] 5+y [2+3+y from input; 5+y simplify 2+3+y; ] ", saved);
 		assertEquals(saved, page.get());
 	}
 
