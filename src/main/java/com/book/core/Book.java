@@ -5,9 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -180,7 +178,7 @@ public class Book {
 				XmlUtils.saveToFile(doc, contentsFile);
 			}
 			catch (Exception e) {
-				// ignored
+				throw rethrow(e);
 			}
 		}
 	}
@@ -197,19 +195,6 @@ public class Book {
 		}
 		TreeNode root = loadContents(book, book.contentsPath);
 		return root;
-	}
-
-	private String urlDecode(String s) {
-		String decoded = null;
-		if (s != null) {
-			try {
-				decoded = URLDecoder.decode(s, "UTF-8");
-			}
-			catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
-		}
-		return decoded;
 	}
 
 	protected org.w3c.dom.Document readHelpXml(Book bookInfo) throws IOException,
@@ -302,7 +287,7 @@ public class Book {
 		try {
 			doc = readHelpXml(this);
 		} catch (Exception e) {
-			return names;
+			throw rethrow(e);
 		}
 
 		NodeList items = doc.getDocumentElement().getElementsByTagName("item");
@@ -314,17 +299,17 @@ public class Book {
 	}
 
 	public void saveState(Preferences prefs) {
-		prefs.putString("book_source", urlDecode(sourcePath));
-		prefs.putString("book_chapter", urlDecode(chapter));
-		if (anchor != null) prefs.putString("book_anchor", urlDecode(anchor));
-		prefs.putString("book_contents", urlDecode(contentsPath));
-		prefs.putString("book_index", urlDecode(indexPath));
-		prefs.putString("book_help", urlDecode(helpPath));
-		prefs.putString("book_start", urlDecode(startPath));
-		prefs.putString("book_parent", urlDecode(parentDir));
+		prefs.putString("book_source", sourcePath);
+		prefs.putString("book_chapter", chapter);
+		if (anchor != null) prefs.putString("book_anchor", anchor);
+		prefs.putString("book_contents", contentsPath);
+		prefs.putString("book_index", indexPath);
+		prefs.putString("book_help", helpPath);
+		prefs.putString("book_start", startPath);
+		prefs.putString("book_parent", parentDir);
 		prefs.putFloat("book_scroll", scrollOffset);
 		prefs.putString("book_type", sourceType.toString());
-		prefs.putString("book_resumeurl", urlDecode(resumeUrl));
+		prefs.putString("book_resumeurl", resumeUrl);
 
 		// save the browse history as bytes
 		prefs.putBytes("book_history", history.serialize());
@@ -422,7 +407,7 @@ public class Book {
 					// no head tag found, create it now
 					pos = xml.indexOf("<html>");
 					if (pos != -1) {
-						xml = xml.substring(0, pos) + "<head></head>" +  xml.substring(pos);
+						xml = xml.substring(0, pos + 6) + "<head></head>" +  xml.substring(pos + 6);
 						pos = xml.indexOf("<head>");
 					}
 				}
