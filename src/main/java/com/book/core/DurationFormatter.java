@@ -8,7 +8,7 @@ public class DurationFormatter {
      */
     public static String format(long nanos) {
         if (nanos < 1000) {
-            return formatParts(nanos, 0, 1, "νs");
+            return formatParts(nanos, 0, 1, "ns");
         } else if (nanos < 1000000) {
             long micros = nanos / 1000;
             long nanos_remainder = nanos % 1000;

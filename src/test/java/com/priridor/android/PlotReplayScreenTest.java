@@ -209,7 +209,7 @@ public class PlotReplayScreenTest {
         assertEquals("Time", plot.timeMenuItem.getTitle().toString());
         // a pan evaluates the plot again
         drawn(plot.findViewById(R.id.plotView), 2000, 400, 268, 430, 278, 430, 278);
-        assertTrue(plot.timeMenuItem.getTitle().toString(), plot.timeMenuItem.getTitle().toString().matches("[0-9.]+ ?(νs|μs|ms|s)"));
+        assertTrue(plot.timeMenuItem.getTitle().toString(), plot.timeMenuItem.getTitle().toString().matches("[0-9.]+ ?(ns|μs|ms|s)"));
     }
 
     @Test
