@@ -125,7 +125,7 @@ public class FileUtil {
 				item.delete();
 				return true;
 			}
-			return false;
+			return item.delete();
 		}
 		return true;
 	}
