@@ -40,22 +40,28 @@ public class StringCursorReader extends Reader {
     }
 
     /**
-     * Copies all remaining text at once, so charBuffer must have room for it.
+     * Copies as much of the remaining text as charBuffer has room for.
      */
     public int read(CharBuffer charBuffer) {
-        int numRead = (text.length() - position);
-        charBuffer.put(text.substring(position));
-        position = text.length();
+        if (position == text.length()) {
+            return -1;
+        }
+        int numRead = Math.min(text.length() - position, charBuffer.remaining());
+        charBuffer.put(text, position, position + numRead);
+        position += numRead;
         return numRead;
     }
 
     /**
-     * len is clamped to what remains, so once the text is used up this returns 0.
+     * len is clamped to what remains; once the text is used up this returns -1.
      */
     public int read(char[] buf, int offset, int len) {
         int numRead = len;
         if (len > text.length() - position) {
             numRead = text.length() - position;
+        }
+        if (numRead == 0 && len > 0) {
+            return -1;
         }
         char[] chars = text.toCharArray();
         System.arraycopy(chars, position, buf, offset, numRead);
