@@ -155,7 +155,8 @@ public class Tokenizer {
                     try {
                         bufferLength = reader.read(buffer, 0, buffer.length);
                     } catch (Exception e) {
-                        // do nothing
+                        // a failed read ends input
+                        bufferLength = -1;
                     }
                     // A result of -1 or a zero-length read both end input. line is bumped once
                     // more here, so it ends one past the last newline.
@@ -188,6 +189,9 @@ public class Tokenizer {
             if (current == '$') {
                 advance();
                 String s2 = (String) SymbolCodec.symbolTable.get(current);
+                if (s2 == null) {
+                    s2 = String.valueOf(current);
+                }
                 // A mapping equal to sym ends the read here, just as sym itself would.
                 if (s2.length() == 1 && s2.charAt(0) == sym) {
                     break; // $| escapes the terminating symbol
@@ -242,6 +246,8 @@ public class Tokenizer {
                     while (!atEnd && isWhitespace(current)) {
                         if (current == '\n' && newlineTokens) {
                             tokenBuilder.append(current);
+                            tokenType = TokenType.newline;
+                            token = tokenBuilder.toString();
                             return;
                         } else {
                             advance();
@@ -285,7 +291,11 @@ public class Tokenizer {
                                                 advance();
                                                 if (current != '/') {
                                                     tokenBuilder.append('*');
-                                                    tokenBuilder.append(current);
+                                                    if (current == '*') {
+                                                        pushBack(current);
+                                                    } else {
+                                                        tokenBuilder.append(current);
+                                                    }
                                                 } else {
                                                     token = tokenBuilder.toString();
                                                     return;
@@ -353,7 +363,7 @@ public class Tokenizer {
                                             tokenBuilder.append("...");
                                             tokenType = TokenType.identifier;
                                         } else {
-                                            pushBack('.');
+                                            pushBack(current);
                                             pushBack('.');
                                             tokenType = TokenType.operator;
                                             tokenBuilder.append(".");
