@@ -84,13 +84,17 @@ public class XmlPreferences extends Preferences {
 		catch (Exception e) {
 			error = e;
 		}
+		finally {
+			try { stream.close(); } catch (Exception e) { }
+		}
 	}
 
 	@Override
 	public void save() {
+		OutputStream stream = null;
 		try {
 			XmlSerializer serializer = XmlPullParserFactory.newInstance().newSerializer();
-			 OutputStream stream = new FileOutputStream(file);
+			 stream = new FileOutputStream(file);
 			 serializer.setOutput(stream, "UTF-8");
 			 serializer.startDocument(null, true);
 			 serializer.startTag("", "docroot");
@@ -107,6 +111,9 @@ public class XmlPreferences extends Preferences {
 		}
 		catch (Exception e) {
 			error = e;
+		}
+		finally {
+			if (stream != null) try { stream.close(); } catch (Exception e) { }
 		}
 	}
 
