@@ -42,6 +42,7 @@ public class ZipExtractor {
 	 */
 	public File extractFile(String fileName, String... wildcards) {
 		byte[] buffer = new byte[1024];
+		ZipInputStream zipInputStream = null;
 		try {
 			if (!destination.exists()) {
 				destination.mkdirs();
@@ -50,7 +51,7 @@ public class ZipExtractor {
 			File result = null;
 			ZipEntry zipEntry = null;
 
-			ZipInputStream zipInputStream = new ZipInputStream(source);
+			zipInputStream = new ZipInputStream(source);
 
 			zipEntry = zipInputStream.getNextEntry();
 
@@ -73,13 +74,16 @@ public class ZipExtractor {
 				} else { 
 					if (wildcards.length == 0 || !matchesAny(entryName, wildcards)) {  
 						if (newFile.getName().equals(fileName)) result = newFile;
-						if (wildcards.length != 0) newFile.getParentFile().mkdirs();
+						newFile.getParentFile().mkdirs();
 						FileOutputStream os = new FileOutputStream(newFile);
-						int len;
-						while ((len = zipInputStream.read(buffer)) > 0) {
-							os.write(buffer, 0, len);
+						try {
+							int len;
+							while ((len = zipInputStream.read(buffer)) > 0) {
+								os.write(buffer, 0, len);
+							}
+						} finally {
+							os.close();
 						}
-						os.close();
 					}
 				}
 				zipEntry = zipInputStream.getNextEntry();
@@ -91,6 +95,12 @@ public class ZipExtractor {
 			return result;
 		} catch (IOException e) {
 			error = e;
+			if (zipInputStream != null) {
+				try {
+					zipInputStream.close();
+				} catch (IOException ignored) {
+				}
+			}
 			return null;
 		}
 	}
