@@ -11,7 +11,7 @@ abstract class CurvePlot extends Plot {
 	@Override
 	public int draw(SegmentSink sp) {
 		int len=0;
-		if (this.xs!=null) {
+		if (this.xs!=null && this.xs.length>0) {
 			float x1=(float)xs[0];
 			float y1=(float)ys[0];
 			len=pointCount();
