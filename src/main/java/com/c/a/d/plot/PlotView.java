@@ -142,9 +142,9 @@ public class PlotView
 		int redVal=0x00ff&(color>>16);
 		int greenVal=0x00ff&(color>>8);
 		int blueVal=0x00ff&(color>>0);
-		int newBlue=redVal/4+greenVal*5/4;
-		int newGreen=redVal*5/4+blueVal/4;
-		int newRed=blueVal*5/4+greenVal/4;
+		int newBlue=Math.min(255,redVal/4+greenVal*5/4);
+		int newGreen=Math.min(255,redVal*5/4+blueVal/4);
+		int newRed=Math.min(255,blueVal*5/4+greenVal/4);
 		color=(newRed<<16) | 0xff000000 | (newGreen<<8) | newBlue;
 		renderer.setAlignment(color);
 	}
@@ -256,7 +256,7 @@ public class PlotView
 	 */
 	public void selectPlotAt(int px,int py) {
 		for (Plot p : (ArrayList<Plot>) plotter.plots) {
-			if (containsPoint(p.cachedExpression.bounds,px,py)) {
+			if (containsPoint(p.getExpression().bounds,px,py)) {
 				toggleHidden(p);
 				break;
 			}
