@@ -39,8 +39,8 @@ class ZoomOutViewport extends Viewport
 			this.target.yMin *= 2;
 			this.target.xScale /= 2;
 			this.target.yScale /= 2;
-			// This sets this viewport's flag, not the target's.
-			this.autoCenter = true;
+			// This sets the target's flag so the target is re-centered.
+			this.target.autoCenter = true;
 		}
 		this.dragMode = DragMode.off;
 	}
