@@ -124,12 +124,12 @@ class AbsoluteValue extends ExprTriple implements Derivable {
 
 	@Override
 	public Expr derive() {
-		// |-u| is handled as |u|; the bars are dropped only when the operand is real and the node
-		// is proven non-negative.
+		// |-u| is handled as |u|; the bars are dropped only when the operand is real and is
+		// proven non-negative.
 		if (operand instanceof Negation || operand instanceof NegationOp)
 	  		return factory.absoluteValue(operand.child(0)).derive();
 	  	else
-	  		return (operand.isReal() && isNonNegative(this)) ? operand : this;
+	  		return (operand.isReal() && isNonNegative(operand)) ? operand : this;
 	}
 
 	@Override
