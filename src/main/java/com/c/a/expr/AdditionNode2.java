@@ -220,17 +220,21 @@ abstract class AdditionNode2 extends BinaryExpr implements ExprVisitor {
    * parent passes.
    */
   protected void visitTerms(IntegralBuilder visitor) {
+    visitTerms(visitor, true);
+  }
+
+  private void visitTerms(IntegralBuilder visitor, boolean positive) {
+    // A Subtraction flips the sign of its right term, and an AdditionNode keeps it.
+    boolean rightPositive = positive == (this instanceof AdditionNode);
     if (left instanceof AdditionNode2) {
-      ((AdditionNode2) left).visitTerms(visitor);
+      ((AdditionNode2) left).visitTerms(visitor, positive);
     } else {
-      visitor.add(left, true);
+      visitor.add(left, positive);
     }
     if (right instanceof AdditionNode2) {
-      ((AdditionNode2) right).visitTerms(visitor);
+      ((AdditionNode2) right).visitTerms(visitor, rightPositive);
     } else {
-      // A right term is flagged true only under an AdditionNode, so a Subtraction's right term is
-      // reported with false.
-      visitor.add(right, this instanceof AdditionNode);
+      visitor.add(right, rightPositive);
     }
   }
 }
