@@ -22,7 +22,7 @@ public class Antiderivative extends BinaryOp {
 			{
 				var in = (Integral)left;
 				// Both bounds constant gives 0. One varying bound gives the integrand at that
-				// bound times antiderivative(bound, right).
+				// bound times antiderivative(bound, right), negated for the lower bound.
 				if (in.lowerBound.isConstant())
 				{
 					if (in.upperBound.isConstant())
@@ -36,7 +36,7 @@ public class Antiderivative extends BinaryOp {
 				}
 				else if (in.upperBound.isConstant())
 				{
-					r = factory.product(in.integrand.replaceSubtree(in.variable, in.lowerBound), factory.antiderivative(in.lowerBound, right.copy()));
+					r = (Expr)factory.negation(factory.product(in.integrand.replaceSubtree(in.variable, in.lowerBound), factory.antiderivative(in.lowerBound, right.copy())));
 				}
 				else
 				{
