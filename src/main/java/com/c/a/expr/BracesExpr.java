@@ -32,7 +32,7 @@ public class BracesExpr extends Expr {
 
 	@Override
 	public Expr substituteIn(IntPair range, Expr replacement) {
-		return inner.substituteIn(range, null);
+		return inner.substituteIn(range, replacement);
 	}
 
 	@Override
