@@ -114,6 +114,7 @@ public class CompositeFunction extends Expr implements ExprFilter {
 			Integral2 result = factory.integral2(this, integral.variable.copy());
 			if (integral.limit != null) 
 				result.limit = (FunctionDefinition)integral.limit.copy();
+			return result;
 		}
 		return super.accept(integral);
 	}
@@ -260,7 +261,7 @@ public class CompositeFunction extends Expr implements ExprFilter {
 		pos.column = bounds.baseline;
 		// Height above and below the baseline is the larger of the function's and the arguments'
 		// extents, measured from this node's baseline.
-		bounds.above = Math.max(function.bounds.above, args.bounds.baseline-args.bounds.above-bounds.baseline);
+		bounds.above = Math.max(function.bounds.above, bounds.baseline-args.bounds.baseline+args.bounds.above);
 		bounds.below = Math.max(function.bounds.below, args.bounds.baseline+args.bounds.below-bounds.baseline);
 		bounds.width = pos.line - bounds.left;
 	}
