@@ -282,8 +282,8 @@ public class Differentiator implements BackwardVisitor {
                 return product;
             }
         }
-        // The Sine and Cosine rules on the right child share one body and differ only in the
-        // instanceof test.
+        // The Sine and Cosine rules on the right child share one body, except that the second
+        // divides where the first multiplies.
         if (e.child(1) instanceof AdditionNode) {
             Expr av = ((BinaryExpr) e.child(1)).getRightmost();
             if (av == target.expression) {
@@ -299,7 +299,7 @@ public class Differentiator implements BackwardVisitor {
             if (av == target.expression) {
                 Expr subTerm = builder.powerExpr(ExprOps.simplify(node), ExprOps.substitute(e.child(1), av));
                 Expr mulTerm = builder.powerExpr(node, av);
-                Expr product = builder.product(subTerm, mulTerm);
+                Expr product = builder.divide(subTerm, mulTerm);
                 return product;
             }
         }
@@ -498,10 +498,10 @@ public class Differentiator implements BackwardVisitor {
                 return shonuff;
             }
             // Reached only when bb is not the target. The rebuilt product gets constant 1.0 as its
-            // first operand.
+            // second operand.
             if (h == target.expression) {
                 Expr a = node.child(0);
-                Expr rebuildProduct = builder.fractionLike((Fraction) node, builder.makeConstant(1.0), h);
+                Expr rebuildProduct = builder.fractionLike((Fraction) node, h, builder.makeConstant(1.0));
 
                 Expr shaman = builder.product(builder.divide(a, bb), rebuildProduct);
                 return shaman;
@@ -761,7 +761,7 @@ public class Differentiator implements BackwardVisitor {
                 if (bcc == target.expression) {
                     Expr ab = k.child(0);
                     Expr qbc = builder.fractionLike((Fraction) k, ab, ExprOps.substitute(l, bcc));
-                    Expr yq = builder.product(bcc, ExprOps.simplify(ab));
+                    Expr yq = builder.product(bcc, e.child(1));
                     return builder.comparisonLike(e, qbc, yq);
                 }
             }
