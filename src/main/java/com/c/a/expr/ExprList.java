@@ -453,6 +453,10 @@ public abstract class ExprList extends Expr implements BinaryVisitor, Resolver, 
 
 			ExprList exprlist = (ExprList) that;
 
+			if (items.size() != exprlist.items.size()) {
+				return false;
+			}
+
 			for (int i = 0; i < items.size(); i++) {
 				if (!((Expr) items.get(i)).matches(((Expr) exprlist.items.get(i)))) {
 					return false;
