@@ -284,7 +284,7 @@ public class ExprSimplifier implements ForwardVisitor {
       Expr x = expr.child(0).child(0);
       Expr y = expr.child(0).child(1);
       Expr z = expr.child(1);
-      return factory.union(factory.difference(x, z), y);
+      return factory.difference(factory.union(x, z), factory.difference(y, ExprOps.simplify(z)));
     } else if (expr.child(1) == holder.expression) {
       return factory.union(expr.child(1), expr.child(0));
     } else {
