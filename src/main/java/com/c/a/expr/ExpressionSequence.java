@@ -32,7 +32,15 @@ public class ExpressionSequence extends Expr {
   }
 
   public void setChild(int num, Expr expr) {
-    // Writes to terms only; allTerms keeps the old element, so drawing and toString still show it.
+    // Writes to terms and to the matching token in allTerms, so drawing and toString show it.
+    for (int i = 0, j = 0; i < allTerms.length && j <= num; i++) {
+      if (allTerms[i] == terms[j]) {
+        if (j == num) {
+          allTerms[i] = expr;
+        }
+        j++;
+      }
+    }
     terms[num] = expr;
   }
 
