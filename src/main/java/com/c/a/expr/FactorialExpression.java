@@ -24,11 +24,11 @@ private static int[] factorials = {1, 1, 2, 6, 24, 120, 720, 5040, 40320, 362880
         
         if( f < 0.0) return 1.0;
     
-        if( f <= 12.0 && isInteger(f) )
+        if( f < 13.0 )
             return factorials[(int)f];
         
         // Past 12 the product runs on in double from 12!: 14 → 12!·13·14. A non-integer multiplies
-        // up to its floor, so any such value below 13 gives 12!. Past 170 the double overflows to
+        // up to its floor, so any such value below 13 takes its floor's entry in the table. Past 170 the double overflows to
         // Infinity.
         double n = factorials[factorials.length-1];
         
