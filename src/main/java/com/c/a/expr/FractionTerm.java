@@ -111,13 +111,16 @@ public class FractionTerm extends PostfixOp implements ExpressionVisitor
 		if (e.right.isConstant()) {
 			double k = e.right.value();
 			// Non-negative integer powers repeat with period 4. For k=6 the case is 2, giving
-			// -(operand^6); k=4 returns the bare operand, and k=5 returns this. Other exponents
+			// -(operand^6); k=4 returns operand^4, and k=5 returns (operand^5)ɨ. Other exponents
 			// leave e as is.
 			if (isInteger(k) && k >= 0 && k <= Integer.MAX_VALUE) {
 				switch((int) k % 4) {
 				case 0:
-					return term.operand;
+					e.left = operand;
+					return e;
 				case 1:
+					e.left = operand;
+					operand = e;
 					return this;
 				case 2:
 					e.left = operand;
@@ -195,7 +198,7 @@ public class FractionTerm extends PostfixOp implements ExpressionVisitor
 	}
 	@Override
 	public boolean isEquivalent(Expr expr) {
-		return operand.isEquivalent(expr);
+		return expr instanceof FractionTerm ? operand.isEquivalent(((FractionTerm) expr).operand) : operand.isEquivalent(expr);
 	}
 	
 	@Override
