@@ -88,7 +88,7 @@ public class FunctionCall extends Expr {
       cursor.column = this.bounds.baseline;
       // Extents are measured from this baseline. With size 16 the arguments sit 4 lower, so an
       // argument below-extent of 3 makes below at least 7.
-      this.bounds.above = Math.max(this.base.bounds.above, this.args.bounds.baseline - this.args.bounds.above - this.bounds.baseline);
+      this.bounds.above = Math.max(this.base.bounds.above, this.bounds.baseline - this.args.bounds.baseline + this.args.bounds.above);
       this.bounds.below = Math.max(this.base.bounds.below, this.args.bounds.baseline + this.args.bounds.below - this.bounds.baseline);
       // The width is how far the cursor moved across base and arguments.
       this.bounds.width = cursor.line - this.bounds.left;
