@@ -179,7 +179,7 @@ public class Integral extends Integral2 {
 	 */
 	public Expr replaceSubtree(Expr node ,Expr sub)
 	{
-		if (variable.matches(sub))
+		if (variable.matches(node))
 		{
 			integrand = integrand.replaceSubtree(node, sub);
 			setVariable(sub);
@@ -223,7 +223,7 @@ public class Integral extends Integral2 {
 			return factory.product(integrand.replaceSubtree(variable, upperBound), factory.antiderivative(upperBound, x.copy()));
 		}
 		if (upperBound.isConstant())
-			return factory.product(integrand.replaceSubtree(variable, lowerBound), factory.antiderivative(lowerBound, x.copy()));
+			return factory.product(factory.makeConstant(-1.0), factory.product(integrand.replaceSubtree(variable, lowerBound), factory.antiderivative(lowerBound, x.copy())));
 		// When both bounds vary, the integral is split at 0 into two integrals.
 		var i1 = factory.integral(lowerBound, factory.makeConstant(0.0), integrand.copy(), variable.copy());
 		var i2 = factory.integral(factory.makeConstant(0.0), upperBound, integrand, variable.copy());
