@@ -92,9 +92,19 @@ public class IntegralBuilder
 		if(term instanceof AdditionNode2)
 		{
 			AdditionNode2 an2 = (AdditionNode2) term;
-			// Addition nodes are handed to visitTerms with this builder rather than being stored
-			// whole.
-			an2.visitTerms(this);
+			// Addition nodes are handed to visitTerms rather than being stored whole; a negative
+			// node is visited into a separate builder whose parts are then subtracted.
+			if(positive)
+				an2.visitTerms(this);
+			else
+			{
+				IntegralBuilder inner = new IntegralBuilder();
+				an2.visitTerms(inner);
+				if(inner.sum != null)
+					sum = combine(sum, inner.sum, false);
+				if(inner.product != null)
+					product = combine(product, inner.product, false);
+			}
 		}
 		else if(term instanceof Integral2)
 		{
