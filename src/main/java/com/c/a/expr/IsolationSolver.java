@@ -190,6 +190,9 @@ class IsolationSolver
 			}
 			else
 			{
+				// factors left of the operand are undone together as the leftover below
+				if (inverse_expr != null)
+					break;
 				equation.right = Expr.factory.productExpr(equation.right, Expr.factory.matrixInverse(focus_expr).derive());
 			}
 
