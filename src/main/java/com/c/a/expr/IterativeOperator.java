@@ -87,8 +87,8 @@ public abstract class IterativeOperator extends Expr implements ExprWalker {
 				SeriesAccumulator accumulator = newAccumulator();
 				// The upper bound is inclusive: lower 1, upper 3, step 1 evaluates at 1, 2 and 3.
 				// v is a double sum, so a fractional step can land just past the end. If lower
-				// exceeds upper, the accumulator's initial value is returned.
-				while (v <= upper) {
+				// exceeds upper, or the step is negative, the accumulator's initial value is returned.
+				while (inc > 0 && v <= upper) {
 					args[0] = v;
 					accumulator.accept(function.evaluateWith(args, term));
 					v += inc;
@@ -210,7 +210,7 @@ public abstract class IterativeOperator extends Expr implements ExprWalker {
 		}
 		else {
 			r = term.copy().replaceSubtree(getIndexVariable(), factory.signedConstant(low));
-			for(double v = low+inc; v <= high; v += inc)
+			for(double v = low+inc; inc > 0 && v <= high; v += inc)
 				r = factory.createComposite(type, (LayoutWrapper) separator.copy(), r, term.copy().
 						replaceSubtree(getIndexVariable(), factory.signedConstant(v))); 
 		}
