@@ -52,7 +52,7 @@ public class LogicalOr extends BinaryExpr implements Simplifiable {
   }
 
   public boolean isConstant() {
-    return left.isConstant() ? true : right.isConstant();
+    return left.isConstant() && right.isConstant();
   }
 
   /**
