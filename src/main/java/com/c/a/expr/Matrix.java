@@ -463,7 +463,9 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
       result.expandColumns(base * 2);
 
       for(int i = 0; i < original.rowCount; ++i) {
-         result.setElement(i, i, factory.makeConstant(1.0));
+         if (i < base) {
+            result.setElement(i, i, factory.makeConstant(1.0));
+         }
 
          for(int j = 0; j < original.columnCount; ++j) {
             Expr e = original.getElement(i, j);
@@ -754,7 +756,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
    public Expr visitFourth(BinaryExpr product) {
       Expr result = product;
       // Applies only with a real on the left and an indexed expression on the right. Each entry is
-      // rebuilt with the entry first and the real second.
+      // rebuilt with the real first and the entry second.
       if (product.left.isReal() && product.right instanceof IndexedExpr) {
          IndexedExpr right = (IndexedExpr)product.right;
          Expr left = product.left;
@@ -768,7 +770,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
                Tuple rt = factory.tuple();
 
                for(int c = 0; c < cols; ++c) {
-                  rt.add(factory.cloneComposite(product, right.getEntry(r, c), left));
+                  rt.add(factory.cloneComposite(product, left, right.getEntry(r, c)));
                }
 
                ((Matrix)result).appendRow(rt);
