@@ -16,7 +16,7 @@ public class MatrixExpr extends StyledExpr implements IndexedExpr, ParsedExpr
     {
       Expr expr = binding.right.evaluate();
       if (expr instanceof ParsedExpr)
-        return ((Matrix)expr).getSpecial();
+        return ((ParsedExpr)expr).getSpecial();
     }
     // When unbound, or when the bound value is not a ParsedExpr, the result is a new matrix from
     // the factory.
