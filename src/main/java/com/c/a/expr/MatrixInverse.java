@@ -19,10 +19,11 @@ public class MatrixInverse extends PostfixOp implements IndexedExpr, ParsedExpr 
         // The inverse is looked for only when the operand is a ParsedExpr. While the cache stays
         // null, every call tries again.
         if (inverseCache == null && (operand instanceof ParsedExpr)) {
-            inverseCache = (Matrix) ((ParsedExpr) operand).getSpecial().power();
-            // If power() hands back the operand itself, this counts as no inverse. Callers then
-            // fall back to the operand.
-            if (inverseCache == operand) {
+            Matrix special = ((ParsedExpr) operand).getSpecial();
+            inverseCache = (Matrix) special.power();
+            // If power() hands back the operand itself, or the matrix it was called on, this counts
+            // as no inverse. Callers then fall back to the operand.
+            if (inverseCache == operand || inverseCache == special) {
                 inverseCache = null;
             }
         }
@@ -106,7 +107,8 @@ public class MatrixInverse extends PostfixOp implements IndexedExpr, ParsedExpr 
 
     @Override
     public boolean hasDefault() {
-        return ((Matrix) operand).hasDefault();
+        getSpecial();
+        return inverseCache != null && inverseCache.hasDefault();
     }
 
     @Override
@@ -128,21 +130,16 @@ public class MatrixInverse extends PostfixOp implements IndexedExpr, ParsedExpr 
             if (operand instanceof ProductExpr) {
                 ProductExpr ep = (ProductExpr) operand;
                 op = factory.productExpr(
-                        factory.matrixInverse(ep.left).derive(),
-                        factory.matrixInverse(ep.right).derive());
+                        factory.matrixInverse(ep.right).derive(),
+                        factory.matrixInverse(ep.left).derive());
             } else if (operand instanceof PowerExpression) {
                 PowerExpression pow = (PowerExpression) operand;
-                // The power node is changed in place and returned. A real side is multiplied by
-                // -1, and any other side is wrapped in an inverse.
-                if (pow.left.isReal()) {
-                    pow.left = factory.product(pow.left, factory.signedConstant(-1.0));
-                } else {
-                    pow.left = factory.matrixInverse(pow.left);
-                }
+                // The power node is changed in place and returned. A real exponent is multiplied by
+                // -1; otherwise the base is wrapped in an inverse.
                 if (pow.right.isReal()) {
                     pow.right = factory.product(pow.right, factory.signedConstant(-1.0));
                 } else {
-                    pow.right = factory.matrixInverse(pow.right);
+                    pow.left = factory.matrixInverse(pow.left);
                 }
                 op = pow;
             } else {
