@@ -194,8 +194,8 @@ class MatrixOps {
         for (int y = 0; y < rows; ++y) {
             Tuple row = Expr.factory.tuple();
             for (int x = 0; x < columns; ++x) {
-                // The right entry is passed first and the fitted left entry second.
-                row.add(Expr.factory.cloneComposite(op, right.getEntry(y, x), other.getEntry(y, x)).derive());
+                // The fitted left entry is passed first and the right entry second.
+                row.add(Expr.factory.cloneComposite(op, other.getEntry(y, x), right.getEntry(y, x)).derive());
             }
             matrix.appendRow(row);
         }
