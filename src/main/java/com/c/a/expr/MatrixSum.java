@@ -250,7 +250,7 @@ public class MatrixSum extends Series implements OperandRewriter, BinaryVisitor,
         // Gives a series for the row variable fixed at the i-th value of body. The column range
         // stays as it is.
         return factory.parenthesized(
-                getInit().replaceSubtree(variable, ((ExprContainer) body).getOperandAt(i).copy()),
+                getInit().copy().replaceSubtree(variable, ((ExprContainer) body).getOperandAt(i).copy()),
                 (ExprContainer) lowerBound, upperBound);
     }
 
@@ -346,7 +346,7 @@ public class MatrixSum extends Series implements OperandRewriter, BinaryVisitor,
         Expr result = n;
         if (n.left instanceof IdentityMatrixExpr) {
             result = n.right;
-        } else if (n.left instanceof IndexedExpr) {
+        } else if (n.left instanceof IndexedExpr && hasDefault() && ((IndexedExpr) n.left).hasDefault()) {
             result = Matrix.multiply((IndexedExpr) n.left, this);
         }
         return result;
@@ -413,12 +413,14 @@ public class MatrixSum extends Series implements OperandRewriter, BinaryVisitor,
     @Override
     public boolean matches(Expr set) {
         boolean single = false;
-        // Only a MatrixSum can match. lowerBound and upperBound are not compared.
+        // Only a MatrixSum can match. lowerBound and upperBound are compared as well.
         if (set instanceof MatrixSum) {
             MatrixSum composite = (MatrixSum) set;
             if (getInit().matches(composite.getInit()) &&
                     body.matches(composite.body) &&
-                    variable.matches(composite.variable)) {
+                    variable.matches(composite.variable) &&
+                    lowerBound.matches(composite.lowerBound) &&
+                    upperBound.matches(composite.upperBound)) {
                 single = true;
             }
         }
