@@ -151,7 +151,7 @@ public class NaturalLog extends PrefixOp
 			PowerExpression pe = (PowerExpression) operand;
 			if(!pe.right.containsAny(c))
 			{
-				result = Expr.factory.product(pe.right, Expr.factory.naturalLog(pe.left)).derive().multiply(c);					
+				result = Expr.factory.product(pe.right, Expr.factory.naturalLog(pe.left)).derive().divideBy(c);					
 			}
 			else
 			{
