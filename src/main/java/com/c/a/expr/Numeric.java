@@ -7,7 +7,8 @@ public class Numeric extends Atom {
 
     /**
      * Whole numbers print without a fractional part: 5.0 gives "5". Others keep three significant
-     * digits with trailing zeros cut: 0.5 gives "0.500", then "0.5". 1234.5 gives "1.23e+03".
+     * digits, with trailing zeros cut outside scientific form: 0.5 gives "0.500", then "0.5".
+     * 1234.5 gives "1.23e+03".
      * String.format follows the default locale, so with a comma separator no zeros are cut.
      */
     public static String formatNumber(double number) {
@@ -17,7 +18,7 @@ public class Numeric extends Atom {
             result = result.replaceFirst("\\.0", "");
         } else {
             result = String.format("%.3g", number);
-            if (result.contains("."))
+            if (result.contains(".") && !result.contains("e"))
                 for (; result.endsWith("0"); result = result.substring(0, result.length() - 1));
         }
         return result;
@@ -104,7 +105,7 @@ public class Numeric extends Atom {
         else if (rhs instanceof Negation) {
             Negation negative = (Negation) rhs;
             Expr product = divide(negative.operand);
-            return factory.addition(negative, product);
+            return factory.product(factory.makeConstant(-1), product);
         }
         return this;
     }
