@@ -12,8 +12,8 @@ class OneRule extends Rule {
 
 	@Override
 	Expr unary(Expr e) {
-		// Multiplying by 1 keeps the operand's value.
-		return ExprList.factory.product(ExprList.factory.makeConstant(1.0), e);
+		// Dividing 1 by the operand gives its reciprocal.
+		return ExprList.factory.divide(ExprList.factory.makeConstant(1.0), e);
 	}
 
 	@Override
