@@ -86,7 +86,7 @@ public class OptionalPattern extends PatternVariable {
 			if (pv.getBinding2().expression != null)
 				return m.containsRight(pv.getBinding2().expression);
 			else
-				return pv.matches(m.getLeftmost());
+				return pv.matches(m.getRightmost());
 		}
 		
 		return expr.matches(m.getRightmost());
@@ -228,6 +228,8 @@ public class OptionalPattern extends PatternVariable {
 			copy.binding = new ExpressionHolder(binding.expression);
 		copy.name = (Atom)name.copy();
 		copy.inner = inner.copy();
+		copy.body = (BinaryExpr)body.copy();
+		copy.mode = mode;
 		// The copy starts with a fresh, unbound sequence.
 		copy.sequence = new RepeatWildcard();
 		return copy;
