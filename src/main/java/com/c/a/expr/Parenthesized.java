@@ -60,8 +60,8 @@ public class Parenthesized extends Series implements OperandRewriter,
 	public Expr replace(Expr node)
 	{
 		Expr ret;
-		// Only a targeted or null node tries the base first; any other node goes straight to the
-		// superclass expand.
+		// Only a targeted or null node tries the base first; any other node is passed to the
+		// superclass replace.
 		if (node == this || node == null)
 		{
 			ret = getBase();
@@ -72,7 +72,7 @@ public class Parenthesized extends Series implements OperandRewriter,
 		}
 		else
 		{
-			ret = super.expand();
+			ret = super.replace(node);
 		}
 		
 		return ret;
