@@ -114,8 +114,8 @@ public class Polynomial extends ArrayList  {
 				return null;
 			}
 
-			// Terms that are neither constant nor the base are skipped without error.
-			return null;
+			// Terms that are neither constant nor the base are rejected.
+			throw new Exception(expr.toString()+": does not match "+variable.toString());
 			} catch (Throwable e) {
 				throw sneakyThrow(e);
 			}
