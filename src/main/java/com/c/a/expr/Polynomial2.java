@@ -82,7 +82,9 @@ public class Polynomial2 extends ArrayList {
 			if (node.right instanceof AdditionNode2 )
 				return expr.toString()+": contains unstraightened subexpression";
 			
-			fromExpression(node.left,false);
+			String error = fromExpression(node.left,false);
+			if ( error != null )
+				return error;
 			
 			fromExpression(node.right,expr instanceof Subtraction ? true : false);
 		} 
