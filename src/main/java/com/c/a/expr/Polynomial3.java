@@ -73,7 +73,9 @@ public class Polynomial3 {
 			AdditionNode2 sum = (AdditionNode2)n;
 			if (sum.right instanceof AdditionNode2)
 				return n.toString() + ": contains unstraightened subexpression";
-			convertToPolynomial(sum.left, false);
+			String error = convertToPolynomial(sum.left, false);
+			if (error != null)
+				return error;
 			// Only the right operand of a Subtraction is negated.
 			convertToPolynomial(sum.right, n instanceof Subtraction);
 		} else if (n instanceof PowerExpression) {
