@@ -453,6 +453,8 @@ int shift;
         }
         else if( ! left.matches(a) && right.matches(a) )
             p = factory.product(this, factory.naturalLog( left.copy() ) ).derive();
+        else if( ! left.containsAny(a) && ! right.containsAny(a) )
+            p = factory.makeConstant(0.0);
         else if( ! left.isConstant() && dependsOn(left, a) || ! dependsOn(right, a) ) {
         	
             // Copies of both operands are taken before left.multiply(a), since multiply can
@@ -546,7 +548,7 @@ int shift;
         Expr th = this;
         
         if( this != a && a != null ) {
-            super.removeFrom(a);
+            th = super.removeFrom(a);
         }
         else if( !(left instanceof BinaryVisitor) && !(right instanceof BinaryVisitor) ) {
         	
