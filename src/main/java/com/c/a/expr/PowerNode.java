@@ -8,9 +8,9 @@ public class PowerNode extends BinaryExpr implements Simplifiable {
 
   @Override
   public double value() {
-    // This treats only positive operands as true. evaluateWith below treats any nonzero value as
+    // This treats any nonzero operand as true, as evaluateWith below does with any nonzero value as
     // true.
-    return left.value() > 0  && right.value() > 0 ? 1 : 0;
+    return left.value() != 0.0 && right.value() != 0.0 ? 1 : 0;
   }
 
   @Override
