@@ -211,14 +211,13 @@ class PowerProduct
     @Override
     public Expr expand()
     {
-        // Folds a constant base and exponent into the coefficient, as exp(ln b · e): 2^3 gives
-        // exp(3 ln 2) ≈ 8, up to rounding. Base and exponent then become 1 so the term reduces to
-        // its coefficient.
+        // Folds a constant base and exponent into the coefficient, as b^e: 2^3 gives 8.
+        // Base and exponent then become 1 so the term reduces to its coefficient.
         if (!isIdentity() || !hasUnitExponent())
         {
             if (base.isConstant() && exponent.isConstant())
             {
-                double value = Math.exp(Math.log(base.value()) * exponent.value());
+                double value = Math.pow(base.value(), exponent.value());
                 coefficient = factory.product(coefficient, factory.makeConstant(value)).expand();
                 base = factory.makeConstant(1.0);
                 exponent = factory.makeConstant(1.0);
