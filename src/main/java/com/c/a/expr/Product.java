@@ -142,7 +142,7 @@ public class Product extends MultiplicativeNode {
     	}
       if(left.matches(expr3)) {
       	if(right.matches(expr3)) {
-      		return factory.product(factory.makeConstant(2.0), right);
+      		return factory.divide(factory.powerExpr(expr3, factory.makeConstant(3.0)), factory.makeConstant(3.0));
       	} else if(right.isConstant()) {
       		return factory.product(right,
       				factory.divide(factory.powerExpr(expr3, factory.makeConstant(2.0)), factory.makeConstant(2.0)));
