@@ -180,7 +180,7 @@ class Product2 extends Expr implements Comparable {
          this.coefficient.reportErrorAt(displayAdapter, cursor);
          this.bounds.above = this.coefficient.bounds.above;
          this.bounds.below = this.coefficient.bounds.below;
-         this.bounds.width = this.coefficient.bounds.width;
+         this.bounds.width += this.coefficient.bounds.width;
       }
 
       for (PowerProduct term : (ArrayList<PowerProduct>)this.terms) {
