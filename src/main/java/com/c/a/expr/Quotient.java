@@ -43,7 +43,7 @@ public class Quotient extends MultiplicativeNode {
   }
 
   /**
-   * Same zero-divisor rule as value(), but a negative remainder is shifted up by the divisor, e.g.
+   * Same zero-divisor rule as value(), but a negative remainder is shifted up by the divisor's magnitude, e.g.
    * -7 with 3 gives -1 + 3 = 2.
    */
   public double evaluateWith(double dividend, double divisor) {
@@ -56,7 +56,7 @@ public class Quotient extends MultiplicativeNode {
 	  } else {
 		  double result = dividend % divisor;
 	      if (result < 0) {
-	    	  result += divisor;
+	    	  result += Math.abs(divisor);
 	      }
 	      return result;
 	  }
