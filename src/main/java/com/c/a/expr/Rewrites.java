@@ -595,7 +595,7 @@ public class Rewrites
                 continue;
 
             Iterator i = symbol_list.iterator();
-            boolean is_valid = i.hasNext();
+            boolean is_valid = true;
 
             // traverse symbol list looking for a collision
             while (i.hasNext())
