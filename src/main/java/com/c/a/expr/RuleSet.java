@@ -50,6 +50,12 @@ public class RuleSet extends Expr
                 throw new Exception(RuleSet.collector.error);
             }
             this.wildcard = RuleSet.collector.wildcardVar;
+            RuleSet.predicateChecker.clear();
+            normalizedLeft.transform(RuleSet.predicateChecker);
+            if (RuleSet.predicateChecker.error != null) {
+                throw new Exception(RuleSet.predicateChecker.error);
+            }
+            this.subject = RuleSet.predicateChecker.subject;
             this.substitution = new Substitution(normalizedLeft, normalizedRight);
             final ExpressionHolder compiled = this.substitution.compile(this.body, this.subject, true);
             // star is set only when compile returns a holder. applyTo writes the matched
@@ -58,12 +64,6 @@ public class RuleSet extends Expr
                 this.star = RuleSet.factory.patternNamed("*");
                 this.star.setBinding(compiled);
             }
-            RuleSet.predicateChecker.clear();
-            normalizedLeft.transform(RuleSet.predicateChecker);
-            if (RuleSet.predicateChecker.error != null) {
-                throw new Exception(RuleSet.predicateChecker.error);
-            }
-            this.subject = RuleSet.predicateChecker.subject;
             RuleSet.manifestChecker.reset();
             normalizedRight.transform(RuleSet.manifestChecker);
             if (RuleSet.manifestChecker.error != null) {
@@ -285,7 +285,7 @@ public class RuleSet extends Expr
     
     @Override
     public int childCount() {
-        return this.hasConstantBody() ? 3 : 2;
+        return this.hasConstantBody() ? 2 : 3;
     }
     
     @Override
