@@ -181,7 +181,7 @@ public abstract class Series extends Expr implements ExprWalker, ExprContainer
     
     @Override
     public boolean hasDefault() {
-        return ((ExprContainer)this.body).hasDefault();
+        return this.body instanceof ExprContainer && ((ExprContainer)this.body).hasDefault();
     }
     
     @Override
@@ -256,7 +256,7 @@ public abstract class Series extends Expr implements ExprWalker, ExprContainer
             b = this.getInit().isConstant();
         }
         else {
-            b = (((ExprContainer)this.body).hasDefault() && ((ExprContainer)this.body).isValid());
+            b = (this.hasDefault() && ((ExprContainer)this.body).isValid());
         }
         return b;
     }
