@@ -183,7 +183,7 @@ public class SeriesExpr extends Expr implements ExprWalker, ExprContainer {
 	@Override
 	public int getSize() {
 		// Truncated toward zero: start 1, end 10, step 2 gives 9/2 + 1 = 5.5, which becomes 5.
-		return (int)((end.value() - Start.value()) / Step.value() + 1.0D);
+		return Math.max(0, (int)((end.value() - Start.value()) / Step.value() + 1.0D));
 	}
 
 	@Override
