@@ -55,7 +55,7 @@ class SeriesLayout implements Reporter {
 		int halfWidth = metrics.left + metrics.width / 2;
 		first.reportSpan(halfWidth - first.bounds.width / 2 - first.bounds.left, 0);
 		second.reportSpan(halfWidth - second.bounds.width / 2 - second.bounds.left, 0);
-		metrics.above = second.bounds.baseline + second.bounds.above - metrics.baseline;
+		metrics.above = second.bounds.above + metrics.baseline - second.bounds.baseline;
 		metrics.below = first.bounds.below;
 	}
 
