@@ -229,13 +229,13 @@ public class SignedFraction extends Expr {
 
 	@Override
 	public Expr copy() {
-		// Unlike negate, this passes the parts without calling copy().
-		return Expr.factory.signedFraction(negative, (Numeric)fraction.left, (Numeric)fraction.right);
+		// Like negate, this passes copies of the parts.
+		return Expr.factory.signedFraction(negative, (Numeric)fraction.left.copy(), (Numeric)fraction.right.copy());
 	}
 
 	@Override
 	public String toString() {
-		return String.valueOf(signLabel.getName()) + fraction.toString();
+		return (negative ? "-" : "") + fraction.toString();
 	}
 
 	int sign() {
