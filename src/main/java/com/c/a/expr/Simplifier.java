@@ -133,7 +133,7 @@ public class Simplifier {
             if (ae.right instanceof AdditionNode2) {
                 collectFactors(sum, ae.right, (ae instanceof Subtraction) ^ negate);
             } else if (ae.right instanceof Negation) {
-                collectFactors(sum, ((Negation) ae.right).operand, !negate);
+                collectFactors(sum, ((Negation) ae.right).operand, !((ae instanceof Subtraction) ^ negate));
             } else {
                 Product2 product2 = new Product2();
                 collectTerms(product2, ae.right, (ae instanceof Subtraction) ^ negate, false);
