@@ -48,8 +48,8 @@ class SineFunction extends ElementaryFunction {
 	public Expr differentiate(TrigFunction function, final Expr base, final Integral2 visitor){
         Expr result;
                          
-        // For the bare variable x this builds -cos(x). For c^x or x^c with constant c, -cos of the
-        // power is divided by c. Anything else goes to visitor.copyWith.
+        // For the bare variable x this builds -cos(x). Powers c^x or x^c with constant c have no
+        // elementary antiderivative and, like anything else, go to visitor.copyWith.
         if( base.matches(visitor.variable) ){
                      result =
                                          factory.negation(factory.trig(FunctionKind.cos, base)).derive();                               
@@ -57,12 +57,10 @@ class SineFunction extends ElementaryFunction {
         else if(base instanceof PowerExpression){
             PowerExpression temp = (PowerExpression)base;
                      if(temp.left.isConstant() && temp.right.matches(visitor.variable)){
-                             result =
-                              factory.negation(factory.divide(factory.trig(FunctionKind.cos, temp), temp.left.copy()).derive()).derive();
+                             result = visitor.copyWith(function);
                      }
                      else if (temp.left.matches(visitor.variable) && temp.right.isConstant()) {
-                            result = 
-                                            factory.negation(factory.divide(factory.trig(FunctionKind.cos, temp), temp.right.copy()).derive()).derive();
+                            result = visitor.copyWith(function);
                      }
                      else  {result = visitor.copyWith(function);}
         }
