@@ -51,7 +51,9 @@ public abstract class StyledExpr extends Variable implements ExprContainer
   @Override
   public boolean matches(Expr expr)
   {
-    // The argument must be a StyledExpr; any other type throws ClassCastException.
+    // The argument must be a StyledExpr; any other type does not match.
+    if (!(expr instanceof StyledExpr))
+      return false;
     return inner.matches(((StyledExpr)expr).inner);
   }
   @Override
