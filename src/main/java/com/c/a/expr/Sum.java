@@ -207,13 +207,15 @@ class Sum extends Expr {
       boolean match;
       if (other instanceof Sum) {
          Sum group = (Sum)other;
+         match = false;
          if (this.terms.size() == group.terms.size()) {
-            for(int termIndex = 0; termIndex < this.terms.size() && ((Product2)this.terms.get(termIndex)).matches((Expr)group.terms.get(termIndex)); ++termIndex) {
+            int termIndex;
+            for(termIndex = 0; termIndex < this.terms.size() && ((Product2)this.terms.get(termIndex)).matches((Expr)group.terms.get(termIndex)); ++termIndex) {
                ;
             }
-         }
 
-         match = false;
+            match = termIndex == this.terms.size();
+         }
       } else {
          match = false;
       }
@@ -236,7 +238,7 @@ class Sum extends Expr {
       Sum sum = new Sum();
 
       for (Product2 term : (ArrayList<Product2>)this.terms) {
-         sum.addTerm(term);
+         sum.addTerm((Product2)term.copy());
       }
 
       return sum;
