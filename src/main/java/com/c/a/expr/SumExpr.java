@@ -100,7 +100,7 @@ public class SumExpr extends BinaryExpr implements TaggedMarker {
 						return result;
 					}
 
-					if ((((SumExpr) left).child(1) instanceof Tuple)) {
+					if ((((SumExpr) left).child(1) instanceof Tuple) && (right instanceof Tuple)) {
 						Tuple lchild = (Tuple) ((SumExpr) left).right;
 						Tuple rchild = (Tuple) right;
 
@@ -194,7 +194,8 @@ public class SumExpr extends BinaryExpr implements TaggedMarker {
 						return result;
 					}
 				} else {
-					if ((left instanceof SumExpr) && (((SumExpr) left).right instanceof Tuple)
+					if ((left instanceof SumExpr) && (right instanceof Tuple)
+							&& (((SumExpr) left).right instanceof Tuple)
 							&& (((Tuple) ((SumExpr) left).right).childCount() > 0)
 							&& (((Tuple) ((SumExpr) left).right).child(((Tuple) ((SumExpr) left).right).childCount() - 1) == ref)) {
 						// (a+{b,c}),{d} => (a+{b}),{c,d}
