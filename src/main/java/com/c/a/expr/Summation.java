@@ -51,7 +51,7 @@ public class Summation extends IterativeOperator
                     // The step is checked to be nonzero before this division. For example, lower
                     // 2, upper 5 and step 1 give (5 - 2) / 1 + 1 = 4 terms, so the result is 4 *
                     // term.
-                    final double count = (this.upperBound.value() - this.getLower().value()) / this.step.value() + 1.0;
+                    final double count = Math.max(0.0, (this.upperBound.value() - this.getLower().value()) / this.step.value() + 1.0);
                     result = Summation.factory.product(Summation.factory.signedConstant(count), this.term);
                 }
                 else if (this.getLower().isConstant() && this.term.isConstant() && this.step.equalsValue(1.0)) {
@@ -125,8 +125,8 @@ public class Summation extends IterativeOperator
                 }
                 else if (this.term instanceof AdditionNode2) {
                     // split the sum over the two operands of the term
-                    final Expr first = Summation.factory.sumExpr2Unit(this.getLower().copy(), this.upperBound.copy(), this.term.child(0), (Variable) this.getIndexVariable().copy());
-                    final Summation second = Summation.factory.sumExpr2Unit(this.getLower(), this.upperBound, this.term.child(1), (Variable) this.getIndexVariable());
+                    final Expr first = Summation.factory.sumExpr2(this.getLower().copy(), this.upperBound.copy(), this.term.child(0), (Variable) this.getIndexVariable().copy(), this.step.copy());
+                    final Summation second = Summation.factory.sumExpr2(this.getLower(), this.upperBound, this.term.child(1), (Variable) this.getIndexVariable(), this.step);
                     // Only the first half is expanded further. The second half stays a sum.
                     final Expr firstRemoved = first.removeFrom(first);
                     result = Summation.factory.cloneComposite((BinaryExpr)this.term, firstRemoved, second);
