@@ -22,10 +22,10 @@ class TermSet extends HashSet {
 
     @Override
     public String toString() {
-        StringBuilder result = new StringBuilder();
+        StringBuilder result = new StringBuilder("{");
         String separator;
 
-        separator = "{";
+        separator = "";
         // Items follow HashSet iteration order, which is not stable across contents.
         for (String item : (Iterable<String>) this) {
             result.append(separator);
