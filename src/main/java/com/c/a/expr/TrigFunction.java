@@ -131,8 +131,8 @@ public  class TrigFunction extends Expr {
           // This advance of origin.line is not undone, so the caller's origin keeps it.
           origin.line = origin.line+3;
           this.base.reportErrorAt(toolkit,origin);          
-          this.bounds.above = Math.max(this.variable.bounds.above, this.base.bounds.above);
-          this.bounds.below = Math.max(this.variable.bounds.below, this.base.bounds.below);          
+          this.bounds.above = Math.max(this.displayName.bounds.above, this.base.bounds.above);
+          this.bounds.below = Math.max(this.displayName.bounds.below, this.base.bounds.below);          
           if(superscript!=null){            
             final int oldDescent = superscript.bounds.baseline - superscript.bounds.above;
             this.bounds.above = Math.max(this.bounds.above, this.bounds.baseline - oldDescent);
@@ -193,7 +193,7 @@ public  class TrigFunction extends Expr {
                 	// two pi tests need an exact zero remainder.
                 	if ((theta%Math.PI ) == 0) { temp = factory.product(factory.makeConstant(theta/Math.PI), factory.makePi());}
                 	else if ((theta%(Math.PI/2)) == 0){ temp = factory.divide(factory.product(factory.makeConstant(theta*2/Math.PI), factory.makePi()), factory.makeConstant(2)); }
-                	else if (theta%(Math.PI/3) < 3e-16){ temp = factory.divide(factory.makePi(), factory.makeConstant(3)); }
+                	else if (theta%(Math.PI/3) < 3e-16){ temp = factory.divide(theta < Math.PI/2 ? factory.makePi() : factory.product(factory.makeConstant(2.0), factory.makePi()), factory.makeConstant(3)); }
                 	else if (isInteger(theta*100)){ temp = factory.signedFraction(Math.floor(theta*100), 100).expand(); }
                    if(temp != null) result = !isNegative? temp: factory.negation(temp);                   
                 }
@@ -395,12 +395,13 @@ public  class TrigFunction extends Expr {
           TrigFunction prodcut = this;
           Expr result = prodcut;
 
-          if(oldBase != this.base){
+          if(oldBase != this.base || (this.isTrig() && this.exponent != null)){
             prodcut = (TrigFunction)this.copy();   
             result = prodcut;
             prodcut.base = oldBase;
+            if(this.isTrig()) prodcut.exponent = null;
           }
-          return (this.isTrig() && prodcut.exponent != null ? factory.powerExpr(result, prodcut.exponent): result);
+          return (this.isTrig() && this.exponent != null ? factory.powerExpr(result, this.exponent): result);
         }   
          
         
