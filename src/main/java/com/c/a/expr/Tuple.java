@@ -405,7 +405,7 @@ public class Tuple extends ExprList implements Rewriter, OperandRewriter,
 			Expr left = node.left;
 			if (left.getShape() == ValueShape.scalar)
 			{
-				factory.repeat(getSize(), left);
+				node.left = factory.repeat(getSize(), left);
 			}
 		}
 		
