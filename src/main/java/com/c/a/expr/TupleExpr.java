@@ -17,9 +17,9 @@ public class TupleExpr extends StyledExpr implements ExprBase, TaggedMarker
   @Override
   public boolean accepts(FunctionDefinition target)
   {
-    if (!(target.right instanceof TupleExpr))
+    if (!(target.left instanceof TupleExpr))
       return false;
-    return matches((TupleExpr)target.right);
+    return matches((TupleExpr)target.left);
   }
   @Override
   public Expr getOperand(int index)
