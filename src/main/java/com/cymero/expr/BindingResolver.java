@@ -30,7 +30,7 @@ class BindingResolver implements Visitor4
       }else{
         CompositeFunction defFun= (CompositeFunction)def.left;
         if (defFun.args.childCount() != fun.args.childCount())
-          owner.errors.add(fun.toString()+" must have "+def.childCount()+" arguments");
+          owner.errors.add(fun.toString()+" must have "+defFun.args.childCount()+" arguments");
         else { // check to see if function bodies are compatable //                        
           for (int idx=0; idx<defFun.args.childCount(); idx++) { // walk argument list //
             Expr argDefinition= defFun.args.child(idx);
