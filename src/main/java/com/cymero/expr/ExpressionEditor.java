@@ -439,7 +439,7 @@ public void invert(Expr t)	{
 				+ " "
 				+ t.toString();
 	}
-	resolveTarget(t);
+	t = resolveTarget(t);
 
 	Rewrites.applyCollectRule(root, t);
 	finishStep(statusMsg);
@@ -526,7 +526,7 @@ public void deleteTerm(Expr t)
 	} else {
 		statusMsg = "delete" + " " + t.toString();
 	}
-	resolveTarget(t);
+	t = resolveTarget(t);
 	// Only a function definition with a composite head loses an argument; any other root just
 	// finishes the step.
 	if (this.root instanceof FunctionDefinition) {
