@@ -62,6 +62,8 @@ public class RuleFile {
         }
         catch(Exception e)
         {
+        	com.book.core.AppContext.getInstance().
+        			log("while saving to " + ruleName + "\n" + e.getMessage());
         }
         finally
         {
