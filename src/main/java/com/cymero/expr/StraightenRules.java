@@ -15,7 +15,7 @@ class StraightenRules
 	  check("a-(b+c)", "a-b-c");
 	  check("a-(b-c)", "a-b+c");
 	  check("a*(b*c)", "a*b*c");
-	  check("a/(b/c)", "a/b/c");
+	  check("a/(b/c)", "a/b*c");
 
 	  // Straightening also applies inside a definition and on both sides of an equation.
 	  check("f(x)→a+(b+c)", "f(x)→a+b+c");

@@ -156,13 +156,13 @@ public abstract class Fraction extends MultiplicativeNode {
 
 	@Override
 	public Expr withSign(boolean lhs) {
-		// Turns a/(b/c) into (a/b)/c: this node keeps a over b and becomes the numerator of the
-		// former denominator node, which is returned as the new root.
+		// Turns a/(b/c) into (a/b)·c: this node keeps a over b and is multiplied by the former
+		// denominator's denominator.
 		if (right instanceof Fraction) {
 			Fraction fraction = (Fraction) right;
 			right = fraction.left;
-			fraction.left = this;
-			return lhs ? fraction.withSign(lhs) : fraction;
+			Expr result = factory.product(this, fraction.right);
+			return lhs ? result.withSign(lhs) : result;
 		}
 		return this;
 	}
