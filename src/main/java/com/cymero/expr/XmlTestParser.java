@@ -35,10 +35,11 @@ public class XmlTestParser
 
 	  
 	public void parse(TestFileHandler handler)
-	{ try
+	{ Reader reader = null;
+	  try
 	  { XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 	    XmlPullParser parser = factory.newPullParser();
-		Reader reader = openReader(file);
+		reader = openReader(file);
 		parser.setInput(reader);
 		
 		boolean carryOn = true;
@@ -79,5 +80,8 @@ public class XmlTestParser
 		reader.close(); }
 		
 	  catch (Exception e)
-	  { handler.onError(e.getMessage()); } }
+	  { handler.onError(e.getMessage()); }
+	  finally
+	  { if (reader != null)
+		{ try { reader.close(); } catch (IOException e) { } } } }
 }
