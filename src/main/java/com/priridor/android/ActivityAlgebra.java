@@ -62,6 +62,7 @@ import com.book.core.XmlPreferences;
 import com.priridor.bookreaderv2.BookReaderActivity;
 import com.priridor.lite.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -198,7 +199,21 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 		} catch (FileNotFoundException ex) {
 			this.errorReporter.logMessage("unable to open dropbox file" + ex);
 		}
-		copyStream(input, output);
+		try {
+			copyStream(input, output);
+		} finally {
+			closeQuietly(input);
+			closeQuietly(output);
+		}
+	}
+
+	private static void closeQuietly(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException ex) {
+			}
+		}
 	}
 
 	private void showAction(MenuItem item, MenuAction action) {
@@ -435,6 +450,7 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 								pendingExprs[i] = declarations.getString(i);
 							}
 						} catch (JSONException e) {
+							this.errorReporter.logException(e);
 						}
 					} else {
 						pendingExprs = new String[] {path};
@@ -962,10 +978,11 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 					output.write(buffer, 0, bytesRead);
 					bytesRead = input.read(buffer);
 				}
-				output.close();
-				input.close();
 			} catch (Exception ex) {
 				errorReporter.logError("I/O error", ex);
+			} finally {
+				closeQuietly(output);
+				closeQuietly(input);
 			}
 		}
 	}
@@ -1003,6 +1020,12 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
