@@ -248,14 +248,27 @@ public class ActivityFile extends Activity {
 							n = in.read(chunk);
 						}
 						
-						// The streams are closed only when the whole copy completes. Errors during
-						// the copy are swallowed without telling the user.
-						out.close();
-						in.close();	
+						// The streams are closed below, whether or not the copy completes. Errors
+						// during the copy are swallowed without telling the user.
 							
 					} catch(Exception e) {
 						
 					}				
+				}
+				
+				try {
+					if(out != null) {
+						out.close();
+					}
+				} catch(Exception e) {
+					
+				}
+				try {
+					if(in != null) {
+						in.close();
+					}
+				} catch(Exception e) {
+					
 				}
 				
 				// Rebuilt from the disk, so the new file shows once even where createFile expanded
