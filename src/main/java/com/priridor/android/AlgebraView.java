@@ -372,6 +372,7 @@ public class AlgebraView extends View implements View.OnTouchListener,
                 e.printStackTrace();
             }
 		}
+		changed = false;
 	}
 
 	/*
@@ -630,7 +631,7 @@ public class AlgebraView extends View implements View.OnTouchListener,
 						 */
 						timer.cancel();
 						timer.purge();
-						timer = new Timer();
+						timer = new Timer(true);
 						// Hold fires after 500 ms and select after 2000 ms. The hold task gets
 						// touchCount, which identifies this touch.
 						timer.schedule(new DelayedRedrawTask(this, touchCount), 500);
@@ -659,7 +660,7 @@ public class AlgebraView extends View implements View.OnTouchListener,
 							selectedModel = replacement;
 							timer.cancel();
 							timer.purge();
-							timer = new Timer();
+							timer = new Timer(true);
 							timer.schedule(new SelectTimerTask(this), 2000);
 							holdPending = true;
 							invalidate();
@@ -725,8 +726,8 @@ public class AlgebraView extends View implements View.OnTouchListener,
 	}
 
 	public void setModel(ExpressionEditor eb) {
-		if (eb != null){
-			eb.listeners.removeListener(this);
+		if (model != null){
+			model.listeners.removeListener(this);
 		}
 		model = eb;
 		selectedModel = null;
