@@ -31,8 +31,8 @@ BookRetrieveTask (ActivityAlgebra activity) {
 protected Integer downloadBook (URL... urls) {
     try {
         for (URL url : urls) {
-            downloadedFile = new File(url.getPath());
-            String filename2 = downloadedFile.getName();
+            File urlFile = new File(url.getPath());
+            String filename2 = urlFile.getName();
             // URLs not ending in .mbk are skipped; a path ending /a/b.mbk is saved as b.mbk in the
             // books directory.
             if (!filename2.endsWith(".mbk"))
@@ -40,7 +40,7 @@ protected Integer downloadBook (URL... urls) {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.connect();
             InputStream inputStream = connection.getInputStream();
-            downloadedFile = new File(Platform.getInstance().getBooksDir(), downloadedFile.getName());
+            downloadedFile = new File(Platform.getInstance().getBooksDir(), urlFile.getName());
             Log.i("AlgebraApp", "RetrieveBook " + url.toString() + " " + downloadedFile.toString());
             FileOutputStream fileOutputStream = new FileOutputStream(downloadedFile);
             activity.copyStream(inputStream, fileOutputStream);
