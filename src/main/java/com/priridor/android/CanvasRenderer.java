@@ -85,6 +85,7 @@ public class CanvasRenderer implements Renderer {
     private void drawSigma(String text2, int x, int bottom, int width, int height) {
         String sigmaText = "\u2211";
         fitTextSize(sigmaText, height);
+        paint.setStyle(Style.FILL);
         int dx = (width-textBounds.width())/2;
         int dy = (height-textBounds.height())/2;
         canvas.drawText(text2, dx+x, bottom-dy, paint);
@@ -218,6 +219,7 @@ public class CanvasRenderer implements Renderer {
      */
     @Override
     public void setPen(Delimiter m) {
+        paint.setStyle(Style.FILL);
         if (m.metrics.getHeight() <= m.arity)
             canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
         else {
@@ -406,6 +408,7 @@ public class CanvasRenderer implements Renderer {
 
     @Override
     public void setFill(Delimiter m) {
+        paint.setStyle(Style.FILL);
         if (m.metrics.getHeight() <= m.arity)
             canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
         else
@@ -414,6 +417,7 @@ public class CanvasRenderer implements Renderer {
 
     @Override
     public void setStroke(Delimiter m) {
+        paint.setStyle(Style.FILL);
         if (m.metrics.getHeight() <= m.arity)
             canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
         else {
@@ -425,6 +429,7 @@ public class CanvasRenderer implements Renderer {
 
     @Override
     public void setBackground(Delimiter m) {
+        paint.setStyle(Style.FILL);
         if (m.metrics.getHeight() <= m.arity)
             canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
         else
@@ -433,6 +438,7 @@ public class CanvasRenderer implements Renderer {
 
     @Override
     public void setShadow(Delimiter m) {
+        paint.setStyle(Style.FILL);
         if (m.metrics.getHeight() <= m.arity)
             canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
         else {
@@ -443,16 +449,18 @@ public class CanvasRenderer implements Renderer {
 
     @Override
     public void setTextColor(Delimiter m) {
+        paint.setStyle(Style.FILL);
         if (m.metrics.getHeight() <= m.arity)
             canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
         else {
             drawBraceRight(m.bounds.left, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
-            drawBraceRight(m.bounds.left, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
+            drawBraceRight(m.bounds.left+1, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
         }
     }
 
     @Override
     public void setBrush(Delimiter m) {
+        paint.setStyle(Style.FILL);
         if (m.metrics.getHeight() <= m.arity)
             canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
         else {
