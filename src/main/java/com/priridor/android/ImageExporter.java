@@ -45,8 +45,8 @@ public class ImageExporter extends PageExporter {
             renderer.setExpression(suggest);
         }
         
-        try {
-            exporter.writeTo(new FileOutputStream(out));
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            exporter.writeTo(fos);
             return null;
         } catch (Exception e) {
             return e.getMessage();
