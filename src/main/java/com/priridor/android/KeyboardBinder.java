@@ -22,9 +22,9 @@ public class KeyboardBinder implements View.OnKeyListener, android.inputmethodse
 	VisibilityListener          visibilityListener;     
 	private EditText              targetField;    
     /**
-     * These are static, so every instance shares them and the most recent loadKeys call sets them.
+     * These belong to this instance, and its most recent loadKeys call sets them.
      */
-    private static Key   optKey, altKey;
+    private Key   optKey, altKey;
 	private KeyMode      optState     = KeyMode.off;
 	private KeyMode      altState     = KeyMode.off;
 	/**
@@ -177,6 +177,7 @@ public class KeyboardBinder implements View.OnKeyListener, android.inputmethodse
 		upperLetters['z' - 'a'] = "Z";
 		lowerGreek['z' - 'a'] = " ";
 		upperGreek['z' - 'a'] = " ";		
+		upperGreek['r' - 'a'] = "\u03A3";
 	}
 	/** 
 	 * Swap the label of the pressed key into digit slot 17, first restoring the label swapped in before.
