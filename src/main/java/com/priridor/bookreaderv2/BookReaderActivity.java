@@ -510,6 +510,7 @@ public class BookReaderActivity extends Activity implements ExprView, BookView, 
         }
         if (book == null) {
             this.finishWithError("no book source");
+            return;
         }
         try {
             final TreeNode tree = Book.prepareContents(book);
