@@ -19,7 +19,7 @@ class SaveScrollPositionTask implements Runnable {
     activity.book.resumeUrl =
         activity.contentFragment.webView.getUrl();
     // The fragment part is dropped so the resume URL names the page, not an anchor.
-    if (activity.book.resumeUrl.contains("#")) {
+    if (activity.book.resumeUrl != null && activity.book.resumeUrl.contains("#")) {
       activity.book.resumeUrl =
           activity.book.resumeUrl.substring(0,
               activity.book.resumeUrl.indexOf("#"));
