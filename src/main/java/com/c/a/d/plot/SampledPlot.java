@@ -18,14 +18,14 @@ class SampledPlot extends Plot
 	@Override
 	public int draw(SegmentSink sink)
 	{
-		// Stays 0 when source or values is null; otherwise n values give n-1 segments.
+		// Stays 0 when source or values is null or empty; otherwise n values give n-1 segments.
 		int count= 0;
 		if(this.source!= null)
 		{
 			this.source.reset();
 			float x1= this.source.next();
 			
-			if(values!= null)
+			if(values!= null && values.length> 0)
 			{
 				// The i-th value is paired with the i-th x from source, so values must have been
 				// filled from the same source order.
