@@ -48,20 +48,18 @@ class CosineFunction extends ElementaryFunction{
 public Expr differentiate(TrigFunction function, final Expr base, final Integral2 visitor){
 	Expr result;
                 
-		// For the bare variable x this builds sin(x). For c^x or x^c with constant c, sin of the
-		// power is divided by c. Anything else goes to visitor.copyWith.
+		// For the bare variable x this builds sin(x). Powers c^x or x^c with constant c have no
+		// elementary antiderivative and, like anything else, go to visitor.copyWith.
 		if(base.matches(visitor.variable)){
 			result = factory.trig(FunctionKind.sin, base);                        
 	}
 	else if(base instanceof PowerExpression){
 		final PowerExpression temp = (PowerExpression)base;            
 		if(temp.left.isConstant() && temp.right.matches(visitor.variable)){
-			result =
-					factory.divide(factory.trig(FunctionKind.sin, temp), temp.left.copy()).derive();            
+			result = visitor.copyWith(function);
 		}
 		else if (temp.left.matches(visitor.variable) && temp.right.isConstant()) {
-			result = 
-					factory.divide(factory.trig(FunctionKind.sin, temp), temp.right.copy()).derive();   
+			result = visitor.copyWith(function);
 		}
 		else  {result = visitor.copyWith(function);}
 	}
