@@ -19,9 +19,9 @@ public class SetExpr2 extends StyledExpr implements ExprList2, Annotation
   @Override
   public boolean accepts(FunctionDefinition target)
   {
-    if (!(target.right instanceof SetExpr2))
+    if (!(target.left instanceof SetExpr2))
       return false;
-    return matches((SetExpr2)target.right);
+    return matches((SetExpr2)target.left);
   }
   @Override
   public Expr getOperand(int index)

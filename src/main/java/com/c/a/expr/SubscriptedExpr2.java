@@ -78,9 +78,9 @@ public class SubscriptedExpr2 extends Variable
   @Override
   public boolean accepts(FunctionDefinition target)
   {
-    if (!(target.right instanceof SubscriptedExpr2))
+    if (!(target.left instanceof SubscriptedExpr2))
       return false;
-    return matches((SubscriptedExpr2)target.right);
+    return matches((SubscriptedExpr2)target.left);
   }
   @Override
   public boolean isSymbolic()
