@@ -127,9 +127,9 @@ public class MatrixSum extends Series implements OperandRewriter, BinaryVisitor,
     @Override
     public Expr replace(Expr expr) {
         Expr result = this;
-        // A target other than this node goes to Series.expand, not to this class's expand.
+        // A target other than this node is passed to the superclass replace.
         if (expr != this && expr != null) {
-            result = super.expand();
+            result = super.replace(expr);
         } else if (hasDefault()) {
             int rows = lengthOf(0);
             int columns = lengthOf(1);
