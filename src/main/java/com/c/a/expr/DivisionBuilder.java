@@ -82,7 +82,9 @@ public class DivisionBuilder {
 	private void addTerm( Expr term) 
 	{
 		Polynomial3 poly = new Polynomial3();
-		poly.convertToPolynomial( term, false );
+		String error = poly.convertToPolynomial( term, false );
+		if ( error != null )
+			throw new RuntimeException( error );
 		terms.add(poly);
 	}
 	

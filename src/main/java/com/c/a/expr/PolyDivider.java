@@ -62,9 +62,12 @@ public class PolyDivider
 		
 		try {
 			// convert numerator to polynomial
-			dividend.fromExpression( division.left, false );
+			String error = dividend.fromExpression( division.left, false );
 			// convert denominator to polynomial
-			divisor.fromExpression( division.right, false );
+			if ( error == null )
+				error = divisor.fromExpression( division.right, false );
+			if ( error != null )
+				return error;
 		} catch (Exception ex)
 		{
 			return ex.getMessage();
