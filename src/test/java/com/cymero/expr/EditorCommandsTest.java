@@ -75,6 +75,9 @@ public class EditorCommandsTest {
         ed.gather();
         assertEquals("y=x^2+2⋅x+1", ed.getRoot().toString());
         assertEquals("gather", ed.status);
+        edit("y=a-(-b)", null);
+        ed.gather();
+        assertEquals("y=a+b", ed.getRoot().toString());
         // A logical expression is minimised over its truth table.
         edit("a∧b∨a", null);
         ed.gather();
@@ -110,6 +113,9 @@ public class EditorCommandsTest {
         assertEquals("ɗyɗx=ɗ(x^2)ɗx", ed.getRoot().toString());
         ed.simplify(find(ed.getRoot(), "ɗ(x^2)ɗx"));
         assertEquals("ɗyɗx=2⋅x", ed.getRoot().toString());
+        // Another variable's power is a constant.
+        ed.simplify(edit("z=ɗ(y^2)ɗx", "ɗ(y^2)ɗx"));
+        assertEquals("z=0", ed.getRoot().toString());
         ed.differentiate(edit("f(x)→x^3", "x"));
         assertEquals("f’(x)→ɗ(x^3)ɗx", ed.getRoot().toString());
     }
@@ -119,6 +125,13 @@ public class EditorCommandsTest {
         assertEquals("∫y ɗx=∫2⋅x ɗx", ed.getRoot().toString());
         ed.simplify(find(ed.getRoot(), "∫2⋅x ɗx"));
         assertEquals("∫y ɗx=2⋅(x^2/2)", ed.getRoot().toString());
+        ed.simplify(edit("y=∫x*x ɗx", "∫x⋅x ɗx"));
+        assertEquals("y=x^3/3", ed.getRoot().toString());
+        // A subtracted sum keeps its signs; sin(x^2) has no elementary antiderivative.
+        ed.simplify(edit("y=∫x-(x^2+x) ɗx", "∫x-(x^2+x) ɗx"));
+        assertEquals("y=x^2/2-x^3/3-x^2/2", ed.getRoot().toString());
+        ed.simplify(edit("y=∫sin(x^2) ɗx", "∫sin (x^2) ɗx"));
+        assertEquals("y=∫sin (x^2) ɗx", ed.getRoot().toString());
         // A derivative's definition integrates back to the function.
         ed.integrate(edit("f'(x)→3*x^2", "x"));
         assertEquals("f(x)=∫3⋅x^2 ɗx", ed.getRoot().toString());
@@ -189,9 +202,12 @@ public class EditorCommandsTest {
     @Test public void evaluate() {
         ModelRegistry registry = new ModelRegistry();
         registry.putEntry((FunctionDefinition) MathParser.getInstance().parseExpression("f(x)→x^2+1"));
+        registry.putEntry((FunctionDefinition) MathParser.getInstance().parseExpression("v()→(1,2,3)"));
         ed.engine = () -> registry;
         ed.evaluate(edit("y=f(3)+2", "f(3)+2"));
         assertEquals("y=12", ed.getRoot().toString());
+        ed.evaluate(edit("y=2*v()", "2⋅v()"));
+        assertEquals("y=(2,4,6)", ed.getRoot().toString());
         ed.evaluate(edit("y=g(3)", "g(3)"));
         assertEquals("y=g(3)", ed.getRoot().toString());
         assertEquals("[=g(3) is undefined]", errors.toString());

@@ -155,6 +155,14 @@ public class EngineTest {
     @Test
     public void evaluateNumericExpression() {
         assertEquals("6.5", evaluate(parse("(1+2)^2/3+7/2")).toString());
+        assertEquals("2", evaluate(parse("2.5!")).toString());
+    }
+
+    @Test(timeout = 10000)
+    public void sumWithANegativeStepEnds() {
+        Expr root = parse("∑1,3,-1,i ɗi");
+        assertEquals(0.0, root.value(), 0.0);
+        assertEquals("1", root.removeFrom(root).toString());
     }
 
     @Test
@@ -207,6 +215,10 @@ public class EngineTest {
         assertEquals("-b+(a-c)", root.replaceNode(selection).toString());
         root = parse(".{a}*(b*c)");
         assertEquals("b⋅(a⋅c)", root.replaceNode(selection).toString());
+        root = parse("a^(b-.{c})");
+        assertEquals("a^b/a^c", root.replaceNode(selection).toString());
+        root = parse("a/(b*.{c})=d");
+        assertEquals("a/b=c⋅d", root.replaceNode(selection).toString());
     }
 
     @Test

@@ -149,6 +149,17 @@ public class PlotTest {
     }
 
     @Test
+    public void aRangeWithNoSamplesDrawsNothing() throws Exception {
+        PlotView view = plot("f(x)=x", "(x,y)=(t,t*t)");
+        plotter.viewport.xMax = -1.15f;
+        ((PairedPlot) at(1)).getRenderer().xMax = -1.15f;
+        view.evaluate();
+        render(view);
+        assertEquals(0, ((SampledPlot) at(0)).values.length);
+        assertEquals(0, ((PairedPlot) at(1)).pointCount());
+    }
+
+    @Test
     public void parametricPairIsSampledOverItsParameter() throws Exception {
         plot("(x,y)=(t,t*t)", "(X(t)=2*t,Y(t)=t)");
         assertEquals("[x(t),y(t), X(t),Y(t)]", plotter.plots.toString());
