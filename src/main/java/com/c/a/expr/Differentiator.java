@@ -1043,15 +1043,15 @@ public class Differentiator implements BackwardVisitor {
     public Expr visit(AbsoluteValue e, ExpressionHolder target) {
         Expr k = e.child(0);
 
-        // A constant target is returned as is.
-        if (k == target.expression && ExprOps.isConstant(k)) {
+        // A non-negative target is returned as is.
+        if (k == target.expression && ExprOps.isNonNegative(k)) {
             return k;
         }
-        // Both Power rules test child 1. The constant case comes first, so the rule at 907 only
-        // ever sees a non-constant exponent.
+        // Both Power rules test child 1. The non-negative case comes first, so the rule at 907 only
+        // ever sees one that is not known to be non-negative.
         if (k instanceof Product) {
             Expr b = k.child(1);
-            if (b == target.expression &&  ExprOps.isConstant(b)) {
+            if (b == target.expression &&  ExprOps.isNonNegative(b)) {
                 Expr a = k.child(0);
                 Expr d = builder.absoluteValue(a);
                 return builder.product(d, b);

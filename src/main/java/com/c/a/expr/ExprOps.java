@@ -5,7 +5,7 @@ package com.c.a.expr;
  */
 public class ExprOps 
 {
-	public static boolean isConstant(Expr expr)
+	public static boolean isNonNegative(Expr expr)
 	{
 		return AbsoluteValue.isNonNegative(expr);
 	}

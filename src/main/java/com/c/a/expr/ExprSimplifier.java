@@ -106,14 +106,14 @@ public class ExprSimplifier implements ForwardVisitor {
 
   @Override public Expr visit(AbsoluteValue expr, ExpressionHolder holder) {
     // abs(k) = k
-    if (expr.child(0) == holder.expression && ExprOps.isConstant(expr.child(0))) {
+    if (expr.child(0) == holder.expression && ExprOps.isNonNegative(expr.child(0))) {
       return expr.child(0);
     }
 
     // abs(k * _a) = k * abs(_a)
     if (expr.child(0) instanceof Product
         && expr.child(0).child(0) == holder.expression
-        && ExprOps.isConstant(expr.child(0).child(0))) {
+        && ExprOps.isNonNegative(expr.child(0).child(0))) {
       Expr k = expr.child(0).child(0);
       Expr _a = expr.child(0).child(1);
       return factory.product(k, factory.absoluteValue(_a));

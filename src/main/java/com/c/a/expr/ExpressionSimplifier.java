@@ -52,7 +52,7 @@ public class ExpressionSimplifier implements Visitor3
     Expr arg = n.child(0);
 
     // |x| = x when x is known to be non-negative
-    if (ExprOps.isConstant(arg))
+    if (ExprOps.isNonNegative(arg))
     {
       simp = arg;
     }
