@@ -14,7 +14,7 @@ public interface BackwardVisitor {
 
     Expr visit(AdditionNode additionNode, ExpressionHolder expressionHolder);
 
-    Expr visit(PowerNode powerNode, ExpressionHolder expressionHolder);
+    Expr visit(LogicalAnd logicalAnd, ExpressionHolder expressionHolder);
 
     Expr visit(TrigFunction trigFunction, ExpressionHolder expressionHolder);
 

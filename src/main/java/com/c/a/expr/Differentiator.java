@@ -1139,23 +1139,23 @@ public class Differentiator implements BackwardVisitor {
      * (a ∧ c) ∧ b.
      */
     @Override
-    public Expr visit(PowerNode e, ExpressionHolder target) {
+    public Expr visit(LogicalAnd e, ExpressionHolder target) {
         Expr node = e.child(0);
 
-        if (node instanceof PowerNode) {
+        if (node instanceof LogicalAnd) {
             Expr b = node.child(1);
             if (b == target.expression) {
                 Expr a = node.child(0);
                 Expr c = e.child(1);
-                Expr sum = builder.powerNode(a, c);
-                return builder.powerNode(sum, b);
+                Expr sum = builder.logicalAnd(a, c);
+                return builder.logicalAnd(sum, b);
 
             }
         }
         if (node == target.expression) {
             Expr c = e.child(1);
             // The operands come back swapped, with child 1 first.
-            Expr sum = builder.powerNode(c, node);
+            Expr sum = builder.logicalAnd(c, node);
             return sum;
         }
         return differentiateChildren(e,target);

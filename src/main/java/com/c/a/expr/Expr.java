@@ -633,12 +633,12 @@ public abstract class Expr implements Reporter {
 
    /**
     * True for adjacent precedences in enum order (this additive, other multiplicative), when both
-    * are PowerNode or LogicalOr, or whenever this is a RelationalExpr.
+    * are LogicalAnd or LogicalOr, or whenever this is a RelationalExpr.
     */
    protected boolean canCombineWith(Expr other) {
       return (precedence().ordinal() + 1 == other.precedence().ordinal()) ||
-         (((this instanceof PowerNode)) || ((this instanceof LogicalOr))) &&
-         (((other instanceof PowerNode)) || ((other instanceof LogicalOr))) ||
+         (((this instanceof LogicalAnd)) || ((this instanceof LogicalOr))) &&
+         (((other instanceof LogicalAnd)) || ((other instanceof LogicalOr))) ||
          ((this instanceof RelationalExpr));
    }
 

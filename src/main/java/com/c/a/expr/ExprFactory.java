@@ -357,8 +357,8 @@ public class ExprFactory {
         return new ExpressionSequence(seq);
     }
 
-    public PowerNode powerNode(Expr e1, Expr e2) {
-        return (PowerNode) initComposite(wrapper("\u2227"), e1, e2, new PowerNode());
+    public LogicalAnd logicalAnd(Expr e1, Expr e2) {
+        return (LogicalAnd) initComposite(wrapper("\u2227"), e1, e2, new LogicalAnd());
     }
 
     public SummationExpr summation(BinaryExpr expr, Expr start, Expr end) {
@@ -652,7 +652,7 @@ public class ExprFactory {
             case "-": return subtraction(a, b);
             case "\u00B1": return additiveOp(a, b);
             case "\u2228": return logicalOr(a, b);
-            case "\u2227": return powerNode(a, b);
+            case "\u2227": return logicalAnd(a, b);
             case "\u2295": return xor(a, b);
             case "\u2219": return dotProduct(a, b);
             case "\u00A6": return quotient(a, b);

@@ -9,21 +9,21 @@ package com.c.a.expr;
 public class ExprSimplifier implements ForwardVisitor {
   ExprFactory factory = ExprFactory.getInstance();
 
-  @Override public Expr visit(PowerNode expr, ExpressionHolder holder) {
+  @Override public Expr visit(LogicalAnd expr, ExpressionHolder holder) {
     // The nested case is tested first because the plain reorder below would also match it.
     // Swapping the order would turn (x + y) + z into z + (x + y) instead of pulling z down next to
     // x.
-    if (expr.child(0) instanceof PowerNode
+    if (expr.child(0) instanceof LogicalAnd
         && expr.child(1) == holder.expression) {
       // (x + y) + z = (x + z) + y
       Expr x = expr.child(0).child(0);
       Expr y = expr.child(0).child(1);
       Expr z = expr.child(1);
-      return factory.powerNode(factory.powerNode(x, z), y);
+      return factory.logicalAnd(factory.logicalAnd(x, z), y);
     } else if (expr.child(1) == holder.expression) {
       // Reorder, put ref first:
       // x + y = y + x
-      return factory.powerNode(expr.child(1), expr.child(0));
+      return factory.logicalAnd(expr.child(1), expr.child(0));
     } else {
       return simplifyChildren(expr, holder);
     }

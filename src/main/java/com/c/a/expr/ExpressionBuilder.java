@@ -58,13 +58,13 @@ public class ExpressionBuilder {
                         if (expresion == null)          // first symbol in this minterm?
                             expresion = nodes[index].copy();
                         else
-                            expresion = factory.powerNode(expresion, nodes[index].copy());
+                            expresion = factory.logicalAnd(expresion, nodes[index].copy());
                     }
                     else if (minterm.charAt(index) == '0') {    // negated symbol
                         if (expresion == null)
                             expresion = factory.not(nodes[index].copy());
                         else
-                            expresion = factory.powerNode(expresion, factory.not(nodes[index].copy()));
+                            expresion = factory.logicalAnd(expresion, factory.not(nodes[index].copy()));
                     }
                     index--;
                 }

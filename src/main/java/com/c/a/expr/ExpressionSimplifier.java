@@ -86,7 +86,7 @@ public class ExpressionSimplifier implements Visitor3
   }
 
   @Override
-  public Expr visitAnd(PowerNode n)
+  public Expr visitAnd(LogicalAnd n)
   {
     Expr simp = n;
 
@@ -123,7 +123,7 @@ public class ExpressionSimplifier implements Visitor3
         simp = n.child(1);
       } else if (n.child(1).isNumber())
       {
-        simp = ExprOps.evaluateConstant(ops.powerNode(apple, n.child(1)).derive());
+        simp = ExprOps.evaluateConstant(ops.logicalAnd(apple, n.child(1)).derive());
       }
     } else if (n.child(1) instanceof Parenthesis && apple.matches(n.child(1).child(0)))
     {
@@ -812,17 +812,17 @@ public class ExpressionSimplifier implements Visitor3
     Expr naturaman = n.child(0);
 
     // (!a & b) | (a & !b) in any operand order is a xor b
-    if (naturaman instanceof PowerNode)
+    if (naturaman instanceof LogicalAnd)
     {
       // The four blocks try each place the Parenthesis operand can sit: either child of the first
-      // PowerNode against either child of the second.
+      // LogicalAnd against either child of the second.
       Expr bingbong = naturaman.child(0);
 
       if (bingbong instanceof Parenthesis)
       {
         Expr elecric = n.child(1);
 
-        if (elecric instanceof PowerNode)
+        if (elecric instanceof LogicalAnd)
         {
           Expr electron = elecric.child(1);
 
@@ -851,7 +851,7 @@ public class ExpressionSimplifier implements Visitor3
       {
         Expr elecric = n.child(1);
 
-        if (elecric instanceof PowerNode)
+        if (elecric instanceof LogicalAnd)
         {
           Expr electron = elecric.child(0);
 
@@ -880,7 +880,7 @@ public class ExpressionSimplifier implements Visitor3
       {
         Expr monitor = n.child(1);
 
-        if (monitor instanceof PowerNode)
+        if (monitor instanceof LogicalAnd)
         {
           Expr cpu = monitor.child(1);
 
@@ -906,7 +906,7 @@ public class ExpressionSimplifier implements Visitor3
       {
         Expr monitor = n.child(1);
 
-        if (monitor instanceof PowerNode)
+        if (monitor instanceof LogicalAnd)
         {
           Expr cpu = monitor.child(0);
 

@@ -30,7 +30,7 @@ public interface ForwardVisitor {
 
     Expr visit(Parenthesized parenthesized, ExpressionHolder expressionHolder);
 
-    Expr visit(PowerNode powerNode, ExpressionHolder expressionHolder);
+    Expr visit(LogicalAnd logicalAnd, ExpressionHolder expressionHolder);
 
     Expr visit(BinaryExpr composite, ExpressionHolder expressionHolder);
 

@@ -34,8 +34,8 @@ public class Inequality extends Product {
 				return super.removeFrom(rhs);
 			// Becomes (left ∧ ¬right) ∨ (¬left ∧ right). The first term takes copies so the two
 			// terms share no operand.
-			PowerNode m1 = factory.powerNode(left.copy(), factory.not(right.copy()));
-			PowerNode m2 = factory.powerNode(factory.not(left), right);
+			LogicalAnd m1 = factory.logicalAnd(left.copy(), factory.not(right.copy()));
+			LogicalAnd m2 = factory.logicalAnd(factory.not(left), right);
 			return factory.logicalOr(m1, m2);
 		}
 		left = left.removeFrom(rhs);

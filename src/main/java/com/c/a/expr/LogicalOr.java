@@ -5,7 +5,7 @@ public class LogicalOr extends BinaryExpr implements Simplifiable {
   }
 
   /**
-   * A side counts as true when its value is nonzero, as in PowerNode (and); an unbound variable is
+   * A side counts as true when its value is nonzero, as in LogicalAnd; an unbound variable is
    * 0. A variable bound to an argument counts too, so truth tables of a∨b are not all 0.
    */
   public double value() {
@@ -107,8 +107,8 @@ public class LogicalOr extends BinaryExpr implements Simplifiable {
     Expr expr3 = this;
     if (left.isEquivalent(right)) {
         return right;
-    }else if ((right instanceof PowerNode)) {
-        PowerNode andNode = (PowerNode)right;
+    }else if ((right instanceof LogicalAnd)) {
+        LogicalAnd andNode = (LogicalAnd)right;
         Expr expr1 = andNode.right;
         boolean boolean1 = left.isEquivalent(expr1);
         if (!boolean1) {
@@ -119,7 +119,7 @@ public class LogicalOr extends BinaryExpr implements Simplifiable {
             Expr expr21 = expr1.copy();
             left = left.divide(expr21);
             right = right.divide(expr21);
-            return factory.powerNode(this, expr21);
+            return factory.logicalAnd(this, expr21);
         }
     }
     return expr3;

@@ -55,8 +55,8 @@ public class Parenthesis extends PrefixOp {
     if ((this == expr) || (expr == null)) {
         if ((operand instanceof Resolver)) {
             return ((Resolver)operand).getLeft(this);
-        }else if ((operand instanceof PowerNode)) {
-            PowerNode andNode = (PowerNode)operand;
+        }else if ((operand instanceof LogicalAnd)) {
+            LogicalAnd andNode = (LogicalAnd)operand;
             Expr expr61 = factory.not(andNode.left).expand();
             Expr expr62 = factory.not(andNode.right).expand();
             return factory.logicalOr(expr61, expr62);
@@ -64,7 +64,7 @@ public class Parenthesis extends PrefixOp {
             LogicalOr orNode = (LogicalOr)operand;
             Expr expr71 = factory.not(orNode.left).expand();
             Expr expr72 = factory.not(orNode.right).expand();
-            return factory.powerNode(expr71, expr72);
+            return factory.logicalAnd(expr71, expr72);
         }
     }
     operand = operand.removeFrom(expr);

@@ -33,7 +33,7 @@ public interface Visitor3 {
 
     Expr visitAbs(Quotient quotient);
 
-    Expr visitAnd(PowerNode powerNode);
+    Expr visitAnd(LogicalAnd logicalAnd);
 
     Expr visitTerm(RelationalExpr relationalExpr);
 

@@ -3,8 +3,8 @@ package com.c.a.expr;
 import com.cymero.expr.Renderer;
 import com.book.core.Position;
 
-public class PowerNode extends BinaryExpr implements Simplifiable {
-  PowerNode() {}
+public class LogicalAnd extends BinaryExpr implements Simplifiable {
+  LogicalAnd() {}
 
   @Override
   public double value() {
@@ -64,21 +64,21 @@ public class PowerNode extends BinaryExpr implements Simplifiable {
         LogicalOr rightDual = (LogicalOr) right;
         // (a∨b)∧(c∨d) becomes (a∧c)∨(a∧d)∨(b∧c)∨(b∧d). Each subterm appears twice, so it is copied
         // for the earlier use and the original is kept for the last.
-        Expr firstTerm = factory.powerNode(leftDual.left.copy(), rightDual.left.copy()).expand();
-        Expr secondTerm = factory.powerNode(leftDual.left, rightDual.right.copy()).expand();
-        Expr thirdTerm = factory.powerNode(leftDual.right.copy(), rightDual.left).expand();
-        Expr fourthTerm = factory.powerNode(leftDual.right, rightDual.right).expand();
+        Expr firstTerm = factory.logicalAnd(leftDual.left.copy(), rightDual.left.copy()).expand();
+        Expr secondTerm = factory.logicalAnd(leftDual.left, rightDual.right.copy()).expand();
+        Expr thirdTerm = factory.logicalAnd(leftDual.right.copy(), rightDual.left).expand();
+        Expr fourthTerm = factory.logicalAnd(leftDual.right, rightDual.right).expand();
         result = factory.logicalOr(factory.logicalOr(factory.logicalOr(firstTerm, secondTerm), thirdTerm), fourthTerm);
       } else {
         LogicalOr leftDual = (LogicalOr) left;
-        Expr firstTerm = factory.powerNode(leftDual.left, right.copy()).expand();
-        Expr secondTerm = factory.powerNode(leftDual.right, right).expand();
+        Expr firstTerm = factory.logicalAnd(leftDual.left, right.copy()).expand();
+        Expr secondTerm = factory.logicalAnd(leftDual.right, right).expand();
         result = factory.logicalOr(firstTerm, secondTerm);
       }
     } else if (right instanceof LogicalOr) {
       LogicalOr rightDual = (LogicalOr) right;
-      Expr firstTerm = factory.powerNode(left.copy(), rightDual.left).expand();
-      Expr secondTerm = factory.powerNode(left, rightDual.right).expand();
+      Expr firstTerm = factory.logicalAnd(left.copy(), rightDual.left).expand();
+      Expr secondTerm = factory.logicalAnd(left, rightDual.right).expand();
       result = factory.logicalOr(firstTerm, secondTerm);
     }
     return result;
@@ -92,10 +92,10 @@ public class PowerNode extends BinaryExpr implements Simplifiable {
         || right.isEquivalent(operand)) {
       return result;
     }
-    // This also holds when the operand is a PowerNode whose left part is contained here and the
+    // This also holds when the operand is a LogicalAnd whose left part is contained here and the
     // quotient by that part contains its right part.
-    if (operand instanceof PowerNode) {
-      PowerNode powerOperand = (PowerNode) operand;
+    if (operand instanceof LogicalAnd) {
+      LogicalAnd powerOperand = (LogicalAnd) operand;
       if (isEquivalent(powerOperand.left)) {
         if (copy().divide(powerOperand.left).isEquivalent(powerOperand.right)) {
           return result;
@@ -123,8 +123,8 @@ public class PowerNode extends BinaryExpr implements Simplifiable {
       left = left.divide(operand);
     } else if (right.isEquivalent(operand)){
       right = right.divide(operand);
-    } else if (operand instanceof PowerNode) {
-      PowerNode operandPow = (PowerNode) operand;
+    } else if (operand instanceof LogicalAnd) {
+      LogicalAnd operandPow = (LogicalAnd) operand;
       result = divide(operandPow.left).divide(operandPow.right);
     }
     return result;
@@ -142,10 +142,10 @@ public class PowerNode extends BinaryExpr implements Simplifiable {
     if (left.isEquivalent(right)) {
       left = left.divide(right);
     } else {
-      // A term shared with either side of a right-hand PowerNode is divided out of both operands,
+      // A term shared with either side of a right-hand LogicalAnd is divided out of both operands,
       // then conjoined back on the outside.
-      if (right instanceof PowerNode) {
-        PowerNode rightPow = (PowerNode) right;
+      if (right instanceof LogicalAnd) {
+        LogicalAnd rightPow = (LogicalAnd) right;
         candidate = rightPow.right;
         boolean equivalent = left.isEquivalent(candidate);
         if (!equivalent) {
@@ -156,7 +156,7 @@ public class PowerNode extends BinaryExpr implements Simplifiable {
           candidate = candidate.copy();
           left = left.divide(candidate).expand();
           right = right.divide(candidate).expand();
-          return factory.powerNode(this, candidate);
+          return factory.logicalAnd(this, candidate);
         }
       }
       if (right instanceof LogicalOr) {
