@@ -95,9 +95,9 @@ public class LogicalAnd extends BinaryExpr implements Simplifiable {
     // This also holds when the operand is a LogicalAnd whose left part is contained here and the
     // quotient by that part contains its right part.
     if (operand instanceof LogicalAnd) {
-      LogicalAnd powerOperand = (LogicalAnd) operand;
-      if (isEquivalent(powerOperand.left)) {
-        if (copy().divide(powerOperand.left).isEquivalent(powerOperand.right)) {
+      LogicalAnd andOperand = (LogicalAnd) operand;
+      if (isEquivalent(andOperand.left)) {
+        if (copy().divide(andOperand.left).isEquivalent(andOperand.right)) {
           return result;
         }
       }
@@ -124,8 +124,8 @@ public class LogicalAnd extends BinaryExpr implements Simplifiable {
     } else if (right.isEquivalent(operand)){
       right = right.divide(operand);
     } else if (operand instanceof LogicalAnd) {
-      LogicalAnd operandPow = (LogicalAnd) operand;
-      result = divide(operandPow.left).divide(operandPow.right);
+      LogicalAnd operandAnd = (LogicalAnd) operand;
+      result = divide(operandAnd.left).divide(operandAnd.right);
     }
     return result;
   }
@@ -145,11 +145,11 @@ public class LogicalAnd extends BinaryExpr implements Simplifiable {
       // A term shared with either side of a right-hand LogicalAnd is divided out of both operands,
       // then conjoined back on the outside.
       if (right instanceof LogicalAnd) {
-        LogicalAnd rightPow = (LogicalAnd) right;
-        candidate = rightPow.right;
+        LogicalAnd rightAnd = (LogicalAnd) right;
+        candidate = rightAnd.right;
         boolean equivalent = left.isEquivalent(candidate);
         if (!equivalent) {
-          candidate = rightPow.left;
+          candidate = rightAnd.left;
           equivalent = left.isEquivalent(candidate);
         }
         if (equivalent) {
