@@ -3,7 +3,7 @@ package com.cymero.expr;
 import com.c.a.expr.Expr;
 
 /**
- * Binary operator; combining two operands is delegated to factory.combineProducts.
+ * Binary operator; combining two operands is delegated to factory.product.
  */
 class CombineProductsOperator extends Operator
 {

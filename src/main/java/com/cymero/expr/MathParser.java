@@ -92,7 +92,7 @@ public class MathParser
         prefixRules.put( "...", new ConstantRule() );
 
         postfixRules.put( "!", new FactorNodeRule() );
-        postfixRules.put( "\u00b0", new MoveRightNodeRule() );
+        postfixRules.put( "\u00b0", new DegreeRule() );
         postfixRules.put( "\u0268", new SetRootNodeRule() );
         postfixRules.put( "\u0288", new WrappedNodeRule() );
         postfixRules.put( "[", new IndexingRule() );
@@ -106,7 +106,7 @@ public class MathParser
         binaryOperators.put( "\u00b7", product );
         binaryOperators.put( "+", new SumRule( "+", com.cymero.expr.Precedence.add ) );
         binaryOperators.put( "/", new DivideRule( "/", com.cymero.expr.Precedence.mul ) );
-        binaryOperators.put( "\u00f7", new NegateRule( "\u00f7", com.cymero.expr.Precedence.mul ) );
+        binaryOperators.put( "\u00f7", new FractionLayoutRule( "\u00f7", com.cymero.expr.Precedence.mul ) );
         binaryOperators.put( "\u00d7", new MultiplyRule( "\u00d7", com.cymero.expr.Precedence.mul ) );
         Operator power = new MatrixPowerRule( "^", com.cymero.expr.Precedence.exp );
         power.associativity = Associativity.right;

@@ -2,13 +2,13 @@ package com.cymero.expr;
 
 import com.c.a.expr.Expr;
 
-class MoveRightNodeRule extends NodeRule
+class DegreeRule extends NodeRule
 {
 
     @Override
     public Expr apply( MathParser parser, Expr node )
     {
-        // Consumes the operator token, then wraps the preceding node with moveRight.
+        // Consumes the operator token, then wraps the preceding node as an angle in degrees.
         parser.tokenizer.advance();
         return MathParser.factory.degree( node );
     }

@@ -2,11 +2,11 @@ package com.cymero.expr;
 
 import com.c.a.expr.Expr;
 
-class NegateRule extends Operator
+class FractionLayoutRule extends Operator
 {
 
 
-NegateRule(String name, Precedence p)
+FractionLayoutRule(String name, Precedence p)
 {
 	super(name, p);
 }
