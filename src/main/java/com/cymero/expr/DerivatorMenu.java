@@ -20,8 +20,8 @@ public class DerivatorMenu {
   public MenuAction toIntegral= new IntegratorAction(this, "tointegral");
   public MenuAction isolate= new ModelAction5(this, "isolate");
   public MenuAction toTransform= new EvaluateAction(this, "totransform");
-  public MenuAction toEquation= new ConvertToFunctionAction(this, "toequation");
-  public MenuAction toDefinition= new ConvertToEquationAction(this, "todefinition");
+  public MenuAction toEquation= new ConvertToEquationAction(this, "toequation");
+  public MenuAction toDefinition= new ConvertToDefinitionAction(this, "todefinition");
   public MenuAction cross= new ModelAction8(this, "Cross");
   @Deprecated public MenuAction invert= new ModelAction9(this, "Invert");
   public MenuAction protect= new ModelAction10(this, "Protect");

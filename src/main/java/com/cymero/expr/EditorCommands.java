@@ -41,8 +41,8 @@ public interface EditorCommands {
   void loadModels(Preferences prefs);
   void deleteSelected();
   void replaceWith(Expr options);
+  void convertToDefinition();
   void convertToEquation();
-  void convertToFunction();
   void convertToPolynomial();
   void reduceSelected();
   void commuteSelected();

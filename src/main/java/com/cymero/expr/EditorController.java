@@ -398,7 +398,7 @@ public class EditorController implements EditorCommands, RulesCallback {
   }
 
   @Override
-  public void convertToEquation() {
+  public void convertToDefinition() {
     Expr model = view.getModel().getRoot();
     Expr result = model;
     if (model instanceof FormulaWrapper) {
@@ -417,7 +417,7 @@ public class EditorController implements EditorCommands, RulesCallback {
   }
 
   @Override
-  public void convertToFunction() {
+  public void convertToEquation() {
     Expr model = view.getModel().getRoot();
     if (model instanceof FormulaWrapper) {
       if (model.child(0) instanceof RuleSet) {
