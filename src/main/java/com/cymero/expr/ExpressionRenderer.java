@@ -21,8 +21,8 @@ public class ExpressionRenderer
 		
 		// Gap and alignment values are applied before measuring, so the bounds read below reflect
 		// them.
-		renderer.setGap(48);
-		renderer.setAlignment(-2039584);
+		renderer.setTextSize(48);
+		renderer.setColor(-2039584);
 		position.line   = 0;
 		position.column = 0;
 		position.offset = 32;

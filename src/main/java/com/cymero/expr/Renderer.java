@@ -6,49 +6,49 @@ import com.c.a.expr.Expr;
 import com.book.core.Position;
 
 /**
- * Output surface for laying out an expression. Sizes come back as int (getWidth, getHeight,
- * getLineCount), while text metrics and drawing positions use float.
+ * Output surface for laying out an expression. Sizes and the colour come back as int (getWidth,
+ * getHeight, getColor), while text metrics and drawing positions use float.
  */
 public interface Renderer {
 
-public void endGroup();
+public void setBlack();
 public int getHeight();
-public void flush();
+public void setRed();
 public void setFontStyle(FontStyle fontMode);
 public void beginGroup();
-public void setPen(Delimiter pen);
-public void setBackground(Delimiter background);
-public void setColor(Atom box, Position edge);
-public void setTextColor(Delimiter systemColors);
+public void drawIntegralSign(Delimiter d);
+public void drawRBracket(Delimiter d);
+public void layoutAtom(Atom atom, Position position);
+public void drawRBrace(Delimiter d);
 public void reset();
-public void setAlignment(int alignNone);
-public void setColorNamed(Atom a, String string);
-public void setFontFace(Atom face);
-public void beginBlock();
-public void setWrapping(boolean b);
-public void setGap(int gapNone);
-public void setMargins(float f, float g, float h, float i);
-public void setScale(float l);
-public float getAscent();
-public void setShadow(Delimiter colorNull);
-public void setHighlight(Delimiter noColor);
+public void setColor(int color);
+public void drawAtomText(Atom atom, String text);
+public void drawAtom(Atom atom);
+public void setItalic();
+public void setAntiAlias(boolean b);
+public void setTextSize(int size);
+public void drawLine(float x1, float y1, float x2, float y2);
+public void setStrokeWidth(float width);
+public float getTextSize();
+public void drawRParen(Delimiter d);
+public void drawSumSign(Delimiter d);
 public void drawText(String text, float x1, float y1);
-public int getWidth();
-public void setOutline(Delimiter outline);
-public void setFace(Atom a);
-public void setFont(Delimiter result);
-public void setFill(Delimiter result);
-public void setStroke(Delimiter result);
-public void setBrush(Delimiter result);
-public void drawLabel(String direction, Atom e,	Position position);
+public int getColor();
+public void drawStick(Delimiter d);
+public void drawFitted(Atom atom);
+public void drawProductSign(Delimiter d);
+public void drawLBracket(Delimiter d);
+public void drawLParen(Delimiter d);
+public void drawLBrace(Delimiter d);
+public void layoutText(String text, Atom atom, Position position);
 /**
  * Takes two coordinate pairs, x1/y1 and x2/y2.
  */
 public void drawRect(float x1, float y1, float x2, float y2);
-public void setExpression(Expr f);
+public void drawBox(Expr expr);
 public float measureText(String s);
 public void setLineSpacing(float factor);
-public void finish();
-public int getLineCount();
+public void setNormal();
+public int getWidth();
 
 }

@@ -138,13 +138,13 @@ public class AlgebraView extends View implements View.OnTouchListener,
         try {
             canvas.drawColor(backgroundColor);
             painter.setCanvas(canvas);
-            painter.setWrapping(true);
+            painter.setAntiAlias(true);
             painter.setFontStyle(FontStyle.normal);
             painter.setLineSpacing(density);
             // Watermarks are laid out before the active root, so they are drawn underneath it.
             touchDispatcher.layout(watermarks);
-            painter.setGap(fontSize);
-            painter.endGroup();
+            painter.setTextSize(fontSize);
+            painter.setBlack();
             if(getModel().getRoot() != null) {
                 renderContext.line = scrollPosition.first;
                 renderContext.column = scrollPosition.second;
@@ -159,10 +159,10 @@ public class AlgebraView extends View implements View.OnTouchListener,
             }
             if(selectedModel != null) {
                 if (holdPending) {
-                    painter.flush();
+                    painter.setRed();
                 }
-                painter.setExpression(selectedModel);
-                painter.endGroup();
+                painter.drawBox(selectedModel);
+                painter.setBlack();
             }
             // Outside the expanded view, the saved expressions are drawn gray behind the active
             // one.

@@ -93,7 +93,7 @@ public class CanvasRenderer implements Renderer {
     }
 
 	@Override
-	public void setGap(int height) {
+	public void setTextSize(int height) {
         textSize = height;
 		paint.setTextSize(textSize);
 	}
@@ -218,7 +218,7 @@ public class CanvasRenderer implements Renderer {
      * pixel apart, giving a two-pixel line.
      */
     @Override
-    public void setPen(Delimiter m) {
+    public void drawIntegralSign(Delimiter m) {
         paint.setStyle(Style.FILL);
         if (m.metrics.getHeight() <= m.arity)
             canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
@@ -229,26 +229,26 @@ public class CanvasRenderer implements Renderer {
     }
 
 	@Override
-	public void setFontFace(Atom atom) {
+	public void drawAtom(Atom atom) {
 		paint.setStyle(Style.FILL);
 		paint.setTextSize(atom.arity);
 		canvas.drawText(atom.getName(), atom.bounds.left+1, atom.bounds.baseline, paint);
 	}
 
 	@Override
-    public void setColor(Atom m, Position offset) {
-        drawLabel(m.getName(), m, offset);
+    public void layoutAtom(Atom m, Position offset) {
+        layoutText(m.getName(), m, offset);
     }
 
 	@Override
-	public void setColorNamed(Atom m, String name2) {
+	public void drawAtomText(Atom m, String name2) {
 		paint.setStyle(Style.FILL);
 		paint.setTextSize(m.arity);
 		canvas.drawText(name2, m.bounds.left+1, m.bounds.baseline, paint);
 	}
 
 	@Override
-	public void drawLabel(String text, Atom atom, Position pos) {
+	public void layoutText(String text, Atom atom, Position pos) {
 		fitTextSize(text, pos.offset);
 		atom.bounds.width = textBounds.width()+1;
 		atom.bounds.above = -textBounds.top;
@@ -259,7 +259,7 @@ public class CanvasRenderer implements Renderer {
 	}
 
 	@Override
-	public void setExpression(Expr box) {
+	public void drawBox(Expr box) {
 		paint.setStyle(Style.STROKE);
 		canvas.drawRect(box.bounds.left, box.bounds.baseline-box.bounds.above,
 				box.bounds.left+box.bounds.width, box.bounds.baseline+box.bounds.below, paint);
@@ -294,7 +294,7 @@ public class CanvasRenderer implements Renderer {
 	}
 
 	@Override
-	public float getAscent() {
+	public float getTextSize() {
 		return paint.getTextSize();
 	}
 
@@ -317,7 +317,7 @@ public class CanvasRenderer implements Renderer {
 	}
 
 	@Override
-	public int getWidth() {
+	public int getColor() {
         return paint.getColor();
 	}
 
@@ -327,7 +327,7 @@ public class CanvasRenderer implements Renderer {
 	}
 
 	@Override
-	public int getLineCount() {
+	public int getWidth() {
 		return canvas.getWidth();
 	}
 
@@ -343,7 +343,7 @@ public class CanvasRenderer implements Renderer {
 	 * scale 0.5. The text scale is restored afterwards.
 	 */
 	@Override
-	public void setFace(Atom atom) {
+	public void drawFitted(Atom atom) {
 		int top = atom.bounds.baseline-atom.bounds.above;
 		int bottom = atom.bounds.baseline+atom.bounds.below;
 		paint.setTextSize(atom.arity);
@@ -368,12 +368,12 @@ public class CanvasRenderer implements Renderer {
 	}
 
 	@Override
-	public void setAlignment(int hcenter) {
-		paint.setColor(hcenter);
+	public void setColor(int color) {
+		paint.setColor(color);
 	}
 
     @Override
-    public void setWrapping(boolean b) {
+    public void setAntiAlias(boolean b) {
         paint.setAntiAlias(b);
     }
 
@@ -383,7 +383,7 @@ public class CanvasRenderer implements Renderer {
     }
 
     @Override
-    public void endGroup() {
+    public void setBlack() {
         paint.setColor(Color.BLACK);
     }
 
@@ -392,12 +392,12 @@ public class CanvasRenderer implements Renderer {
     }
 
     @Override
-    public void setMargins(float left, float top, float right, float bottom) {
+    public void drawLine(float left, float top, float right, float bottom) {
         canvas.drawLine(left, top, right, bottom, paint);
     }
 
     @Override
-    public void setScale(float f) {
+    public void setStrokeWidth(float f) {
         paint.setStrokeWidth(f);
     }
 
@@ -407,7 +407,7 @@ public class CanvasRenderer implements Renderer {
     }
 
     @Override
-    public void setFill(Delimiter m) {
+    public void drawLBracket(Delimiter m) {
         paint.setStyle(Style.FILL);
         if (m.metrics.getHeight() <= m.arity)
             canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
@@ -416,19 +416,19 @@ public class CanvasRenderer implements Renderer {
     }
 
     @Override
-    public void setStroke(Delimiter m) {
+    public void drawLParen(Delimiter m) {
         paint.setStyle(Style.FILL);
         if (m.metrics.getHeight() <= m.arity)
             canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
         else {
-            // Same rule as setPen: a tall delimiter is stroked twice, one pixel apart.
+            // Same rule as drawIntegralSign: a tall delimiter is stroked twice, one pixel apart.
             drawCurveDown(m.bounds.left, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
             drawCurveDown(m.bounds.left+1, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
         }
     }
 
     @Override
-    public void setBackground(Delimiter m) {
+    public void drawRBracket(Delimiter m) {
         paint.setStyle(Style.FILL);
         if (m.metrics.getHeight() <= m.arity)
             canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
@@ -437,7 +437,7 @@ public class CanvasRenderer implements Renderer {
     }
 
     @Override
-    public void setShadow(Delimiter m) {
+    public void drawRParen(Delimiter m) {
         paint.setStyle(Style.FILL);
         if (m.metrics.getHeight() <= m.arity)
             canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
@@ -448,7 +448,7 @@ public class CanvasRenderer implements Renderer {
     }
 
     @Override
-    public void setTextColor(Delimiter m) {
+    public void drawRBrace(Delimiter m) {
         paint.setStyle(Style.FILL);
         if (m.metrics.getHeight() <= m.arity)
             canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
@@ -459,7 +459,7 @@ public class CanvasRenderer implements Renderer {
     }
 
     @Override
-    public void setBrush(Delimiter m) {
+    public void drawLBrace(Delimiter m) {
         paint.setStyle(Style.FILL);
         if (m.metrics.getHeight() <= m.arity)
             canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
@@ -470,7 +470,7 @@ public class CanvasRenderer implements Renderer {
     }
 
     @Override
-    public void setFont(Delimiter m) {
+    public void drawProductSign(Delimiter m) {
         int top = m.bounds.baseline - m.bounds.above;
         int bottom = m.bounds.baseline + m.bounds.below;
         // Draws the product sign over the delimiter's full height, sized by the sum sign's bounds.
@@ -478,19 +478,19 @@ public class CanvasRenderer implements Renderer {
     }
 
     @Override
-    public void setOutline(Delimiter m) {
-        setFace(m);
+    public void drawStick(Delimiter m) {
+        drawFitted(m);
     }
 
     @Override
-    public void setHighlight(Delimiter m) {
+    public void drawSumSign(Delimiter m) {
         int top = m.bounds.baseline - m.bounds.above;
         int bottom = m.bounds.baseline + m.bounds.below;
         drawSigma("\u2211", m.bounds.left, bottom, m.bounds.width, bottom-top);
     }
 
     @Override
-    public void finish() {
+    public void setNormal() {
         // Returns to the normal face.
         setFontStyle(FontStyle.normal);
     }
@@ -500,12 +500,12 @@ public class CanvasRenderer implements Renderer {
     }
 
     @Override
-    public void beginBlock() {
+    public void setItalic() {
         setFontStyle(FontStyle.italic);
     }
 
     @Override
-    public void flush() {
+    public void setRed() {
         paint.setColor(Color.RED);
     }
 }

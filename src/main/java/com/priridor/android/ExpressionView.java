@@ -42,10 +42,10 @@ public class ExpressionView extends View {
 	 */
 	public void renderToPainter() {
 		if(expr != null && painter != null) {
-            painter.setGap(fontSize);
+            painter.setTextSize(fontSize);
             painter.setLineSpacing(density);
-            painter.endGroup();
-            painter.setWrapping(true);
+            painter.setBlack();
+            painter.setAntiAlias(true);
             layoutBox.line = 0;
             layoutBox.column =  0;
             layoutBox.offset = fontSize;
@@ -79,10 +79,10 @@ public class ExpressionView extends View {
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(backgroundColor);
 		if(expr != null && painter != null) {
-            painter.setGap(fontSize);
+            painter.setTextSize(fontSize);
             painter.setLineSpacing(density);
-            painter.endGroup();
-            painter.setWrapping(true);
+            painter.setBlack();
+            painter.setAntiAlias(true);
             painter.setCanvas(canvas);
             layoutBox.line = 0;
             layoutBox.column = 0;

@@ -19,12 +19,12 @@ public class ImageExporter extends PageExporter {
 	
 	@Override
 	public String export(Expr expr, Expr suggest, File out) {
-        renderer.setGap(fontSize);
+        renderer.setTextSize(fontSize);
         renderer.setLineSpacing(0);
-        renderer.endGroup();
+        renderer.setBlack();
         // A stroke width of 0 makes Android draw one-pixel hairlines.
-        renderer.setScale(0);
-        renderer.setWrapping(true);
+        renderer.setStrokeWidth(0);
+        renderer.setAntiAlias(true);
         
         // measure the expression first, then draw it onto a bitmap of that size
         Position pos = new Position();
@@ -42,7 +42,7 @@ public class ImageExporter extends PageExporter {
         renderer.layoutBox(expr, pos);
         
         if (suggest != null) {
-            renderer.setExpression(suggest);
+            renderer.drawBox(suggest);
         }
         
         try (FileOutputStream fos = new FileOutputStream(out)) {

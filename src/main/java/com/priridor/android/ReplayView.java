@@ -117,10 +117,10 @@ public class ReplayView extends View {
             int screeenLeft = offset.first;
             int screeenTop = offset.second;
 			int marginLeft = screeenLeft;
-			painter.setGap((int) zoom);
+			painter.setTextSize((int) zoom);
 			labelModel.setName("");
 			painter.setCanvas(canvas);
-			painter.setWrapping(true);
+			painter.setAntiAlias(true);
 			renderContext.line = screeenLeft;
 			renderContext.column = screeenTop;
 			painter.layoutBox(labelModel, renderContext);

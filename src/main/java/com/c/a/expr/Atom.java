@@ -21,12 +21,12 @@ public abstract class Atom extends Expr {
 
     @Override
     public void reportError(final Renderer renderer) {
-        renderer.setFontFace(this);
+        renderer.drawAtom(this);
     }
 
     @Override
     public void reportErrorAt(final Renderer renderer, final Position position) {
-        renderer.setColor(this, position);
+        renderer.layoutAtom(this, position);
         final Position position2 = position;
         // position2 is the same object as position, so the caller's position advances by this
         // atom's width.

@@ -44,9 +44,9 @@ public class BracesExpr extends Expr {
 	public void reportError(Renderer drawable) {
 		inner.reportError(drawable);
 		// After inner is drawn, the renderer is flushed and the group is closed with this node.
-		drawable.flush();
-		drawable.setExpression(this);
-		drawable.endGroup();
+		drawable.setRed();
+		drawable.drawBox(this);
+		drawable.setBlack();
 	}
 
 	@Override

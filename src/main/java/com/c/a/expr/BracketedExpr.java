@@ -28,9 +28,9 @@ public class BracketedExpr extends Variable {
 	@Override
 	public void reportError(Renderer g) {
 		// The inner expression is reported inside a flushed group, which is closed after it.
-		g.flush();
+		g.setRed();
 		inner.reportError(g);
-		g.endGroup();
+		g.setBlack();
 	}
 	
 	@Override

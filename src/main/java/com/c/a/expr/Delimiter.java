@@ -24,42 +24,42 @@ public class Delimiter extends Atom {
 
    @Override
    public void reportError(Renderer displayAdapter) {
-      // The empty type draws nothing. Types without a case of their own go to setFace.
+      // The empty type draws nothing. Types without a case of their own go to drawFitted.
       switch(this.type) {
       case lparen:
-         displayAdapter.setStroke(this);
+         displayAdapter.drawLParen(this);
          break;
       case rparen:
-         displayAdapter.setShadow(this);
+         displayAdapter.drawRParen(this);
          break;
       case integral:
-         displayAdapter.setPen(this);
+         displayAdapter.drawIntegralSign(this);
          break;
       case stick:
-         displayAdapter.setOutline(this);
+         displayAdapter.drawStick(this);
          break;
       case lbrace:
-         displayAdapter.setBrush(this);
+         displayAdapter.drawLBrace(this);
          break;
       case rbrace:
-         displayAdapter.setTextColor(this);
+         displayAdapter.drawRBrace(this);
          break;
       case summation:
-         displayAdapter.setHighlight(this);
+         displayAdapter.drawSumSign(this);
          break;
       case product:
-         displayAdapter.setFont(this);
+         displayAdapter.drawProductSign(this);
          break;
       case lbracket:
-         displayAdapter.setFill(this);
+         displayAdapter.drawLBracket(this);
          break;
       case rbracket:
-         displayAdapter.setBackground(this);
+         displayAdapter.drawRBracket(this);
          break;
       case empty:
          break;
       default:
-         displayAdapter.setFace(this);
+         displayAdapter.drawFitted(this);
       }
 
    }
@@ -68,11 +68,11 @@ public class Delimiter extends Atom {
    public void reportErrorAt(Renderer displayAdapter, Position cursor) {
       this.bounds.left = cursor.line;
       this.bounds.baseline = cursor.column;
-      // The empty type collapses to zero size. The integral type is drawn as a label, and all
-      // others go through setColor.
+      // The empty type collapses to zero size. The integral type is laid out as the text ⌠, and all
+      // others go through layoutAtom.
       switch(this.type) {
       case integral:
-         displayAdapter.drawLabel("⌠", this, cursor);
+         displayAdapter.layoutText("⌠", this, cursor);
          break;
       case empty:
          this.bounds.width = 0;
@@ -80,7 +80,7 @@ public class Delimiter extends Atom {
          this.bounds.below = 0;
          break;
       default:
-         displayAdapter.setColor(this, cursor);
+         displayAdapter.layoutAtom(this, cursor);
       }
 
       // Advances the cursor past this delimiter so the next element starts at its right edge.

@@ -7,16 +7,16 @@ public class EulerConstant extends Numeric {
 
 	@Override
 	public void reportError(Renderer renderer) {
-		renderer.finish();
-		renderer.setColorNamed(this, "\u212e");
-		renderer.beginBlock();
+		renderer.setNormal();
+		renderer.drawAtomText(this, "\u212e");
+		renderer.setItalic();
 	}
 
 	@Override
 	public void reportErrorAt(Renderer renderer, Position position) {
-		renderer.finish();
-		renderer.drawLabel("\u212e", this, position);
-		renderer.beginBlock();
+		renderer.setNormal();
+		renderer.layoutText("\u212e", this, position);
+		renderer.setItalic();
 		position.line += this.bounds.width;
 	}
 

@@ -95,7 +95,7 @@ public abstract class Expr implements Reporter {
       // Taken after the main part is laid out, so both smaller parts start where it ended.
       int line = position.line;
       position.offset = offset * 3 / 4;
-      renderer.beginBlock();
+      renderer.setItalic();
       int column;
       if (lower != null) {
          // Integer arithmetic. With offset 40 the lowered part sits at baseline + 10 and the
@@ -134,7 +134,7 @@ public abstract class Expr implements Reporter {
       }
 
       // Restores the offset and leaves the position at the right edge, on the original baseline.
-      renderer.finish();
+      renderer.setNormal();
       position.offset = offset;
       position.column = box.baseline;
       position.line = box.left + box.width;

@@ -10,7 +10,7 @@ public class FractionLayout extends Fraction {
 		left.reportError(d);
 		right.reportError(d);
 		// The bar runs from the line after the start to the end line, at column - barOffset.
-		d.setMargins(bounds.left + 1, bounds.baseline - barOffset, bounds.left + bounds.width ,bounds.baseline - barOffset);
+		d.drawLine(bounds.left + 1, bounds.baseline - barOffset, bounds.left + bounds.width ,bounds.baseline - barOffset);
 	}
 	public void reportErrorAt(Renderer d ,Position pos)
 	{

@@ -29,8 +29,8 @@ class FractionLayout2 extends Fraction {
         int width = (lineThickness / 2);
         
         // fraction bar
-        // a slash from lower left to upper right: setMargins draws a line, drawRect a box
-        r.setMargins( x - height, y + height, x + width, y - width );
+        // a slash from lower left to upper right: drawLine draws a line, drawRect a box
+        r.drawLine( x - height, y + height, x + width, y - width );
     }
    
     

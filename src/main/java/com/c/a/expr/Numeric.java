@@ -50,8 +50,8 @@ public class Numeric extends Atom {
 
     @Override
     public void reportError(Renderer renderer) {
-        renderer.finish();
-        renderer.setColorNamed(this, cachedText);
+        renderer.setNormal();
+        renderer.drawAtomText(this, cachedText);
     }
 
     @Override
@@ -59,8 +59,8 @@ public class Numeric extends Atom {
         // Formatted once and cached; reportError reads this cache.
         if (cachedText == null)
             cachedText = formatNumber(value);
-        renderer.finish();
-        renderer.drawLabel(cachedText, this, position);
+        renderer.setNormal();
+        renderer.layoutText(cachedText, this, position);
         position.line += this.bounds.width;
     }
 

@@ -16,7 +16,7 @@ public class Parenthesis extends PrefixOp {
 
   public void reportError(Renderer renderer) {
     operand.reportError(renderer);
-    renderer.setMargins(bounds.left, bounds.baseline - bounds.above + 1,
+    renderer.drawLine(bounds.left, bounds.baseline - bounds.above + 1,
         bounds.left + bounds.width, bounds.baseline - bounds.above + 1);
   }
 

@@ -7,16 +7,16 @@ public class PiConstant extends Numeric {
 
     @Override
     public void reportError(Renderer renderer) {
-        renderer.finish();
-        renderer.setColorNamed(this, "\u03c0");
-        renderer.beginBlock();
+        renderer.setNormal();
+        renderer.drawAtomText(this, "\u03c0");
+        renderer.setItalic();
     }
 
     @Override
     public void reportErrorAt(Renderer renderer, Position position) {
-        renderer.finish();
-        renderer.drawLabel("\u03c0", this, position);
-        renderer.beginBlock();
+        renderer.setNormal();
+        renderer.layoutText("\u03c0", this, position);
+        renderer.setItalic();
         position.line += this.bounds.width;
     }
 

@@ -35,9 +35,9 @@ class RootExpr extends BinaryExpr {
 			left.reportError(drawable);
 		right.reportError(drawable);
 		// Uses the bounds set by reportErrorAt, so layout must run before drawing.
-		drawable.setMargins(bounds.left, bounds.baseline - bounds.above / 2, bounds.left + left.bounds.width / 2, bounds.baseline);
-		drawable.setMargins(bounds.left + left.bounds.width / 2, bounds.baseline, right.bounds.left, bounds.baseline - bounds.above);
-		drawable.setMargins(right.bounds.left, bounds.baseline - bounds.above, right.bounds.left + right.bounds.width, bounds.baseline - bounds.above);
+		drawable.drawLine(bounds.left, bounds.baseline - bounds.above / 2, bounds.left + left.bounds.width / 2, bounds.baseline);
+		drawable.drawLine(bounds.left + left.bounds.width / 2, bounds.baseline, right.bounds.left, bounds.baseline - bounds.above);
+		drawable.drawLine(right.bounds.left, bounds.baseline - bounds.above, right.bounds.left + right.bounds.width, bounds.baseline - bounds.above);
 	}
 
 	@Override

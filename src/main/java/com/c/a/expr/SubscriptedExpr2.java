@@ -53,12 +53,12 @@ public class SubscriptedExpr2 extends Variable
   {
     // base is assigned only in reportErrorAt, so that must run first.
     base.reportError(renderer);
-    renderer.beginBlock();
+    renderer.setItalic();
     if (sub != null)
       sub.reportError(renderer);
     if (sup != null)
       sup.reportError(renderer);
-    renderer.finish();
+    renderer.setNormal();
   }
 
   @Override

@@ -98,7 +98,7 @@ public abstract class Variable extends Atom implements ExprFilter,
 	{
 		astringBuilder.setFontStyle(style);
 		super.reportError(astringBuilder);
-		astringBuilder.finish();
+		astringBuilder.setNormal();
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public abstract class Variable extends Atom implements ExprFilter,
 	{
 		astringBuilder.setFontStyle(style);
 		super.reportErrorAt(astringBuilder, bounds);
-		astringBuilder.finish();
+		astringBuilder.setNormal();
 	}
 
 	public void setStyle(FontStyle style)

@@ -47,11 +47,11 @@ public class PlotView
 	 * color changes after each plot.
 	 */
 	public void render(Renderer renderer) {
-		renderer.setWrapping(true);
-		renderer.endGroup();
+		renderer.setAntiAlias(true);
+		renderer.setBlack();
 		
 		if (lineWidth!=1) {
-			renderer.setScale(lineWidth);
+			renderer.setStrokeWidth(lineWidth);
 		}
 		
 		plotter.viewport.draw(renderer,marginLeft);
@@ -60,7 +60,7 @@ public class PlotView
 		float labelSpace=labelWidth+labelPadding;
 		float cumulativeOffset=labelSpace;
 		
-		endGroup(renderer);
+		setRed(renderer);
 		
 		SegmentPainter segmentPainter=new SegmentPainter(this, renderer);
 		for (Plot plot : (ArrayList<Plot>) plotter.plots) {
@@ -97,16 +97,16 @@ public class PlotView
 		return offset;
 	}
 
-	private void endGroup(Renderer lb) {
-		lb.flush();
+	private void setRed(Renderer lb) {
+		lb.setRed();
 	}
 
 	private float drawPlotLabel(Renderer renderer,int row,Plot plot,float x,float atOffset) {
 		Expr expression=plot.getExpression();
-		renderer.setGap(row);
-		renderer.setGap(row);
+		renderer.setTextSize(row);
+		renderer.setTextSize(row);
 		renderer.setLineSpacing(lineWidth);
-		renderer.setAlignment(renderer.getWidth());
+		renderer.setColor(renderer.getColor());
 		Position location=new Position();
 		location.line=(int)x;
 		location.column=(int)atOffset;
@@ -138,7 +138,7 @@ public class PlotView
 		/*
 		 * mix the color channels so that the next plot is drawn in another color
 		 */
-		int color=renderer.getWidth();
+		int color=renderer.getColor();
 		int redVal=0x00ff&(color>>16);
 		int greenVal=0x00ff&(color>>8);
 		int blueVal=0x00ff&(color>>0);
@@ -146,13 +146,13 @@ public class PlotView
 		int newGreen=Math.min(255,redVal*5/4+blueVal/4);
 		int newRed=Math.min(255,blueVal*5/4+greenVal/4);
 		color=(newRed<<16) | 0xff000000 | (newGreen<<8) | newBlue;
-		renderer.setAlignment(color);
+		renderer.setColor(color);
 	}
 	
 	private void drawHiddenPlots(Renderer lb) {
-		lb.endGroup();
+		lb.setBlack();
 		for (Plot p : (ArrayList<Plot>) hiddenPlots) {
-			lb.setExpression(p.cachedExpression);
+			lb.drawBox(p.cachedExpression);
 		}
 	}
 	

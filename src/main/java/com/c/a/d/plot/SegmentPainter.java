@@ -20,7 +20,7 @@ public class SegmentPainter implements SegmentSink {
 		// Drawn only if both endpoints lie within yMin..yMax. A segment leaving the range is
 		// dropped whole. Pixels are origin plus value times scale.
 		if (cy1<=b.yMax && cy1>=b.yMin && cy2<=b.yMax && cy2>=b.yMin) {
-			graphics.setMargins(b.originX+cx1*b.xScale,b.originY+cy1*b.yScale,b.originX+cx2*b.xScale,b.originY+cy2*b.yScale);
+			graphics.drawLine(b.originX+cx1*b.xScale,b.originY+cy1*b.yScale,b.originX+cx2*b.xScale,b.originY+cy2*b.yScale);
 		}
 	}
 }

@@ -19,9 +19,9 @@ class SliderHandle extends Viewport
 	private void drawHandle(Renderer b,float xc,float yc) {
 		if (enabled) {
 			// draw a triangle icon to represent a slider
-			b.setMargins(xc,yc,xc+10,yc+10);
-			b.setMargins(xc+10,yc+10,xc-10,yc+10);
-			b.setMargins(xc-10,yc+10,xc,yc);
+			b.drawLine(xc,yc,xc+10,yc+10);
+			b.drawLine(xc+10,yc+10,xc-10,yc+10);
+			b.drawLine(xc-10,yc+10,xc,yc);
 		}
 	}
 
@@ -67,7 +67,7 @@ class SliderHandle extends Viewport
 	@Override
 	public void initCenter(Renderer lb) {
 		if (autoCenter) {
-			originX=lb.getLineCount()/2;
+			originX=lb.getWidth()/2;
 		}
 	}
 	
@@ -77,10 +77,10 @@ class SliderHandle extends Viewport
 		float cx=(float)(originX+sliderValue*xScale);
 		float cy=originY;
 		if (dragMode==DragMode.value) {
-			int color=lb.getWidth();
-			lb.endGroup();
+			int color=lb.getColor();
+			lb.setBlack();
 			drawHandle(lb,cx,cy);
-			lb.setAlignment(color);
+			lb.setColor(color);
 		} else {
 			drawHandle(lb,cx,cy);
 		}

@@ -133,39 +133,39 @@ public class Viewport
 		{
 		case origin:
 			//draw origin handle
-			renderer.setMargins(
+			renderer.drawLine(
 					this.originX- this.hitHalfWidth, this.originY - this.hitHalfHeight,
 					this.originX + this.hitHalfWidth, this.originY + this.hitHalfHeight);
 			break;
 		case xscale:
 			// Integer division: a half-width of 20 gives a handle 10 px to each side.
-			renderer.setMargins(
+			renderer.drawLine(
 					x - hitHalfWidth / 2, this.originY - this.hitHalfHeight,
 					x + hitHalfWidth / 2, this.originY + this.hitHalfHeight);
 			break;
 		case yscale:
-			renderer.setMargins(
+			renderer.drawLine(
 					this.originX - this.hitHalfWidth, y - this.hitHalfHeight / 2,
 					this.originX + this.hitHalfWidth, y + this.hitHalfHeight / 2);
 			break;
 		case xright:
 			//draw x points
-			renderer.setMargins(
+			renderer.drawLine(
 					xmax - this.hitHalfWidth / 2, this.originY - this.hitHalfHeight,
 					xmax + this.hitHalfWidth / 2, this.originY + this.hitHalfHeight);
 			break;
 		case xleft:
-			renderer.setMargins(
+			renderer.drawLine(
 					xmin - this.hitHalfWidth / 2, this.originY - this.hitHalfHeight,
 					xmin + this.hitHalfWidth / 2, this.originY + this.hitHalfHeight);
 			break;
 		case ytop:
-			renderer.setMargins(
+			renderer.drawLine(
 					this.originX - this.hitHalfWidth, ymax - this.hitHalfHeight / 2,
 					this.originX + this.hitHalfWidth, ymax + this.hitHalfHeight / 2);
 			break;
 		case ybottom:
-			renderer.setMargins(
+			renderer.drawLine(
 					this.originX - this.hitHalfWidth, ymin - this.hitHalfHeight / 2,
 					this.originX + this.hitHalfWidth, ymin + this.hitHalfHeight / 2);
 			break;
@@ -180,7 +180,7 @@ public class Viewport
 		{
 			// Only runs while autoCenter is set, then clears it, so later drags of the origin are
 			// kept. Integer halves: 801 gives 400.
-			int wx= renderer.getLineCount();
+			int wx= renderer.getWidth();
 			int wy= renderer.getHeight();
 			this.originX = wx / 2;
 			this.originY = wy / 2;
@@ -191,13 +191,13 @@ public class Viewport
 	public void draw(Renderer renderer, int gap)
 	{
 		this.initCenter(renderer);
-		renderer.setGap(gap);
+		renderer.setTextSize(gap);
 		float tpos, width;
 		String tstring;
 
-		renderer.setMargins(this.originX + this.xMin * this.xScale, this.originY,
+		renderer.drawLine(this.originX + this.xMin * this.xScale, this.originY,
 				this.originX + this.xMax * this.xScale, this.originY);
-		renderer.setMargins(this.originX, this.originY + this.yMax * this.yScale,
+		renderer.drawLine(this.originX, this.originY + this.yMax * this.yScale,
 				this.originX, this.originY + this.yMin * this.yScale);
 
 		//figure appropriate gap between tick labels based on magnitude of axis
@@ -209,8 +209,8 @@ public class Viewport
 				tstring= i + "";
 				width= renderer.measureText(tstring);
 				renderer.drawText(tstring, this.originX + i * this.xScale - width / 2,
-						this.originY + renderer.getAscent() + 5);
-				renderer.setMargins(this.originX + i * this.xScale, this.originY,
+						this.originY + renderer.getTextSize() + 5);
+				renderer.drawLine(this.originX + i * this.xScale, this.originY,
 						this.originX + i * this.xScale, this.originY + 5);
 			}
 		}
@@ -223,8 +223,8 @@ public class Viewport
 				tstring = i + "";
 				width = renderer.measureText(tstring);
 				renderer.drawText(tstring, this.originX + i * this.xScale - width / 2,
-						this.originY + renderer.getAscent() + 5);
-				renderer.setMargins(this.originX + i * this.xScale, this.originY,
+						this.originY + renderer.getTextSize() + 5);
+				renderer.drawLine(this.originX + i * this.xScale, this.originY,
 						this.originX + i * this.xScale, this.originY + 5);
 			}
 		}
@@ -236,22 +236,22 @@ public class Viewport
 				tstring= i + "";
 				tpos= renderer.measureText(tstring);
 				renderer.drawText(tstring, this.originX - tpos - 5.0f,
-						this.originY + i * this.yScale + renderer.getAscent() / 2.f);
-				renderer.setMargins(this.originX - 5, this.originY + i * this.yScale,
+						this.originY + i * this.yScale + renderer.getTextSize() / 2.f);
+				renderer.drawLine(this.originX - 5, this.originY + i * this.yScale,
 						this.originX, this.originY + i * this.yScale);
 			}
 		}
 		axisStep = this.tickStep(this.yMin);
 		if(axisStep > 0)
 		{
-			renderer.setGap(gap);
+			renderer.setTextSize(gap);
 			for(int i = -axisStep;i >= this.yMin;i-= axisStep)
 			{
 				tstring = i + "";
 				tpos = renderer.measureText(tstring);
 				renderer.drawText(tstring, this.originX - tpos - 5.0f,
-						this.originY + i * this.yScale + renderer.getAscent() / 2.f);
-				renderer.setMargins(this.originX - 5, this.originY + i * this.yScale,
+						this.originY + i * this.yScale + renderer.getTextSize() / 2.f);
+				renderer.drawLine(this.originX - 5, this.originY + i * this.yScale,
 						this.originX, this.originY + i * this.yScale);
 			}
 		}

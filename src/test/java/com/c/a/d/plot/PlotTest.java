@@ -90,7 +90,7 @@ public class PlotTest {
     List<String> render(PlotView view) {
         List<String> boxed = new ArrayList<>();
         view.render((Renderer) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Renderer.class }, (p, m, a) -> {
-            if (m.getName().equals("setColor")) {
+            if (m.getName().equals("layoutAtom")) {
                 BoundingBox box = ((Expr) a[0]).bounds;
                 box.left = ((Position) a[1]).line;
                 box.baseline = ((Position) a[1]).column;
@@ -98,7 +98,7 @@ public class PlotTest {
                 box.above = 8;
                 box.below = 2;
             }
-            if (m.getName().equals("setExpression")) boxed.add(a[0].toString());
+            if (m.getName().equals("drawBox")) boxed.add(a[0].toString());
             return m.getReturnType() == int.class ? (Object) 800 : m.getReturnType() == float.class ? (Object) 10f : null;
         }));
         return boxed;
