@@ -31,7 +31,7 @@ public class ExpressionRenderer
 		for (Expr e : exprs)
 		{ position.line   = 0;
 		  position.column = 0;
-		  e.reportErrorAt(renderer, position);
+		  e.layout(renderer, position);
 		  y += e.bounds.getHeight() + 16;
 		  size = Math.max(size, e.bounds.width); }
 		  
@@ -44,8 +44,8 @@ public class ExpressionRenderer
 		  // running top.
 		  int offset = e.bounds.above + y;
 		  y += e.bounds.getHeight() + 16;
-		  e.reportSpan(x, offset);
-		  e.reportError(renderer); }
+		  e.moveBy(x, offset);
+		  e.draw(renderer); }
 	  }
 	}
 }

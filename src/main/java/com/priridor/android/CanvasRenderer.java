@@ -273,8 +273,8 @@ public class CanvasRenderer implements Renderer {
         paint.setTypeface(normalFace);
         offset.offset = textSize;
         paint.setTextSize(textSize);
-        expr.reportErrorAt(this, offset);
-        expr.reportError(this);
+        expr.layout(this, offset);
+        expr.draw(this);
 	}
 
 	public void setCanvas(Canvas canvas) {

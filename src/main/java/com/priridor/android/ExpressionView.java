@@ -49,7 +49,7 @@ public class ExpressionView extends View {
             layoutBox.line = 0;
             layoutBox.column =  0;
             layoutBox.offset = fontSize;
-            expr.reportErrorAt(painter, layoutBox);
+            expr.layout(painter, layoutBox);
 		}
 	}
 
@@ -89,7 +89,7 @@ public class ExpressionView extends View {
             // A width of 0 means not yet measured. Measure first so the size and baseline below
             // are real.
             if (expr.bounds.width == 0) {
-                expr.reportErrorAt(painter, layoutBox);
+                expr.layout(painter, layoutBox);
             }
             ViewGroup.LayoutParams p = getLayoutParams();
             if(p != null) {

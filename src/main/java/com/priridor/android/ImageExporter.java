@@ -31,7 +31,7 @@ public class ImageExporter extends PageExporter {
         pos.offset = 16;
         pos.line = 0;
         pos.column = 0;
-        expr.reportErrorAt(renderer, pos);
+        expr.layout(renderer, pos);
         
         // Adds one pixel each way. For example, width 120, ascent 18 and descent 6 give a 121 by
         // 25 bitmap.

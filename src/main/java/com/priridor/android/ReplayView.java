@@ -131,7 +131,7 @@ public class ReplayView extends View {
 				// Expressions are measured only after a change; otherwise the earlier bounds are
 				// reused.
 				if (needsRedraw) {
-					entry.first.reportErrorAt(painter, renderContext);
+					entry.first.layout(painter, renderContext);
 				}
 				// Labels line up in one column 10 pixels past the widest expression.
 				labelOffset = Math.max(labelOffset, entry.first.bounds.width + screeenLeft);

@@ -47,11 +47,11 @@ public class AbsIntegral extends Integral {
 			limit = (FunctionDefinition)limit.replace(n);
 		return this;
 	}
-	public void reportError(Renderer d)
+	public void draw(Renderer d)
 	{
 		super.drawChildren(d,false);
 	}
-	public void reportErrorAt(Renderer d ,Position pos)
+	public void layout(Renderer d ,Position pos)
 	{
 		super.layoutChildren(d, pos ,false);
 	}

@@ -93,22 +93,22 @@ public class ArgumentList extends Expr
 	}
 	
 	@Override
-	public void reportSpan(int ds, int de)
+	public void moveBy(int ds, int de)
 	{
 		bounds.left += ds;
 		bounds.baseline += de;
-		openParen.reportSpan(ds, de);
+		openParen.moveBy(ds, de);
 
 		for(int k=0;k<args.length-1;k++)
 		{
-			separators[k].reportSpan(ds, de);
-			args[k].reportSpan(ds, de);
+			separators[k].moveBy(ds, de);
+			args[k].moveBy(ds, de);
 		}
 		if(args.length > 0)
-			args[args.length-1].reportSpan(ds, de);
+			args[args.length-1].moveBy(ds, de);
 		else
-			separators[0].reportSpan(ds, de);
-		closeParen.reportSpan(ds, de);
+			separators[0].moveBy(ds, de);
+		closeParen.moveBy(ds, de);
 	}
 	
 	@Override
@@ -124,33 +124,33 @@ public class ArgumentList extends Expr
 	}
 	
 	@Override
-	public void reportError(Renderer g)
+	public void draw(Renderer g)
 	{
-		openParen.reportError(g);
+		openParen.draw(g);
 		if(args.length == 0)
 		{
-			separators[0].reportError(g);
+			separators[0].draw(g);
 		}
 		int pos = 0;
 		
 		for(pos=0;pos<args.length-1;pos++)
 		{
-			args[pos].reportError(g);
-			separators[pos].reportError(g);
+			args[pos].draw(g);
+			separators[pos].draw(g);
 		}
 		if(args.length > 0)
-			args[args.length-1].reportError(g);
-		closeParen.reportError(g);
+			args[args.length-1].draw(g);
+		closeParen.draw(g);
 	}
 
 	@Override
-	public void reportErrorAt(Renderer g, Position flow)
+	public void layout(Renderer g, Position flow)
 	{
 		bounds.left = flow.line;
 		bounds.baseline = flow.column;
 		bounds.width = 0;
 		
-		openParen.reportErrorAt(g, flow);
+		openParen.layout(g, flow);
 		bounds.above = openParen.bounds.above;
 		bounds.below = openParen.bounds.below;
 
@@ -158,20 +158,20 @@ public class ArgumentList extends Expr
 		// values.
 		if(args.length == 0)
 		{
-			separators[0].reportErrorAt(g, flow);
+			separators[0].layout(g, flow);
 			bounds.above = separators[0].bounds.above;
 			bounds.below = separators[0].bounds.below;			
 		}
 		
 		for(int k=0;k<args.length;k++)
 		{
-			args[k].reportErrorAt(g, flow);
+			args[k].layout(g, flow);
 			bounds.above = Math.max(bounds.above, args[k].bounds.above);
 			bounds.below = Math.max(bounds.below, args[k].bounds.below);
 			if(k != args.length-1)
-				separators[k].reportErrorAt(g, flow);
+				separators[k].layout(g, flow);
 		}
-		closeParen.reportErrorAt(g, flow);
+		closeParen.layout(g, flow);
 		
 		bounds.width = flow.line - bounds.left;
 		

@@ -20,12 +20,12 @@ public abstract class Atom extends Expr {
     }
 
     @Override
-    public void reportError(final Renderer renderer) {
+    public void draw(final Renderer renderer) {
         renderer.drawAtom(this);
     }
 
     @Override
-    public void reportErrorAt(final Renderer renderer, final Position position) {
+    public void layout(final Renderer renderer, final Position position) {
         renderer.layoutAtom(this, position);
         final Position position2 = position;
         // position2 is the same object as position, so the caller's position advances by this

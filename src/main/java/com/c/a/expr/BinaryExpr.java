@@ -15,26 +15,26 @@ public abstract class BinaryExpr extends Expr implements Derivable {
   }
 
   @Override
-  public void reportErrorAt(Renderer output, Position position) {
+  public void layout(Renderer output, Position position) {
     bounds.left = position.line;
     bounds.baseline = position.column;
     // Left, operator and right are laid out in sequence through one shared position, which each
     // call advances. Height is the largest ascent and descent of the three.
-    left.reportErrorAt(output, position);
-    op.reportErrorAt(output, position);
-    right.reportErrorAt(output, position);
+    left.layout(output, position);
+    op.layout(output, position);
+    right.layout(output, position);
     bounds.width = left.bounds.width + op.bounds.width + right.bounds.width;
     bounds.above = Math.max(op.bounds.above, Math.max(left.bounds.above, right.bounds.above));
     bounds.below = Math.max(op.bounds.below, Math.max(left.bounds.below, right.bounds.below));
   }
 
   @Override
-  public void reportSpan(int bottom, int lineSpacing) {
+  public void moveBy(int bottom, int lineSpacing) {
     bounds.left += bottom;
     bounds.baseline += lineSpacing;
-    left.reportSpan(bottom, lineSpacing);
-    right.reportSpan(bottom, lineSpacing);
-    op.reportSpan(bottom, lineSpacing);
+    left.moveBy(bottom, lineSpacing);
+    right.moveBy(bottom, lineSpacing);
+    op.moveBy(bottom, lineSpacing);
 
   }
 
@@ -49,10 +49,10 @@ public abstract class BinaryExpr extends Expr implements Derivable {
   }
 
   @Override
-  public void reportError(Renderer output) {
-    left.reportError(output);
-    op.reportError(output);
-    right.reportError(output);
+  public void draw(Renderer output) {
+    left.draw(output);
+    op.draw(output);
+    right.draw(output);
   }
 
   @Override

@@ -21,12 +21,12 @@ public abstract class BinaryOp extends Expr {
 	/**
 	 * The right operand moves with operatorBox, so only the box and the left operand are shifted.
 	 */
-	public void reportSpan(int line ,int column)
+	public void moveBy(int line ,int column)
 	{
 		bounds.left += line;
 		bounds.baseline += column;
-		operatorBox.reportSpan(line ,column);
-		left.reportSpan(line, column);
+		operatorBox.moveBy(line ,column);
+		left.moveBy(line, column);
 	}
 	public void setChild(int i ,Expr e)
 	{
@@ -38,19 +38,19 @@ public abstract class BinaryOp extends Expr {
 			((BoxNode)operatorBox.right).operand = right;//keep the operator's denominator in step with the new right operand
 		}
 	}
-	public void reportError(Renderer d)
+	public void draw(Renderer d)
 	{
-		operatorBox.reportError(d);
-		left.reportError(d);
+		operatorBox.draw(d);
+		left.draw(d);
 	}
-	public void reportErrorAt(Renderer d ,Position pos)
+	public void layout(Renderer d ,Position pos)
 	{
 		bounds.left = pos.line;
 		bounds.baseline = pos.column;
-		operatorBox.reportErrorAt(d ,pos);
+		operatorBox.layout(d ,pos);
 		// The left operand starts one line after the operator box.
 		pos.line++;
-		left.reportErrorAt(d ,pos);
+		left.layout(d ,pos);
 		bounds.above = Math.max(bounds.baseline - (operatorBox.bounds.baseline - operatorBox.bounds.above) ,bounds.baseline - (left.bounds.baseline - left.bounds.above));
 		bounds.below = Math.max(operatorBox.bounds.baseline + operatorBox.bounds.below - bounds.baseline ,left.bounds.baseline + left.bounds.below - bounds.baseline);
 		bounds.width = pos.line - bounds.left;

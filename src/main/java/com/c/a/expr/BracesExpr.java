@@ -41,8 +41,8 @@ public class BracesExpr extends Expr {
 	}
 
 	@Override
-	public void reportError(Renderer drawable) {
-		inner.reportError(drawable);
+	public void draw(Renderer drawable) {
+		inner.draw(drawable);
 		// After inner is drawn, the renderer is flushed and the group is closed with this node.
 		drawable.setRed();
 		drawable.drawBox(this);
@@ -50,10 +50,10 @@ public class BracesExpr extends Expr {
 	}
 
 	@Override
-	public void reportErrorAt(Renderer drawable, Position p) {
+	public void layout(Renderer drawable, Position p) {
 		bounds.left = p.line;
 		bounds.baseline = p.column;
-		inner.reportErrorAt(drawable, p);
+		inner.layout(drawable, p);
 		bounds.above = inner.bounds.above;
 		bounds.below = inner.bounds.below;
 		bounds.width = inner.bounds.width;

@@ -20,24 +20,24 @@ public class BracketedExpr extends Variable {
 	}
 
 	@Override
-	public void reportSpan(int line, int position) {
-		super.reportSpan(line, position);
-		inner.reportSpan(line, position);
+	public void moveBy(int line, int position) {
+		super.moveBy(line, position);
+		inner.moveBy(line, position);
 	}
 	
 	@Override
-	public void reportError(Renderer g) {
+	public void draw(Renderer g) {
 		// The inner expression is reported inside a flushed group, which is closed after it.
 		g.setRed();
-		inner.reportError(g);
+		inner.draw(g);
 		g.setBlack();
 	}
 	
 	@Override
-	public void reportErrorAt(Renderer g, Position pos) {
+	public void layout(Renderer g, Position pos) {
 		bounds.left = pos.line;
 		bounds.baseline = pos.column;
-		inner.reportErrorAt(g, pos);
+		inner.layout(g, pos);
 		bounds.width = pos.line - bounds.left;
 		bounds.above = inner.bounds.above;
 		bounds.below = inner.bounds.below;

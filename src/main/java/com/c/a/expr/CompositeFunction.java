@@ -198,17 +198,17 @@ public class CompositeFunction extends Expr implements ExprFilter {
 	}
 	
 	@Override
-	public void reportSpan(int line, int position) {
+	public void moveBy(int line, int position) {
 		bounds.left += line;
 		bounds.baseline += position;
-		function.reportSpan(line, position);
-		args.reportSpan(line, position);
+		function.moveBy(line, position);
+		args.moveBy(line, position);
 	}
 	
 	@Override
-	public void reportError(Renderer g) {
-		function.reportError(g);
-		args.reportError(g);
+	public void draw(Renderer g) {
+		function.draw(g);
+		args.draw(g);
 	}
 	
 	@Override
@@ -246,17 +246,17 @@ public class CompositeFunction extends Expr implements ExprFilter {
 	}
 	
 	@Override
-	public void reportErrorAt(Renderer g, Position pos) {
+	public void layout(Renderer g, Position pos) {
 		bounds.left = pos.line;
 		bounds.baseline = pos.column;
-		function.reportErrorAt(g, pos);
+		function.layout(g, pos);
 		// The arguments are laid out at three quarters of the offset and shifted right by a
 		// quarter of it. With offset 40 they get 30 and move 10 columns; with offset 10 integer
 		// division gives 7 and 2. Both values are restored afterwards.
 		int savePosition = pos.offset;
 		pos.offset = savePosition * 3 / 4;
 		pos.column += savePosition * 1 / 4;
-		args.reportErrorAt(g, pos);
+		args.layout(g, pos);
 		pos.offset = savePosition;
 		pos.column = bounds.baseline;
 		// Height above and below the baseline is the larger of the function's and the arguments'

@@ -23,17 +23,17 @@ public class DegreeAngle extends PostfixOp {
 			return factory.signedConstant(value());
 		return this;
 	}
-	public void reportError(Renderer d)
+	public void draw(Renderer d)
 	{
-		operand.reportError(d);
-		prefix.reportError(d);
+		operand.draw(d);
+		prefix.draw(d);
 	}
-	public void reportErrorAt(Renderer d ,Position pos)
+	public void layout(Renderer d ,Position pos)
 	{
 		bounds.left = pos.line;
 		bounds.baseline = pos.column;
-		operand.reportErrorAt(d ,pos);
-		prefix.reportErrorAt(d ,pos);
+		operand.layout(d ,pos);
+		prefix.layout(d ,pos);
 		bounds.above = Math.max(operand.bounds.above ,prefix.bounds.above);
 		bounds.below = Math.max(operand.bounds.below ,prefix.bounds.below);
 		bounds.width = pos.line - bounds.left;

@@ -23,7 +23,7 @@ public class Delimiter extends Atom {
    }
 
    @Override
-   public void reportError(Renderer displayAdapter) {
+   public void draw(Renderer displayAdapter) {
       // The empty type draws nothing. Types without a case of their own go to drawFitted.
       switch(this.type) {
       case lparen:
@@ -65,7 +65,7 @@ public class Delimiter extends Atom {
    }
 
    @Override
-   public void reportErrorAt(Renderer displayAdapter, Position cursor) {
+   public void layout(Renderer displayAdapter, Position cursor) {
       this.bounds.left = cursor.line;
       this.bounds.baseline = cursor.column;
       // The empty type collapses to zero size. The integral type is laid out as the text ⌠, and all

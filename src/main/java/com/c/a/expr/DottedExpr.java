@@ -15,22 +15,22 @@ public class DottedExpr extends Variable
     inner = e1;
   }
   @Override
-  public void reportSpan(int line, int column)
+  public void moveBy(int line, int column)
   {
     this.bounds.left += line;
     this.bounds.baseline += column;
-    this.inner.reportSpan(line, column);
+    this.inner.moveBy(line, column);
   }
   @Override
-  public void reportError(Renderer renderer)
+  public void draw(Renderer renderer)
   {
-    inner.reportError(renderer);
+    inner.draw(renderer);
   }
   @Override
-  public void reportErrorAt(Renderer renderer, Position location)
+  public void layout(Renderer renderer, Position location)
   {
     // The wrapped variable is laid out first, then its box is copied.
-    inner.reportErrorAt(renderer, location);
+    inner.layout(renderer, location);
     bounds.left = inner.bounds.left;
     bounds.baseline = inner.bounds.baseline;
     bounds.width = inner.bounds.width;

@@ -6,14 +6,14 @@ import com.cymero.expr.Renderer;
 public class EulerConstant extends Numeric {
 
 	@Override
-	public void reportError(Renderer renderer) {
+	public void draw(Renderer renderer) {
 		renderer.setNormal();
 		renderer.drawAtomText(this, "\u212e");
 		renderer.setItalic();
 	}
 
 	@Override
-	public void reportErrorAt(Renderer renderer, Position position) {
+	public void layout(Renderer renderer, Position position) {
 		renderer.setNormal();
 		renderer.layoutText("\u212e", this, position);
 		renderer.setItalic();

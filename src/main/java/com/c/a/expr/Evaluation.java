@@ -74,13 +74,13 @@ public class Evaluation extends Integral2
 	}
 	
 	@Override
-	public void reportError(Renderer g)
+	public void draw(Renderer g)
 	{
 		super.drawChildren(g,false);
 	}
 
 	@Override
-	public void reportErrorAt(Renderer g, Position flow)
+	public void layout(Renderer g, Position flow)
 	{
 		super.layoutChildren(g, flow, false);
 	}

@@ -10,7 +10,7 @@ import java.util.HashSet;
  * Base of the expression tree. Walks go through childCount, child and setChild, so most rewrites
  * below change this node in place and return it.
  */
-public abstract class Expr implements Reporter {
+public abstract class Expr implements Layoutable {
    /**
     * Process-wide settings shared by every expression; changing one affects all later calls from
     * every tree.
@@ -24,7 +24,7 @@ public abstract class Expr implements Reporter {
    public static ForwardVisitor defaults;
    public static BackwardVisitor printer;
    /**
-    * Filled during layout and read by containsPoint and getReport; reportSpan moves it.
+    * Filled during layout and read by containsPoint and getBounds; moveBy moves it.
     */
    public BoundingBox bounds = new BoundingBox();
 
@@ -65,25 +65,25 @@ public abstract class Expr implements Reporter {
     * Moves each box by dx horizontally and dy vertically; for an Expr this reaches every
     * descendant.
     */
-   public static void shiftAll(int dx, int dy, Reporter... reporters) {
+   public static void shiftAll(int dx, int dy, Layoutable... reporters) {
       for (int i = 0; i < reporters.length; i++) {
-         reporters[i].reportSpan(dx, dy);
+         reporters[i].moveBy(dx, dy);
       }
    }
 
    // lays out a main part followed by a lowered and a raised part drawn at three quarters size
    public static void layoutFraction(Renderer renderer, Position position,
                                      BoundingBox box,
-                                     Reporter main, Reporter lower,
-                                     Reporter upper) {
+                                     Layoutable main, Layoutable lower,
+                                     Layoutable upper) {
       // Here line is the horizontal coordinate and column the vertical one, the baseline.
       box.left = position.line;
       box.baseline = position.column;
       if (main != null) {
-         main.reportErrorAt(renderer, position);
-         box.above = main.getReport().above;
-         box.below = main.getReport().below;
-         box.width = main.getReport().width;
+         main.layout(renderer, position);
+         box.above = main.getBounds().above;
+         box.below = main.getBounds().below;
+         box.width = main.getBounds().width;
       } else {
          box.above = 0;
          box.below = 0;
@@ -103,17 +103,17 @@ public abstract class Expr implements Reporter {
          column = box.baseline + offset * 1 / 4;
          position.column = column;
          position.line = line;
-         lower.reportErrorAt(renderer, position);
+         lower.layout(renderer, position);
          // Extents stay relative to this baseline: the top is the higher of the two tops, the
          // bottom the lower of the two bottoms, and the width reaches the farther right edge.
          box.above = box.baseline -
             Math.min(box.baseline - box.above,
-                     lower.getReport().baseline - lower.getReport().above);
+                     lower.getBounds().baseline - lower.getBounds().above);
          box.below = Math.max(box.baseline + box.below,
-                              lower.getReport().baseline + lower.getReport().below) -
+                              lower.getBounds().baseline + lower.getBounds().below) -
             box.baseline;
          box.width = Math.max(box.width,
-                              lower.getReport().left + lower.getReport().width -
+                              lower.getBounds().left + lower.getBounds().width -
                                  box.left);
       }
 
@@ -121,15 +121,15 @@ public abstract class Expr implements Reporter {
          column = box.baseline - offset + offset * 1 / 2;
          position.column = column;
          position.line = line;
-         upper.reportErrorAt(renderer, position);
+         upper.layout(renderer, position);
          box.above = box.baseline -
             Math.min(box.baseline - box.above,
-                     upper.getReport().baseline - upper.getReport().above);
+                     upper.getBounds().baseline - upper.getBounds().above);
          box.below = Math.max(box.baseline + box.below,
-                              upper.getReport().baseline + upper.getReport().below) -
+                              upper.getBounds().baseline + upper.getBounds().below) -
             box.baseline;
          box.width = Math.max(box.width,
-                              upper.getReport().left + upper.getReport().width -
+                              upper.getBounds().left + upper.getBounds().width -
                                  box.left);
       }
 
@@ -145,25 +145,25 @@ public abstract class Expr implements Reporter {
     * it moved; with no reporters the width is 0.
     */
    public static void layoutRow(Renderer renderer, Position position,
-                                BoundingBox box, Reporter... reporters) {
+                                BoundingBox box, Layoutable... reporters) {
       box.left = position.line;
       box.baseline = position.column;
       box.above = 0;
       box.below = 0;
 
       for (int i = 0; i < reporters.length; i++) {
-         Reporter reporter = reporters[i];
-         reporter.reportErrorAt(renderer, position);
-         box.above = Math.max(box.above, reporter.getReport().above);
-         box.below = Math.max(box.below, reporter.getReport().below);
+         Layoutable reporter = reporters[i];
+         reporter.layout(renderer, position);
+         box.above = Math.max(box.above, reporter.getBounds().above);
+         box.below = Math.max(box.below, reporter.getBounds().below);
       }
 
       box.width = position.line - box.left;
    }
 
-   public static void drawAll(Renderer renderer, Reporter... reporters) {
+   public static void drawAll(Renderer renderer, Layoutable... reporters) {
       for (int i = 0; i < reporters.length; i++) {
-         reporters[i].reportError(renderer);
+         reporters[i].draw(renderer);
       }
    }
 
@@ -286,10 +286,10 @@ public abstract class Expr implements Reporter {
    public abstract boolean matches(Expr other);
 
    @Override
-   public abstract void reportErrorAt(Renderer renderer, Position position);
+   public abstract void layout(Renderer renderer, Position position);
 
    @Override
-   public abstract void reportError(Renderer renderer);
+   public abstract void draw(Renderer renderer);
 
    /**
     * A node with no children counts as a subset; otherwise every child must be one.
@@ -341,12 +341,12 @@ public abstract class Expr implements Reporter {
    }
 
    @Override
-   public void reportSpan(int dx, int dy) {
+   public void moveBy(int dx, int dy) {
       bounds.left += dx;
       bounds.baseline += dy;
 
       for (int i = 0; i < childCount(); i++) {
-         child(i).reportSpan(dx, dy);
+         child(i).moveBy(dx, dy);
       }
    }
 
@@ -419,7 +419,7 @@ public abstract class Expr implements Reporter {
    }
 
    @Override
-   public BoundingBox getReport() {
+   public BoundingBox getBounds() {
       return bounds;
    }
 

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 public abstract class ExprList extends Expr implements BinaryVisitor, Resolver, ExprWalker, ExprContainer, ExpressionVisitor, DivisionVisitor, TermVisitor {
 
 	/**
-	 * Left x of the separator drawn before each item, filled by reportErrorAt. reportSpan and
-	 * reportError read it, so reportErrorAt must run first.
+	 * Left x of the separator drawn before each item, filled by layout. moveBy and
+	 * draw read it, so layout must run first.
 	 */
 	int[] indices;
 	Delimiter startMarker;
@@ -189,20 +189,20 @@ public abstract class ExprList extends Expr implements BinaryVisitor, Resolver, 
 	}
 
 	/**
-	 * Only the separator's baseline is shifted here, because reportError resets its left edge
+	 * Only the separator's baseline is shifted here, because draw resets its left edge
 	 * from indices.
 	 */
 	@Override
-	public void reportSpan(int dx, int dy) {
+	public void moveBy(int dx, int dy) {
 		bounds.left += dx;
 		bounds.baseline += dy;
 
 		if (startMarker != null) {
-			startMarker.reportSpan(dx, dy);
+			startMarker.moveBy(dx, dy);
 		}
 
 		for (int i = 0; i < items.size(); i++) {
-			((Expr) items.get(i)).reportSpan(dx, dy);
+			((Expr) items.get(i)).moveBy(dx, dy);
 			indices[i] += dx;
 		}
 
@@ -211,7 +211,7 @@ public abstract class ExprList extends Expr implements BinaryVisitor, Resolver, 
 		}
 
 		if (endMarker != null) {
-			endMarker.reportSpan(dx, dy);
+			endMarker.moveBy(dx, dy);
 		}
 	}
 
@@ -233,10 +233,10 @@ public abstract class ExprList extends Expr implements BinaryVisitor, Resolver, 
 	}
 
 	@Override
-	public void reportError(Renderer renderer) {
+	public void draw(Renderer renderer) {
 
 		if (startMarker != null) {
-			startMarker.reportError(renderer);
+			startMarker.draw(renderer);
 		}
 
 		for (int i = 0; i < items.size(); i++) {
@@ -248,14 +248,14 @@ public abstract class ExprList extends Expr implements BinaryVisitor, Resolver, 
 					// One separator layout serves every gap, so it is moved to the recorded x
 					// before each draw.
 					children.bounds.left = indices[i];
-					children.reportError(renderer);
+					children.draw(renderer);
 				}
 			}
-			child.reportError(renderer);
+			child.draw(renderer);
 		}
 
 		if (endMarker != null) {
-			endMarker.reportError(renderer);
+			endMarker.draw(renderer);
 		}
 	}
 
@@ -264,13 +264,13 @@ public abstract class ExprList extends Expr implements BinaryVisitor, Resolver, 
 	 * advanced.
 	 */
 	@Override
-	public void reportErrorAt(Renderer renderer, Position pos) {
+	public void layout(Renderer renderer, Position pos) {
 		bounds.left = pos.line;
 		bounds.baseline = pos.column;
 		bounds.below = bounds.above = 0;
 
 		if (startMarker != null) {
-			startMarker.reportErrorAt(renderer, pos);
+			startMarker.layout(renderer, pos);
 		}
 		// Reallocated only when the item count changed since the last layout.
 		if (indices == null || indices.length != items.size()) {
@@ -283,14 +283,14 @@ public abstract class ExprList extends Expr implements BinaryVisitor, Resolver, 
 			if (children != null) {
 				if (needsSeparator(i, child)) {
 
-					children.reportErrorAt(renderer, pos);
+					children.layout(renderer, pos);
 					// Advances the pen past the separator before the item is laid out.
 					pos.line = children.bounds.left + children.bounds.width;
 
 					indices[i] = children.bounds.left;
 				}
 			}
-			child.reportErrorAt(renderer, pos);
+			child.layout(renderer, pos);
 			bounds.above = Math.max(bounds.above, child.bounds.above);
 			bounds.below = Math.max(bounds.below, child.bounds.below);
 		}
@@ -299,7 +299,7 @@ public abstract class ExprList extends Expr implements BinaryVisitor, Resolver, 
 		// from the start marker. This assumes endMarker is set whenever startMarker is.
 		if (items.size() == 0 && startMarker != null) {
 
-			endMarker.reportErrorAt(renderer, pos);
+			endMarker.layout(renderer, pos);
 
 			bounds.above = startMarker.bounds.above;
 			bounds.below = startMarker.bounds.below;
@@ -314,7 +314,7 @@ public abstract class ExprList extends Expr implements BinaryVisitor, Resolver, 
 			}
 
 			if (endMarker != null) {
-				endMarker.reportErrorAt(renderer, pos);
+				endMarker.layout(renderer, pos);
 				endMarker.metrics = bounds;
 			}
 		}

@@ -14,22 +14,22 @@ public abstract class ExprTriple extends  PrefixOp {
         }
                
          @Override
-         public void reportSpan(int baseline,int column)
+         public void moveBy(int baseline,int column)
          {this.bounds.left += baseline;
           this.bounds.baseline += column;
-          this.leftPart.reportSpan(baseline,column);
-          operand.reportSpan(baseline, column);
-          this.rightPart.reportSpan(baseline,column);
+          this.leftPart.moveBy(baseline,column);
+          operand.moveBy(baseline, column);
+          this.rightPart.moveBy(baseline,column);
          }
          
 		@Override
-		 public void reportError(Renderer toolkit) {
-			drawAll(toolkit,new Reporter[]{this.leftPart,operand,this.rightPart});
+		 public void draw(Renderer toolkit) {
+			drawAll(toolkit,new Layoutable[]{this.leftPart,operand,this.rightPart});
 		}
 		
 		@Override
-		public void reportErrorAt(Renderer toolkit,Position origin)
-		{layoutRow(toolkit,origin,this.bounds,new Reporter[]{this.leftPart,operand,this.rightPart});			
+		public void layout(Renderer toolkit,Position origin)
+		{layoutRow(toolkit,origin,this.bounds,new Layoutable[]{this.leftPart,operand,this.rightPart});			
 			// This runs after layoutRow so both delimiters take the operand's final bounds as
 			// their metrics.
 			this.leftPart.metrics = operand.bounds;

@@ -44,13 +44,13 @@ public class ExpressionSequence extends Expr {
     terms[num] = expr;
   }
 
-  public void reportError(Renderer renderer) {
+  public void draw(Renderer renderer) {
     for (Expr nextExpr : allTerms) {
-      nextExpr.reportError(renderer);
+      nextExpr.draw(renderer);
     }
   }
 
-  public void reportErrorAt(Renderer renderer, Position pos) {
+  public void layout(Renderer renderer, Position pos) {
     bounds.left = pos.line;
     bounds.baseline = pos.column;
     bounds.width = 0;
@@ -59,7 +59,7 @@ public class ExpressionSequence extends Expr {
     // Every token is laid out at the same pos object, so bounds take the largest width and height
     // rather than their sum.
     for (Expr token : allTerms) {
-      token.reportErrorAt(renderer, pos);
+      token.layout(renderer, pos);
       bounds.width = Math.max(token.bounds.width, bounds.width);
       bounds.above = Math.max(token.bounds.above, bounds.above);
       bounds.below = Math.max(token.bounds.below, bounds.below);

@@ -39,19 +39,19 @@ private static int[] factorials = {1, 1, 2, 6, 24, 120, 720, 5040, 40320, 362880
     }
         
     @Override
-    public void reportError(Renderer r) {
-        operand.reportError(r);
-        prefix.reportError(r);
+    public void draw(Renderer r) {
+        operand.draw(r);
+        prefix.draw(r);
     }
 
     
     @Override
-    public void reportErrorAt(Renderer r, Position pos) {
+    public void layout(Renderer r, Position pos) {
         bounds.left = pos.line;
         bounds.baseline = pos.column;
         
-        operand.reportErrorAt(r, pos);
-        prefix.reportErrorAt(r, pos);
+        operand.layout(r, pos);
+        prefix.layout(r, pos);
         
         bounds.width = pos.line - bounds.left;
         bounds.above = Math.max(prefix.bounds.above,  operand.bounds.above);

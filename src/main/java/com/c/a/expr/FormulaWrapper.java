@@ -78,17 +78,17 @@ public Expr inner;
 
     
 	@Override
-	public void reportError(Renderer r) {
-		inner.reportError(r);
+	public void draw(Renderer r) {
+		inner.draw(r);
 	}
 	
 
 	@Override
-	public void reportErrorAt(Renderer r, Position pos) {
+	public void layout(Renderer r, Position pos) {
 		bounds.left = pos.line;
 		bounds.baseline = pos.column;
 
-		inner.reportErrorAt(r, pos);
+		inner.layout(r, pos);
 		
 		bounds.width = inner.bounds.width;
 		bounds.above = inner.bounds.above;

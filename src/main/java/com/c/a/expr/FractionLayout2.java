@@ -15,10 +15,10 @@ class FractionLayout2 extends Fraction {
   
     
     @Override
-    public void reportError(Renderer r) {
+    public void draw(Renderer r) {
     	
-        left.reportError(r);
-        right.reportError(r);
+        left.draw(r);
+        right.draw(r);
         
         // The bar spans lineThickness/2 on either side of a point just inside the denominator and
         // below the numerator's baseline.
@@ -39,7 +39,7 @@ class FractionLayout2 extends Fraction {
      * denominator half below: em 16 gives 12 and 6.
      */
     @Override
-    public void reportErrorAt(Renderer r, Position pos) {
+    public void layout(Renderer r, Position pos) {
         bounds.left = pos.line;
         bounds.baseline = pos.column;
         int em = pos.offset;
@@ -48,26 +48,26 @@ class FractionLayout2 extends Fraction {
         int width = 0;
 
         pos.column = bounds.baseline - barOffset;
-        left.reportErrorAt(r, pos);
+        left.layout(r, pos);
 
         // A numerator with descent is laid out again, raised by that descent, so it clears the
         // bar.
         if( left.bounds.below > 0 ) {
             pos.line = bounds.left;
             pos.column -= left.bounds.below;
-            left.reportErrorAt(r, pos);
+            left.layout(r, pos);
         }
         
         pos.line = bounds.left + left.bounds.width + width;
         pos.column = bounds.baseline + barOffset;
-        right.reportErrorAt(r, pos);
+        right.layout(r, pos);
         
         // If the denominator's top reaches above the bar line, it is moved down by the overlap and
         // laid out again.
         if( (right.bounds.baseline - right.bounds.above) < (bounds.baseline - barOffset) ) {
             pos.line = bounds.left + left.bounds.width + width;
             pos.column += (bounds.baseline - barOffset) - (right.bounds.baseline - right.bounds.above);
-            right.reportErrorAt(r, pos);
+            right.layout(r, pos);
         }
         
         // Restores em and the baseline. pos.line ends past the fraction.

@@ -57,23 +57,23 @@ public class FractionTerm extends PostfixOp implements ExpressionVisitor
 	}
 
 	@Override
-	public void reportError(Renderer g) {
-		if (!isUnitOperand()) operand.reportError(g);
-		prefix.reportError(g);
+	public void draw(Renderer g) {
+		if (!isUnitOperand()) operand.draw(g);
+		prefix.draw(g);
 	}
 
 	@Override
-	public void reportErrorAt(Renderer g, Position pos) {
+	public void layout(Renderer g, Position pos) {
 		bounds.left = pos.line;
 		bounds.baseline = pos.column;
 		if (isUnitOperand()) {
-			prefix.reportErrorAt(g, pos);
+			prefix.layout(g, pos);
 			bounds.above = prefix.bounds.above;
 			bounds.below = prefix.bounds.below;
 		}
 		else {
-			operand.reportErrorAt(g, pos);
-			prefix.reportErrorAt(g, pos);
+			operand.layout(g, pos);
+			prefix.layout(g, pos);
 			bounds.above = Math.max(operand.bounds.above, prefix.bounds.above);
 			bounds.below = Math.max(operand.bounds.below, prefix.bounds.below);
 		}

@@ -67,21 +67,21 @@ public class FunctionCall extends Expr {
    }
 
    @Override
-   public void reportError(Renderer displayAdapter) {
-      this.base.reportError(displayAdapter);
-      this.args.reportError(displayAdapter);
+   public void draw(Renderer displayAdapter) {
+      this.base.draw(displayAdapter);
+      this.args.draw(displayAdapter);
    }
 
    @Override
-   public void reportErrorAt(Renderer displayAdapter, Position cursor) {
+   public void layout(Renderer displayAdapter, Position cursor) {
       this.bounds.left = cursor.line;
       this.bounds.baseline = cursor.column;
-      this.base.reportErrorAt(displayAdapter, cursor);
+      this.base.layout(displayAdapter, cursor);
       // Arguments are laid out at three quarters size, shifted down by a quarter.
       int size = cursor.offset;
       cursor.offset = size * 3 / 4;
       cursor.column += size * 1 / 4;
-      this.args.reportErrorAt(displayAdapter, cursor);
+      this.args.layout(displayAdapter, cursor);
       // Restores size and baseline for later siblings; cursor.line stays advanced past the
       // arguments.
       cursor.offset = size;

@@ -73,11 +73,11 @@ public class Integral extends Integral2 {
 	{
 		return defaults.visit(this,target);
 	}
-	public void reportSpan(int line ,int column)
+	public void moveBy(int line ,int column)
 	{
-		super.reportSpan(line ,column);
-		upperBound.reportSpan(line ,column);
-		lowerBound.reportSpan(line , column);
+		super.moveBy(line ,column);
+		upperBound.moveBy(line ,column);
+		lowerBound.moveBy(line , column);
 	}
 	/**
 	 * Index 4 ignores anything that is not a FunctionDefinition, so the limit keeps its current
@@ -105,11 +105,11 @@ public class Integral extends Integral2 {
 			break;
 		}
 	}
-	public void reportError(Renderer d)
+	public void draw(Renderer d)
 	{
 		drawChildren(d ,true);
 	}
-	public void reportErrorAt(Renderer d ,Position pos)
+	public void layout(Renderer d ,Position pos)
 	{
 		layoutChildren(d, pos, true);
 	}
@@ -122,23 +122,23 @@ public class Integral extends Integral2 {
 	{
 		bounds.left = pos.line;
 		bounds.baseline = pos.column;
-		symbol.reportErrorAt(d ,pos);
+		symbol.layout(d ,pos);
 		int offset = pos.offset;
 	    pos.offset /= 2;
 	    pos.column -= pos.offset;
-	    upperBound.reportErrorAt(d ,pos);
+	    upperBound.layout(d ,pos);
 	    pos.line = upperBound.bounds.left;
 	    pos.column = bounds.baseline + pos.offset;
-	    lowerBound.reportErrorAt(d ,pos);
+	    lowerBound.layout(d ,pos);
 	    pos.column = bounds.baseline;
 	    pos.offset = offset;
 	    // The integrand starts below whichever bound extends further.
 	    pos.line = Math.max(upperBound.bounds.left + upperBound.bounds.width, lowerBound.bounds.left + lowerBound.bounds.width);
-	    integrand.reportErrorAt(d ,pos);
+	    integrand.layout(d ,pos);
 	    if (var)
 	    {//variable integral
-	    	variableLabel.reportErrorAt(d ,pos);
-	    	variable.reportErrorAt(d ,pos);
+	    	variableLabel.layout(d ,pos);
+	    	variable.layout(d ,pos);
 	    }
 		bounds.above = bounds.baseline - (upperBound.bounds.baseline - upperBound.bounds.above);
 		bounds.below = lowerBound.bounds.baseline + lowerBound.bounds.below - bounds.baseline;
@@ -154,24 +154,24 @@ public class Integral extends Integral2 {
 		int lbx = lowerBound.bounds.baseline + lowerBound.bounds.below;
 		// Shifts the upper bound so its top meets the integral's top edge, and the lower bound so
 		// its bottom meets the bottom edge.
-		upperBound.reportSpan(0 ,(d1 - ubx));
-		lowerBound.reportSpan(0 ,(e1 - lbx));
+		upperBound.moveBy(0 ,(d1 - ubx));
+		lowerBound.moveBy(0 ,(e1 - lbx));
 		if (limit != null)
 			layoutLimit(d ,pos);
 	}
 	protected void drawChildren(Renderer d ,boolean var)
 	{		
-		symbol.reportError(d);
-		upperBound.reportError(d);
-		lowerBound.reportError(d);
-		integrand.reportError(d);
+		symbol.draw(d);
+		upperBound.draw(d);
+		lowerBound.draw(d);
+		integrand.draw(d);
 		if (var)
 		{
-			variableLabel.reportError(d);
-	    	variable.reportError(d);
+			variableLabel.draw(d);
+	    	variable.draw(d);
 		}
 		if (limit != null)
-			limit.reportError(d);
+			limit.draw(d);
 	}
 	/**
 	 * Only a substitution that matches the bound variable renames it inside the integrand. Any

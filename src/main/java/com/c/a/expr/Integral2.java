@@ -50,16 +50,16 @@ public class Integral2 extends Expr
 	@Override public Expr replaceRef(ExpressionHolder eh) { return defaults.visit(this,eh); }
 	
 	@Override
-	public void reportSpan(int ds, int de)
+	public void moveBy(int ds, int de)
 	{
 		bounds.left += ds;
 		bounds.baseline += de;
-		symbol.reportSpan(ds, de);
-		integrand.reportSpan(ds, de);
-		variableLabel.reportSpan(ds, de);
-		variable.reportSpan(ds, de);
+		symbol.moveBy(ds, de);
+		integrand.moveBy(ds, de);
+		variableLabel.moveBy(ds, de);
+		variable.moveBy(ds, de);
 		if(limit != null)
-			limit.reportSpan(ds, de);
+			limit.moveBy(ds, de);
 	}
 
 	@Override
@@ -76,13 +76,13 @@ public class Integral2 extends Expr
 	}
 	
 	@Override
-	public void reportError(Renderer g)
+	public void draw(Renderer g)
 	{
 		drawChildren(g, true);
 	}
 
 	@Override
-	public void reportErrorAt(Renderer g, Position flow)
+	public void layout(Renderer g, Position flow)
 	{
 		layoutChildren(g, flow, true);
 	}
@@ -97,15 +97,15 @@ public class Integral2 extends Expr
 		bounds.baseline = flow.column;
 		
 		/* layout the integral symbol */
-		symbol.reportErrorAt(g, flow);
-		integrand.reportErrorAt(g, flow);
+		symbol.layout(g, flow);
+		integrand.layout(g, flow);
 		bounds.above = Math.max(symbol.bounds.above, integrand.bounds.above);
 		bounds.below = Math.max(symbol.bounds.below, integrand.bounds.below);
 		
 		if(showVar0)
 		{
-			variableLabel.reportErrorAt(g, flow);
-			variable.reportErrorAt(g, flow);
+			variableLabel.layout(g, flow);
+			variable.layout(g, flow);
 			
 			bounds.above = Math.max(bounds.above, Math.max(variableLabel.bounds.above, variable.bounds.above));
 			bounds.below = Math.max(bounds.below, Math.max(variableLabel.bounds.below, variable.bounds.below));
@@ -124,18 +124,18 @@ public class Integral2 extends Expr
 
 	protected void drawChildren(Renderer g, boolean showVar0)
 	{
-		symbol.reportError(g);
-		integrand.reportError(g);
+		symbol.draw(g);
+		integrand.draw(g);
 		
 		if(showVar0)
 		{
-			variableLabel.reportError(g);
-			variable.reportError(g);
+			variableLabel.draw(g);
+			variable.draw(g);
 		}
 		
 		if(limit != null)
 		{
-			limit.reportError(g);
+			limit.draw(g);
 		}
 	}
 	
@@ -221,11 +221,11 @@ public class Integral2 extends Expr
 		flow.offset = savedOffset * 3 / 4;
 		flow.line = bounds.left;
 		flow.column = bounds.baseline;
-		limit.reportErrorAt(g, flow);		
+		limit.layout(g, flow);		
 		flow.line = savedLine;
 		flow.column = savedColumn;
 		flow.offset = savedOffset;
-		limit.reportSpan(0, 1 + bounds.below + limit.bounds.above);
+		limit.moveBy(0, 1 + bounds.below + limit.bounds.above);
 		// Descent and width grow to enclose the lowered limit, and the flow resumes at the new
 		// right edge.
 		bounds.below = Math.max(bounds.below, limit.bounds.baseline + limit.bounds.below - bounds.baseline);

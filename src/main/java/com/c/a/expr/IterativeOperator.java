@@ -113,29 +113,29 @@ public abstract class IterativeOperator extends Expr implements ExprWalker {
 	}
 
 	@Override
-	public void reportSpan(int line, int position) {
-		variable.reportSpan(line, position);
-		bounds2.reportSpan(line, position);
-		upperBound.reportSpan(line, position);
+	public void moveBy(int line, int position) {
+		variable.moveBy(line, position);
+		bounds2.moveBy(line, position);
+		upperBound.moveBy(line, position);
 		// A step of 1 is implied and is neither reported nor drawn.
-		if (!step.equalsValue(1.0)) step.reportSpan(line, position);
-		term.reportSpan(line, position);
+		if (!step.equalsValue(1.0)) step.moveBy(line, position);
+		term.moveBy(line, position);
 	}
 	
 	protected void drawDecorations(Renderer g) {
 	}
 	
 	@Override
-	public void reportError(Renderer g) {
-		variable.reportError(g);
-		bounds2.reportError(g);
-		upperBound.reportError(g);
+	public void draw(Renderer g) {
+		variable.draw(g);
+		bounds2.draw(g);
+		upperBound.draw(g);
 		if (!step.equalsValue(1.0)) {
-			separator.reportError(g);
-			step.reportError(g);
+			separator.draw(g);
+			step.draw(g);
 		}
 		drawDecorations(g);
-		term.reportError(g);
+		term.draw(g);
 	}
 
 	@Override
@@ -224,21 +224,21 @@ public abstract class IterativeOperator extends Expr implements ExprWalker {
 	public Precedence precedence() { return Precedence.primary; }
 	
 	@Override
-	public void reportErrorAt(Renderer g, Position pos) {
+	public void layout(Renderer g, Position pos) {
 		bounds.left = pos.line;
 		bounds.baseline = pos.column;
-		variable.reportErrorAt(g, pos);
+		variable.layout(g, pos);
 		layoutLabel(g, pos);
-		term.reportErrorAt(g, pos);
+		term.layout(g, pos);
 		// First pass only measures child sizes. The second pass below redraws everything at final
 		// positions using those widths.
 		int origin = pos.offset;
 		pos.offset = pos.offset * 3/4;
-		bounds2.reportErrorAt(g, pos);
-		upperBound.reportErrorAt(g, pos);
+		bounds2.layout(g, pos);
+		upperBound.layout(g, pos);
 		if (!step.equalsValue(1.0)) {
-			separator.reportErrorAt(g, pos);
-			step.reportErrorAt(g, pos);
+			separator.layout(g, pos);
+			step.layout(g, pos);
 		}
 		// now draw to final coordinates
 		pos.offset = origin;
@@ -252,26 +252,26 @@ public abstract class IterativeOperator extends Expr implements ExprWalker {
 		int mid = max / 2;
 		pos.line = bounds.left + mid - variable.bounds.width/2;
 		pos.column = bounds.baseline;
-		variable.reportErrorAt(g, pos);
+		variable.layout(g, pos);
 		BoundingBox w = layoutLabel(g, pos);
 		pos.line = bounds.left + mid - bounds2.bounds.width/2;
 		// The lower row sits one unit below the variable, and the upper row sits one unit above
 		// it.
 		pos.column = variable.bounds.baseline + variable.bounds.below + 1 + bounds2.bounds.above;
 		pos.offset = pos.offset * 3/4;
-		bounds2.reportErrorAt(g, pos);
+		bounds2.layout(g, pos);
 		pos.line = mid + bounds.left - w1/2;
 		pos.column = bounds.baseline - variable.bounds.above - 1 - upperBound.bounds.below;
-		upperBound.reportErrorAt(g, pos);
+		upperBound.layout(g, pos);
 		if (!step.equalsValue(1.0)) {
-			separator.reportErrorAt(g, pos);
-			step.reportErrorAt(g, pos);
+			separator.layout(g, pos);
+			step.layout(g, pos);
 		}
 		pos.line = bounds.left + max;
 		if (w != null) pos.line = Math.max(pos.line, w.left+w.width);
 		pos.column = bounds.baseline;
 		pos.offset = origin;
-		term.reportErrorAt(g, pos);
+		term.layout(g, pos);
 		bounds.above = variable.bounds.above + 1 + upperBound.bounds.above + upperBound.bounds.below;
 		bounds.above = Math.max(bounds.above, term.bounds.above);
 		bounds.below = variable.bounds.below + 1 + bounds2.bounds.above + bounds2.bounds.below;

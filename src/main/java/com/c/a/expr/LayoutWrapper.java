@@ -7,7 +7,7 @@ public class LayoutWrapper extends Atom {
 	/**
 	 * Adds nothing to Atom's layout; it only forwards the call.
 	 */
-	public void reportErrorAt(Renderer renderer, Position position) {
-		super.reportErrorAt(renderer, position);
+	public void layout(Renderer renderer, Position position) {
+		super.layout(renderer, position);
 	}
 }

@@ -53,29 +53,29 @@ class Logarithm extends BinaryExpr
 	@Override public Expr replaceRef(ExpressionHolder eh) { return defaults.visit(this,eh); }
 
 	@Override
-	public void reportError(Renderer g)
+	public void draw(Renderer g)
 	{
-		op.reportError(g);
-		left.reportError(g);
-		right.reportError(g);
+		op.draw(g);
+		left.draw(g);
+		right.draw(g);
 	}
 	
 	@Override
-	public void reportErrorAt(Renderer g, Position flow)
+	public void layout(Renderer g, Position flow)
 	{
 		bounds.left = flow.line;
 		bounds.baseline = flow.column;
 		
-		op.reportErrorAt(g,flow);
+		op.layout(g,flow);
 		int offset = flow.offset;
 		// The base is lowered by a quarter of the offset and drawn at 3/4 size. An offset of 16
 		// moves it down 4 with offset 12. Column and offset are restored before the argument.
 		flow.column += 1*offset/4;
 		flow.offset = (3*offset)/4;
-		left.reportErrorAt(g,flow);
+		left.layout(g,flow);
 		flow.offset = offset;
 		flow.column = bounds.baseline;
-		right.reportErrorAt(g,flow);
+		right.layout(g,flow);
 		
 		bounds.width = op.bounds.width + left.bounds.width + right.bounds.width;
 		// Ascent and descent enclose all three boxes relative to bounds.baseline.

@@ -19,14 +19,14 @@ public class LogicalAnd extends BinaryExpr implements Simplifiable {
   }
 
   @Override
-  public void reportErrorAt(Renderer output, Position position) {
+  public void layout(Renderer output, Position position) {
     bounds.left = position.line;
     bounds.baseline = position.column;
-    left.reportErrorAt(output, position);
+    left.layout(output, position);
     // The right operand is laid out four lines below the left one. The caller's position object is
     // advanced, and width records how many lines were used.
     position.line += 4;
-    right.reportErrorAt(output, position);
+    right.layout(output, position);
     bounds.above = Math.max(left.bounds.above, right.bounds.above);
     bounds.below = Math.max(left.bounds.below, right.bounds.below);
     bounds.width = position.line - bounds.left;

@@ -17,7 +17,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
    int rowCount = 0;
    int columnCount = 0;
    /**
-    * These are layout scratch arrays; reportErrorAt reallocates them only when the row or column
+    * These are layout scratch arrays; layout reallocates them only when the row or column
     * count changes.
     */
    int[] rowAscents;
@@ -1014,35 +1014,35 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
    }
 
    @Override
-   public void reportSpan(int dx, int dy) {
+   public void moveBy(int dx, int dy) {
       this.bounds.left += dx;
       this.bounds.baseline += dy;
-      this.startMarker.reportSpan(dx, dy);
+      this.startMarker.moveBy(dx, dy);
 
       for(int row = 0; row < this.rowCount; ++row) {
          for(int column = 0; column < this.columnCount; ++column) {
-            this.getElement(row, column).reportSpan(dx, dy);
+            this.getElement(row, column).moveBy(dx, dy);
          }
       }
 
-      this.endMarker.reportSpan(dx, dy);
+      this.endMarker.moveBy(dx, dy);
    }
 
    @Override
-   public void reportError(Renderer renderer) {
-      this.startMarker.reportError(renderer);
+   public void draw(Renderer renderer) {
+      this.startMarker.draw(renderer);
 
       for(int row = 0; row < this.rowCount; ++row) {
          for(int column = 0; column < this.columnCount; ++column) {
-            this.getElement(row, column).reportError(renderer);
+            this.getElement(row, column).draw(renderer);
          }
       }
 
-      this.endMarker.reportError(renderer);
+      this.endMarker.draw(renderer);
    }
 
    @Override
-   public void reportErrorAt(Renderer renderer, Position position) {
+   public void layout(Renderer renderer, Position position) {
       this.bounds.left = position.line;
       this.bounds.baseline = position.column;
       if (this.rowAscents == null || this.rowAscents.length != this.rowCount) {
@@ -1055,7 +1055,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
          this.columnWidths = new int[this.columnCount];
       }
 
-      this.startMarker.reportErrorAt(renderer, position);
+      this.startMarker.layout(renderer, position);
       // Read after the start marker is laid out, so the columns begin wherever it leaves
       // position.line.
       int firstColumnPosition = position.line;
@@ -1080,7 +1080,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
 
          for(int column = 0; column < this.columnCount; ++column) {
             Expr entry = this.getElement(row, column);
-            entry.reportErrorAt(renderer, position);
+            entry.layout(renderer, position);
             this.columnWidths[column] = Math.max(this.columnWidths[column], entry.bounds.width);
             ascent = Math.max(ascent, entry.bounds.above);
             descent = Math.max(descent, entry.bounds.below);
@@ -1112,7 +1112,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
             // it 3 in from the column's left edge.
             position.line = this.columnWidths[column] / 2 + entryPosition - entry.bounds.width / 2;
             position.column = rowBaseline;
-            entry.reportErrorAt(renderer, position);
+            entry.layout(renderer, position);
             entryPosition = this.columnWidths[column] + spacing + entryPosition;
          }
 
@@ -1124,7 +1124,7 @@ public class Matrix extends ExprList implements Rewriter, OperandRewriter, Index
       // position when there are no rows.
       position.line = entryPosition;
       position.column = this.bounds.baseline;
-      this.endMarker.reportErrorAt(renderer, position);
+      this.endMarker.layout(renderer, position);
       // A matrix with no rows and no columns takes the height of its opening bracket.
       if (this.rowCount == 0 && this.columnCount == 0) {
          this.bounds.above = this.startMarker.bounds.above;

@@ -46,22 +46,22 @@ public class MatrixInverse extends PostfixOp implements IndexedExpr, ParsedExpr 
     }
 
     @Override
-    public void reportError(Renderer r) {
-        operand.reportError(r);
-        prefix.reportError(r);
+    public void draw(Renderer r) {
+        operand.draw(r);
+        prefix.draw(r);
     }
 
     @Override
-    public void reportErrorAt(Renderer r, Position p) {
+    public void layout(Renderer r, Position p) {
         bounds.left = p.line;
         bounds.baseline = p.column;
-        operand.reportErrorAt(r, p);
+        operand.layout(r, p);
         // the postfix mark is raised and shrunk like a superscript
         int orig = p.offset;
         // Integer arithmetic: at size 20 the mark is raised by 10 and drawn at size 15.
         p.column -= orig * 2 / 4;
         p.offset = orig * 3 / 4;
-        prefix.reportErrorAt(r, p);
+        prefix.layout(r, p);
         // Size and baseline are restored, so only the x advance carries on to the caller.
         p.offset = orig;
         p.column = bounds.baseline;

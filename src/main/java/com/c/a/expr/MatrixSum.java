@@ -161,10 +161,10 @@ public class MatrixSum extends Series implements OperandRewriter, BinaryVisitor,
     }
 
     @Override
-    public void reportSpan(int x, int y) {
+    public void moveBy(int x, int y) {
         // Called first so that membership, separator2 and sumCache are non-null in the list below.
         ensureMembership();
-        shiftAll(x, y, new Reporter[]{
+        shiftAll(x, y, new Layoutable[]{
                 prefix,
                 getInit(),
                 separator,
@@ -204,9 +204,9 @@ public class MatrixSum extends Series implements OperandRewriter, BinaryVisitor,
     }
 
     @Override
-    public void reportError(Renderer r) {
+    public void draw(Renderer r) {
         // Does not build the membership pieces itself, so layout or toString must have run first.
-        drawAll(r, new Reporter[]{
+        drawAll(r, new Layoutable[]{
                 prefix,
                 getInit(),
                 separator,
@@ -218,7 +218,7 @@ public class MatrixSum extends Series implements OperandRewriter, BinaryVisitor,
     }
 
     @Override
-    public void reportErrorAt(Renderer r, Position p) {
+    public void layout(Renderer r, Position p) {
         ensureMembership();
         layoutRow(r, p, bounds,
                 prefix,

@@ -75,22 +75,22 @@ public class MatrixTranspose extends PostfixOp implements IndexedExpr, ParsedExp
     }
 
     @Override
-    public void reportError(Renderer r) {
-        operand.reportError(r);
-        prefix.reportError(r);
+    public void draw(Renderer r) {
+        operand.draw(r);
+        prefix.draw(r);
     }
 
     @Override
-    public void reportErrorAt(Renderer r, Position p) {
+    public void layout(Renderer r, Position p) {
         bounds.left = p.line;
         bounds.baseline = p.column;
-        operand.reportErrorAt(r, p);
+        operand.layout(r, p);
         // the postfix mark is raised and shrunk like a superscript
         int orig = p.offset;
         // Same raise as an exponent: at size 20, 10 up and size 15.
         p.column -= orig * 2 / 4;
         p.offset = orig * 3 / 4;
-        prefix.reportErrorAt(r, p);
+        prefix.layout(r, p);
         p.offset = orig;
         p.column = bounds.baseline;
         bounds.width = p.line - bounds.left;

@@ -31,26 +31,26 @@ public class NaturalLog extends PrefixOp
 	@Override public Expr replaceRef(ExpressionHolder eh) { return defaults.visit(this,eh); }
 
 	@Override
-	public void reportError(Renderer g)
+	public void draw(Renderer g)
 	{
-		prefix.reportError(g);
-		operand.reportError(g);
+		prefix.draw(g);
+		operand.draw(g);
 	}
 	
 	@Override
-	public void reportErrorAt(Renderer g, Position flow)
+	public void layout(Renderer g, Position flow)
 	{
 		bounds.left = flow.line;
 		bounds.baseline = flow.column;
 		
-		prefix.reportErrorAt(g,flow);
+		prefix.layout(g,flow);
 		int offset = flow.offset;
 		flow.column += 1*offset/4;
 		flow.offset = (3*offset)/4;
 		// The operand is laid out at the original offset and at column bounds.baseline.
 		flow.offset = offset;
 		flow.column = bounds.baseline;
-		operand.reportErrorAt(g,flow);
+		operand.layout(g,flow);
 		
 		bounds.width = prefix.bounds.width + operand.bounds.width;
 		// Ascent and descent enclose both boxes relative to bounds.baseline. If the prefix top is at y-10

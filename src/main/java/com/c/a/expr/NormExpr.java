@@ -59,31 +59,31 @@ public class NormExpr extends PrefixOp
     return last;
   }
   @Override
-  public void reportSpan(int line, int column)
+  public void moveBy(int line, int column)
   {
     this.bounds.left += line;
     this.bounds.baseline += column;
-    prefix.reportSpan(line, column);
-    operand.reportSpan(line, column);
-    doubleBar.reportSpan(line, column);
+    prefix.moveBy(line, column);
+    operand.moveBy(line, column);
+    doubleBar.moveBy(line, column);
   }
 
   @Override
-  public void reportError(Renderer renderer)
+  public void draw(Renderer renderer)
   {
-    prefix.reportError(renderer);
-    operand.reportError(renderer);
-    doubleBar.reportError(renderer);
+    prefix.draw(renderer);
+    operand.draw(renderer);
+    doubleBar.draw(renderer);
   }
 
   @Override
-  public void reportErrorAt(Renderer renderer, Position location)
+  public void layout(Renderer renderer, Position location)
   {
     this.bounds.left = location.line;
     this.bounds.baseline = location.column;
-    prefix.reportErrorAt(renderer, location);
-    operand.reportErrorAt(renderer, location);
-    doubleBar.reportErrorAt(renderer, location);
+    prefix.layout(renderer, location);
+    operand.layout(renderer, location);
+    doubleBar.layout(renderer, location);
     this.bounds.width = location.line-this.bounds.left;
     // The bars are not counted in ascent or descent.
     this.bounds.above = Math.max(operand.bounds.above, prefix.bounds.above);

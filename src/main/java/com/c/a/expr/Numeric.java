@@ -49,14 +49,14 @@ public class Numeric extends Atom {
     }
 
     @Override
-    public void reportError(Renderer renderer) {
+    public void draw(Renderer renderer) {
         renderer.setNormal();
         renderer.drawAtomText(this, cachedText);
     }
 
     @Override
-    public void reportErrorAt(Renderer renderer, Position position) {
-        // Formatted once and cached; reportError reads this cache.
+    public void layout(Renderer renderer, Position position) {
+        // Formatted once and cached; draw reads this cache.
         if (cachedText == null)
             cachedText = formatNumber(value);
         renderer.setNormal();

@@ -141,21 +141,21 @@ public class OptionalPattern extends PatternVariable {
 		}
 	}
 
-	public void reportError(Renderer renderer) {
-		name.reportError(renderer);
-		openParen.reportError(renderer);
-		body.reportError(renderer);
-		closeParen.reportError(renderer);
+	public void draw(Renderer renderer) {
+		name.draw(renderer);
+		openParen.draw(renderer);
+		body.draw(renderer);
+		closeParen.draw(renderer);
 	}
 	
-	public void reportErrorAt(Renderer renderer,Position pos) {
+	public void layout(Renderer renderer,Position pos) {
 		bounds.left = pos.line;
 		bounds.baseline = pos.column;
 
-		name.reportErrorAt(renderer,pos);
-		openParen.reportErrorAt(renderer,pos);
-		body.reportErrorAt(renderer,pos);
-		closeParen.reportErrorAt(renderer,pos);
+		name.layout(renderer,pos);
+		openParen.layout(renderer,pos);
+		body.layout(renderer,pos);
+		closeParen.layout(renderer,pos);
 		
 		bounds.width = pos.line-bounds.left;
 		bounds.above = body.bounds.above;

@@ -46,14 +46,14 @@ public class Parentheses extends Expr {
    }
 
    @Override
-   public void reportSpan(int left, int baseline) {
+   public void moveBy(int left, int baseline) {
       // Offsets are added, not assigned, shifting an already laid-out box. The delimiters and the
       // inner expression shift by the same amount.
       this.bounds.left += left;
       this.bounds.baseline += baseline;
-      this.open.reportSpan(left, baseline);
-      this.inner.reportSpan(left, baseline);
-      this.close.reportSpan(left, baseline);
+      this.open.moveBy(left, baseline);
+      this.inner.moveBy(left, baseline);
+      this.close.moveBy(left, baseline);
    }
 
    @Override
@@ -62,21 +62,21 @@ public class Parentheses extends Expr {
    }
 
    @Override
-   public void reportError(Renderer displayAdapter) {
-      this.open.reportError(displayAdapter);
-      this.inner.reportError(displayAdapter);
-      this.close.reportError(displayAdapter);
+   public void draw(Renderer displayAdapter) {
+      this.open.draw(displayAdapter);
+      this.inner.draw(displayAdapter);
+      this.close.draw(displayAdapter);
    }
 
    @Override
-   public void reportErrorAt(Renderer displayAdapter, Position cursor) {
+   public void layout(Renderer displayAdapter, Position cursor) {
       this.bounds.left = cursor.line;
       this.bounds.baseline = cursor.column;
       // Order matters: each call advances cursor.line, so open, inner and close are placed left to
       // right.
-      this.open.reportErrorAt(displayAdapter, cursor);
-      this.inner.reportErrorAt(displayAdapter, cursor);
-      this.close.reportErrorAt(displayAdapter, cursor);
+      this.open.layout(displayAdapter, cursor);
+      this.inner.layout(displayAdapter, cursor);
+      this.close.layout(displayAdapter, cursor);
       this.bounds.above = Math.max(this.open.bounds.above, this.inner.bounds.above);
       this.bounds.below = Math.max(this.open.bounds.below, this.inner.bounds.below);
       // Both delimiters share this very bounds object, so they see the full height and the width

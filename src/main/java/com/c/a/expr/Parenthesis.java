@@ -14,16 +14,16 @@ public class Parenthesis extends PrefixOp {
     return operand.value() == 0.0 ? 1 : 0;
   }
 
-  public void reportError(Renderer renderer) {
-    operand.reportError(renderer);
+  public void draw(Renderer renderer) {
+    operand.draw(renderer);
     renderer.drawLine(bounds.left, bounds.baseline - bounds.above + 1,
         bounds.left + bounds.width, bounds.baseline - bounds.above + 1);
   }
 
-  public void reportErrorAt(Renderer renderer, Position position) {
+  public void layout(Renderer renderer, Position position) {
     bounds.left = position.line;
     bounds.baseline = position.column;
-    operand.reportErrorAt(renderer, position);
+    operand.layout(renderer, position);
     // Reserves 3 units above the operand for the bar.
     bounds.above = (operand.bounds.above + 3);
     bounds.below = operand.bounds.below;

@@ -26,21 +26,21 @@ public class PatternVariable extends Expr {
 		name = factory.constant("?");
 	}
 	
-	public void reportSpan(int deltaWidth,int deltaHeight) {
+	public void moveBy(int deltaWidth,int deltaHeight) {
 		bounds.left += deltaWidth;
 		bounds.baseline += deltaHeight;
-		name.reportSpan(deltaWidth,deltaHeight);
+		name.moveBy(deltaWidth,deltaHeight);
 	}
 	
-	public void reportError(Renderer renderer) {
-		name.reportError(renderer);
+	public void draw(Renderer renderer) {
+		name.draw(renderer);
 	}
 	
-	public void reportErrorAt(Renderer renderer,Position pos) {
+	public void layout(Renderer renderer,Position pos) {
 		bounds.left = pos.line;
 		bounds.baseline = pos.column;
 
-		name.reportErrorAt(renderer,pos);
+		name.layout(renderer,pos);
 		
 		// This relies on the name leaving pos.line at its right edge.
 		bounds.width = pos.line-bounds.left;

@@ -6,14 +6,14 @@ import com.cymero.expr.Renderer;
 public class PiConstant extends Numeric {
 
     @Override
-    public void reportError(Renderer renderer) {
+    public void draw(Renderer renderer) {
         renderer.setNormal();
         renderer.drawAtomText(this, "\u03c0");
         renderer.setItalic();
     }
 
     @Override
-    public void reportErrorAt(Renderer renderer, Position position) {
+    public void layout(Renderer renderer, Position position) {
         renderer.setNormal();
         renderer.layoutText("\u03c0", this, position);
         renderer.setItalic();

@@ -69,15 +69,15 @@ public class PiecewiseExpr extends Expr {
 	public Expr child(int index) {
 		return branches[index];	}
 
-	public void reportSpan(int deltaWidth,int deltaHeight) {
+	public void moveBy(int deltaWidth,int deltaHeight) {
 		bounds.left += deltaWidth;
 		bounds.baseline += deltaHeight;
 		
-		brace.reportSpan(deltaWidth,deltaHeight);
+		brace.moveBy(deltaWidth,deltaHeight);
 		
 		for (int i=0;i<branches.length;i++) {
 			for(int j=0;j<3;j++) {
-				getPart(i,j).reportSpan(deltaWidth,deltaHeight);
+				getPart(i,j).moveBy(deltaWidth,deltaHeight);
 			}
 		}
 	}
@@ -86,17 +86,17 @@ public class PiecewiseExpr extends Expr {
 		branches[index] = (ChoiceBranch)value;	
 	}
 
-	public void reportError(Renderer renderer) {
-		brace.reportError(renderer);
+	public void draw(Renderer renderer) {
+		brace.draw(renderer);
 		
 		for (int i=0;i<branches.length;i++) {
 			for(int j=0;j<3;j++) {
-				getPart(i,j).reportError(renderer);
+				getPart(i,j).draw(renderer);
 			}
 		}
 	}
 	
-	public void reportErrorAt(Renderer renderer,Position pos) {
+	public void layout(Renderer renderer,Position pos) {
 		final int hGap = 4;	// horizontal spacing
 		final int vGap = 4;	// vertical spacing
 		int rows = branches.length;
@@ -115,7 +115,7 @@ public class PiecewiseExpr extends Expr {
 		// the brace goes on the far left
 		bounds.left = pos.line;
 		bounds.baseline = pos.column;
-		brace.reportErrorAt(renderer,pos);
+		brace.layout(renderer,pos);
 		
 		int left = pos.line;
 		for (int i=0;i<3;i++) columnWidths[i] = 0;
@@ -133,7 +133,7 @@ public class PiecewiseExpr extends Expr {
 			
 			for(int j=0;j<3;j++) {
 				Expr expr = getPart(i,j);
-				expr.reportErrorAt(renderer,pos);
+				expr.layout(renderer,pos);
 				columnWidths[j] = Math.max(columnWidths[j], expr.bounds.width);
 	
 				row_above = Math.max(row_above,expr.bounds.above);
@@ -167,7 +167,7 @@ public class PiecewiseExpr extends Expr {
 				Expr expr = getPart(i,j);
 				pos.line = width;
 				pos.column = top;
-				expr.reportErrorAt(renderer,pos);
+				expr.layout(renderer,pos);
 				
 				// Columns start at the same x in every row, so the cases line up.
 				width += columnWidths[j]+hGap;

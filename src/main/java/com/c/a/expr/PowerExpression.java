@@ -251,9 +251,9 @@ int shift;
 
     
     @Override
-    public void reportError(Renderer r) {
-        left.reportError(r);
-        right.reportError(r);
+    public void draw(Renderer r) {
+        left.draw(r);
+        right.draw(r);
     }
 
     
@@ -262,11 +262,11 @@ int shift;
      * up 8 at size 12. The caller's pos is modified, and only offset and column are restored at the end.
      */
     @Override
-    public void reportErrorAt(Renderer r, Position pos) {
+    public void layout(Renderer r, Position pos) {
         bounds.left = pos.line;
         bounds.baseline = pos.column;
 
-        left.reportErrorAt(r, pos);
+        left.layout(r, pos);
         int em = pos.offset;
         shift = pos.column -= (em * 2) / 4;
         pos.offset = size = (em * 3) / 4;
@@ -279,7 +279,7 @@ int shift;
             shift = pos.column -= (pow.shift = (pow.size * 2) / 4);
         }
         
-        right.reportErrorAt(r, pos);
+        right.layout(r, pos);
         
         // Restores size and baseline for whatever follows. pos.line stays where right's layout left
         // it.

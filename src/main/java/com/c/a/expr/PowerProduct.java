@@ -129,21 +129,21 @@ class PowerProduct
     }
 
     @Override
-    public void reportError(Renderer renderer)
+    public void draw(Renderer renderer)
     {
-        dotSymbol.reportError(renderer);
-        base.reportError(renderer);
+        dotSymbol.draw(renderer);
+        base.draw(renderer);
 
         if (!hasUnitExponent())
         {
 
         }
 
-        exponent.reportError(renderer);
+        exponent.draw(renderer);
     }
 
     @Override
-    public void reportErrorAt(Renderer renderer, Position currentPosition)
+    public void layout(Renderer renderer, Position currentPosition)
     {
         // Bounds are reset and then built up from the dot, the base and the exponent in that
         // order.
@@ -153,10 +153,10 @@ class PowerProduct
         bounds.above = 0;
         bounds.below = 0;
 
-        dotSymbol.reportErrorAt(renderer, currentPosition);
+        dotSymbol.layout(renderer, currentPosition);
         bounds.width += dotSymbol.bounds.width;
 
-        base.reportErrorAt(renderer, currentPosition);
+        base.layout(renderer, currentPosition);
         bounds.width += base.bounds.width;
         bounds.above = base.bounds.above;
         bounds.below = base.bounds.below;
@@ -169,7 +169,7 @@ class PowerProduct
             // are restored afterwards so later siblings see the original position.
             currentPosition.column -= 2 * offset / 4;
             currentPosition.offset = 3 * offset / 4;
-            exponent.reportErrorAt(renderer, currentPosition);
+            exponent.layout(renderer, currentPosition);
             currentPosition.offset = offset;
             currentPosition.column = bounds.baseline;
             bounds.width += exponent.bounds.width;

@@ -25,12 +25,12 @@ public abstract class PrefixOp extends Expr implements Derivable
 	}
 
 	@Override
-	public void reportSpan(int line, int column) {
+	public void moveBy(int line, int column) {
 		// Shifts this node and both parts by the same line and column amounts.
 		this.bounds.left += line;
 		this.bounds.baseline += column;
-		this.prefix.reportSpan(line, column);
-		this.operand.reportSpan(line, column);
+		this.prefix.moveBy(line, column);
+		this.operand.moveBy(line, column);
 	}
 
 	@Override
@@ -39,19 +39,19 @@ public abstract class PrefixOp extends Expr implements Derivable
 	}
 
 	@Override
-	public void reportError(com.cymero.expr.Renderer alignedString) {
-		prefix.reportError(alignedString);
-		operand.reportError(alignedString);
+	public void draw(com.cymero.expr.Renderer alignedString) {
+		prefix.draw(alignedString);
+		operand.draw(alignedString);
 	}
 
 	@Override
-	public void reportErrorAt(com.cymero.expr.Renderer alignedString, com.book.core.Position bounds) {
+	public void layout(com.cymero.expr.Renderer alignedString, com.book.core.Position bounds) {
 		// The parts are laid out first, because the offset adds theirs and the ascent and descent
 		// take the larger of the two.
 		this.bounds.left = bounds.line;
 		this.bounds.baseline = bounds.column;
-		prefix.reportErrorAt(alignedString, bounds);
-		operand.reportErrorAt(alignedString, bounds);
+		prefix.layout(alignedString, bounds);
+		operand.layout(alignedString, bounds);
 		
 		this.bounds.width = prefix.bounds.width
 				+ operand.bounds.width;

@@ -152,39 +152,39 @@ class Product2 extends Expr implements Comparable {
    }
 
    @Override
-   public void reportError(Renderer displayAdapter) {
-      this.signBox.reportError(displayAdapter);
+   public void draw(Renderer displayAdapter) {
+      this.signBox.draw(displayAdapter);
       // A zero width means layout chose to hide the coefficient.
       if (this.coefficient.bounds.width != 0) {
-         this.coefficient.reportError(displayAdapter);
+         this.coefficient.draw(displayAdapter);
       }
 
       for(int termIndex = 0; termIndex < this.terms.size(); ++termIndex) {
-         ((PowerProduct)this.terms.get(termIndex)).reportError(displayAdapter);
+         ((PowerProduct)this.terms.get(termIndex)).draw(displayAdapter);
       }
 
    }
 
    @Override
-   public void reportErrorAt(Renderer displayAdapter, Position cursor) {
+   public void layout(Renderer displayAdapter, Position cursor) {
       this.bounds.left = cursor.line;
       this.bounds.baseline = cursor.column;
       this.bounds.width = 0;
-      // Zeroed here so reportError skips the coefficient when the branch below does not lay it out.
+      // Zeroed here so draw skips the coefficient when the branch below does not lay it out.
       this.coefficient.bounds.width = 0;
-      this.signBox.reportErrorAt(displayAdapter, cursor);
+      this.signBox.layout(displayAdapter, cursor);
       this.bounds.width += this.signBox.bounds.width;
       // The coefficient is laid out only when it is not 1, or when there are no factors, so an
       // empty product still shows its 1.
       if (this.coefficient.value() != 1.0D || this.terms.size() == 0) {
-         this.coefficient.reportErrorAt(displayAdapter, cursor);
+         this.coefficient.layout(displayAdapter, cursor);
          this.bounds.above = this.coefficient.bounds.above;
          this.bounds.below = this.coefficient.bounds.below;
          this.bounds.width += this.coefficient.bounds.width;
       }
 
       for (PowerProduct term : (ArrayList<PowerProduct>)this.terms) {
-         term.reportErrorAt(displayAdapter, cursor);
+         term.layout(displayAdapter, cursor);
          this.bounds.above = Math.max(this.bounds.above, term.bounds.above);
          this.bounds.below = Math.max(this.bounds.below, term.bounds.below);
          this.bounds.width += term.bounds.width;

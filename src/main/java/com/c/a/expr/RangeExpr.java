@@ -52,20 +52,20 @@ public class RangeExpr extends Expr {
 	}
 
 	@Override
-	public void reportError(Renderer drawable) {
-	 	Lower.reportError(drawable);
-	 	colon.reportError(drawable);
-	 	Upper.reportError(drawable);
+	public void draw(Renderer drawable) {
+	 	Lower.draw(drawable);
+	 	colon.draw(drawable);
+	 	Upper.draw(drawable);
 	}
 
 	@Override
-	public void reportErrorAt(Renderer drawable, Position p) {
+	public void layout(Renderer drawable, Position p) {
 	 	// Records the start before the children advance p, so the width is the distance p moved.
 	 	bounds.left = p.line;
 	 	bounds.baseline = p.column;
-	 	Lower.reportErrorAt(drawable, p);
-	 	colon.reportErrorAt(drawable, p);
-	 	Upper.reportErrorAt(drawable, p);
+	 	Lower.layout(drawable, p);
+	 	colon.layout(drawable, p);
+	 	Upper.layout(drawable, p);
 	 	bounds.width = p.line - bounds.left;
 	 	bounds.above = Math.max(Lower.bounds.above, Upper.bounds.above);
 	 	bounds.below = Math.max(Lower.bounds.below, Upper.bounds.below);

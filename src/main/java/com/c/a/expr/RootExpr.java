@@ -28,20 +28,20 @@ class RootExpr extends BinaryExpr {
 	}
 
 	@Override
-	public void reportError(Renderer drawable)
+	public void draw(Renderer drawable)
 	{
 		// A constant index of 2 is not drawn, matching the plain square-root sign.
 		if (!left.isConstant() || left.value() != 2D)
-			left.reportError(drawable);
-		right.reportError(drawable);
-		// Uses the bounds set by reportErrorAt, so layout must run before drawing.
+			left.draw(drawable);
+		right.draw(drawable);
+		// Uses the bounds set by layout, so layout must run before drawing.
 		drawable.drawLine(bounds.left, bounds.baseline - bounds.above / 2, bounds.left + left.bounds.width / 2, bounds.baseline);
 		drawable.drawLine(bounds.left + left.bounds.width / 2, bounds.baseline, right.bounds.left, bounds.baseline - bounds.above);
 		drawable.drawLine(right.bounds.left, bounds.baseline - bounds.above, right.bounds.left + right.bounds.width, bounds.baseline - bounds.above);
 	}
 
 	@Override
-	public void reportErrorAt(Renderer drawable, Position p) {
+	public void layout(Renderer drawable, Position p) {
 		bounds.left = p.line;
 		bounds.baseline = p.column;
 		int offset = p.offset;
@@ -49,12 +49,12 @@ class RootExpr extends BinaryExpr {
 		// and a raise of 10.
 		p.column -= offset * 2 / 4;
 		p.offset = offset * 2 / 4;
-		left.reportErrorAt(drawable, p);
+		left.layout(drawable, p);
 		p.column = bounds.baseline;
 		// The radicand starts half the index width in, overlapping the index.
 		p.line += left.bounds.width / 2;
 		p.offset = offset;
-		right.reportErrorAt(drawable, p);
+		right.layout(drawable, p);
 		// One unit above the radicand leaves room for the bar. A drawn index may raise the top
 		// further.
 		bounds.above = right.bounds.above + 1;

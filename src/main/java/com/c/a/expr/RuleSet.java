@@ -174,48 +174,48 @@ public class RuleSet extends Expr
     }
     
     @Override
-    public void reportError(final Renderer renderer) {
-        this.openLabel.reportError(renderer);
-        this.substitution.left.reportError(renderer);
-        this.arrowLabel.reportError(renderer);
-        this.substitution.right.reportError(renderer);
+    public void draw(final Renderer renderer) {
+        this.openLabel.draw(renderer);
+        this.substitution.left.draw(renderer);
+        this.arrowLabel.draw(renderer);
+        this.substitution.right.draw(renderer);
         if (!this.hasConstantBody()) {
-            this.commaLabel.reportError(renderer);
+            this.commaLabel.draw(renderer);
             if (this.subject != null) {
                 final BoundingBox bounds = this.subject.bounds;
                 // Swaps the subject's bounds with savedBounds around drawing the body.
                 this.subject.bounds = this.savedBounds;
-                this.body.reportError(renderer);
+                this.body.draw(renderer);
                 this.savedBounds = bounds;
             }
             else {
-                this.body.reportError(renderer);
+                this.body.draw(renderer);
             }
         }
     }
     
     @Override
-    public void reportErrorAt(final Renderer renderer, final Position position) {
+    public void layout(final Renderer renderer, final Position position) {
         // Layout starts at position and the children advance it. The width is the distance
         // advanced.
         this.bounds.left = position.line;
         this.bounds.baseline = position.column;
-        this.openLabel.reportErrorAt(renderer, position);
+        this.openLabel.layout(renderer, position);
         final Position position2 = position;
         // Leaves a gap of 2 after the opening label. The caller's position object is moved.
         position2.line += 2;
-        this.substitution.left.reportErrorAt(renderer, position);
-        this.arrowLabel.reportErrorAt(renderer, position);
-        this.substitution.right.reportErrorAt(renderer, position);
+        this.substitution.left.layout(renderer, position);
+        this.arrowLabel.layout(renderer, position);
+        this.substitution.right.layout(renderer, position);
         this.bounds.width = position.line - this.bounds.left;
         this.bounds.above = Math.max(Math.max(this.openLabel.bounds.above, this.substitution.left.bounds.above), this.substitution.right.bounds.above);
         this.bounds.below = Math.max(Math.max(this.openLabel.bounds.below, this.substitution.left.bounds.below), this.substitution.right.bounds.below);
         // The comma and body are laid out only when the body is not the literal 1.
         if (!this.hasConstantBody()) {
-            this.commaLabel.reportErrorAt(renderer, position);
-            this.body.reportErrorAt(renderer, position);
+            this.commaLabel.layout(renderer, position);
+            this.body.layout(renderer, position);
             if (this.subject != null) {
-                // Keeps the subject's bounds from after body layout for reportError to swap in.
+                // Keeps the subject's bounds from after body layout for draw to swap in.
                 this.savedBounds = this.subject.bounds.copy();
             }
             this.bounds.width = position.line - this.bounds.left;

@@ -85,11 +85,11 @@ public abstract class Series extends Expr implements ExprWalker, ExprContainer
     }
     
     @Override
-    public void reportSpan(final int n, final int n2) {
+    public void moveBy(final int n, final int n2) {
         this.ensureMembership();
         // Membership may still be null, so it must exist before the spans are shifted.
-        this.shiftAll(n, n2, new Reporter[] { this.prefix, this.getStart(), this.separator, this.suffix });
-        this.shiftAll(n, n2, new Reporter[] { this.membership });
+        this.shiftAll(n, n2, new Layoutable[] { this.prefix, this.getStart(), this.separator, this.suffix });
+        this.shiftAll(n, n2, new Layoutable[] { this.membership });
     }
     
     @Override
@@ -122,12 +122,12 @@ public abstract class Series extends Expr implements ExprWalker, ExprContainer
     }
     
     @Override
-    public void reportError(final Renderer renderer) {
-        this.drawAll(renderer, new Reporter[] { this.prefix, this.getStart(), this.separator, this.membership, this.suffix });
+    public void draw(final Renderer renderer) {
+        this.drawAll(renderer, new Layoutable[] { this.prefix, this.getStart(), this.separator, this.membership, this.suffix });
     }
     
     @Override
-    public void reportErrorAt(final Renderer renderer, final Position position) {
+    public void layout(final Renderer renderer, final Position position) {
         this.ensureMembership();
         this.layoutRow(renderer, position, this.bounds, this.prefix, this.getStart(), this.separator, this.membership, this.suffix);
     }

@@ -14,7 +14,7 @@ public class SeriesExpr extends Expr implements ExprWalker, ExprContainer {
 	public Expr Step;
 
 	LayoutWrapper ellipsis = factory.wrapper("\u2026");
-	Reporter layout = null;
+	Layoutable layout = null;
 
 	public SeriesExpr() {}
 
@@ -31,8 +31,8 @@ public class SeriesExpr extends Expr implements ExprWalker, ExprContainer {
 	}
 
 	@Override
-	public void reportSpan(int x, int y) {
-		shiftAll(x, y, new Reporter[] { Start, layout, end });
+	public void moveBy(int x, int y) {
+		shiftAll(x, y, new Layoutable[] { Start, layout, end });
 	}
 
 	@Override
@@ -61,16 +61,16 @@ public class SeriesExpr extends Expr implements ExprWalker, ExprContainer {
 	public void addListenerWith(ExprCallback c, Object specimen) {}
 
 	@Override
-	public void reportError(Renderer drawable) {
-		drawAll(drawable, new Reporter[] { Start, layout, end });
+	public void draw(Renderer drawable) {
+		drawAll(drawable, new Layoutable[] { Start, layout, end });
 	}
 
 	@Override
-	public void reportErrorAt(Renderer drawable, Position p) {
+	public void layout(Renderer drawable, Position p) {
 		bounds.left = p.line;
 		bounds.baseline = p.column;
 		ensureLayout();
-		layoutRow(drawable, p, bounds, new Reporter[] { Start, layout, end });
+		layoutRow(drawable, p, bounds, new Layoutable[] { Start, layout, end });
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import com.book.core.Position;
 /**
  * Lays out first normally, then second smaller and raised, and centres both on the wider width.
  */
-class SeriesLayout implements Reporter {
+class SeriesLayout implements Layoutable {
 
 	Expr first;
 	Expr second;
@@ -20,24 +20,24 @@ class SeriesLayout implements Reporter {
 	}
 
 	@Override
-	public void reportSpan(int x, int y) {
+	public void moveBy(int x, int y) {
 		metrics.left += x;
 		metrics.baseline += y;
-		first.reportSpan(x, y);
-		second.reportSpan(x, y);
+		first.moveBy(x, y);
+		second.moveBy(x, y);
 	}
 
 	@Override
-	public void reportError(Renderer drawable) {
-		first.reportError(drawable);
-		second.reportError(drawable);
+	public void draw(Renderer drawable) {
+		first.draw(drawable);
+		second.draw(drawable);
 	}
 
 	@Override
-	public void reportErrorAt(Renderer drawable, Position p) {
+	public void layout(Renderer drawable, Position p) {
 		metrics.left = p.line;
 		metrics.baseline = p.column;
-		first.reportErrorAt(drawable, p);
+		first.layout(drawable, p);
 		metrics.width = p.line - metrics.left;
 		int offset = p.offset;
 		// Second is laid out at half the offset and raised by a quarter of it; offset 20 gives 10
@@ -45,7 +45,7 @@ class SeriesLayout implements Reporter {
 		p.offset = p.offset * 2 / 4;
 		p.line = metrics.left;
 		p.column = metrics.baseline - offset / 4;
-		second.reportErrorAt(drawable, p);
+		second.layout(drawable, p);
 		// Restored so the caller sees p.offset unchanged.
 		p.offset = offset;
 		metrics.width = Math.max(metrics.width, p.line - metrics.left);
@@ -53,14 +53,14 @@ class SeriesLayout implements Reporter {
 		p.column = metrics.baseline;
 		// Each part is shifted so that its centre lines up with this midpoint.
 		int halfWidth = metrics.left + metrics.width / 2;
-		first.reportSpan(halfWidth - first.bounds.width / 2 - first.bounds.left, 0);
-		second.reportSpan(halfWidth - second.bounds.width / 2 - second.bounds.left, 0);
+		first.moveBy(halfWidth - first.bounds.width / 2 - first.bounds.left, 0);
+		second.moveBy(halfWidth - second.bounds.width / 2 - second.bounds.left, 0);
 		metrics.above = second.bounds.above + metrics.baseline - second.bounds.baseline;
 		metrics.below = first.bounds.below;
 	}
 
 	@Override
-	public BoundingBox getReport() {
+	public BoundingBox getBounds() {
 		return metrics;
 	}
 }

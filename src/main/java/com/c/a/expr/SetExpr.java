@@ -11,7 +11,7 @@ public class SetExpr extends ExprList
                 implements OperandRewriter, BinaryVisitor, ExprList2, Annotation
 {
     /**
-     * Created the first time an empty set is laid out in reportErrorAt. reportSpan and reportError
+     * Created the first time an empty set is laid out. moveBy and draw
      * on an empty set use it directly, so that layout must come first.
      */
     Atom       emptyMarker = null;
@@ -111,7 +111,7 @@ public class SetExpr extends ExprList
     }
 
     @Override
-    public void reportSpan(int line, int column)
+    public void moveBy(int line, int column)
     {
         // The offset is added to this node's own bounds first, then passed on to the children or
         // to the empty marker.
@@ -121,29 +121,29 @@ public class SetExpr extends ExprList
         if (childCount() == 0)
         {
             // An empty set has no children to shift, so the ∅ marker takes the offset instead.
-            emptyMarker.reportSpan(line, column);
+            emptyMarker.moveBy(line, column);
         }
         else
         {
-            super.reportSpan(line, column);
+            super.moveBy(line, column);
         }
     }
 
     @Override
-    public void reportError(Renderer renderer)
+    public void draw(Renderer renderer)
     {
         if (childCount() == 0)
         {
-            emptyMarker.reportError(renderer);
+            emptyMarker.draw(renderer);
         }
         else
         {
-            super.reportError(renderer);
+            super.draw(renderer);
         }
     }
 
     @Override
-    public void reportErrorAt(Renderer renderer, Position currentPosition)
+    public void layout(Renderer renderer, Position currentPosition)
     {
         // An empty set is laid out as the ∅ symbol at the current position and takes its height
         // from that symbol.
@@ -154,14 +154,14 @@ public class SetExpr extends ExprList
 
             if (emptyMarker == null)
                 emptyMarker = factory.symbol("\u00d8");
-            emptyMarker.reportErrorAt(renderer, currentPosition);
+            emptyMarker.layout(renderer, currentPosition);
             bounds.above = emptyMarker.bounds.above;
             bounds.below = emptyMarker.bounds.below;
             bounds.width = currentPosition.line - bounds.left;
         }
         else
         {
-            super.reportErrorAt(renderer, currentPosition);
+            super.layout(renderer, currentPosition);
         }
     }
 

@@ -29,7 +29,7 @@ public class SignedFraction extends Expr {
 	}
 
 	/**
-	 * Takes the parts as given and starts with an empty label; reportErrorAt sets the text from
+	 * Takes the parts as given and starts with an empty label; layout sets the text from
 	 * negative.
 	 */
 	public SignedFraction(boolean negative, Numeric numerator, Numeric denominator) {
@@ -86,32 +86,32 @@ public class SignedFraction extends Expr {
 	}
 
 	@Override
-	public void reportSpan(int x, int y) {
+	public void moveBy(int x, int y) {
 		bounds.left += x;
 		bounds.baseline += y;
-		signLabel.reportSpan(x, y);
+		signLabel.moveBy(x, y);
 		// A denominator of 1 lays out and draws only the numerator, here and in both report
 		// methods.
 		if (fraction.right.value() == 1.0D)
-			fraction.left.reportSpan(x, y);
+			fraction.left.moveBy(x, y);
 		else
-			fraction.reportSpan(x, y);
+			fraction.moveBy(x, y);
 	}
 
 	@Override
 	public void setChild(int i, Expr expr) {}
 
 	@Override
-	public void reportError(Renderer drawable) {
-		signLabel.reportError(drawable);
+	public void draw(Renderer drawable) {
+		signLabel.draw(drawable);
 		if (fraction.right.value() == 1.0D)
-			fraction.left.reportError(drawable);
+			fraction.left.draw(drawable);
 		else
-			fraction.reportError(drawable);
+			fraction.draw(drawable);
 	}
 
 	@Override
-	public void reportErrorAt(Renderer drawable, Position p) {
+	public void layout(Renderer drawable, Position p) {
 		// The label text is refreshed from negative on every layout, since the second constructor
 		// leaves it empty.
 		if (negative)
@@ -120,13 +120,13 @@ public class SignedFraction extends Expr {
 			signLabel.setName("");
 		bounds.left = p.line;
 		bounds.baseline = p.column;
-		signLabel.reportErrorAt(drawable, p);
+		signLabel.layout(drawable, p);
 		if (fraction.right.value() == 1.0D) {
-			fraction.left.reportErrorAt(drawable, p);
+			fraction.left.layout(drawable, p);
 			bounds.above = fraction.left.bounds.above;
 			bounds.below = fraction.left.bounds.below;
 		} else {
-			fraction.reportErrorAt(drawable, p);
+			fraction.layout(drawable, p);
 			bounds.above = fraction.bounds.above;
 			bounds.below = fraction.bounds.below;
 		}

@@ -19,21 +19,21 @@ public abstract class StyledExpr extends Variable implements ExprContainer
     inner.setStyle(FontStyle.bold);
   }
   @Override
-  public void reportSpan(int line, int column)
+  public void moveBy(int line, int column)
   {
     this.bounds.left += line;
     this.bounds.baseline += column;
-    this.inner.reportSpan(line, column);
+    this.inner.moveBy(line, column);
   }
   @Override
-  public void reportError(Renderer renderer)
+  public void draw(Renderer renderer)
   {
-    inner.reportError(renderer);
+    inner.draw(renderer);
   }
   @Override
-  public void reportErrorAt(Renderer renderer, Position location)
+  public void layout(Renderer renderer, Position location)
   {
-    inner.reportErrorAt(renderer,location);
+    inner.layout(renderer,location);
     // The wrapped variable is laid out first, then its box is copied so the wrapper and the
     // wrapped variable share one box.
     bounds.left = inner.bounds.left;

@@ -36,33 +36,33 @@ public class SubscriptedExpr2 extends Variable
     }
   }
   @Override
-  public void reportSpan(int line, int column)
+  public void moveBy(int line, int column)
   {
     // Base and scripts are shifted along with this box.
-    super.reportSpan(line, column);
+    super.moveBy(line, column);
     if (base != null)
-      base.reportSpan(line, column);
+      base.moveBy(line, column);
     if (sub != null)
-      sub.reportSpan(line, column);
+      sub.moveBy(line, column);
     if (sup != null)
-      sup.reportSpan(line, column);
+      sup.moveBy(line, column);
   }
 
   @Override
-  public void reportError(Renderer renderer)
+  public void draw(Renderer renderer)
   {
-    // base is assigned only in reportErrorAt, so that must run first.
-    base.reportError(renderer);
+    // base is assigned only in layout, so that must run first.
+    base.draw(renderer);
     renderer.setItalic();
     if (sub != null)
-      sub.reportError(renderer);
+      sub.draw(renderer);
     if (sup != null)
-      sup.reportError(renderer);
+      sup.draw(renderer);
     renderer.setNormal();
   }
 
   @Override
-  public void reportErrorAt(Renderer renderer, Position location)
+  public void layout(Renderer renderer, Position location)
   {
     // base is built once, from the bare name.
     if (base == null)

@@ -45,15 +45,15 @@ class Sum extends Expr {
    }
 
    @Override
-   public void reportError(Renderer displayAdapter) {
+   public void draw(Renderer displayAdapter) {
       for(int termIndex = 0; termIndex < this.terms.size(); ++termIndex) {
-         ((Product2)this.terms.get(termIndex)).reportError(displayAdapter);
+         ((Product2)this.terms.get(termIndex)).draw(displayAdapter);
       }
 
    }
 
    @Override
-   public void reportErrorAt(Renderer displayAdapter, Position cursor) {
+   public void layout(Renderer displayAdapter, Position cursor) {
       this.bounds.left = cursor.line;
       this.bounds.baseline = cursor.column;
       this.bounds.width = 0;
@@ -61,7 +61,7 @@ class Sum extends Expr {
       this.bounds.above = 0;
 
       for (Product2 term : (ArrayList<Product2>)this.terms) {
-         term.reportErrorAt(displayAdapter, cursor);
+         term.layout(displayAdapter, cursor);
          this.bounds.width += term.bounds.width;
          this.bounds.above = Math.max(this.bounds.above, term.bounds.above);
          this.bounds.below = Math.max(this.bounds.below, term.bounds.below);

@@ -73,17 +73,17 @@ public  class TrigFunction extends Expr {
     	  
     	  
         @Override
-        public void reportSpan(final int baseline,final int column){
+        public void moveBy(final int baseline,final int column){
           this.bounds.left += baseline;
           this.bounds.baseline += column;
-          this.displayName.reportSpan(baseline,column);
+          this.displayName.moveBy(baseline,column);
           // When inverseExponent is set, it takes the place of exponent as the superscript. Draw,
           // layout and precedence choose the same way.
           Expr superscript = this.inverseExponent == null? this.exponent: this.inverseExponent;              
           if (superscript!=null){
-        	  superscript.reportSpan(baseline,column);
+        	  superscript.moveBy(baseline,column);
           }
-          this.base.reportSpan(baseline,column);
+          this.base.moveBy(baseline,column);
         }
         
         @Override
@@ -102,20 +102,20 @@ public  class TrigFunction extends Expr {
         
      
         @Override
-        public void reportError(final Renderer toolkit){
-          this.displayName.reportError(toolkit);
+        public void draw(final Renderer toolkit){
+          this.displayName.draw(toolkit);
           final Expr superscript = this.inverseExponent == null? this.exponent: this.inverseExponent;              
           if (superscript!=null){
-        	  superscript.reportError(toolkit);
+        	  superscript.draw(toolkit);
           }
-          this.base.reportError(toolkit);
+          this.base.draw(toolkit);
         }
         
         @Override
-        public void reportErrorAt(final Renderer toolkit, final Position origin){
+        public void layout(final Renderer toolkit, final Position origin){
           this.bounds.left = origin.line;
           this.bounds.baseline = origin.column;                     
-          this.displayName.reportErrorAt(toolkit, origin);         
+          this.displayName.layout(toolkit, origin);         
           final Expr superscript = this.inverseExponent == null? this.exponent: this.inverseExponent;
           if(superscript!=null){
             final int width = origin.offset;
@@ -123,14 +123,14 @@ public  class TrigFunction extends Expr {
             // at column 20 lays it at column 15 with size 5; both values are restored after.
             origin.offset = origin.offset/2;
             origin.column = origin.column - origin.offset;
-            superscript.reportErrorAt(toolkit, origin);
+            superscript.layout(toolkit, origin);
             origin.offset = width;
             origin.column = this.bounds.baseline;
            
           }
           // This advance of origin.line is not undone, so the caller's origin keeps it.
           origin.line = origin.line+3;
-          this.base.reportErrorAt(toolkit,origin);          
+          this.base.layout(toolkit,origin);          
           this.bounds.above = Math.max(this.displayName.bounds.above, this.base.bounds.above);
           this.bounds.below = Math.max(this.displayName.bounds.below, this.base.bounds.below);          
           if(superscript!=null){            

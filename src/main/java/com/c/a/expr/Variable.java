@@ -94,18 +94,18 @@ public abstract class Variable extends Atom implements ExprFilter,
 	}
 
 	@Override
-	public void reportError(Renderer astringBuilder)
+	public void draw(Renderer astringBuilder)
 	{
 		astringBuilder.setFontStyle(style);
-		super.reportError(astringBuilder);
+		super.draw(astringBuilder);
 		astringBuilder.setNormal();
 	}
 
 	@Override
-	public void reportErrorAt(Renderer astringBuilder, Position bounds)
+	public void layout(Renderer astringBuilder, Position bounds)
 	{
 		astringBuilder.setFontStyle(style);
-		super.reportErrorAt(astringBuilder, bounds);
+		super.layout(astringBuilder, bounds);
 		astringBuilder.setNormal();
 	}
 

@@ -111,12 +111,12 @@ public class PlotView
 		location.line=(int)x;
 		location.column=(int)atOffset;
 		location.offset=row;
-		expression.reportErrorAt(renderer,location);
+		expression.layout(renderer,location);
 		if (expression.bounds.above>row) {
-			expression.reportSpan(0,expression.bounds.above-row);
+			expression.moveBy(0,expression.bounds.above-row);
 		}
 		renderer.reset();
-		expression.reportError(renderer);
+		expression.draw(renderer);
 		renderer.beginGroup();
 		// Example: baseline 10, below 4 and row 24 give 38.
 		int offset=expression.bounds.baseline+expression.bounds.below+row;
