@@ -1,20 +1,20 @@
 package com.cymero.expr;
 
 import com.c.a.expr.CompositeFunction;
+import com.c.a.expr.TreeTransformer;
 import com.c.a.expr.Variable;
 import com.c.a.expr.Expr;
-import com.c.a.expr.Visitor4;
 
 /**
  * Clears bindings and call contexts over the whole tree, so that a later solve starts without
  * stale links.
  */
-class BindingClearer implements Visitor4 {
+class BindingClearer implements TreeTransformer {
   final Solver owner;
 
-  /* ================ methods from Visitor4 ============= */
+  /* ================ methods from TreeTransformer ============= */
   @Override
-  public Expr visitPre(Expr parent)
+  public Expr leave(Expr parent)
   {
     if (parent instanceof Variable)
       ((Variable)parent).binding= null;
@@ -23,7 +23,7 @@ class BindingClearer implements Visitor4 {
     return parent;
   }
   @Override
-  public Expr visitPost(Expr parent)
+  public Expr enter(Expr parent)
   {
     return parent;
   }

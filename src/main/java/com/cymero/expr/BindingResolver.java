@@ -1,17 +1,17 @@
 package com.cymero.expr;
 
 import com.c.a.expr.CompositeFunction;
+import com.c.a.expr.TreeTransformer;
 import com.c.a.expr.Variable;
 import com.c.a.expr.Expr;
 import com.c.a.expr.ExprFilter;
 import com.c.a.expr.ExprWalker;
-import com.c.a.expr.Visitor4;
 
 /**
  * Visitor that binds variables, calls and references to definitions on owner.scopeStack. Each
  * failure adds a message to owner.errors, and every definition found is queued for resolving.
  */
-class BindingResolver implements Visitor4
+class BindingResolver implements TreeTransformer
 {
   final Solver owner;
 
@@ -88,9 +88,9 @@ class BindingResolver implements Visitor4
     }
   }
 
-  /* ===================== methods from Visitor4 ========================= */
+  /* ===================== methods from TreeTransformer ========================= */
   @Override
-  public Expr visitPre(Expr parent)
+  public Expr leave(Expr parent)
   {
     if (parent instanceof ExprFilter){
       bindReference((ExprFilter)parent); 
@@ -104,7 +104,7 @@ class BindingResolver implements Visitor4
     return parent; // we want the transform to visit child nodes
   }
   @Override
-  public Expr visitPost(Expr parent)
+  public Expr enter(Expr parent)
   {
     if (parent instanceof ExprWalker) {
       owner.processBlock((ExprWalker)parent);

@@ -2,12 +2,12 @@ package com.cymero.expr;
 
 import com.c.a.expr.Expr;
 import com.c.a.expr.PatternVariable;
-import com.c.a.expr.Visitor4;
+import com.c.a.expr.TreeTransformer;
 
 /**
  * First pass over a left side: binds every pattern variable so repeats of a kind share one holder.
  */
-class WildcardRecorder implements Visitor4
+class WildcardRecorder implements TreeTransformer
 {
 	public WildcardBindings bindings;
 
@@ -16,7 +16,7 @@ class WildcardRecorder implements Visitor4
 		bindings = b;
 	}
 	
-	public Expr visitPre(Expr e)
+	public Expr leave(Expr e)
 	{
 		if(e instanceof PatternVariable)
 			bindings.bind((PatternVariable)e);
@@ -24,7 +24,7 @@ class WildcardRecorder implements Visitor4
 		return e;
 	}	
 	
-	public Expr visitPost(Expr e)
+	public Expr enter(Expr e)
 	{
 		return e;
 	}

@@ -4,13 +4,13 @@ import com.c.a.expr.CompositeFunction;
 import com.c.a.expr.Expr;
 import com.c.a.expr.PatternVariable;
 import com.c.a.expr.RangeExpr;
-import com.c.a.expr.Visitor4;
+import com.c.a.expr.TreeTransformer;
 
 /**
  * Second pass for the right side and predicates: binds to holders from the left and sets mask
  * bits.
  */
-class WildcardReplacer implements Visitor4
+class WildcardReplacer implements TreeTransformer
 {
 	public WildcardBindings bindings;
 
@@ -19,12 +19,12 @@ class WildcardReplacer implements Visitor4
 		bindings = b;
 	}
 
-	public Expr visitPre(Expr e)
+	public Expr leave(Expr e)
 	{
 		return e;
 	}
 
-	public Expr visitPost(Expr e)
+	public Expr enter(Expr e)
 	{
 		if(e instanceof PatternVariable)
 		{

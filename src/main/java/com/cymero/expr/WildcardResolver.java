@@ -2,12 +2,12 @@ package com.cymero.expr;
 
 import com.c.a.expr.Expr;
 import com.c.a.expr.PatternVariable;
-import com.c.a.expr.Visitor4;
+import com.c.a.expr.TreeTransformer;
 
 /**
  * Replaces wildcards of kinds outside the bindings' mask with symbols.
  */
-class WildcardResolver implements Visitor4
+class WildcardResolver implements TreeTransformer
 {
 	public WildcardBindings bindings;
 	
@@ -16,7 +16,7 @@ class WildcardResolver implements Visitor4
 		bindings = b;
 	}
 	
-	public Expr visitPre(Expr e)
+	public Expr leave(Expr e)
 	{
 		if(e instanceof PatternVariable)
 			return bindings.resolve((PatternVariable)e);
@@ -24,7 +24,7 @@ class WildcardResolver implements Visitor4
 		return e;
 	}	
 	
-	public Expr visitPost(Expr e)
+	public Expr enter(Expr e)
 	{
 		return e;
 	}

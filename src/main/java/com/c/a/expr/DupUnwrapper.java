@@ -1,6 +1,6 @@
 package com.c.a.expr;
 
-class DupUnwrapper implements Visitor4
+class DupUnwrapper implements TreeTransformer
 {
     Expr dupPattern;
     
@@ -10,7 +10,7 @@ class DupUnwrapper implements Visitor4
     }
     
     @Override
-    public Expr visitPre(final Expr expression) {
+    public Expr leave(final Expr expression) {
         if (expression instanceof CompositeFunction && ((CompositeFunction)expression).asFunction().matches(this.dupPattern)) {
             // Returns the sole argument of a T_dup call, undoing the wrap made by
             // DuplicateChecker.
@@ -20,7 +20,7 @@ class DupUnwrapper implements Visitor4
     }
     
     @Override
-    public Expr visitPost(final Expr expression) {
+    public Expr enter(final Expr expression) {
         if (expression instanceof CompositeFunction) {
             return null;
         }

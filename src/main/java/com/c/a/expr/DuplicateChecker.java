@@ -1,12 +1,12 @@
 package com.c.a.expr;
 
 /** Wraps every repeated occurrence of a pattern variable in a T_dup call. */
-class DuplicateChecker implements Visitor4
+class DuplicateChecker implements TreeTransformer
 {
     int usedMask;
     
     @Override
-    public Expr visitPre(Expr expression) {
+    public Expr leave(Expr expression) {
         if (expression instanceof PatternVariable) {
             // One bit per kind, so kinds must be 0 to 31. Java shifts an int by the kind mod 32.
             final int n = 1 << ((PatternVariable)expression).kind;
@@ -27,7 +27,7 @@ class DuplicateChecker implements Visitor4
     }
     
     @Override
-    public Expr visitPost(final Expr expression) {
+    public Expr enter(final Expr expression) {
         if (expression instanceof CompositeFunction) {
             return null;
         }

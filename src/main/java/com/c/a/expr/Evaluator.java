@@ -1,19 +1,19 @@
 package com.c.a.expr;
 
 /**
- * Replaces each visited node with its withSign(true) form; visitPost changes nothing.
+ * Replaces each visited node with its withSign(true) form; enter changes nothing.
  */
-class Evaluator implements Visitor4 {
+class Evaluator implements TreeTransformer {
 
     @Override
-    public Expr visitPre(Expr t)
+    public Expr leave(Expr t)
     {
         t = t.withSign(true);
         return t;
     }
 
     @Override
-    public Expr visitPost(Expr t)
+    public Expr enter(Expr t)
     {
         return t;
     }

@@ -1,9 +1,9 @@
 package com.c.a.expr;
 
-class ExpandRule implements Visitor4
+class ExpandRule implements TreeTransformer
 {
     @Override
-    public Expr visitPre(Expr expr)
+    public Expr leave(Expr expr)
     {
         // (a / b + / - c / d) => (a d +/- b c) / b d
         if (expr instanceof AdditionNode2 || expr instanceof AdditiveOp)
@@ -68,12 +68,12 @@ class ExpandRule implements Visitor4
                                 a.right.child(1));
             }
         }
-        // Only the node passed in is rewritten here; visitPost passes nodes through unchanged.
+        // Only the node passed in is rewritten here; enter passes nodes through unchanged.
         return expr;
     }
 
     @Override
-    public Expr visitPost(Expr expr)
+    public Expr enter(Expr expr)
     {
         return expr;
     }

@@ -477,11 +477,11 @@ public abstract class Expr implements Layoutable {
     * replacement. This node itself is never tested.
     */
    public boolean replaceMatching(Expr target, Comparator2 comparator,
-                                  Visitor4 visitor) {
+                                  TreeTransformer visitor) {
       for (int i = 0; i < childCount(); i++) {
          Expr current = child(i);
          if (comparator.test(current, target)) {
-            setChild(i, visitor.visitPre(current));
+            setChild(i, visitor.leave(current));
             return true;
          }
       }
@@ -548,20 +548,20 @@ public abstract class Expr implements Layoutable {
    }
 
    /**
-    * Nothing is replaced when this is the target and visitPost returns null. Otherwise the first
-    * direct child identical to target gets visitPre's result, and children are searched before
+    * Nothing is replaced when this is the target and enter returns null. Otherwise the first
+    * direct child identical to target gets leave's result, and children are searched before
     * grandchildren.
     */
-   public boolean replaceOnce(Expr target, Visitor4 visitor) {
+   public boolean replaceOnce(Expr target, TreeTransformer visitor) {
       if ((this == target) &&
-          (visitor.visitPost(this) == null)) {
+          (visitor.enter(this) == null)) {
          return false;
       }
 
       for (int i = 0; i < childCount(); i++) {
          Expr current = child(i);
          if (current == target) {
-            setChild(i, visitor.visitPre(current));
+            setChild(i, visitor.leave(current));
             return true;
          }
       }
@@ -744,17 +744,17 @@ public abstract class Expr implements Layoutable {
    }
 
    /**
-    * visitPost runs before the children and may return null to leave the whole subtree unchanged.
-    * visitPre gets the node after its children are rewritten, and its result is returned.
+    * enter runs before the children and may return null to leave the whole subtree unchanged.
+    * leave gets the node after its children are rewritten, and its result is returned.
     */
-   public Expr transform(Visitor4 visitor) {
-      Expr visited = visitor.visitPost(this);
+   public Expr transform(TreeTransformer visitor) {
+      Expr visited = visitor.enter(this);
       if (visited != null) {
          for (int i = 0; i < visited.childCount(); i++) {
             Expr current = visited.child(i);
             visited.setChild(i, current.transform(visitor));
          }
-         return visitor.visitPre(visited);
+         return visitor.leave(visited);
       }
       return this;
    }

@@ -1,11 +1,11 @@
 package com.c.a.expr;
 
-class ManifestChecker implements Visitor4
+class ManifestChecker implements TreeTransformer
 {
     public String error;
     
     @Override
-    public Expr visitPre(final Expr expression) {
+    public Expr leave(final Expr expression) {
         if (expression instanceof CompositeFunction) {
             final CompositeFunction compositeFunction = (CompositeFunction)expression;
             // Every call on the right side must be a key of the rule table.
@@ -25,7 +25,7 @@ class ManifestChecker implements Visitor4
     }
     
     @Override
-    public Expr visitPost(final Expr expression) {
+    public Expr enter(final Expr expression) {
         return expression;
     }
 }

@@ -1,9 +1,9 @@
 package com.c.a.expr;
 
-class Negator implements Visitor4 
+class Negator implements TreeTransformer 
 {
 	@Override
-	public Expr visitPre(Expr i) 
+	public Expr leave(Expr i) 
 	{	
 		Expr result;
 		if ( i instanceof Fraction ) 
@@ -35,7 +35,7 @@ class Negator implements Visitor4
 	}
 
 	@Override
-	public Expr visitPost(Expr i) 
+	public Expr enter(Expr i) 
 	{
 		return i;
 	}

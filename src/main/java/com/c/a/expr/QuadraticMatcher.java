@@ -4,7 +4,7 @@ package com.c.a.expr;
  * Rewrites a*x^2 + b*x + c, or a*x^2 + c, into a(x - r1)(x - r2), a left out when it is 1, and
  * expands it. Only left-nested sums match, such as ((quad ± linear) ± constant).
  */
-class QuadraticMatcher implements Visitor4 {
+class QuadraticMatcher implements TreeTransformer {
     private boolean extractQuadratic(QuadraticParts parts, Expr node) {
         boolean result = false;
         if (node instanceof Product) {
@@ -66,7 +66,7 @@ class QuadraticMatcher implements Visitor4 {
     }
 
     @Override
-    public Expr visitPre(Expr node) {
+    public Expr leave(Expr node) {
         if (node instanceof AdditionNode2) {
             AdditionNode2 tree = (AdditionNode2) node;
 
@@ -124,7 +124,7 @@ class QuadraticMatcher implements Visitor4 {
     }
 
     @Override
-    public Expr visitPost(Expr node) {
+    public Expr enter(Expr node) {
         return node;
     }
 }

@@ -423,7 +423,7 @@ public class Rewrites
         // rewrite the parentheses of the expression
         Substituter symbol_solver = new Substituter(replacement);
         Expr cloned_expr = formula.transform(symbol_solver);
-        return symbol_solver.visitPre(cloned_expr);
+        return symbol_solver.leave(cloned_expr);
     }
 
     public static String operatorSymbol(Expr equation)

@@ -3,7 +3,7 @@ package com.c.a.expr;
 /**
  * Records the subject and wildcard predicate variables of a rule body.
  */
-class RuleCollector implements Visitor4
+class RuleCollector implements TreeTransformer
 {
     Exception error;
     public PatternVariable subjectVar;
@@ -11,7 +11,7 @@ class RuleCollector implements Visitor4
     private String stackTrace;
     
     @Override
-    public Expr visitPre(final Expr expression) {
+    public Expr leave(final Expr expression) {
         if (expression instanceof RangeExpr) {
             try {
                 final RangeExpr rangeExpr = (RangeExpr)expression;
@@ -52,7 +52,7 @@ class RuleCollector implements Visitor4
     }
     
     @Override
-    public Expr visitPost(final Expr expression) {
+    public Expr enter(final Expr expression) {
         return expression;
     }
 }

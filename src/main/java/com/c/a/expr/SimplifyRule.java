@@ -4,10 +4,10 @@ package com.c.a.expr;
  * Pre-order rule that multiplies sums, differences, powers, and fractions with such a denominator by
  * a factor built from sub and a copy of sub. The post visit leaves nodes as they are.
  */
-class SimplifyRule implements Visitor4
+class SimplifyRule implements TreeTransformer
 {
 	@Override
-	public Expr visitPre(Expr expr)
+	public Expr leave(Expr expr)
 	{
 
 		Expr result = expr;
@@ -63,7 +63,7 @@ class SimplifyRule implements Visitor4
 	}
 
 	@Override
-	public Expr visitPost(Expr expr)
+	public Expr enter(Expr expr)
 	{
 		return expr;
 	}	

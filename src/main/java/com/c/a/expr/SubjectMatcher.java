@@ -4,14 +4,14 @@ package com.c.a.expr;
  * Keeps the first pattern variable found directly inside braces; a second one, or a non-pattern
  * inside braces, sets error instead.
  */
-class SubjectMatcher implements Visitor4
+class SubjectMatcher implements TreeTransformer
 {
 	public PatternVariable subject;
 	
 	public String error;
 	
 	@Override
-	public Expr visitPre(Expr e)
+	public Expr leave(Expr e)
 	{
 		if (e instanceof BracesExpr)
 		{
@@ -36,7 +36,7 @@ class SubjectMatcher implements Visitor4
 	}
 	
 	@Override
-	public Expr visitPost(Expr e)
+	public Expr enter(Expr e)
 	{
 		return e;
 	}

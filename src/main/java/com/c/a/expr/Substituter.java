@@ -2,9 +2,9 @@ package com.c.a.expr;
 
 /**
  * Rewrites nodes that need parentheses until stable, and removes the pending node from the tree
- * the first time visitPost reaches it.
+ * the first time enter reaches it.
  */
-class Substituter implements Visitor4
+class Substituter implements TreeTransformer
 {
     private Expr pending;
 
@@ -39,14 +39,14 @@ class Substituter implements Visitor4
     }
 
     @Override
-    public Expr visitPre(Expr t)
+    public Expr leave(Expr t)
     {
         // rewrite nodes that need parentheses until stable
         return t.needsParens() ? rewriteFixpoint(t) : t;
     }
 
     @Override
-    public Expr visitPost(Expr lineExpression)
+    public Expr enter(Expr lineExpression)
     {
         // pending is cleared before the nested transform, so that walk neither drops the node
         // again nor recurses on it without end.

@@ -7,7 +7,7 @@ import com.cymero.expr.SymbolScopeStack;
  * Replaces filter nodes with copies of matching arguments. Registers definitions once per registry
  * and reapplies itself to children added or removed.
  */
-class SubstitutionVisitor implements ExprCallback, Visitor4 {
+class SubstitutionVisitor implements ExprCallback, TreeTransformer {
     private SymbolScopeStack detector;
     private ArgumentList substituter;
 
@@ -17,7 +17,7 @@ class SubstitutionVisitor implements ExprCallback, Visitor4 {
     }
 
     @Override
-    public Expr visitPre(Expr node) {
+    public Expr leave(Expr node) {
         if (node instanceof ExprFilter) {
             ExprFilter filter = (ExprFilter) node;
             // Only filters whose owning definition is found and has a SizedNode context are
@@ -38,7 +38,7 @@ class SubstitutionVisitor implements ExprCallback, Visitor4 {
     }
 
     @Override
-    public Expr visitPost(Expr node) {
+    public Expr enter(Expr node) {
         if (node instanceof ExprWalker) {
             ExprWalker walker = (ExprWalker) node;
             traverse(walker);

@@ -6,7 +6,7 @@ import java.util.HashSet;
  * Records names as strings: printed constants, the parameter-list labels of definitions that have
  * one, and call labels. Nodes are returned unchanged.
  */
-class SymbolCollector implements Visitor4 {
+class SymbolCollector implements TreeTransformer {
 
     private final HashSet seen;
 
@@ -16,7 +16,7 @@ class SymbolCollector implements Visitor4 {
     }
 
     @Override
-    public Expr visitPre(Expr expr)
+    public Expr leave(Expr expr)
     {
         if (expr instanceof Constant)
             seen.add(expr.toString());
@@ -32,7 +32,7 @@ class SymbolCollector implements Visitor4 {
     }
 
     @Override
-    public Expr visitPost(Expr line_expression)
+    public Expr enter(Expr line_expression)
     {
         return line_expression;
     }

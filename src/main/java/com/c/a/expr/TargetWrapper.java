@@ -4,7 +4,7 @@ package com.c.a.expr;
  * Finds the target by reference. A bracketed target is replaced by its content, and braces
  * directly around the target are removed.
  */
-class TargetWrapper implements Visitor4
+class TargetWrapper implements TreeTransformer
 {
     private final Expr target;
     boolean unwrapOnly;
@@ -18,7 +18,7 @@ class TargetWrapper implements Visitor4
     }
 
     @Override
-    public Expr visitPre(Expr expr)
+    public Expr leave(Expr expr)
     {
         if (expr == target)
         {
@@ -34,7 +34,7 @@ class TargetWrapper implements Visitor4
     }
 
     @Override
-    public Expr visitPost(Expr expr)
+    public Expr enter(Expr expr)
     {
         // are these the braces around the target?
         if (expr instanceof BracesExpr && ((BracesExpr) expr).inner == target)

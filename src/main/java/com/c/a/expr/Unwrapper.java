@@ -4,12 +4,12 @@ package com.c.a.expr;
  * Each visited node must be a BracesExpr. result keeps the last inner node, with any Parentheses
  * layers stripped.
  */
-class Unwrapper implements Visitor4
+class Unwrapper implements TreeTransformer
 {
 	public Expr	result;
 
 	@Override
-	public Expr visitPre(Expr acqrNode)
+	public Expr leave(Expr acqrNode)
 	{
 		this.result = ((BracesExpr) acqrNode).inner;
 		while (this.result != null && this.result instanceof Parentheses)
@@ -21,7 +21,7 @@ class Unwrapper implements Visitor4
 	}
 
 	@Override
-	public Expr visitPost(Expr acqrNode)
+	public Expr enter(Expr acqrNode)
 	{
 		return acqrNode;
 	}

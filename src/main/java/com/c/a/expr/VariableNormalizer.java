@@ -1,8 +1,8 @@
 package com.c.a.expr;
 
-public class VariableNormalizer implements Visitor4 {
+public class VariableNormalizer implements TreeTransformer {
     @Override
-    public Expr visitPre(Expr node) {
+    public Expr leave(Expr node) {
         if (node instanceof Constant) {
             String name = node.toString();
             // single lower-case letters become symbols
@@ -21,7 +21,7 @@ public class VariableNormalizer implements Visitor4 {
     }
 
     @Override
-    public Expr visitPost(Expr expr) {
+    public Expr enter(Expr expr) {
         return expr;
     }
 }

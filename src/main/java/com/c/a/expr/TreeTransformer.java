@@ -3,9 +3,9 @@ package com.c.a.expr;
 /**
  * Implementations return the node to use in place of the one passed in.
  */
-public interface Visitor4
+public interface TreeTransformer
 {
-	public Expr visitPre(Expr stm);
+	public Expr leave(Expr stm);
 
-	public Expr visitPost(Expr stm);
+	public Expr enter(Expr stm);
 }
