@@ -33,7 +33,7 @@ public interface EditorCommands {
   void combineSelected();
   void splitSelected();
   Expr getModelExpression();
-  Expr substituteSelected(Expr newSub, boolean regex);
+  Expr substituteSelected(Expr newSub, boolean onlyThisNode);
   String addRule(String left, String right);
   void negateSelected();
   void replaceSelected(Expr expr);

@@ -298,9 +298,9 @@ public class EditorController implements EditorCommands, RulesCallback {
   }
 
   @Override
-  public Expr substituteSelected(Expr newSub, boolean regex) {
+  public Expr substituteSelected(Expr newSub, boolean onlyThisNode) {
     return view.getModel().substitute(
-        view.getSelected(), newSub, regex);
+        view.getSelected(), newSub, onlyThisNode);
   }
 
   @Override

@@ -31,9 +31,9 @@ public ExpressionEditor() {
 
 /**
  * Returns an equation of copies of the target and its replacement, or null when e is null. With
- * globalSub every occurrence is replaced, otherwise only the resolved subtree.
+ * onlyThisNode only the resolved subtree is replaced, otherwise every equal term.
  */
-public Expr substitute(Expr e, Expr e2, boolean globalSub) {
+public Expr substitute(Expr e, Expr e2, boolean onlyThisNode) {
 	Equation l = null;
 	if (e == null) {
         return null;
@@ -48,7 +48,7 @@ public Expr substitute(Expr e, Expr e2, boolean globalSub) {
 
         // A constant replacement is first bound to the target.
         Expr replacement = e2 instanceof Constant ? e.bindConstant((Constant)e2) : e2;
-        if (globalSub) {
+        if (onlyThisNode) {
             root = root.substitute(t, replacement);
         } else {
             root = root.replaceSubtree(t, replacement);
@@ -548,7 +548,7 @@ public void renest(Expr expr) {
 	finishStep("renest");
 }
 
-public void replaceTarget(Expr t, Expr replacement, boolean globalSub, String statusMsg) {
+public void replaceTarget(Expr t, Expr replacement, boolean onlyThisNode, String statusMsg) {
 	if (t == null) {
 		t = root;
 	} else {
@@ -556,7 +556,7 @@ public void replaceTarget(Expr t, Expr replacement, boolean globalSub, String st
 		statusMsg = statusMsg + " " + t.toString();
 	}
 	Expr target = resolveTarget(t);
-	if (globalSub) {
+	if (onlyThisNode) {
 		root = root.substitute(target, replacement);
 	} else {
 		root = root.replaceSubtree(target, replacement);

@@ -18,7 +18,7 @@ class ConverterCallback implements EquationCallback {
 	}
 
 	@Override
-	public void onEquationSelected(Expr expr, boolean includeAllOccurrences) {
-		this.owner.introduceExpression(this.equation, this.name, expr, includeAllOccurrences);
+	public void onEquationSelected(Expr expr, boolean onlyThisNode) {
+		this.owner.introduceExpression(this.equation, this.name, expr, onlyThisNode);
 	};
 }

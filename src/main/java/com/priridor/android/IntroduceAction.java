@@ -18,7 +18,7 @@ class IntroduceAction extends MenuAction {
      * Joins the equation, the operator symbol of lhs and rhs into one string, then parses it. Only
      * the first child of the parsed result is added to the model.
      */
-    final void introduceExpression(Expr lhs, String rhs, Expr eqn, boolean unit) {
+    final void introduceExpression(Expr lhs, String rhs, Expr eqn, boolean onlyThisNode) {
         String op = Rewrites.operatorSymbol(lhs);
         String newrhs = eqn.toString()+op+rhs;
 
@@ -33,8 +33,8 @@ class IntroduceAction extends MenuAction {
             return;
         }
 
-        // The editor replaces every equal term when its flag is false, so unit passes unchanged.
-        activity.model.substituteSelected(result.child(0).copy(), unit);
+        // The editor replaces every equal term when its flag is false, so onlyThisNode passes unchanged.
+        activity.model.substituteSelected(result.child(0).copy(), onlyThisNode);
         activity.algebraView.commitEdit();
 
         activity.evaluate(newrhs, true, "from introduce");
