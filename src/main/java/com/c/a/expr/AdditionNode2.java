@@ -219,11 +219,7 @@ abstract class AdditionNode2 extends BinaryExpr implements ExprVisitor {
    * Flattens nested sums into the builder, left to right. Left terms keep the flag their own
    * parent passes.
    */
-  protected void visitTerms(IntegralBuilder visitor) {
-    visitTerms(visitor, true);
-  }
-
-  private void visitTerms(IntegralBuilder visitor, boolean positive) {
+  protected void visitTerms(IntegralBuilder visitor, boolean positive) {
     // A Subtraction flips the sign of its right term, and an AdditionNode keeps it.
     boolean rightPositive = positive == (this instanceof AdditionNode);
     if (left instanceof AdditionNode2) {

@@ -92,19 +92,9 @@ public class IntegralBuilder
 		if(term instanceof AdditionNode2)
 		{
 			AdditionNode2 an2 = (AdditionNode2) term;
-			// Addition nodes are handed to visitTerms rather than being stored whole; a negative
-			// node is visited into a separate builder whose parts are then subtracted.
-			if(positive)
-				an2.visitTerms(this);
-			else
-			{
-				IntegralBuilder inner = new IntegralBuilder();
-				an2.visitTerms(inner);
-				if(inner.sum != null)
-					sum = combine(sum, inner.sum, false);
-				if(inner.product != null)
-					product = combine(product, inner.product, false);
-			}
+			// Addition nodes are handed to visitTerms rather than being stored whole; each term is
+			// added with the node's sign.
+			an2.visitTerms(this, positive);
 		}
 		else if(term instanceof Integral2)
 		{
