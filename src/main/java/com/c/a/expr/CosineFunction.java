@@ -53,16 +53,6 @@ public Expr differentiate(TrigFunction function, final Expr base, final Integral
 		if(base.matches(visitor.variable)){
 			result = factory.trig(FunctionKind.sin, base);                        
 	}
-	else if(base instanceof PowerExpression){
-		final PowerExpression temp = (PowerExpression)base;            
-		if(temp.left.isConstant() && temp.right.matches(visitor.variable)){
-			result = visitor.copyWith(function);
-		}
-		else if (temp.left.matches(visitor.variable) && temp.right.isConstant()) {
-			result = visitor.copyWith(function);
-		}
-		else  {result = visitor.copyWith(function);}
-	}
 	else { result = visitor.copyWith(function); }
 
  return result;

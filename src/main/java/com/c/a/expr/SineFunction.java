@@ -54,16 +54,6 @@ class SineFunction extends ElementaryFunction {
                      result =
                                          factory.negation(factory.trig(FunctionKind.cos, base)).derive();                               
         }
-        else if(base instanceof PowerExpression){
-            PowerExpression temp = (PowerExpression)base;
-                     if(temp.left.isConstant() && temp.right.matches(visitor.variable)){
-                             result = visitor.copyWith(function);
-                     }
-                     else if (temp.left.matches(visitor.variable) && temp.right.isConstant()) {
-                            result = visitor.copyWith(function);
-                     }
-                     else  {result = visitor.copyWith(function);}
-        }
         else { result = visitor.copyWith(function); }
         return result;
   }
