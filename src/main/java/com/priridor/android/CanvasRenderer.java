@@ -85,10 +85,9 @@ public class CanvasRenderer implements Renderer {
     private void drawSigma(String text2, int x, int bottom, int width, int height) {
         String sigmaText = "\u2211";
         fitTextSize(sigmaText, height);
-        paint.setStyle(Style.FILL);
         int dx = (width-textBounds.width())/2;
         int dy = (height-textBounds.height())/2;
-        canvas.drawText(text2, dx+x, bottom-dy, paint);
+        drawText(text2, dx+x, bottom-dy);
         paint.setTextSize(textSize);
     }
 
@@ -219,9 +218,8 @@ public class CanvasRenderer implements Renderer {
      */
     @Override
     public void drawIntegralSign(Delimiter m) {
-        paint.setStyle(Style.FILL);
         if (m.metrics.getHeight() <= m.arity)
-            canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
+            drawText(m.getName(), m.bounds.left, m.bounds.baseline);
         else {
             drawCurveUp(m.bounds.left, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
             drawCurveUp(m.bounds.left+1, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
@@ -408,18 +406,16 @@ public class CanvasRenderer implements Renderer {
 
     @Override
     public void drawLBracket(Delimiter m) {
-        paint.setStyle(Style.FILL);
         if (m.metrics.getHeight() <= m.arity)
-            canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
+            drawText(m.getName(), m.bounds.left, m.bounds.baseline);
         else
             drawBracketLeft(m.bounds.left, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
     }
 
     @Override
     public void drawLParen(Delimiter m) {
-        paint.setStyle(Style.FILL);
         if (m.metrics.getHeight() <= m.arity)
-            canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
+            drawText(m.getName(), m.bounds.left, m.bounds.baseline);
         else {
             // Same rule as drawIntegralSign: a tall delimiter is stroked twice, one pixel apart.
             drawCurveDown(m.bounds.left, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
@@ -429,18 +425,16 @@ public class CanvasRenderer implements Renderer {
 
     @Override
     public void drawRBracket(Delimiter m) {
-        paint.setStyle(Style.FILL);
         if (m.metrics.getHeight() <= m.arity)
-            canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
+            drawText(m.getName(), m.bounds.left, m.bounds.baseline);
         else
             drawBracketRight(m.bounds.left, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
     }
 
     @Override
     public void drawRParen(Delimiter m) {
-        paint.setStyle(Style.FILL);
         if (m.metrics.getHeight() <= m.arity)
-            canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
+            drawText(m.getName(), m.bounds.left, m.bounds.baseline);
         else {
             drawCurveRight(m.bounds.left, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
             drawCurveRight(m.bounds.left+1, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
@@ -449,9 +443,8 @@ public class CanvasRenderer implements Renderer {
 
     @Override
     public void drawRBrace(Delimiter m) {
-        paint.setStyle(Style.FILL);
         if (m.metrics.getHeight() <= m.arity)
-            canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
+            drawText(m.getName(), m.bounds.left, m.bounds.baseline);
         else {
             drawBraceRight(m.bounds.left, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
             drawBraceRight(m.bounds.left+1, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
@@ -460,9 +453,8 @@ public class CanvasRenderer implements Renderer {
 
     @Override
     public void drawLBrace(Delimiter m) {
-        paint.setStyle(Style.FILL);
         if (m.metrics.getHeight() <= m.arity)
-            canvas.drawText(m.getName(), m.bounds.left, m.bounds.baseline, paint);
+            drawText(m.getName(), m.bounds.left, m.bounds.baseline);
         else {
             drawBraceLeft(m.bounds.left, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
             drawBraceLeft(m.bounds.left+1, m.metrics.getTop(), m.bounds.width, m.metrics.getHeight());
