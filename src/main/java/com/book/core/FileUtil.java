@@ -1,5 +1,6 @@
 package com.book.core;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -113,6 +114,15 @@ public class FileUtil {
 			throw rethrow(e);
 		}
 
+	}
+
+	public static void closeQuietly(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException ex) {
+			}
+		}
 	}
 
 	public static boolean deleteRecursively(File item) {

@@ -95,12 +95,7 @@ public class ZipExtractor {
 			return result;
 		} catch (IOException e) {
 			error = e;
-			if (zipInputStream != null) {
-				try {
-					zipInputStream.close();
-				} catch (IOException ignored) {
-				}
-			}
+			FileUtil.closeQuietly(zipInputStream);
 			return null;
 		}
 	}

@@ -62,7 +62,6 @@ import com.book.core.XmlPreferences;
 import com.priridor.bookreaderv2.BookReaderActivity;
 import com.priridor.lite.R;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -199,21 +198,7 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 		} catch (FileNotFoundException ex) {
 			this.errorReporter.logMessage("unable to open dropbox file" + ex);
 		}
-		try {
-			copyStream(input, output);
-		} finally {
-			closeQuietly(input);
-			closeQuietly(output);
-		}
-	}
-
-	private static void closeQuietly(Closeable stream) {
-		if (stream != null) {
-			try {
-				stream.close();
-			} catch (IOException ex) {
-			}
-		}
+		copyStream(input, output);
 	}
 
 	private void showAction(MenuItem item, MenuAction action) {
@@ -968,9 +953,10 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 		}
 	}
 
+	/** Copies input to output when both are open, then closes whichever of them is open. */
 	void copyStream(InputStream input, OutputStream output) {
-		if (input != null && output != null) {
-			try {
+		try {
+			if (input != null && output != null) {
 				final int kBufSize = 1024;
 				byte[] buffer = new byte[kBufSize];
 				int bytesRead = input.read(buffer);
@@ -978,12 +964,12 @@ public class ActivityAlgebra extends android.app.Activity implements EditorView
 					output.write(buffer, 0, bytesRead);
 					bytesRead = input.read(buffer);
 				}
-			} catch (Exception ex) {
-				errorReporter.logError("I/O error", ex);
-			} finally {
-				closeQuietly(output);
-				closeQuietly(input);
 			}
+		} catch (Exception ex) {
+			errorReporter.logError("I/O error", ex);
+		} finally {
+			FileUtil.closeQuietly(output);
+			FileUtil.closeQuietly(input);
 		}
 	}
 

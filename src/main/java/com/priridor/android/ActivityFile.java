@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.book.core.FileNode;
+import com.book.core.FileUtil;
 import com.book.algebra.platform.ImmersiveUi;
 import com.b.a.a.k;
 import com.priridor.lite.R;
@@ -256,20 +257,8 @@ public class ActivityFile extends Activity {
 					}				
 				}
 				
-				try {
-					if(out != null) {
-						out.close();
-					}
-				} catch(Exception e) {
-					
-				}
-				try {
-					if(in != null) {
-						in.close();
-					}
-				} catch(Exception e) {
-					
-				}
+				FileUtil.closeQuietly(out);
+				FileUtil.closeQuietly(in);
 				
 				// Rebuilt from the disk, so the new file shows once even where createFile expanded
 				// the folder it was created in.
