@@ -19,14 +19,15 @@ class ArcsinFunction2 extends ElementaryFunction {
 	@Override
 	public Expr differentiate(TrigFunction function, final Expr base, final Integral2 visitor){        
 		Expr result;
-		// For the bare variable x this builds x*arccos(x) - 2*(1 - x^2); any other base goes to
-		// visitor.copyWith.
+		// For the bare variable x this builds x*arccsc(x) + ln(|x| + sqrt(x^2 - 1)); any other base
+		// goes to visitor.copyWith.
 		if(base.matches(visitor.variable)){
-			result = factory.trig(FunctionKind.arccos, base.copy());
+			result = factory.trig(FunctionKind.arccsc, base.copy());
 			result = factory.product(base.copy(), result).derive();
-			Expr inverseExtra = factory.root(factory.makeConstant(2.0),factory.subtraction(factory.makeConstant(1.0),
-					factory.powerExpr(base.copy(), factory.makeConstant(2.0))).derive());
-			result = factory.subtraction(result, inverseExtra).derive();
+			Expr inverseExtra = factory.root(factory.makeConstant(2.0),factory.subtraction(factory.powerExpr(base.copy(), factory.makeConstant(2.0)),
+					factory.makeConstant(1.0)).derive());
+			inverseExtra = factory.naturalLog(factory.addition(factory.absoluteValue(base.copy()), inverseExtra).derive());
+			result = factory.addition(result, inverseExtra).derive();
 		}
 		else {result = visitor.copyWith(function);}
 		return result;
