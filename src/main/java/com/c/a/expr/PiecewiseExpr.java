@@ -210,8 +210,8 @@ public class PiecewiseExpr extends Expr {
 	}
 
 	/**
-	 * Returns this unchanged unless some condition evaluates to a nonzero constant. Non-constant
-	 * conditions are passed over, not treated as false-stop.
+	 * Returns this unchanged unless some condition evaluates to a nonzero constant. As in isConstant(),
+	 * a non-constant condition before it stops the search.
 	 */
 	public Expr evaluate() {
 		Expr result = this;
@@ -223,7 +223,7 @@ public class PiecewiseExpr extends Expr {
 					result = branches[i].right.evaluate();
 					break;
 				}
-			}
+			} else break;
 		}
 		
 		return result;
