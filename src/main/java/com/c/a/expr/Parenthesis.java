@@ -37,7 +37,7 @@ public class Parenthesis extends PrefixOp {
     if (operand instanceof Parenthesis) {
         expr = ((Parenthesis)operand).operand;
     }else if (operand.equalsValue(0)) {
-        expr = operand;
+        expr = factory.makeConstant(1);
     }
     return expr;
   }
