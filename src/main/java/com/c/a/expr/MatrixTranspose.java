@@ -15,7 +15,7 @@ public class MatrixTranspose extends PostfixOp implements IndexedExpr, ParsedExp
 
     @Override
     public Matrix getSpecial() {
-        // The cache is cleared only by expand(). A non-ParsedExpr operand is wrapped as a
+        // The cache is cleared by expand() and replace(). A non-ParsedExpr operand is wrapped as a
         // one-element matrix before transposing.
         if (transposeCache == null) {
             if (operand instanceof ParsedExpr) {
@@ -70,6 +70,7 @@ public class MatrixTranspose extends PostfixOp implements IndexedExpr, ParsedExp
         if  (equiv == this || equiv == null) {
             return expand();
         }
+        transposeCache = null;
         operand = operand.replace(equiv);
         return this;
     }
