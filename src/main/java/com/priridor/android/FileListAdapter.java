@@ -89,6 +89,8 @@ class FileListAdapter extends ArrayAdapter {
 	if (expanded.contains(node.file.getAbsolutePath())) {
 	    node.expanded = true;
 	    File[] children = node.file.listFiles();
+	    if (children == null) // unreadable folder
+		children = new File[0];
 	    for (File file : children)
 		restoreExpanded(expanded, new FileNode(node, file));
 	}
@@ -160,6 +162,8 @@ class FileListAdapter extends ArrayAdapter {
 		collapse(parent);
 	    int location = items.indexOf(parent);
 	    File[] children = parent.file.listFiles();
+	    if (children == null) // unreadable folder
+		children = new File[0];
 	    for (File file : children) {
 		FileNode n = new FileNode(file);
 		items.add(location + 1, n);
