@@ -132,6 +132,8 @@ public class EditorCommandsTest {
         assertEquals("y=x^2/2-x^3/3-x^2/2", ed.getRoot().toString());
         ed.simplify(edit("y=∫sin(x^2) ɗx", "∫sin (x^2) ɗx"));
         assertEquals("y=∫sin (x^2) ɗx", ed.getRoot().toString());
+        ed.simplify(edit("y=∫arccsc(x) ɗx", "∫arccsc x ɗx"));
+        assertEquals("y=x⋅arccsc x+ln(|x|+√(x^2-1))", ed.getRoot().toString());
         // A derivative's definition integrates back to the function.
         ed.integrate(edit("f'(x)→3*x^2", "x"));
         assertEquals("f(x)=∫3⋅x^2 ɗx", ed.getRoot().toString());

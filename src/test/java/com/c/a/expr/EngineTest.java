@@ -156,6 +156,23 @@ public class EngineTest {
     public void evaluateNumericExpression() {
         assertEquals("6.5", evaluate(parse("(1+2)^2/3+7/2")).toString());
         assertEquals("2", evaluate(parse("2.5!")).toString());
+        // a condition on an unknown decides no branch
+        assertEquals("x>0?5:7", evaluate(parse("x>0?5:7")).toString());
+    }
+
+    @Test
+    public void notOfZeroIsOneInEachForm() {
+        parse("¬0");
+        assertEquals("1 1", selection.expression.copy().expand() + " " + selection.expression.derive());
+    }
+
+    @Test
+    public void transposeFollowsAReplacedEntry() {
+        Expr root = parse("[(.{1+1},2),(3,4)]ʈ");
+        IndexedExpr t = (IndexedExpr) root.child(0);
+        assertEquals("1+1", t.getEntry(0, 0).toString());
+        ((Expr) t).replace(selection.expression);
+        assertEquals("2 2", t.getEntry(0, 0) + " " + t.getEntry(1, 0));
     }
 
     @Test(timeout = 10000)
